@@ -1,0 +1,723 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleEffects {
+   public static Image[] bufferImages = new Image[1];
+   public int buffCount = 0;
+   public BattleScene battle = null;
+
+   public BattleEffects(BattleScene battle) {
+      this.battle = battle;
+
+      for(int i = 0; i < bufferImages.length; ++i) {
+         bufferImages[i] = DrawUtil.loadImage("/animationFile/fight/" + "buffer" + i + ".png");
+      }
+
+   }
+
+   private Unit createBuff(int type, int slot, int itemIndex, int level) {
+      Unit buff = null;
+      switch (type) {
+         case 0:
+            buff = new DamageBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 1:
+            buff = new StunBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 2:
+            buff = new BoostBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 3:
+            buff = new HealBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 4:
+            buff = new ShieldBuff(type, Hero.skillTable[Hero.itemTable[itemIndex][0]][6], Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+      }
+
+      return buff;
+   }
+
+   private static Unit createPlayerBuff(int type, int slot, int itemIndex, int level) {
+      Unit buff = null;
+      switch (type) {
+         case 0:
+            buff = new DamageBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 1:
+            buff = new StunBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 2:
+            buff = new BoostBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 3:
+            buff = new HealBuff(type, Hero.skillTable[Hero.itemTable[itemIndex][0]][6], Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            break;
+         case 4:
+            buff = new ShieldBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+      }
+
+      return buff;
+   }
+
+   private void addPlayerBuff(Player2 player, int type, int slot, int itemIndex, int level) {
+      Unit buff = createPlayerBuff(type, slot, itemIndex, level);
+      boolean refreshed = false;
+      if (player.buffs == null) {
+         player.buffs = new Unit[1];
+         player.buffs[0] = buff;
+      } else {
+         // an existing buff of the same kind only gets its duration reset
+         if (type == 3) {
+            for(int i = 0; i < player.buffs.length; ++i) {
+               if (player.buffs[i].x == type && player.buffs[i].width == slot) {
+                  refreshed = true;
+                  player.buffs[i].timer = player.buffs[i].frame;
+                  break;
+               }
+            }
+         }
+
+         if (!refreshed) {
+            Unit[] expanded = new Unit[player.buffs.length + 1];
+
+            for(int i = 0; i < player.buffs.length; ++i) {
+               expanded[i] = player.buffs[i];
+            }
+
+            expanded[expanded.length - 1] = buff;
+            player.buffs = null;
+            player.buffs = expanded;
+         }
+      }
+
+      if (type == 3 && slot == 5) {
+         for(int i = 0; i < player.buffs.length; ++i) {
+            if (player.buffs[i].x == 0 || player.buffs[i].x == 1 || player.buffs[i].x == 4) {
+               this.removePlayerBuff(player, i);
+               --i;
+            }
+         }
+      }
+
+      if (!refreshed) {
+         applyPlayerBuffStats(player);
+      }
+
+   }
+
+   private void addEnemyBuff(Enemy enemy, int type, int slot, int itemIndex, int level) {
+      Unit buff = this.createBuff(type, slot, itemIndex, level);
+      boolean refreshed = false;
+      if (enemy.buffs == null) {
+         enemy.buffs = new Unit[1];
+         enemy.buffs[0] = buff;
+      } else {
+         // an existing buff of the same kind only gets its duration reset
+         if (type == 4) {
+            for(int i = 0; i < enemy.buffs.length; ++i) {
+               if (enemy.buffs[i].x == type && enemy.buffs[i].width == slot) {
+                  refreshed = true;
+                  enemy.buffs[i].timer = enemy.buffs[i].frame;
+                  break;
+               }
+            }
+         }
+
+         if (!refreshed) {
+            Unit[] expanded = new Unit[enemy.buffs.length + 1];
+
+            for(int i = 0; i < enemy.buffs.length; ++i) {
+               expanded[i] = enemy.buffs[i];
+            }
+
+            expanded[expanded.length - 1] = buff;
+            enemy.buffs = null;
+            enemy.buffs = expanded;
+         }
+      }
+
+      this.countEnemyBuffs(enemy);
+      System.out.println("这个怪物的buff个数是" + enemy.buffs.length + "个");
+      if (!refreshed) {
+         applyEnemyBuffStats(enemy);
+      }
+
+   }
+
+   private void countEnemyBuffs(Enemy enemy) {
+      int count = 0;
+      if (enemy.buffs != null) {
+         for(int i = 0; i < enemy.buffs.length; ++i) {
+            if (enemy.buffs[i].x == 0) {
+               ++count;
+            }
+         }
+      }
+
+      this.buffCount = count;
+   }
+
+   private static void applyPlayerBuffStats(Player2 player) {
+      if (player.buffs != null) {
+         int i;
+         // take back every bonus before recomputing it
+         for(i = 0; i < player.buffs.length; ++i) {
+            GameScreen.heroes[player.heroIndex].attackBonus -= player.buffs[i].stats[0];
+            GameScreen.heroes[player.heroIndex].defenseBonus -= player.buffs[i].stats[1];
+            GameScreen.heroes[player.heroIndex].defensePoints -= player.buffs[i].stats[2];
+            GameScreen.heroes[player.heroIndex].attackPoints -= player.buffs[i].stats[3];
+            GameScreen.heroes[player.heroIndex].rawAttack -= player.buffs[i].stats[4];
+            GameScreen.heroes[player.heroIndex].rawDefense -= player.buffs[i].stats[5];
+
+            for(int j = 0; j < 6; ++j) {
+               player.buffs[i].stats[j] = 0;
+            }
+         }
+
+         for(i = 0; i < player.buffs.length; ++i) {
+            switch (player.buffs[i].x) {
+               default:
+                  break;
+               case 3:
+                  switch (player.buffs[i].width) {
+                     case 0:
+                        player.buffs[i].stats[0] = GameScreen.heroes[player.heroIndex].attackBonus * (200 + 100 * player.buffs[i].level) / 100;
+                        player.buffs[i].stats[4] = GameScreen.heroes[player.heroIndex].rawAttack * 200 / 100;
+                        System.out.println((200 + 100 * player.buffs[i].level) / 100 + "倍");
+                        GameScreen.heroes[player.heroIndex].attackBonus += player.buffs[i].stats[0];
+                        System.out.println("攻击 = " + GameScreen.heroes[player.heroIndex].attackBonus);
+                        GameScreen.heroes[player.heroIndex].rawAttack += player.buffs[i].stats[4];
+                        System.out.println("魔攻 = " + GameScreen.heroes[player.heroIndex].rawAttack);
+                        break;
+                     case 5:
+                        player.buffs[i].stats[1] = GameScreen.heroes[player.heroIndex].defenseBonus * 3;
+                        player.buffs[i].stats[5] = GameScreen.heroes[player.heroIndex].rawDefense * 3;
+                        GameScreen.heroes[player.heroIndex].defenseBonus += player.buffs[i].stats[1];
+                        System.out.println("防御 = " + GameScreen.heroes[player.heroIndex].defenseBonus);
+                        GameScreen.heroes[player.heroIndex].rawDefense += player.buffs[i].stats[5];
+                        System.out.println("魔防 = " + GameScreen.heroes[player.heroIndex].rawDefense);
+                  }
+            }
+         }
+      }
+
+   }
+
+   private static void applyEnemyBuffStats(Enemy enemy) {
+      if (enemy.buffs != null) {
+         int i;
+         // take back every bonus before recomputing it
+         for(i = 0; i < enemy.buffs.length; ++i) {
+            for(int j = 0; j < 6; ++j) {
+               enemy.stats[j + 1] -= enemy.buffs[i].stats[j];
+            }
+
+            for(int j = 0; j < 6; ++j) {
+               enemy.buffs[i].stats[j] = 0;
+            }
+         }
+
+         for(i = 0; i < enemy.buffs.length; ++i) {
+            switch (enemy.buffs[i].x) {
+               case 4:
+                  enemy.buffs[i].stats[1] = -enemy.stats[2] * enemy.buffs[i].y / 100;
+                  enemy.buffs[i].stats[5] = -enemy.stats[6] * enemy.buffs[i].y / 100;
+                  enemy.stats[2] += enemy.buffs[i].stats[1];
+                  enemy.stats[6] += enemy.buffs[i].stats[5];
+                  System.out.println("物防" + enemy.stats[2]);
+                  System.out.println("魔防" + enemy.stats[6]);
+                  break;
+               default:
+                  break;
+            }
+         }
+      }
+
+   }
+
+   public final void removePlayerBuff(Player2 player, int index) {
+      GameScreen.heroes[player.heroIndex].attackBonus -= player.buffs[index].stats[0];
+      GameScreen.heroes[player.heroIndex].defenseBonus -= player.buffs[index].stats[1];
+      GameScreen.heroes[player.heroIndex].defensePoints -= player.buffs[index].stats[2];
+      GameScreen.heroes[player.heroIndex].attackPoints -= player.buffs[index].stats[3];
+      GameScreen.heroes[player.heroIndex].rawAttack -= player.buffs[index].stats[4];
+      GameScreen.heroes[player.heroIndex].rawDefense -= player.buffs[index].stats[5];
+      if (player.buffs.length == 1) {
+         player.buffs = null;
+      } else {
+         int count = 0;
+         Unit[] remaining = new Unit[player.buffs.length - 1];
+
+         for(int i = 0; i < player.buffs.length; ++i) {
+            if (i != index) {
+               remaining[count] = player.buffs[i];
+               ++count;
+            }
+         }
+
+         player.buffs = remaining;
+      }
+
+      applyPlayerBuffStats(player);
+   }
+
+   private void removeEnemyBuff(Enemy enemy, int index) {
+      enemy.stats[1] -= enemy.buffs[index].stats[0];
+      enemy.stats[2] -= enemy.buffs[index].stats[1];
+      enemy.stats[4] -= enemy.buffs[index].stats[2];
+      enemy.stats[3] -= enemy.buffs[index].stats[3];
+      enemy.stats[5] -= enemy.buffs[index].stats[4];
+      enemy.stats[6] -= enemy.buffs[index].stats[5];
+      if (enemy.buffs.length == 1) {
+         enemy.buffs = null;
+      } else {
+         int count = 0;
+         Unit[] remaining = new Unit[enemy.buffs.length - 1];
+
+         for(int i = 0; i < enemy.buffs.length; ++i) {
+            if (i != index) {
+               remaining[count] = enemy.buffs[i];
+               ++count;
+            }
+         }
+
+         enemy.buffs = remaining;
+      }
+
+      applyEnemyBuffStats(enemy);
+      this.countEnemyBuffs(enemy);
+   }
+
+   public static boolean hasPlayerStunBuff(Player2 player) {
+      if (player.buffs == null) {
+         return false;
+      } else {
+         for(int i = 0; i < player.buffs.length; ++i) {
+            if (player.buffs[i].x == 1) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public static boolean hasEnemyStunBuff(Enemy enemy) {
+      if (enemy.buffs == null) {
+         return false;
+      } else {
+         for(int i = 0; i < enemy.buffs.length; ++i) {
+            if (enemy.buffs[i].x == 1) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public final void tickBuffs(Enemy[] enemies, Player2[] players) {
+      int i;
+      int j;
+      for(i = 0; i < enemies.length; ++i) {
+         if (enemies[i].alive) {
+            for(j = 0; enemies[i].buffs != null && j < enemies[i].buffs.length; ++j) {
+               --enemies[i].buffs[j].timer;
+               enemies[i].buffs[j].active = false;
+               if (enemies[i].buffs[j].timer == 0) {
+                  this.removeEnemyBuff(enemies[i], j);
+                  --j;
+               }
+            }
+         }
+      }
+
+      for(i = 0; i < players.length; ++i) {
+         if (players[i].alive) {
+            for(j = 0; players[i].buffs != null && j < players[i].buffs.length; ++j) {
+               --players[i].buffs[j].timer;
+               players[i].buffs[j].active = false;
+               if (players[i].buffs[j].timer == 0) {
+                  this.removePlayerBuff(players[i], j);
+                  --j;
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void runEnemyTurn(Enemy[] enemies, int step) {
+      while(this.battle.activeMonsterIndex < enemies.length) {
+         if (enemies[this.battle.activeMonsterIndex].alive && enemies[this.battle.activeMonsterIndex].buffs != null) {
+            while(this.battle.roundCount < enemies[this.battle.activeMonsterIndex].buffs.length) {
+               if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].getState() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].active) {
+                  int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].x;
+                  int slot = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].width;
+                  this.battle.loadSkillEffect(enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].height);
+                  enemies[this.battle.activeMonsterIndex].damageTotal = 0;
+                  this.battle.cursorOffset = Hero.itemTable[enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].height][0];
+
+                  // all buffs of the same kind take effect together
+                  for(int i = 0; i < enemies[this.battle.activeMonsterIndex].buffs.length; ++i) {
+                     if (enemies[this.battle.activeMonsterIndex].buffs[i].x == type && enemies[this.battle.activeMonsterIndex].buffs[i].width == slot) {
+                        enemies[this.battle.activeMonsterIndex].buffs[i].active = true;
+                        enemies[this.battle.activeMonsterIndex].damageTotal += enemies[this.battle.activeMonsterIndex].buffs[i].getState();
+                     }
+                  }
+
+                  switch (this.battle.cursorOffset) {
+                     case 2:
+                     case 3:
+                     case 4:
+                        HudManager.effectSprite.setSequence(Hero.skillTable[this.battle.cursorOffset][5]);
+                  }
+
+                  BattleScene.prependNode(28, this.battle.turnQueue);
+                  this.battle.markActionDone(step);
+                  BattleScene.appendNode(34, this.battle.turnQueue);
+                  return;
+               }
+
+               ++this.battle.roundCount;
+            }
+         }
+
+         this.battle.roundCount = 0;
+         ++this.battle.activeMonsterIndex;
+      }
+
+      this.battle.markActionDone(step);
+      this.battle.activeMonsterIndex = 0;
+   }
+
+   public final void runPlayerTurn(Player2[] players, int step) {
+      while(this.battle.activeHeroIndex < players.length) {
+         if (players[this.battle.activeHeroIndex].alive && players[this.battle.activeHeroIndex].buffs != null) {
+            while(this.battle.roundCount < players[this.battle.activeHeroIndex].buffs.length) {
+               if (players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].getState() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].active) {
+                  int type = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].x;
+                  int slot = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].width;
+                  players[this.battle.activeHeroIndex].damageTotal = 0;
+                  this.battle.loadSkillEffect(players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].height);
+                  this.battle.cursorOffset = Hero.itemTable[players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].height][0];
+
+                  // all buffs of the same kind take effect together
+                  for(int i = 0; i < players[this.battle.activeHeroIndex].buffs.length; ++i) {
+                     if (players[this.battle.activeHeroIndex].buffs[i].x == type && players[this.battle.activeHeroIndex].buffs[i].width == slot) {
+                        players[this.battle.activeHeroIndex].buffs[i].active = true;
+                        players[this.battle.activeHeroIndex].damageTotal += players[this.battle.activeHeroIndex].buffs[i].getState();
+                     }
+                  }
+
+                  switch (this.battle.cursorOffset) {
+                     case 0:
+                     case 12:
+                        HudManager.effectSprite.setSequence(2);
+                        break;
+                     case 2:
+                        HudManager.effectSprite.setSequence(1);
+                  }
+
+                  BattleScene.prependNode(29, this.battle.turnQueue);
+                  this.battle.markActionDone(step);
+                  BattleScene.appendNode(35, this.battle.turnQueue);
+                  return;
+               }
+
+               ++this.battle.roundCount;
+            }
+         }
+
+         this.battle.roundCount = 0;
+         ++this.battle.activeHeroIndex;
+      }
+
+      this.battle.markActionDone(step);
+      this.battle.activeHeroIndex = 0;
+   }
+
+   public static void drawPlayerBuffIcons(Player2 player, Graphics graphics) {
+      if (player.buffs != null) {
+         boolean[][] shown = new boolean[1][4];
+
+         int count;
+         for(count = 0; count < player.buffs.length; ++count) {
+            shown[0][player.buffs[count].width] = true;
+         }
+
+         count = 0;
+
+         for(int row = 0; row < shown.length; ++row) {
+            for(int slot = 0; slot < shown[row].length; ++slot) {
+               if (shown[row][slot]) {
+                  graphics.setClip(player.posX - 22 + count * 15, player.posY + player.height - 75, 15, 15);
+                  graphics.drawImage(bufferImages[row], player.posX - 22 + -slot * 15 + count * 15, player.posY + player.height - 75, 0);
+                  ++count;
+               }
+            }
+         }
+
+      }
+   }
+
+   public final void drawEnemyBuffIcons(Enemy enemy, Graphics graphics) {
+      if (enemy.buffs != null) {
+         boolean[][] shown = new boolean[1][4];
+
+         int count;
+         for(count = 0; count < enemy.buffs.length; ++count) {
+            shown[0][enemy.buffs[count].width] = true;
+         }
+
+         count = 0;
+
+         for(int row = 0; row < shown.length; ++row) {
+            for(int slot = 0; slot < shown[row].length; ++slot) {
+               if (shown[row][slot]) {
+                  graphics.setClip(enemy.posX - 22 + count * 15, enemy.posY - enemy.stats[9] - 22, 15, 15);
+                  graphics.drawImage(bufferImages[row], enemy.posX - 22 + -slot * 15 + count * 15, enemy.posY - enemy.stats[9] - 22, 0);
+                  if (row == 0 && slot == 2) {
+                     DrawUtil.drawNumberSpacedRight(graphics, this.battle.fightImages[23], enemy.posX - 7 + count * 15, enemy.posY - enemy.stats[9] - 23, 5, 7, DrawUtil.digitCount(this.buffCount), this.buffCount, 4);
+                  }
+
+                  ++count;
+               }
+            }
+         }
+
+      }
+   }
+
+   public final void updateSkillTurn(int step) {
+      if (HudManager.effectSprite.advanceFrame()) {
+         System.out.println("魔法播放完毕");
+         BattleScene.prependNode(23, this.battle.turnQueue);
+         this.battle.markActionDone(step);
+      }
+
+      if (HudManager.effectSprite.frameIndex == 1) {
+         System.out.println("ok");
+         switch (this.battle.cursorOffset) {
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+               this.battle.effectRenderer.drawFrame(BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+               break;
+            case 5:
+            case 6:
+            case 7:
+               for(int i = 0; i < BattleScene.monsters.length; ++i) {
+                  if (BattleScene.monsters[i].alive && BattleScene.monsters[i].targetable) {
+                     this.battle.effectRenderer.drawFrame(BattleScene.monsters[i], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+                  }
+               }
+         }
+      }
+
+   }
+
+   public final void drawSkillEffect(Graphics graphics) {
+      int i;
+      switch (this.battle.cursorOffset) {
+         case 0:
+         case 3:
+         case 4:
+            drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+            return;
+         case 1:
+         case 2:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+            for(i = 0; i < BattleScene.monsters.length; ++i) {
+               if (BattleScene.monsters[i].alive && BattleScene.monsters[i].targetable) {
+                  drawEnemyIndicator(graphics, BattleScene.monsters[i], Hero.skillTable[this.battle.cursorOffset][4]);
+               }
+            }
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   private static void drawEnemyIndicator(Graphics graphics, Enemy enemy, int slot) {
+      int offset = 0;
+      if (enemy.buffs != null) {
+         boolean[] shown = new boolean[4];
+
+         int i;
+         for(i = 0; i < enemy.buffs.length; ++i) {
+            shown[enemy.buffs[i].width] = true;
+         }
+
+         // position of the slot among the icons drawn before it
+         for(i = 0; i < shown.length; ++i) {
+            if (shown[i]) {
+               if (i == slot) {
+                  break;
+               }
+
+               ++offset;
+            }
+         }
+      }
+
+      HudManager.effectSprite.drawFrame(graphics, enemy.posX - 15 + offset * 15, enemy.posY - enemy.stats[9] - 27);
+   }
+
+   private static void drawPlayerIndicator(Graphics graphics, Player2 player, int slot) {
+      int offset = 0;
+      if (player.buffs != null) {
+         boolean[] shown = new boolean[4];
+
+         int i;
+         for(i = 0; i < player.buffs.length; ++i) {
+            shown[player.buffs[i].width] = true;
+         }
+
+         // position of the slot among the icons drawn before it
+         for(i = 0; i < shown.length; ++i) {
+            if (shown[i]) {
+               if (i == slot) {
+                  break;
+               }
+
+               ++offset;
+            }
+         }
+      }
+
+      HudManager.effectSprite.drawFrame(graphics, player.posX - 15 + offset * 15, player.posY + player.height - 60);
+   }
+
+   public final void updatePlayerTurn(int step) {
+      if (HudManager.effectSprite.advanceFrame()) {
+         this.battle.pendingExit = false;
+         this.battle.markActionDone(step);
+      }
+
+      if (HudManager.effectSprite.frameIndex == 1) {
+         switch (this.battle.cursorOffset) {
+            case 1:
+               this.battle.effectRenderer.drawFrame(this.battle.heroes[this.battle.targetIndex], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+               break;
+            case 8:
+               for(int i = 0; i < this.battle.heroes.length; ++i) {
+                  if (this.battle.heroes[i].alive && this.battle.heroes[i].targetable && !this.battle.pendingExit) {
+                     this.battle.effectRenderer.drawFrame(this.battle.heroes[i], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+                  }
+               }
+         }
+      }
+
+   }
+
+   public final void drawPlayerEffect(Graphics graphics) {
+      int i;
+      switch (this.battle.cursorOffset) {
+         case 1:
+            drawPlayerIndicator(graphics, this.battle.heroes[this.battle.targetIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+            break;
+         case 8:
+            for(i = 0; i < this.battle.heroes.length; ++i) {
+               if (this.battle.heroes[i].alive && this.battle.heroes[i].targetable && !this.battle.pendingExit) {
+                  drawPlayerIndicator(graphics, this.battle.heroes[i], Hero.skillTable[this.battle.cursorOffset][4]);
+               }
+            }
+      }
+
+   }
+
+   public final void updateDamageTurn(int step) {
+      if (HudManager.effectSprite.advanceFrame()) {
+         BattleScene.monsters[this.battle.activeMonsterIndex].stats[0] -= BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal;
+         if (BattleScene.monsters[this.battle.activeMonsterIndex].stats[0] <= 0) {
+            BattleScene.monsters[this.battle.activeMonsterIndex].alive = false;
+            BattleScene.monsters[this.battle.activeMonsterIndex].playAnimation(3);
+            BattleScene.prependNode(31, this.battle.turnQueue);
+         }
+
+         this.battle.markActionDone(step);
+      }
+
+      switch (this.battle.cursorOffset) {
+         case 2:
+         case 3:
+         case 4:
+            if (HudManager.effectSprite.frameIndex == 5) {
+               BattleScene.monsters[this.battle.activeMonsterIndex].takeDamage(BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal);
+               BattleScene.monsters[this.battle.activeMonsterIndex].playAnimation(2);
+            } else if (HudManager.effectSprite.frameIndex == 9) {
+               BattleScene.monsters[this.battle.activeMonsterIndex].playAnimation(0);
+            }
+         default:
+      }
+   }
+
+   public final void drawDamageEffect(Graphics graphics) {
+      drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+   }
+
+   public final void updateSelection(int step) {
+      if (HudManager.effectSprite.advanceFrame()) {
+         if (!this.battle.isTeamDefeated(1)) {
+            this.battle.markActionDone(step);
+         } else {
+            BattleScene.resultFlag = 1;
+            if (BattleScene.firstBattle || BattleScene.pendingSaveState[0] == 999) {
+               if (Settings.flags[7] != 0) {
+                  SoundManager.soundPlayer.play(6);
+                  this.battle.pendingExit = true;
+                  this.battle.markActionDone(step);
+                  return;
+               }
+
+               this.battle.showGameOver();
+               return;
+            }
+
+            this.battle.clearHeroStatuses();
+            this.battle.turnPhase = 0;
+            BattleScene.firstBattle = true;
+            BattleScene.prependNode(-1, this.battle.turnQueue);
+            this.battle.markActionDone(step);
+            GameScreen.loadingStep = 6;
+            GameScreen.isLoading = true;
+         }
+      }
+
+      switch (this.battle.cursorOffset) {
+         case 0:
+         case 12:
+            if (HudManager.effectSprite.frameIndex == 5) {
+               this.battle.heroes[this.battle.activeHeroIndex].applyAttack(this.battle.heroes[this.battle.activeHeroIndex].damageTotal, this.battle);
+               this.battle.heroes[this.battle.activeHeroIndex].performAction(2);
+            } else if (HudManager.effectSprite.frameIndex == 9) {
+               Player2 hero = this.battle.heroes[this.battle.activeHeroIndex];
+               int action = this.battle.heroes[this.battle.activeHeroIndex].actionValue;
+               hero.performAction(action);
+            }
+            break;
+         case 2:
+            if (HudManager.effectSprite.frameIndex == 5) {
+               this.battle.heroes[this.battle.activeHeroIndex].applyAttack(this.battle.heroes[this.battle.activeHeroIndex].damageTotal, this.battle);
+               this.battle.heroes[this.battle.activeHeroIndex].performAction(2);
+            } else if (HudManager.effectSprite.frameIndex == 9) {
+               Player2 hero = this.battle.heroes[this.battle.activeHeroIndex];
+               int action = this.battle.heroes[this.battle.activeHeroIndex].actionValue;
+               hero.performAction(action);
+            }
+      }
+
+   }
+
+   public final void drawSelection(Graphics graphics) {
+      drawPlayerIndicator(graphics, this.battle.heroes[this.battle.activeHeroIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+   }
+}

@@ -1,0 +1,2099 @@
+package unnamed;
+
+import controller.GameMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends SceneBase
+{
+    public GameScreen(GameCanvas canvas)
+    {
+        overlayMenu = null;
+        shopScreen = null;
+        missionPanel = null;
+        transitionScreen = null;
+        skipNextHit = false;
+        promptTimer = 0;
+        showPrompt = false;
+        shadowImage = null;
+        boxImages = null;
+        particleEffects = new AnimatedSprite[10];
+        particleImage = null;
+        memoryImage = null;
+        dataStream = null;
+        dataBytes = null;
+        statusText = "";
+        popupSprite = null;
+        popupImages = null;
+        tickCounter = 0;
+        toggleState = false;
+        heroOffsets = (new byte[] {
+            -12, -8, 12, -8, -12, 4, 12, 4, 0, -8,
+            0, 4
+        });
+        gameCanvas = canvas;
+        new ScriptSystem(this);
+    }
+
+    public final boolean isFinished()
+    {
+        System.out.println((new StringBuffer()).append("iPercent=").append(state).toString());
+        if(Screen.pendingRecord != 0)
+        {
+            try
+            {
+                switch(state)
+                {
+                case 0: // '\0'
+                    sceneState = 0;
+                    currentStage = 0;
+                    dataBytes = SaveStore.readRecord(Screen.pendingRecord);
+                    dataStream = new DataInputStream(new ByteArrayInputStream(dataBytes));
+                    break;
+
+                case 2: // '\002'
+                {
+                    short flagCount = dataStream.readShort();
+                    missionFlags = null;
+                    missionFlags = new byte[flagCount];
+                    for(int i = 0; i < flagCount; i++)
+                        missionFlags[i] = dataStream.readByte();
+
+                    break;
+                }
+
+                case 3: // '\003'
+                    Screen.sceneId = dataStream.readInt();
+                    System.out.println((new StringBuffer()).append("\u573A\u666FID = ").append(Screen.sceneId).toString());
+                    Screen.sceneSubId = -1;
+                    System.out.println("=================================================================================  load");
+                    ScriptSystem.loadSceneFull();
+                    ScriptSystem.entryX = dataStream.readInt();
+                    ScriptSystem.entryY = dataStream.readInt();
+                    currentStage = dataStream.readByte();
+                    ScriptSystem.musicId = dataStream.readByte();
+                    enterStage(currentStage);
+                    break;
+
+                case 5: // '\005'
+                    heroes = new Hero[dataStream.readByte()];
+                    for(int i = 0; i < heroes.length; i++)
+                        heroes[i] = GameMenu2.heroes[dataStream.readByte()];
+
+                    for(int i = 0; i < 3; i++)
+                    {
+                        GameMenu2.heroes[i].load(dataStream);
+                        GameMenu2.heroes[i].stepDone = false;
+                    }
+
+                    for(int i = 0; i < enemies.length; i++)
+                    {
+                        enemies[i].posX = dataStream.readInt();
+                        enemies[i].posY = dataStream.readInt();
+                        enemies[i].scaleX = dataStream.readInt();
+                        enemies[i].scaleY = dataStream.readInt();
+                        enemies[i].setSequence(dataStream.readInt());
+                    }
+
+                    break;
+
+                case 6: // '\006'
+                    GameMenu.itemCount = dataStream.readShort();
+                    GameMenu.extraCount = dataStream.readShort();
+                    GameMenu.itemSlots = null;
+                    GameMenu.itemSlots = new byte[GameMenu.itemCount][2];
+                    for(int i = 0; i < GameMenu.itemSlots.length; i++)
+                    {
+                        for(int j = 0; j < 2; j++)
+                            GameMenu.itemSlots[i][j] = dataStream.readByte();
+
+                    }
+
+                    GameMenu.gold = dataStream.readInt();
+                    System.out.println(GameMenu.gold);
+                    GameMenu.killCount = dataStream.readInt();
+                    break;
+
+                case 9: // '\t'
+                {
+                    GameMenu.useItemCount = dataStream.readByte();
+                    GameMenu.useItemIds = null;
+                    GameMenu.useItemIds = new byte[GameMenu.useItemCount];
+                    for(int i = 0; i < GameMenu.useItemCount; i++)
+                        GameMenu.useItemIds[i] = dataStream.readByte();
+
+                    GameMenu.equipItemCount = dataStream.readByte();
+                    GameMenu.equipItemIds = null;
+                    GameMenu.equipItemIds = new byte[GameMenu.equipItemCount];
+                    for(int i = 0; i < GameMenu.equipItemCount; i++)
+                        GameMenu.equipItemIds[i] = dataStream.readByte();
+
+                    GameMenu.soulItemCount = dataStream.readByte();
+                    GameMenu.soulItemIds = null;
+                    GameMenu.soulItemIds = new byte[GameMenu.soulItemCount];
+                    for(int i = 0; i < GameMenu.soulItemCount; i++)
+                        GameMenu.soulItemIds[i] = dataStream.readByte();
+
+                    missionDone = null;
+                    missionDone = new boolean[dataStream.readByte()];
+                    for(int i = 0; i < missionDone.length; i++)
+                        missionDone[i] = dataStream.readBoolean();
+
+                    for(int i = 0; i < powerSlots.length; i++)
+                    {
+                        powerSlots[i] = new Snapshot();
+                        powerSlots[i].read(dataStream);
+                    }
+
+                    hasBonus = dataStream.readBoolean();
+                    for(int i = 0; i < characterStates.length; i++)
+                        characterStates[i] = dataStream.readByte();
+
+                    for(int i = 0; i < characterFlags.length; i++)
+                        characterFlags[i] = dataStream.readBoolean();
+
+                    int boxCount = dataStream.readInt();
+                    System.out.println((new StringBuffer()).append("boxlen ").append(boxOpened.length).toString());
+                    System.out.println(boxCount);
+                    if(boxOpened.length == boxCount)
+                        System.out.println("\u5B9D\u7BB1\u4E2A\u6570\u6821\u9A8C\u6210\u529F");
+                    else
+                        System.out.println("\u5B9D\u7BB1\u4E2A\u6570\u6821\u9A8C\u5931\u8D25\uFF01\uFF01\uFF01");
+                    for(int i = 0; i < boxOpened.length; i++)
+                        boxOpened[i] = dataStream.readByte();
+
+                    for(int i = 0; i < boxes.length; i++)
+                        boxes[i].setSequence(boxOpened[boxStartIndex[Screen.sceneId] + i] != 1 ? 0 : 2);
+
+                    firstEntry = false;
+                    break;
+                }
+
+                case 10: // '\n'
+                    dataBytes = null;
+                    dataBytes = SaveStore.readRecord(5);
+                    if(dataBytes != null)
+                    {
+                        for(int i = 0; i < PaymentMenu.purchaseCounts.length; i++)
+                        {
+                            PaymentMenu.purchaseCounts[i] = dataBytes[i * 2];
+                            PaymentMenu.unlockedFlags[i] = dataBytes[i * 2 + 1];
+                        }
+
+                        switch(PaymentMenu.purchaseCounts[2])
+                        {
+                        case 1: // '\001'
+                            for(int i = 0; i < GameMenu2.heroes.length; i++)
+                                GameMenu2.heroes[i].maxHp = 500;
+
+                            break;
+
+                        case 2: // '\002'
+                            for(int i = 0; i < GameMenu2.heroes.length; i++)
+                                GameMenu2.heroes[i].maxHp = 600;
+
+                            break;
+
+                        case 3: // '\003'
+                            for(int i = 0; i < GameMenu2.heroes.length; i++)
+                                GameMenu2.heroes[i].maxHp = 700;
+
+                            break;
+                        }
+                    }
+                    Screen.pendingRecord = 0;
+                    break;
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    if(dataStream != null)
+                    {
+                        dataBytes = null;
+                        dataStream.close();
+                    }
+                }
+                catch(IOException ioexception)
+                {
+                    ioexception.printStackTrace();
+                }
+            }
+        } else
+        {
+            switch(state)
+            {
+            case 0: // '\0'
+                sceneState = 0;
+                currentStage = 0;
+                DrawUtil.randomBelow(3);
+                break;
+
+            case 5: // '\005'
+                if(firstEntry)
+                {
+                    powerSlots[0] = new Snapshot(0, 0, 0, 0, false);
+                    powerSlots[1] = new Snapshot(1, 0, 0, 0, false);
+                    firstEntry = false;
+                    System.out.println("\u7B2C\u4E00\u6B21");
+                }
+                dataBytes = SaveStore.readRecord(5);
+                if(dataBytes != null)
+                {
+                    for(int i = 0; i < PaymentMenu.purchaseCounts.length; i++)
+                    {
+                        PaymentMenu.purchaseCounts[i] = dataBytes[i * 2];
+                        PaymentMenu.unlockedFlags[i] = dataBytes[i * 2 + 1];
+                    }
+
+                    switch(PaymentMenu.purchaseCounts[2])
+                    {
+                    case 1: // '\001'
+                        for(int i = 0; i < GameMenu2.heroes.length; i++)
+                            GameMenu2.heroes[i].maxHp = 500;
+
+                        break;
+
+                    case 2: // '\002'
+                        for(int i = 0; i < GameMenu2.heroes.length; i++)
+                            GameMenu2.heroes[i].maxHp = 600;
+
+                        break;
+
+                    case 3: // '\003'
+                        for(int i = 0; i < GameMenu2.heroes.length; i++)
+                            GameMenu2.heroes[i].maxHp = 700;
+
+                        break;
+                    }
+                }
+                Screen.pendingRecord = 0;
+                break;
+
+            case 1: // '\001'
+                if(Screen.puzzleMode)
+                {
+                    int savedSceneId = Screen.sceneId;
+                    int savedSubId = Screen.sceneSubId;
+                    Screen.sceneId = Screen.puzzleCoords[0][Screen.puzzleIndex];
+                    Screen.sceneSubId = Screen.puzzleCoords[1][Screen.puzzleIndex];
+                    System.out.println("=================================================================================  puzzle load");
+                    ScriptSystem.loadSceneFull();
+                    Screen.sceneId = savedSceneId;
+                    Screen.sceneSubId = savedSubId;
+                } else
+                if(Screen.liteLoad)
+                {
+                    ScriptSystem.loadSceneLite();
+                    Screen.liteLoad = false;
+                } else
+                {
+                    System.out.println("=================================================================================  normal load");
+                    ScriptSystem.loadSceneFull();
+                }
+                break;
+            }
+        }
+        switch(state)
+        {
+        case 11: // '\013'
+            ScriptSystem.gameCanvas = this;
+            TileMap.loadMap();
+            break;
+
+        case 12: // '\f'
+            refreshEnemyStates();
+            break;
+
+        case 13: // '\r'
+            System.out.println((new StringBuffer()).append("length = ").append(GameMenu2.heroes.length).toString());
+            for(int i = 0; i < GameMenu2.heroes.length; i++)
+                GameMenu2.heroes[i].dirty = false;
+
+            System.out.println((new StringBuffer()).append("length = ").append(heroes.length).toString());
+            for(int i = 0; i < heroes.length; i++)
+            {
+                heroes[i].stepDone = false;
+                heroes[i].stepIndex = 0;
+                heroes[i].setPosition(GameMenu2.heroes[0].posX2, GameMenu2.heroes[0].posY2);
+                heroes[i].setSequence(((AnimatedSprite2) GameMenu2.heroes[0]).sequenceIndex);
+                heroes[i].setFrame(GameMenu2.heroes[0].direction);
+                heroes[i].active = true;
+                heroes[i].dirty = true;
+                heroes[i].isFinished();
+            }
+
+            break;
+
+        case 15: // '\017'
+        {
+            int heroCount = GameMenu2.heroes != null ? GameMenu2.heroes.length : 0;
+            int npcCount = npcs != null ? npcs.length : 0;
+            int enemyCount = enemies != null ? enemies.length : 0;
+            int boxCount = boxes != null ? boxes.length : 0;
+            spriteList = new AnimatedSprite2[heroCount + npcCount + enemyCount + boxCount];
+            sortedSprites = new AnimatedSprite2[npcCount + enemyCount + boxCount];
+            int offset = 0;
+            if(heroCount != 0)
+            {
+                for(int i = 0; i < GameMenu2.heroes.length; i++)
+                    spriteList[i] = GameMenu2.heroes[i];
+
+                offset += heroCount;
+            }
+            if(enemyCount != 0)
+            {
+                System.arraycopy(enemies, 0, spriteList, offset, enemies.length);
+                offset += enemyCount;
+            }
+            if(npcCount != 0)
+            {
+                System.arraycopy(npcs, 0, spriteList, offset, npcs.length);
+                offset += npcCount;
+            }
+            if(boxCount != 0)
+                System.arraycopy(boxes, 0, spriteList, offset, boxes.length);
+            System.arraycopy(spriteList, heroCount, sortedSprites, 0, sortedSprites.length);
+            for(int i = 0; i < spriteList.length; i++)
+                spriteList[i].isFinished();
+
+            break;
+        }
+
+        case 16: // '\020'
+            updateSprites();
+            promptTimer = 0;
+            showPrompt = true;
+            shadowImage = DrawUtil.loadImage("/yingzi.png");
+            Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
+            ScriptSystem.musicType = 0;
+            if(Screen.musicOn)
+            {
+                Screen.soundPlayer.stop();
+                Screen.soundPlayer.play(-1);
+                Screen.soundPlayer.start();
+            }
+            System.currentTimeMillis();
+            for(int i = 0; i < 9; i++)
+                hudImages[i] = i == 5 || i == 6 ? DrawUtil.loadImage((new StringBuffer()).append("/power/").append(i).append(".png").toString()) : null;
+
+            hudImages[9] = DrawUtil.loadImage("/gamemenu/6.png");
+            hudImages[10] = DrawUtil.loadImage("/gamemenu/block.png");
+            hudImages[11] = DrawUtil.loadImage("/systemmenu/0.png");
+            hudImages[12] = DrawUtil.loadImage("/animationFile/fight/bloodLine2.png");
+            boxImages = new Image[8];
+            for(int i = 0; i < 6; i++)
+                boxImages[i] = i != 3 ? DrawUtil.loadImage((new StringBuffer()).append("/box/box").append(i).append(".png").toString()) : null;
+
+            boxImages[7] = DrawUtil.loadImage("/game/boxshuzi.png");
+            return true;
+        }
+        state++;
+        return false;
+    }
+
+    public static void refreshEnemyStates()
+    {
+        for(int i = 0; i < enemies.length; i++)
+        {
+            int length = enemies[i].data2.length;
+            enemies[i].dirty = true;
+            enemies[i].danger = 0;
+            for(int j = 0; j < length; j += 3)
+            {
+                byte flag = missionFlags[enemies[i].data2[j]];
+                if(flag == 5)
+                {
+                    enemies[i].dirty = false;
+                    break;
+                }
+                if(flag < 0 || flag > 3)
+                    continue;
+                if(flag > enemies[i].danger)
+                    enemies[i].danger = flag;
+            }
+
+        }
+
+    }
+
+    public final void keyPressed(int i)
+    {
+        i = KeyMask.normalizeKey(i);
+        if(!statusText.equals(""))
+        {
+            statusText = "";
+            return;
+        }
+        if(isLoading)
+            return;
+        if(heroMoving)
+            return;
+        switch(sceneState)
+        {
+        case 0: // '\0'
+            switch(i)
+            {
+            case 49: // '1'
+                if(PaymentMenu.purchaseCounts[5] != 0)
+                {
+                    hideSwitch = !hideSwitch;
+                    return;
+                }
+                if(!powerSlots[1].active)
+                    return;
+                if(PaymentMenu.purchaseCounts[7] != 0)
+                    statusText = "\u8BF7\u5728\u5546\u57CE\u4E2D\u5F00\u542F";
+                else
+                    statusText = "\u6682\u672A\u5F00\u542F";
+                break;
+
+            case -7: // '\uFFF9'
+                if(PaymentMenu.purchaseCounts[7] == 0)
+                {
+                    statusText = "\u5546\u57CE\u6682\u672A\u5F00\u542F";
+                    return;
+                }
+                shopScreen = new ShopScreen(this);
+                shopScreen.loadImages();
+                sceneState = 9;
+                break;
+
+            case -6: // '\uFFFA'
+                if(blockMissionMenu)
+                {
+                    statusText = "\u6682\u65F6\u65E0\u6CD5\u5F00\u542F";
+                    return;
+                }
+                if(Screen.blocked)
+                    return;
+                if(Screen.puzzleMode)
+                    return;
+                missionPanel = new GameMenu();
+                missionPanel.resetMenu();
+                missionPanel.idleTicks = 0;
+                missionPanel.subState = 0;
+                sceneState = 3;
+                inMissionPanel = true;
+                break;
+
+            case 55: // '7'
+                if(Screen.blocked)
+                    return;
+                if(Screen.puzzleMode)
+                    return;
+                missionPanel = new GameMenu();
+                missionPanel.resetMenu();
+                missionPanel.idleTicks = 0;
+                sceneState = 3;
+                inMissionPanel = true;
+                if(GameMenu.useItemCount == 0)
+                {
+                    statusText = "\u6682\u65F6\u65E0\u4EFB\u52A1";
+                    return;
+                }
+                missionPanel.menuPage = 2;
+                missionPanel.subState = 0;
+                showMission = false;
+                showStep = false;
+                missionPanel.inTopMenu = false;
+                missionPanel.handleKey(-5);
+                missionPanel.showSelectedDescription();
+                break;
+            }
+            return;
+
+        case 1: // '\001'
+            ScriptSystem.onInput(i);
+            return;
+
+        case 3: // '\003'
+            missionPanel.handleKey(i);
+            return;
+
+        case 4: // '\004'
+            transitionScreen.handleKeyInput(i);
+            return;
+
+        case 7: // '\007'
+            ScriptSystem.gameCanvas.overlayMenu.handleKey(i);
+            return;
+
+        case 8: // '\b'
+            menuScreen.onKey(i);
+            return;
+
+        case 9: // '\t'
+            shopScreen.handleKey(i);
+            return;
+
+        case 10: // '\n'
+            return;
+
+        default:
+            return;
+        }
+    }
+
+    public final void keyReleased(int i)
+    {
+        if(isLoading)
+            return;
+        if(heroMoving)
+            return;
+        switch(sceneState)
+        {
+        case 0: // '\0'
+            return;
+
+        case 1: // '\001'
+            ScriptSystem.onMatch(i);
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    public final void draw(Graphics g)
+    {
+        try
+        {
+            switch(renderMode)
+            {
+            default:
+                break;
+
+            case 4: // '\004'
+                transitionScreen.render(g);
+                break;
+
+            case 0: // '\0'
+                if(ScriptSystem.tintActive)
+                {
+                    ScriptSystem.fadeColor[3]++;
+                    if(ScriptSystem.fadeColor[3] % 2 != 0)
+                        g.translate(ScriptSystem.fadeColor[0], ScriptSystem.fadeColor[1]);
+                }
+                TileMap.paintView(g);
+                if(hideHud)
+                    ScriptSystem.render(g);
+                if(backgroundColor != -1 && !hideHud)
+                {
+                    DrawUtil.resetClip(g);
+                    g.setColor(backgroundColor);
+                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                }
+                for(int k = 0; k < spriteList.length; k++)
+                {
+                    if(!spriteList[k].dirty)
+                        continue;
+                    if(!spriteList[k].looping)
+                        continue;
+                    if((spriteList[k].state & 8) == 0)
+                        continue;
+                    spriteList[k].render(g);
+                    if(!spriteList[k].dirty)
+                        continue;
+                    if(!spriteList[k].looping)
+                        continue;
+                    if((spriteList[k].state & 1) != 0)
+                    {
+                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
+                    }
+                }
+
+                for(int k = 0; k < spriteList.length; k++)
+                {
+                    if(!spriteList[k].dirty)
+                        continue;
+                    if(!spriteList[k].looping)
+                        continue;
+                    if((spriteList[k].state & 0xc) != 0)
+                        continue;
+                    if((spriteList[k] instanceof Monster) && !(sceneState == 1 ? allowHeroDraw : !Screen.blocked))
+                        continue;
+                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    if(spriteList[k].dirty && spriteList[k].looping && (spriteList[k].state & 1) != 0)
+                    {
+                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
+                    }
+                    if(spriteList[k] instanceof Hero)
+                    {
+                        if(hideSwitch || heroMoving)
+                        {
+                            if(spriteList[k].resourceName.indexOf("hero01") != -1)
+                                if(hideSwitch)
+                                {
+                                    heroSprite.setSequence(spriteList[k].sequenceIndex % 8);
+                                    heroSprite.setFrame(tickCounter % 8);
+                                    heroSprite.drawFrame(g, spriteList[k].posX, spriteList[k].posY);
+                                } else
+                                {
+                                    if(heroAnimA.sequenceIndex != 0)
+                                        heroAnimB.drawFrame(g, spriteList[k].posX, spriteList[k].posY - 20);
+                                    heroAnimA.drawFrame(g, spriteList[k].posX, spriteList[k].posY);
+                                }
+                        } else
+                        if(sceneState == 1)
+                        {
+                            if(spriteList[k].resourceName.indexOf("hero01") != -1 || spriteList[k].resourceName.indexOf("hero04") != -1)
+                            {
+                                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                                g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
+                                spriteList[k].render(g);
+                            }
+                        } else
+                        {
+                            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                            g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
+                            spriteList[k].render(g);
+                        }
+                    } else
+                    {
+                        spriteList[k].render(g);
+                    }
+                    if(backgroundColor == -1)
+                        TileMap.drawSprites(g, spriteList[k].posX, spriteList[k].posY, (spriteList[k] instanceof Hero) && hideSwitch);
+                }
+
+                for(int k = 0; k < spriteList.length; k++)
+                {
+                    if(!spriteList[k].dirty)
+                        continue;
+                    if(!spriteList[k].looping)
+                        continue;
+                    if((spriteList[k].state & 4) == 0)
+                        continue;
+                    if(spriteList[k].dirty && spriteList[k].looping && (spriteList[k].state & 1) != 0)
+                    {
+                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
+                    }
+                    spriteList[k].render(g);
+                }
+
+                if(showPrompt)
+                {
+                    DrawUtil.drawTiledPanel(g, Screen.centerX - 80, 40, 160, 31, hudImages[10]);
+                    DrawUtil.drawCorners(g, (Screen.centerX - 80) - 4, 36, 168, 39, hudImages[11]);
+                    g.setColor(16638384);
+                    g.drawString(ScriptSystem.sceneName, Screen.centerX, 45, 17);
+                    promptTimer++;
+                    if(promptTimer > 30)
+                        showPrompt = false;
+                }
+                if(sceneState != 1)
+                    paintHints(g);
+                if(ScriptSystem.tintActive)
+                {
+                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    if(ScriptSystem.fadeColor[2] <= ScriptSystem.fadeColor[3])
+                        ScriptSystem.tintActive = false;
+                }
+                if(ScriptSystem.effectActive)
+                {
+                    paintHud(g);
+                    break;
+                }
+                if(sceneState == 0)
+                    paintHud(g);
+                break;
+
+            case 8: // '\b'
+                TileMap.paintView(g);
+                menuScreen.render(g);
+                break;
+            }
+            if(renderMode == 0)
+                paintEffects(g, currentStage);
+            if(inMissionPanel)
+            {
+                paintHud(g);
+                missionPanel.paint(g);
+            }
+            switch(sceneState)
+            {
+            case 9: // '\t'
+                shopScreen.paintShop(g);
+                break;
+
+            case 7: // '\007'
+                ScriptSystem.gameCanvas.overlayMenu.render(g);
+                break;
+
+            case 1: // '\001'
+                if(!hideHud)
+                    ScriptSystem.render(g);
+                break;
+
+            default:
+                break;
+            }
+            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            if(popupData != null)
+            {
+                for(int i = 0; i < popupData.length; i++)
+                {
+                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.drawImage(boxImages[0], 0, popupY[i], 0);
+                    int x = boxImages[0].getWidth();
+                    g.drawImage(boxImages[popupData[i][0]], x, popupY[i], 0);
+                    x += boxImages[popupData[i][0]].getWidth();
+                    g.drawImage(boxImages[1], x, popupY[i] + 3, 0);
+                    x += boxImages[1].getWidth();
+                    DrawUtil.drawNumberLeft(g, boxImages[7], x, popupY[i] + 2, 7, 10, DrawUtil.digitCount(popupData[i][1]), popupData[i][1]);
+                }
+
+            }
+            if(flashing)
+            {
+                DrawUtil.resetClip(g);
+                switch(flashStep)
+                {
+                case 0: // '\0'
+                    g.setColor(16711680);
+                    break;
+
+                case 1: // '\001'
+                    g.setColor(16777215);
+                    break;
+
+                case 2: // '\002'
+                    g.setColor(16711680);
+                    flashing = false;
+                    flashStep = -1;
+                    break;
+                }
+                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                flashStep++;
+            }
+            if(isLoading)
+                switch(loadingStep)
+                {
+                default:
+                    break;
+
+                case 0: // '\0'
+                case 7: // '\007'
+                case 10: // '\n'
+                    g.setColor(0);
+                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(16777215);
+                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.screenHeight, 36);
+                    if(loadingStep == 7)
+                        loadingStep = 8;
+                    else
+                    if(loadingStep == 0)
+                        loadingStep = 4;
+                    else
+                    if(loadingStep == 10)
+                        loadingStep = 11;
+                    break;
+
+                case 1: // '\001'
+                    g.setColor(0);
+                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(16777215);
+                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.screenHeight, 36);
+                    loadingStep = 0;
+                    isLoading = false;
+                    break;
+
+                case 8: // '\b'
+                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(0);
+                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(16777215);
+                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.screenHeight, 36);
+                    loadingStep = 6;
+                    break;
+
+                case 4: // '\004'
+                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(0);
+                    g.setColor(16777215);
+                    g.drawString("\u52A0\u8F7D\u4E2D...", 0, Screen.screenHeight, 36);
+                    if(sceneState == 4)
+                        loadingStep = 3;
+                    else
+                    if(sceneState == 1)
+                        loadingStep = 5;
+                    else
+                    if(sceneState == 0)
+                        loadingStep = 2;
+                    break;
+
+                case 11: // '\013'
+                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(0);
+                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setColor(16777215);
+                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.screenHeight, 36);
+                    break;
+                }
+            if(!statusText.equals(""))
+            {
+                int boxX = (Screen.screenWidth - 176) / 2;
+                int boxY = Screen.centerY - 15;
+                g.setClip(boxX, boxY, 176, 26);
+                g.setColor(4469521);
+                g.fillRect(boxX, boxY, 176, 26);
+                g.setColor(15654314);
+                g.fillRect(boxX + 1, boxY + 1, 174, 24);
+                g.setColor(3351057);
+                g.fillRect(boxX + 2, boxY + 2, 172, 22);
+                g.setColor(15524828);
+                g.drawString(statusText, Screen.centerX, boxY + 2, 17);
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private static void paintHints(Graphics graphics)
+    {
+        if(Screen.puzzleMode)
+            return;
+        if(Screen.blocked)
+            return;
+        if(sceneState == 7)
+            return;
+        if(showMission)
+            missionHint.drawFrame(graphics, 120, 20);
+        if(showStep)
+            stepHint.drawFrame(graphics, 120, !showMission ? 20 : 40);
+    }
+
+    private static void paintHud(Graphics g)
+    {
+        if(Screen.blocked)
+            return;
+        if(inMissionPanel)
+            return;
+        if(powerSlots[1].active || PaymentMenu.purchaseCounts[5] != 0)
+        {
+            DrawUtil.resetClip(g);
+            g.drawImage(hudImages[6], Screen.screenWidth, 0, 24);
+        }
+        DrawUtil.drawTileShiftX(g, hudImages[5], 0, 0, Screen.screenHeight - 28, 28, 28);
+        DrawUtil.drawTileShiftX(g, hudImages[5], 1, Screen.screenWidth - 28, Screen.screenHeight - 28, 28, 28);
+    }
+
+    public final void releaseStage(int stage)
+    {
+        switch(stage)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+        case 3: // '\003'
+            particleCount = 0;
+            particlePositions = null;
+            if(cloudSprite != null)
+            {
+                cloudSprite.release();
+                cloudSprite = null;
+            }
+            for(int i = 0; i < fadeImages.length; i++)
+                fadeImages[i] = null;
+
+            fadeImages = null;
+            particleData = null;
+            break;
+
+        case 2: // '\002'
+            cloudSprite.release();
+            cloudSprite = null;
+            break;
+
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+            for(int i = 0; i < particleEffects.length; i++)
+                if(particleEffects[i] != null)
+                    particleEffects[i] = null;
+
+            if(particleImage != null)
+                particleImage = null;
+            break;
+
+        case 8: // '\b'
+            if(memoryImage != null)
+                memoryImage = null;
+            break;
+        }
+        System.gc();
+    }
+
+    public final void enterStage(int stage)
+    {
+        switch(stage)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+        case 3: // '\003'
+        {
+            particleCount = (Screen.screenWidth / 20) * 32;
+            particlePositions = new short[20];
+            for(int i = 0; i < 20; i += 2)
+            {
+                int cell = DrawUtil.randomBelow(particleCount);
+                particlePositions[i] = (short)((cell % 12) * 20);
+                particlePositions[i + 1] = (short)((cell / 12) * 10);
+            }
+
+            int shade[][] = new int[2][Screen.screenWidth << 4];
+            for(int i = 0; i < (Screen.screenWidth << 4); i++)
+            {
+                shade[0][i] |= 0x66000000;
+                shade[1][i] |= 0x33000000;
+            }
+
+            fadeImages = new Image[2];
+            fadeImages[1] = Image.createRGBImage(shade[0], Screen.screenWidth, 16, true);
+            fadeImages[0] = Image.createRGBImage(shade[1], Screen.screenWidth, 16, true);
+            int cells[] = new int[(Screen.screenWidth / 20) * (Screen.screenHeight / 10)];
+            particleData = new int[2][((1 * cells.length) / 6) * 2];
+            int last = cells.length - 1;
+            for(int i = 0; i < cells.length; i++)
+                cells[i] = i + 1;
+
+            // partial shuffle of the cell numbers
+            for(int i = 0; i < (cells.length >> 1); i++)
+            {
+                int pick = DrawUtil.randomBelow(cells.length);
+                int swap = cells[pick];
+                cells[pick] = cells[last];
+                cells[last] = swap;
+                last--;
+            }
+
+            // low 16 bits hold the current position, high 16 bits the respawn position
+            int slot = 0;
+            for(int i = 0; i < particleData[0].length; i += 2)
+            {
+                particleData[0][i] = (cells[slot] % 12 + 1) * 20;
+                particleData[0][i + 1] = (cells[slot] / 12 + 1) * 10;
+                if(particleData[0][i + 1] - ((Screen.screenWidth - particleData[0][i]) << 1) < 0)
+                {
+                    particleData[0][i] |= (particleData[0][i] + (particleData[0][i + 1] >> 1)) << 16;
+                } else
+                {
+                    particleData[0][i + 1] |= (particleData[0][i + 1] - ((Screen.screenWidth - particleData[0][i]) << 1)) << 16;
+                    particleData[0][i] |= Screen.screenWidth << 16;
+                }
+                particleData[1][i] = DrawUtil.randomBelow(3) * 5 + 3;
+                particleData[1][i + 1] = DrawUtil.randomBelow(15) + 5;
+                slot++;
+            }
+            fadeStep = 1;
+            break;
+        }
+
+        case 2: // '\002'
+            particleData = new int[1][3];
+            particleData[0][0] = TileMap.startCol * 24 + Screen.screenWidth + 30;
+            particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.screenHeight);
+            particleData[0][2] = DrawUtil.randomBelow(4) + 2;
+            cloudSprite = new Sprite("/animationFile/yun", 0);
+            cloudSprite.setSequence(0);
+            break;
+
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+            for(int i = 0; i < particleEffects.length; i++)
+                particleEffects[i] = new AnimatedSprite(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
+
+            particleImage = DrawUtil.loadImage((new StringBuffer()).append("/CG/lizi").append(stage - 3).append(".png").toString());
+            break;
+
+        case 8: // '\b'
+            memoryImage = DrawUtil.loadImage("/systemmenu/memory.png");
+            break;
+        }
+        currentStage = stage;
+        System.gc();
+    }
+
+    private void paintEffects(Graphics g, int stage)
+    {
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        switch(stage)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            return;
+
+        case 2: // '\002'
+            for(int i = 0; i < particleData.length; i++)
+            {
+                int x = particleData[i][0] + TileMap.offsetX - TileMap.startCol * 24;
+                int y = particleData[i][1] + TileMap.offsetY - TileMap.startRow * 24;
+                cloudSprite.drawFrame(g, x, y);
+                particleData[i][0] -= particleData[i][2];
+                if(x < -70 || y > Screen.screenHeight + 30 || y < -30)
+                {
+                    particleData[0][0] = TileMap.startCol * 24 + Screen.screenWidth + 30;
+                    particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.screenHeight);
+                    particleData[i][2] = DrawUtil.randomBelow(4) + 2;
+                }
+            }
+
+            break;
+
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+            for(int i = 0; i < particleEffects.length; i++)
+                particleEffects[i].draw(g, particleImage);
+
+            break;
+
+        case 1: // '\001'
+        case 3: // '\003'
+        {
+            if(fadeStep == 1 && DrawUtil.randomBelow(100) < 5)
+                fadeStep = -2;
+            int rows = Screen.screenHeight >> 4;
+            switch(fadeStep)
+            {
+            case -2: // '\uFFFE'
+                g.setColor(16777215);
+                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                fadeStep++;
+                break;
+
+            case -1: // '\uFFFF'
+                fadeStep++;
+                break;
+
+            case 0: // '\0'
+                fadeStep++;
+                break;
+
+            case 1: // '\001'
+                for(int row = 0; row < rows; row++)
+                    g.drawImage(fadeImages[fadeStep], 0, row << 4, 20);
+
+                break;
+            }
+            g.setColor(14345455);
+            int length = particleData[0].length;
+            for(int i = 0; i < length; i += 2)
+            {
+                particleData[0][i] -= particleData[1][i + 1];
+                particleData[0][i + 1] += particleData[1][i + 1] << 1;
+                DrawUtil.drawSlash(g, particleData[1][i] & 0xffff, particleData[0][i] & 0xffff, (particleData[0][i + 1] & 0xffff) - 13, stage);
+                if((particleData[0][i] & 0xfff) < 6 || (particleData[0][i + 1] & 0xfff) > Screen.screenHeight || DrawUtil.randomBelow(100) < 10)
+                {
+                    int respawn = particleData[0][i] >> 16;
+                    particleData[0][i] = particleData[0][i] & ~0xffff | respawn & 0xffff;
+                    respawn = particleData[0][i + 1] >> 16;
+                    particleData[0][i + 1] = particleData[0][i + 1] & ~0xffff | respawn & 0xffff;
+                    particleData[1][i] = DrawUtil.randomBelow(3) * 5 + 3;
+                    particleData[1][i + 1] = DrawUtil.randomBelow(15) + 5;
+                }
+            }
+            break;
+        }
+
+        case 8: // '\b'
+            DrawUtil.tileImage(g, 0, 0, Screen.screenWidth, Screen.screenHeight, memoryImage);
+            return;
+        }
+    }
+
+    private void releasePopupImages()
+    {
+        for(int i = 0; popupImages != null && i < popupImages.length; i++)
+            popupImages[i] = null;
+
+        popupImages = null;
+        if(popupSprite != null)
+        {
+            popupSprite.release();
+            popupSprite = null;
+        }
+    }
+
+    public final void update()
+    {
+        try
+        {
+            if(!isLoading)
+            {
+                tickCounter++;
+                if(tickCounter > 1000000)
+                    tickCounter = 0;
+                if(inMissionPanel)
+                    missionPanel.update();
+                switch(sceneState)
+                {
+                case 0: // '\0'
+                    if(!heroMoving)
+                        moveHero(KeyMask.pressed, true);
+                    updateSprites();
+                    if(showMission && missionHint.advanceFrame() && missionHint.sequenceIndex == 0)
+                        missionHint.setSequence(1);
+                    if(showStep && stepHint.advanceFrame() && stepHint.sequenceIndex == 0)
+                        stepHint.setSequence(1);
+                    break;
+
+                case 1: // '\001'
+                    ScriptSystem.step();
+                    break;
+
+                case 4: // '\004'
+                    transitionScreen.updateBattle();
+                    break;
+
+                case 8: // '\b'
+                    menuScreen.update();
+                    break;
+
+                default:
+                    break;
+                }
+            } else
+            {
+                switch(loadingStep)
+                {
+                default:
+                    break;
+
+                case 2: // '\002'
+                    transitionScreen = new BattleScene();
+                    transitionScreen.initBattle();
+                    BattleScene.firstBattle = true;
+                    BattleScene.skipIntro = true;
+                    renderMode = 4;
+                    sceneState = 4;
+                    loadingStep = 1;
+                    break;
+
+                case 3: // '\003'
+                    transitionScreen.releaseBattle();
+                    System.gc();
+                    Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
+                    if(Screen.musicOn)
+                    {
+                        Screen.soundPlayer.stop();
+                        Screen.soundPlayer.play(-1);
+                        Screen.soundPlayer.start();
+                    }
+                    TileMap.redrawBuffer();
+                    renderMode = 0;
+                    sceneState = 0;
+                    loadingStep = 1;
+                    break;
+
+                case 5: // '\005'
+                    if(renderMode == 0)
+                    {
+                        transitionScreen = new BattleScene();
+                        transitionScreen.initBattle();
+                        renderMode = 4;
+                        loadingStep = 1;
+                        break;
+                    }
+                    if(renderMode != 4)
+                        break;
+                    renderMode = 0;
+                    loadingStep = 1;
+                    break;
+
+                case 6: // '\006'
+                    transitionScreen.releaseBattle();
+                    System.gc();
+                    Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
+                    if(Screen.musicOn)
+                    {
+                        Screen.soundPlayer.stop();
+                        Screen.soundPlayer.play(-1);
+                        Screen.soundPlayer.start();
+                    }
+                    TileMap.redrawBuffer();
+                    renderMode = 0;
+                    sceneState = 1;
+                    loadingStep = 1;
+                    break;
+
+                case 11: // '\013'
+                    Screen.soundPlayer.soundName = "5.mid";
+                    if(Screen.musicOn)
+                    {
+                        Screen.soundPlayer.stop();
+                        Screen.soundPlayer.play(-1);
+                        Screen.soundPlayer.start();
+                    }
+                    loadingStep = 1;
+                    break;
+                }
+            }
+            if(popupData != null)
+            {
+                for(int i = 0; i < popupTimers.length; i++)
+                {
+                    popupTimers[i]++;
+                    if(popupY[i] != 20 + 15 * i)
+                        popupY[i] -= 3;
+                }
+
+                // drop the oldest popup once it has been shown for 30 ticks
+                while(popupData != null && popupTimers[0] == 30) 
+                    if(popupTimers.length == 1)
+                    {
+                        popupData = null;
+                        popupTimers = null;
+                        popupY = null;
+                    } else
+                    {
+                        int remainingData[][] = new int[popupData.length - 1][2];
+                        int remainingTimers[] = new int[popupData.length - 1];
+                        int remainingY[] = new int[popupData.length - 1];
+                        for(int i = 1; i < popupData.length; i++)
+                        {
+                            remainingData[i - 1] = popupData[i];
+                            remainingTimers[i - 1] = popupTimers[i];
+                            remainingY[i - 1] = popupY[i];
+                        }
+
+                        popupData = remainingData;
+                        popupTimers = remainingTimers;
+                        popupY = remainingY;
+                    }
+            }
+            switch(currentStage)
+            {
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+            case 7: // '\007'
+                for(int i = 0; i < particleEffects.length; i++)
+                    particleEffects[i].update();
+
+                break;
+
+            default:
+                break;
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private void moveHero(int keys, boolean retry)
+    {
+        int dir = -1;
+        int hit = 0;
+        if((keys & 1) != 0)
+        {
+            dir = 0;
+            if((hit = TileMap.isBlocked(heroes[0].posX2, heroes[0].posY2 - TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX, heroes[0].posY - TileMap.scrollStepX, 4, 1)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2, heroes[0].posY2 - TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2, heroes[0].posY2 - TileMap.scrollStepX)) == 100)
+            {
+                if(retry)
+                {
+                    moveHero(toggleState ? 8 : 4, false);
+                    return;
+                }
+                toggleState = !toggleState;
+                return;
+            }
+            if(hit == 0)
+            {
+                if(heroes[0].posY2 > 0)
+                    heroes[0].recordStep(0, -TileMap.scrollStepX, 0);
+                else
+                    heroes[0].recordStep(0, 0, 0);
+                if(heroes[0].posY < Screen.centerY)
+                    TileMap.scroll(0);
+            }
+        } else
+        if((keys & 2) != 0)
+        {
+            dir = 1;
+            if((hit = TileMap.isBlocked(heroes[0].posX2, heroes[0].posY2 + TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX, heroes[0].posY + TileMap.scrollStepX, 5, 0)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2, heroes[0].posY2 + TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2, heroes[0].posY2 + TileMap.scrollStepX)) == 100)
+            {
+                if(retry)
+                {
+                    moveHero(toggleState ? 8 : 4, false);
+                    return;
+                }
+                toggleState = !toggleState;
+                return;
+            }
+            if(hit == 0)
+            {
+                if(heroes[0].posY2 < TileMap.mapPixelHeight)
+                    heroes[0].recordStep(0, TileMap.scrollStepX, 1);
+                else
+                    heroes[0].recordStep(0, 0, 1);
+                if(heroes[0].posY > Screen.centerY)
+                    TileMap.scroll(1);
+            }
+        } else
+        if((keys & 4) != 0)
+        {
+            dir = 2;
+            if((hit = TileMap.isBlocked(heroes[0].posX2 - TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX - TileMap.scrollStepX, heroes[0].posY, 6, 3)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2 - TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2 - TileMap.scrollStepX, heroes[0].posY2)) == 100)
+            {
+                if(retry)
+                {
+                    moveHero(toggleState ? 1 : 2, false);
+                    return;
+                }
+                toggleState = !toggleState;
+                return;
+            }
+            if(hit == 0)
+            {
+                if(heroes[0].posX2 > 0)
+                    heroes[0].recordStep(-TileMap.scrollStepX, 0, 2);
+                else
+                    heroes[0].recordStep(0, 0, 2);
+                if(heroes[0].posX < Screen.centerX)
+                    TileMap.scroll(2);
+            }
+        } else
+        if((keys & 8) != 0)
+        {
+            dir = 3;
+            if((hit = TileMap.isBlocked(heroes[0].posX2 + TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX + TileMap.scrollStepX, heroes[0].posY, 7, 2)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2 + TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2 + TileMap.scrollStepX, heroes[0].posY2)) == 100)
+            {
+                if(retry)
+                {
+                    moveHero(toggleState ? 1 : 2, false);
+                    return;
+                }
+                toggleState = !toggleState;
+                return;
+            }
+            if(hit == 0)
+            {
+                if(heroes[0].posX2 < TileMap.mapPixelWidth)
+                    heroes[0].recordStep(TileMap.scrollStepX, 0, 3);
+                else
+                    heroes[0].recordStep(0, 0, 3);
+                if(heroes[0].posX > Screen.centerX)
+                    TileMap.scroll(3);
+            }
+        }
+        if(dir >= 0 && hit == 0)
+        {
+            // each follower repeats the step recorded by the hero in front of it
+            for(int i = 1; i < heroes.length; i++)
+            {
+                if(!heroes[i - 1].stepDone)
+                    continue;
+                if(((AnimatedSprite2) heroes[i]).sequenceIndex != heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2] + 4)
+                    heroes[i].setSequence(heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2] + 4);
+                heroes[i].recordStep(heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3], heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 1], heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2]);
+            }
+
+            if(((AnimatedSprite2) heroes[0]).sequenceIndex != dir + 4)
+                heroes[0].setSequence(dir + 4);
+        } else
+        if(dir == -1)
+        {
+            for(int i = 0; i < heroes.length; i++)
+                if(((AnimatedSprite2) heroes[i]).sequenceIndex >= 4)
+                    heroes[i].setSequence(((AnimatedSprite2) heroes[i]).sequenceIndex % 4);
+
+        }
+        if(hit >= 1)
+        {
+            heroes[0].setSequence(dir);
+            for(int i = 1; i < heroes.length; i++)
+                heroes[i].setSequence(((AnimatedSprite2) heroes[i]).sequenceIndex % 4);
+
+            ScriptSystem.advanceIfReady(hit);
+            sceneState = 1;
+            savedHideSwitch = hideSwitch;
+            if(hideSwitch)
+                if(skipNextHit)
+                    skipNextHit = false;
+                else
+                    hideSwitch = false;
+        }
+        if(hit >= 50)
+        {
+            ScriptSystem.advanceIfReady(hit);
+            sceneState = 1;
+            savedHideSwitch = hideSwitch;
+            if(hideSwitch)
+                if(skipNextHit)
+                    skipNextHit = false;
+                else
+                    hideSwitch = false;
+        }
+    }
+
+    public static final void updateSprites()
+    {
+        for(int i = 0; i < spriteList.length; i++)
+        {
+            spriteList[i].isFinished();
+            spriteList[i].advanceFrame();
+        }
+
+        for(int i = 0; i < boxes.length; i++)
+            if(((AnimatedSprite2) boxes[i]).sequenceIndex == 1 && boxes[i].isFirstFrame())
+                boxes[i].setSequence(2);
+
+        if(heroMoving)
+            if(heroAnimA.sequenceIndex == 0)
+            {
+                if(heroAnimA.advanceFrame())
+                {
+                    heroAnimA.setSequence(1);
+                    if(npcs != null && sceneState == 0)
+                    {
+                        for(int i = 0; i < npcs.length; i++)
+                            if(npcs[i].active)
+                            {
+                                npcs[i].frozen = true;
+                                npcs[i].setSequence(4);
+                            }
+
+                    }
+                }
+            } else
+            {
+                heroAnimA.advanceFrame();
+                heroAnimB.advanceFrame();
+            }
+        // insertion sort by y, then by frame timer, for draw order
+        for(int k = 1; k < spriteList.length; k++)
+        {
+            for(int l = k; l != 0 && (spriteList[l].posY < spriteList[l - 1].posY || spriteList[l].posY == spriteList[l - 1].posY && spriteList[l].frameTimer > spriteList[l - 1].frameTimer); l--)
+            {
+                AnimatedSprite2 swap = spriteList[l];
+                spriteList[l] = spriteList[l - 1];
+                spriteList[l - 1] = swap;
+            }
+
+        }
+
+        if(npcs != null && sceneState == 0 && !Screen.blocked)
+        {
+            for(int i = 0; i < npcs.length; i++)
+            {
+                if(!npcs[i].active)
+                    continue;
+                npcs[i].advanceFrame();
+                npcs[i].moveBy(0, 0);
+                if(canTriggerNpc && npcs[i].isWithin(heroes[0].posX, heroes[0].posY, hideSwitch))
+                    if(hideSwitch)
+                    {
+                        npcs[i].setSequence(4);
+                        npcs[i].active = false;
+                        npcs[i].returning = true;
+                        return;
+                    } else
+                    {
+                        npcs[i].active = false;
+                        npcs[i].isFinished();
+                        BattleScene.boostMode = npcs[i].done;
+                        isLoading = true;
+                        loadingStep = 0;
+                        return;
+                    }
+            }
+
+        }
+    }
+
+    public static void activatePower(int i)
+    {
+        System.out.println((new StringBuffer()).append("setpower id = ").append(i).toString());
+        powerSlots[i].active = true;
+    }
+
+    private static int checkAreaCollision(int x, int y)
+    {
+        for(int hit = 0; hit < areaData.length; hit++)
+        {
+            if(x + 11 >= areaData[hit][0] * 24 && x - 11 <= areaData[hit][2] * 24 + 24 && y + 4 >= areaData[hit][1] * 24 && y - 10 < areaData[hit][3] * 24 + 24)
+            {
+                for(int i = 0; i < areaEvents[hit].length; i += 3)
+                    if(missionFlags[areaEvents[hit][i]] == areaEvents[hit][i + 1])
+                    {
+                        ScriptSystem.scriptKey = areaEvents[hit][i + 2];
+                        return 2;
+                    }
+
+                Screen.sceneId = areaData[hit][4];
+                Screen.sceneSubId = areaData[hit][5];
+                if(Screen.sceneId == 0)
+                {
+                    GameMIDlet.screen.switchScreen(11);
+                    Screen.pendingSceneLoad = true;
+                } else
+                {
+                    GameMIDlet.screen.switchScreen(4);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private static int checkObstacleCollision(int x, int y)
+    {
+        for(int hit = 0; hit < obstacleData.length; hit++)
+            switch(obstacleData[hit][4])
+            {
+            default:
+                break;
+
+            case 0: // '\0'
+                if(x + 11 >= obstacleData[hit][0] * 24 && x - 11 <= obstacleData[hit][2] * 24 + 24 && y + 4 >= obstacleData[hit][1] * 24 && y - 10 < obstacleData[hit][3] * 24 + 24)
+                {
+                    for(int i = 0; i < obstacleHits[hit].length; i += 3)
+                        if(missionFlags[obstacleHits[hit][i]] == obstacleHits[hit][i + 1])
+                        {
+                            ScriptSystem.scriptKey = obstacleHits[hit][i + 2];
+                            return 2;
+                        }
+
+                }
+                break;
+
+            case 1: // '\001'
+                if(x + 11 >= obstacleData[hit][0] * 24 && x - 11 <= obstacleData[hit][2] * 24 + 24 && y + 4 >= obstacleData[hit][1] * 24 && y - 10 < obstacleData[hit][3] * 24 + 24)
+                    break;
+                for(int i = 0; i < obstacleHits[hit].length; i += 3)
+                    if(missionFlags[obstacleHits[hit][i]] == obstacleHits[hit][i + 1])
+                    {
+                        ScriptSystem.scriptKey = obstacleHits[hit][i + 2];
+                        return 2;
+                    }
+
+                break;
+
+            case 2: // '\002'
+                if(x + 11 >= obstacleData[hit][0] * 24 && x - 11 <= obstacleData[hit][2] * 24 + 24 && y + 4 >= obstacleData[hit][1] * 24 && y - 10 < obstacleData[hit][3] * 24 + 24)
+                    return 100;
+                break;
+            }
+
+        return 0;
+    }
+
+    private int checkBoxCollision(int x, int y, int heroSequence, int enemySequence)
+    {
+        for(int k = 0; k < enemies.length; k++)
+        {
+            for(int j = 0; j < 12; j += 2)
+                if(enemies[k].health == 1 && (enemies[k].state & 2) != 0 && enemies[k].active && enemies[k].dirty && enemies[k].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
+                {
+                    heroes[0].setSequence(heroSequence);
+                    int result = enemies[k].trigger();
+                    for(int i = 1; i < heroes.length; i++)
+                        heroes[i].setSequence(((AnimatedSprite2) heroes[i]).sequenceIndex % 4 + 4);
+
+                    if(enemies[k].state == 4 && result == -1)
+                        return result;
+                    enemies[k].setSequence(enemySequence);
+                    return result;
+                }
+
+        }
+        for(int i = 0; i < boxes.length; i++)
+            for(int j = 0; j < 12; j += 2)
+                if(boxes[i].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
+                {
+                    if(((AnimatedSprite2) boxes[i]).sequenceIndex == 0)
+                    {
+                        // opening a chest grants gold or an item at random
+                        boxes[i].setSequence(1);
+                        if(DrawUtil.randomBelow(100) < 80)
+                        {
+                            int amount = luckBonus * 5 + DrawUtil.randomBelow(21);
+                            addPopup(5, amount);
+                            GameMenu.gold += amount;
+                        } else
+                        if(DrawUtil.randomBelow(100) < 20)
+                        {
+                            addPopup(5, 100);
+                            GameMenu.gold += 100;
+                        } else
+                        if(DrawUtil.randomBelow(100) < 70)
+                        {
+                            GameMenu.addItemToSlots(80, 1);
+                            addPopup(2, 1);
+                        } else
+                        {
+                            addPopup(4, 1);
+                            GameMenu.addItemToSlots(81, 1);
+                        }
+                        boxOpened[boxStartIndex[Screen.sceneId] + i] = 1;
+                        return 0;
+                    }
+                    return 0;
+                }
+
+        return 0;
+    }
+
+    private static void addPopup(int type, int value)
+    {
+        if(popupData == null)
+        {
+            popupData = new int[1][2];
+            popupTimers = new int[1];
+            popupY = new int[1];
+            popupData[0][0] = type;
+            popupData[0][1] = value;
+            popupTimers[0] = 0;
+            popupY[0] = 20;
+            return;
+        }
+        int grownData[][] = new int[popupData.length + 1][2];
+        int grownTimers[] = new int[popupData.length + 1];
+        int grownY[] = new int[popupData.length + 1];
+        for(int j = 0; j < popupData.length; j++)
+        {
+            grownData[j] = popupData[j];
+            grownTimers[j] = popupTimers[j];
+            grownY[j] = popupY[j];
+        }
+
+        grownData[grownData.length - 1][0] = type;
+        grownData[grownData.length - 1][1] = value;
+        grownTimers[grownData.length - 1] = 0;
+        grownY[grownData.length - 1] = popupY[popupY.length - 1] + 15;
+        popupData = grownData;
+        popupTimers = grownTimers;
+        popupY = grownY;
+    }
+
+    public final void exit()
+    {
+        int i = 0;
+        luckBonus = 0;
+        for(i = 0; i < hudImages.length; i++)
+            hudImages[i] = null;
+
+        for(i = 0; enemies != null && i < enemies.length; i++)
+        {
+            enemies[i].release();
+            enemies[i] = null;
+        }
+
+        enemies = null;
+        for(i = 0; boxes != null && i < boxes.length; i++)
+        {
+            boxes[i].release();
+            boxes[i] = null;
+        }
+
+        enemies = null;
+        for(i = 0; npcs != null && i < npcs.length; i++)
+        {
+            npcs[i].release();
+            npcs[i] = null;
+        }
+
+        npcs = null;
+        for(i = 0; spriteList != null && i < spriteList.length; i++)
+            spriteList[i] = null;
+
+        spriteList = null;
+        for(i = 0; sortedSprites != null && i < sortedSprites.length; i++)
+        {
+            if(sortedSprites[i] == null)
+                break;
+            sortedSprites[i] = null;
+        }
+
+        sortedSprites = null;
+        TileMap.clearMap();
+        if(renderMode == 4)
+            transitionScreen.releaseBattle();
+        ScriptSystem.reset();
+        if(missionPanel != null)
+            missionPanel.release();
+        if(overlayMenu != null)
+            overlayMenu.reset();
+        releaseStage(currentStage);
+        currentStage = 0;
+        releasePopupImages();
+        Screen.soundPlayer.stop();
+        canTriggerNpc = true;
+        sceneState = 0;
+        renderMode = 0;
+        isLoading = false;
+        loadingStep = 0;
+        currentStage = 0;
+        promptTimer = 0;
+        inMissionPanel = false;
+        hideHud = false;
+        backgroundColor = -1;
+        flashing = false;
+        flashStep = 0;
+    }
+
+    private static void loadExpressionData()
+    {
+        DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
+        try
+        {
+            short count = datainputstream.readShort();
+            System.out.println((new StringBuffer()).append("\u7269\u54C1").append(count).append("\u4E2A").toString());
+            itemStats = null;
+            itemTexts = null;
+            itemStats = new short[count][7];
+            itemTexts = new String[count][2];
+            for(int j = 0; j < itemStats.length; j++)
+            {
+                itemTexts[j][0] = datainputstream.readUTF();
+                itemTexts[j][1] = (new StringBuffer()).append(datainputstream.readUTF()).append("\u3002").append(datainputstream.readUTF()).toString();
+                itemStats[j][0] = datainputstream.readShort();
+                itemStats[j][1] = datainputstream.readShort();
+                itemStats[j][2] = datainputstream.readShort();
+                itemStats[j][3] = datainputstream.readShort();
+                itemStats[j][4] = datainputstream.readShort();
+                itemStats[j][5] = datainputstream.readShort();
+                itemStats[j][6] = datainputstream.readShort();
+            }
+
+            System.out.println("-------------------------Expression load over!------------------------->>>OK");
+        }
+        catch(Exception exception)
+        {
+            System.out.println("Expression init Error:at GameScreen static block");
+            return;
+        }
+        finally
+        {
+            try
+            {
+                datainputstream.close();
+            }
+            catch(Exception exception1)
+            {
+                System.out.println("Expression init Error:at GameScreen static block");
+            }
+        }
+    }
+
+    public static void loadMissionData()
+    {
+        DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMission.sys"));
+        try
+        {
+            int count = datainputstream.readUnsignedByte();
+            System.out.println((new StringBuffer()).append("\u4EFB\u52A1\u4E2A\u6570 ").append(count).toString());
+            missionFlags = null;
+            missionFlags = new byte[count];
+            for(int k = 0; k < count; k++)
+                missionFlags[k] = datainputstream.readByte();
+
+            GameMenu.useItemIds = null;
+            GameMenu.useItemIds = new byte[0];
+        }
+        catch(Exception exception)
+        {
+            System.out.println("Mission init Error:at GameScreen static block");
+            return;
+        }
+        finally
+        {
+            try
+            {
+                datainputstream.close();
+            }
+            catch(Exception exception1)
+            {
+                System.out.println("Mission init Error:at GameScreen static block");
+            }
+        }
+    }
+
+    private static void loadMissionList()
+    {
+        if(missionNames != null)
+            return;
+        DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMissionList.sys"));
+        try
+        {
+            short count = datainputstream.readShort();
+            missionNames = new String[count];
+            missionDone = new boolean[count];
+            for(int j = 0; j < count; j++)
+            {
+                missionNames[j] = datainputstream.readUTF();
+                missionDone[j] = false;
+            }
+
+            System.out.println("-------------------------MissionList load over!-------------------->>>OK");
+        }
+        catch(Exception exception)
+        {
+            System.out.println("MissionList init Error:at GameScreen static block");
+            return;
+        }
+        finally
+        {
+            try
+            {
+                datainputstream.close();
+            }
+            catch(Exception exception1)
+            {
+                System.out.println("MissionList init Error:at GameScreen static block");
+            }
+        }
+    }
+
+    private static void loadBugbearData()
+    {
+        if(bugbearData != null)
+            return;
+        DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/scene/XBugbear.sys"));
+        try
+        {
+            short count = datainputstream.readShort();
+            System.out.println((new StringBuffer()).append("\u4E00\u5171").append(count).append("\u6761").toString());
+            bugbearData = new int[count][12];
+            bugbearSkills = new int[count][];
+            bugbearNames = new String[count];
+            bugbearPaths = new int[count][][];
+            for(int j = 0; j < count; j++)
+            {
+                for(int k = 0; k < 12; k++)
+                    if(k == 0)
+                        bugbearData[j][k] = datainputstream.readInt();
+                    else
+                        bugbearData[j][k] = datainputstream.readShort();
+
+                short skillCount = datainputstream.readShort();
+                bugbearSkills[j] = new int[skillCount * 2];
+                if(skillCount == 0)
+                {
+                    datainputstream.readShort();
+                    datainputstream.readShort();
+                } else
+                {
+                    for(int k = 0; k < bugbearSkills[j].length; k++)
+                        bugbearSkills[j][k] = datainputstream.readShort();
+
+                }
+                bugbearNames[j] = datainputstream.readUTF();
+                short pathLength = datainputstream.readShort();
+                bugbearPaths[j] = new int[pathLength][2];
+                for(int k = 0; k < pathLength; k++)
+                {
+                    bugbearPaths[j][k][0] = datainputstream.readShort();
+                    bugbearPaths[j][k][1] = datainputstream.readShort();
+                }
+
+            }
+
+            System.out.println("-------------------------Bugbear load over!-------------------->>>OK");
+        }
+        catch(Exception exception)
+        {
+            System.out.println("Bugbear init Error:at GameScreen static block");
+            System.out.println(exception);
+            return;
+        }
+        finally
+        {
+            try
+            {
+                datainputstream.close();
+            }
+            catch(Exception exception1)
+            {
+                System.out.println("Bugbear init Error:at GameScreen static block");
+                System.out.println(exception1);
+            }
+        }
+    }
+
+    private static void loadBoxData()
+    {
+        if(boxOpened != null)
+        {
+            return;
+        } else
+        {
+            DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/scene/box.bin"));
+            try
+            {
+                int total = datainputstream.readInt();
+                System.out.println((new StringBuffer()).append("\u5B9D\u7BB1\u603B\u4E2A\u6570 = ").append(total).toString());
+                boxOpened = new int[total];
+                boxStartIndex = new int[datainputstream.readInt()];
+                for(int k = 0; k < boxStartIndex.length; k++)
+                    boxStartIndex[k] = datainputstream.readInt();
+
+                return;
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    public UpgradeMenu overlayMenu;
+    public ShopScreen shopScreen;
+    public GameMenu missionPanel;
+    public BattleScene transitionScreen;
+    public static boolean hideHud;
+    public static int backgroundColor;
+    public static boolean allowHeroDraw;
+    public static AnimatedSprite2 heroSprite;
+    public static AnimatedSprite2 spriteList[];
+    public static AnimatedSprite2 sortedSprites[];
+    public static Hero heroes[];
+    public static Sprite enemies[];
+    public static Sprite boxes[];
+    public static Monster npcs[];
+    public static boolean canTriggerNpc;
+    public static boolean isLoading;
+    public boolean skipNextHit;
+    public static int loadingStep;
+    public int promptTimer;
+    public boolean showPrompt;
+    public Image shadowImage;
+    public static int sceneState;
+    public static int renderMode;
+    public static int fadeStep;
+    public static Image fadeImages[];
+    public static int particleData[][];
+    public static Sprite cloudSprite;
+    public static int particleCount;
+    public static short particlePositions[];
+    public static int currentStage = 0;
+    public static boolean hideSwitch;
+    public static boolean missionDone[];
+    public static boolean showMission;
+    public static boolean showStep;
+    public static AnimatedSprite2 missionHint;
+    public static AnimatedSprite2 stepHint;
+    public static int popupData[][];
+    public static int popupTimers[];
+    public static int popupY[];
+    public static String bugbearNames[];
+    public static int bugbearData[][];
+    public static int bugbearSkills[][];
+    public static int bugbearPaths[][][];
+    public static Snapshot powerSlots[] = new Snapshot[2];
+    public static boolean firstEntry = true;
+    public static boolean heroMoving = false;
+    public static AnimatedSprite2 heroAnimA;
+    public static AnimatedSprite2 heroAnimB;
+    public static boolean flashing;
+    public static int flashStep;
+    public static boolean hasBonus = false;
+    public static int luckBonus = 0;
+    public static byte areaData[][];
+    public static byte areaEvents[][];
+    public static int obstacleData[][];
+    public static int obstacleHits[][];
+    public static short itemStats[][];
+    public static String itemTexts[][];
+    public static byte missionFlags[];
+    public static String missionNames[];
+    public static String characterNames[] = {
+        "\u6C5F\u5C0F\u9C7C", "\u5F20\u83C1", "\u82CF\u6A31"
+    };
+    public static byte characterStates[] = {
+        0, 0, 0
+    };
+    public static boolean characterFlags[] = {
+        false, false, false
+    };
+    public static int reservedCounterL = 0;
+    public static int reservedCounterM = 0;
+    public static int reservedCounterN = 0;
+    public static int reservedCounterO = 0;
+    public static int reservedCounterP = 0;
+    public static Sprite bonusBoxes[];
+    public static Monster bonusNpcs[];
+    public Image boxImages[];
+    public static Image hudImages[] = new Image[13];
+    public static int boxStartIndex[] = null;
+    public static int boxOpened[] = null;
+    public AnimatedSprite particleEffects[];
+    public Image particleImage;
+    public Image memoryImage;
+    private DataInputStream dataStream;
+    private byte dataBytes[];
+    public static boolean inMissionPanel;
+    public String statusText;
+    public AnimatedSprite2 popupSprite;
+    public Image popupImages[];
+    public int tickCounter;
+    private boolean toggleState;
+    private byte heroOffsets[];
+    public static Scene menuScreen = null;
+    public static boolean blockMissionMenu = false;
+    public static boolean savedHideSwitch;
+
+    static 
+    {
+        heroSprite = new AnimatedSprite2("/animationFile/n_yujian", 0);
+        sortedSprites = null;
+        canTriggerNpc = true;
+        isLoading = false;
+        loadingStep = 0;
+        fadeStep = 0;
+        fadeImages = null;
+        particleData = null;
+        cloudSprite = null;
+        hideSwitch = false;
+        missionDone = null;
+        showMission = false;
+        showStep = false;
+        missionHint = new AnimatedSprite2("/animationFile/newmission", 0);
+        stepHint = new AnimatedSprite2("/animationFile/newstep", 0);
+        hideHud = false;
+        backgroundColor = -1;
+        allowHeroDraw = false;
+        heroAnimA = new AnimatedSprite2("/animationFile/hero01", 0);
+        heroAnimB = new AnimatedSprite2("/animationFile/hero01", 0);
+        flashing = false;
+        flashStep = 0;
+        reservedCounterL = 0;
+        reservedCounterM = 0;
+        reservedCounterN = 0;
+        reservedCounterO = 0;
+        reservedCounterP = 0;
+        menuScreen = null;
+        loadExpressionData();
+        loadMissionList();
+        loadBugbearData();
+        loadBoxData();
+    }
+}

@@ -1,0 +1,569 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class Hero extends AnimatedSprite2 {
+    public int posX2;
+    public int posY2;
+    public int hp;
+    public int maxHp;
+    public int mp;
+    public int level;
+    public int expThreshold;
+    public int attackBonus;
+    public int rawAttack;
+    public int defenseBonus;
+    public int rawDefense;
+    public int attackPoints;
+    public int defensePoints;
+    public int shownHp;
+    public int shownMp;
+    public int speed2;
+    public int exp;
+    public int skillCount;
+    public int[][] skillIds;
+    public short[] equippedSkills;
+    public boolean stepDone;
+    public int stepIndex;
+    public int[] stepHistory;
+    public static int[][] skillTable;
+    public static String[][][] skillValues;
+    public static String[][] skillTexts;
+    public int[] skillLevels;
+    public static int[][] skillBaseValues;
+    public static int[][] itemTable;
+    public static int[][] skillRequirements;
+    public int[] classSkills;
+    public int[] classSpecialSkills;
+
+    public Hero(String name, int id, int heroClass) {
+        super(name, id);
+        this.posX2 = 0;
+        this.posY2 = 0;
+        this.hp = 0;
+        this.maxHp = 100;
+        this.mp = 0;
+        this.level = 0;
+        this.expThreshold = 0;
+        this.attackBonus = 0;
+        this.defenseBonus = 0;
+        this.attackPoints = 0;
+        this.defensePoints = 0;
+        this.shownHp = 0;
+        this.shownMp = 0;
+        this.speed2 = 180;
+        this.exp = 7777777;
+        this.skillCount = 0;
+        this.skillIds = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}};
+        this.equippedSkills = new short[]{-1, -1, -1, -1, -1, -1};
+        this.stepDone = false;
+        this.stepIndex = 0;
+        this.stepHistory = new int[12];
+        this.skillLevels = null;
+        this.frameTimer = heroClass;
+        super.active = true;
+        super.health = 0;
+    }
+
+    public final int findSlot(int skillId) {
+        for(int slot = 0; slot < this.skillCount; ++slot) {
+            if(this.skillIds[0][slot] == skillId) {
+                return slot;
+            }
+        }
+
+        return -1;
+    }
+
+    public final boolean clearSlot(int slot) {
+        if(slot == -1) {
+            return false;
+        } else {
+            this.skillIds[0][slot] = -1;
+            this.skillIds[1][slot] = -1;
+            return true;
+        }
+    }
+
+    public final void initForClass() {
+        this.level = 1;
+        this.exp = 0;
+        this.expThreshold = expForLevel(this.level);
+        switch(this.frameTimer) {
+        case 0:
+            this.hp = 150;
+            this.mp = 500;
+            this.maxHp = 400;
+            this.attackBonus = 70;
+            this.defenseBonus = 60;
+            this.defensePoints = 0;
+            this.attackPoints = 5 * 100;
+            this.rawAttack = 70;
+            this.rawDefense = 60;
+            this.classSkills = new int[4];
+            this.classSkills[0] = 0;
+            this.classSkills[1] = 1;
+            this.classSkills[2] = 2;
+            this.classSkills[3] = 3;
+            this.classSpecialSkills = new int[3];
+            this.classSpecialSkills[0] = 10;
+            this.classSpecialSkills[1] = 11;
+            this.classSpecialSkills[2] = 12;
+            this.skillLevels = new int[7];
+
+            for(int i = 0; i < this.skillLevels.length; ++i) {
+                this.skillLevels[i] = 0;
+            }
+
+            this.equippedSkills = new short[]{0, 30, 40, 50, 60, -1};
+            break;
+        case 1:
+            this.classSkills = new int[3];
+            this.classSkills[0] = 4;
+            this.classSkills[1] = 5;
+            this.classSkills[2] = 6;
+            this.classSpecialSkills = new int[1];
+            this.classSpecialSkills[0] = 13;
+            this.hp = 140;
+            this.mp = 500;
+            this.maxHp = 400;
+            this.speed2 = 100;
+            this.attackBonus = 45;
+            this.defenseBonus = 50;
+            this.defensePoints = 0;
+            this.attackPoints = 100;
+            this.rawAttack = 50;
+            this.rawDefense = 50;
+            this.skillLevels = new int[4];
+
+            for(int i = 0; i < this.skillLevels.length; ++i) {
+                this.skillLevels[i] = 0;
+            }
+
+            this.equippedSkills = new short[]{10, 30, 40, 50, 60, -1};
+            break;
+        case 2:
+            this.classSkills = new int[3];
+            this.classSkills[0] = 7;
+            this.classSkills[1] = 8;
+            this.classSkills[2] = 9;
+            this.classSpecialSkills = new int[1];
+            this.classSpecialSkills[0] = 14;
+            this.hp = 150;
+            this.mp = 500;
+            this.maxHp = 400;
+            this.speed2 = 100;
+            this.attackBonus = 80;
+            this.defenseBonus = 60;
+            this.defensePoints = 0;
+            this.attackPoints = 100;
+            this.rawAttack = 70;
+            this.rawDefense = 60;
+            this.skillLevels = new int[4];
+
+            for(int i = 0; i < this.skillLevels.length; ++i) {
+                this.skillLevels[i] = 0;
+            }
+
+            this.equippedSkills = new short[]{20, 30, 40, 50, 60, -1};
+        }
+
+        this.shownHp = this.hp;
+        this.shownMp = this.mp;
+    }
+
+    public final void adjustStat(int stat, int amount) {
+        switch(stat) {
+            case -16:
+                GameMenu.killCount += amount;
+                break;
+            case -15:
+                break;
+            case -14:
+                break;
+            case -13:
+                break;
+            case -12:
+                break;
+            case -11:
+                break;
+            case -10:
+                break;
+            case -9:
+                this.mp += amount;
+                break;
+            case -8:
+                this.hp += amount;
+                break;
+            case -7:
+                this.level += amount;
+                break;
+            case -5:
+                this.rawDefense += amount;
+                break;
+            case -4:
+                this.attackPoints += amount;
+                break;
+            case -3:
+                this.rawAttack += amount;
+                break;
+            case -2:
+                this.exp += amount;
+
+                // apply every level-up the gained experience allows
+                while(this.tryLevelUp()) {
+                    ;
+                }
+                break;
+            case -1:
+                GameMenu.gold += amount;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public static int scaleByLevel(int level, int stat) {
+        switch(stat) {
+            case 0:
+                return 150 + (level - 1) * 30;
+            case 1:
+                return 70 + (level - 1) * 10;
+            case 2:
+                return 60 + (level - 1) * 9;
+            case 5:
+                return 70 + (level - 1) * 9;
+            case 6:
+                return 60 + (level - 1) * 8;
+            default:
+                return stat;
+        }
+    }
+
+    public final void reset() {
+        this.level = 1;
+        this.exp = 0;
+        this.expThreshold = expForLevel(this.level);
+        this.hp = 150;
+        this.mp = 500;
+        this.maxHp = 200;
+        this.attackBonus = 70;
+        this.defenseBonus = 60;
+        this.defensePoints = 0;
+        this.attackPoints = 0;
+        this.rawAttack = 70;
+        this.rawDefense = 60;
+        this.equippedSkills = new short[]{0, 30, 40, 50, 60, 70};
+        GameMenu.itemCount = 0;
+        GameMenu.itemSlots = null;
+        GameMenu.itemSlots = new byte[10][2];
+        GameMenu.extraCount = 0;
+        GameMenu.gold = 0;
+        this.shownHp = this.hp;
+        this.shownMp = this.mp;
+        this.speed2 = 0;
+    }
+
+    public final boolean tryLevelUp() {
+        if(this.exp < this.expThreshold) {
+            return false;
+        } else {
+            switch(this.frameTimer) {
+            case 0:
+                this.hp += 30;
+                this.mp += 0;
+                this.attackBonus += 10;
+                this.defenseBonus += 9;
+                this.defensePoints += 10;
+                this.attackPoints += 10;
+                this.rawAttack += 9;
+                this.rawDefense += 8;
+                break;
+            case 1:
+                this.hp += 28;
+                this.mp += 0;
+                this.attackBonus += 5;
+                this.defenseBonus += 7;
+                this.defensePoints += 10;
+                this.attackPoints += 10;
+                this.rawAttack += 8;
+                this.rawDefense += 8;
+                break;
+            case 2:
+                this.hp += 35;
+                this.mp += 0;
+                this.attackBonus += 15;
+                this.defenseBonus += 12;
+                this.defensePoints += 10;
+                this.attackPoints += 10;
+                this.rawAttack += 8;
+                this.rawDefense += 9;
+                break;
+            default:
+                break;
+            }
+
+            ++this.level;
+            this.shownHp = this.hp;
+            this.shownMp = this.mp;
+            if(this.level > 99) {
+                this.level = 99;
+            }
+
+            this.exp -= this.expThreshold;
+            this.expThreshold = expForLevel(this.level);
+            this.shownHp = this.hp;
+            this.shownMp = this.mp;
+            return true;
+        }
+    }
+
+    public static int expForLevel(int level) {
+        ++level;
+        if(level <= 10) {
+            return 10 + level * 10;
+        } else if(level <= 20) {
+            return 200 + level * 15;
+        } else if(level <= 30) {
+            return 300 + level * 25;
+        } else if(level <= 40) {
+            return 500 + level * 50;
+        } else if(level <= 50) {
+            return 1000 + level * 100;
+        } else if(level <= 60) {
+            return level * 500;
+        } else if(level <= 70) {
+            return level * 500;
+        } else if(level <= 80) {
+            return level * 600;
+        } else {
+            return 59400;
+        }
+    }
+
+    public final void setPosition(int x, int y) {
+        this.posX2 = x;
+        this.posY2 = y;
+    }
+
+    public final boolean isFinished() {
+        if(this.dirty) {
+            this.posX = this.posX2 + TileMap.offsetX - TileMap.startCol * 24;
+            this.posY = this.posY2 + TileMap.offsetY - TileMap.startRow * 24;
+            if(this.posX > -2 && this.posX < Screen.screenWidth + 2 && this.posY > -2 && this.posY < Screen.screenHeight + 2) {
+                this.looping = true;
+                return true;
+            }
+        }
+
+        this.looping = false;
+        return false;
+    }
+
+    public final void onPointer(int direction, int distance) {
+        switch(direction) {
+            case 0:
+                this.posY2 -= distance;
+                break;
+            case 1:
+                this.posY2 += distance;
+                break;
+            case 2:
+                this.posX2 -= distance;
+                break;
+            case 3:
+                this.posX2 += distance;
+                break;
+            default:
+        }
+
+    }
+
+    public final void recordStep(int dx, int dy, int dir) {
+        if(this.dirty) {
+            this.posX2 += dx;
+            this.posY2 += dy;
+            this.stepHistory[this.stepIndex * 3] = dx;
+            this.stepHistory[this.stepIndex * 3 + 1] = dy;
+            this.stepHistory[this.stepIndex * 3 + 2] = dir;
+            ++this.stepIndex;
+            if(this.stepIndex >= 4) {
+                this.stepIndex = 0;
+                this.stepDone = true;
+            }
+
+        }
+    }
+
+    public final int getAttackPoints() {
+        return this.attackPoints / 100;
+    }
+
+    public final int getDefensePoints() {
+        return this.defensePoints / 100;
+    }
+
+    public final int getSkillLevel(int skill) {
+        if(skill < 10) {
+            return skill < 4?this.skillLevels[skill]:this.skillLevels[(skill - 4) % 3];
+        } else {
+            return skill < 13?this.skillLevels[skill - 10 + 4]:this.skillLevels[3];
+        }
+    }
+
+    public final int canUpgradeSkill(int skill) {
+        int nextLevel = this.getSkillLevel(skill) + 1;
+        byte unlockTier = 0;
+        int levelLimit;
+        switch(skill) {
+            case 0:
+            case 4:
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+                levelLimit = 2;
+                break;
+            default:
+                levelLimit = 3;
+        }
+
+        int maxLevel = levelLimit;
+        if(nextLevel < maxLevel) {
+            switch(skill) {
+                case 0:
+                case 4:
+                case 7:
+                    unlockTier = 1;
+            }
+
+            return unlockTier;
+        } else {
+            return 2;
+        }
+    }
+
+    public final void load(DataInputStream stream) throws Exception {
+        if(this.frameTimer == 3) {
+            System.out.println("passread");
+        } else {
+            switch(this.frameTimer) {
+                case 0:
+                    this.skillLevels = new int[7];
+                    this.classSkills = new int[4];
+                    this.classSkills[0] = 0;
+                    this.classSkills[1] = 1;
+                    this.classSkills[2] = 2;
+                    this.classSkills[3] = 3;
+                    this.classSpecialSkills = new int[3];
+                    this.classSpecialSkills[0] = 10;
+                    this.classSpecialSkills[1] = 11;
+                    this.classSpecialSkills[2] = 12;
+                    break;
+                case 1:
+                    this.skillLevels = new int[4];
+                    this.classSkills = new int[3];
+                    this.classSkills[0] = 4;
+                    this.classSkills[1] = 5;
+                    this.classSkills[2] = 6;
+                    this.classSpecialSkills = new int[1];
+                    this.classSpecialSkills[0] = 13;
+                    break;
+                case 2:
+                    this.skillLevels = new int[4];
+                    this.classSkills = new int[3];
+                    this.classSkills[0] = 7;
+                    this.classSkills[1] = 8;
+                    this.classSkills[2] = 9;
+                    this.classSpecialSkills = new int[1];
+                    this.classSpecialSkills[0] = 14;
+            }
+
+            byte offset = 0;
+            this.posX2 = stream.readInt();
+            this.posY2 = stream.readInt();
+            this.setSequence(stream.readInt());
+            this.setFrame(stream.readInt());
+            this.shownHp = stream.readInt();
+            this.shownMp = stream.readInt();
+            this.level = stream.readInt();
+            this.exp = stream.readInt();
+            this.expThreshold = expForLevel(this.level);
+            this.hp = stream.readInt();
+            this.mp = stream.readInt();
+            this.attackBonus = stream.readInt();
+            this.defenseBonus = stream.readInt();
+            this.defensePoints = stream.readInt();
+            this.attackPoints = stream.readInt();
+            this.rawAttack = stream.readInt();
+            this.rawDefense = stream.readInt();
+            this.speed2 = stream.readInt();
+            this.maxHp = stream.readInt();
+
+            for(int i = 0; i < this.equippedSkills.length; ++i) {
+                this.equippedSkills[i] = stream.readShort();
+            }
+
+            super.active = true;
+            this.dirty = true;
+            this.stepDone = false;
+            this.stepIndex = 0;
+            this.isFinished();
+        }
+    }
+
+    public final void save(DataOutputStream stream) throws Exception {
+        if(this.frameTimer == 3) {
+            System.out.println("passsave");
+        } else {
+            byte offset = 0;
+            stream.writeInt(this.posX2);
+            stream.writeInt(this.posY2);
+            stream.writeInt(super.sequenceIndex);
+            stream.writeInt(super.frameIndex);
+            stream.writeInt(this.shownHp);
+            stream.writeInt(this.shownMp);
+            stream.writeInt(this.level);
+            stream.writeInt(this.exp);
+            stream.writeInt(this.hp);
+            stream.writeInt(this.mp);
+            stream.writeInt(this.attackBonus);
+            stream.writeInt(this.defenseBonus);
+            stream.writeInt(this.defensePoints);
+            stream.writeInt(this.attackPoints);
+            stream.writeInt(this.rawAttack);
+            stream.writeInt(this.rawDefense);
+            stream.writeInt(this.speed2);
+            stream.writeInt(this.maxHp);
+
+            for(int i = 0; i < this.equippedSkills.length; ++i) {
+                stream.writeShort(this.equippedSkills[i]);
+            }
+
+        }
+    }
+
+    // replaces each "v" placeholder in the description with the values for the given level
+    public static String buildDescription(int skillId, int level) {
+        String desc = skillTexts[skillId][1];
+        int index = 0;
+
+        while(desc.indexOf("v") != -1) {
+            desc = new StringBuffer().append(desc.substring(0, desc.indexOf("v"))).append(skillValues[skillId][level][index]).append(desc.substring(desc.indexOf("v") + 1, desc.length())).toString();
+            ++index;
+        }
+
+        return desc;
+    }
+
+    static {
+        skillTable = new int[][]{{4, 100, 3, -1, 0, 14, 40}, {3, 100, 2, -1, 3, 17, 0}, {0, 100, 3, -1, 2, 12, 30}, {0, 100, 3, -1, 2, 12, 30}, {0, 100, 3, -1, 2, 12, 30}, {1, 100, 2, 3, 1, 13, 0}, {1, 100, 2, 3, 1, 13, 0}, {1, 100, 2, 3, 1, 13, 0}, {3, 100, 2, -1, 3, 17, 2}};
+        skillValues = new String[][][]{{{"20", "35"}, {"40", "65"}}, {{"40", "30"}, {"60", "35"}, {"80", "45"}}, {{"220", "45"}, {"280", "55"}, {"320", "65"}}, {{"150", "50"}, {"180", "70"}, {"220", "90"}}, {{"100", "6", "20"}, {"150", "10", "45"}}, {{"80", "30"}, {"120", "35"}, {"160", "45"}}, {{"125", "50"}, {"155", "70"}, {"185", "90"}}, {{"50", "100"}, {"100", "100"}}, {{"50", "25"}, {"100", "30"}, {"150", "40"}}, {{"160", "40"}, {"190", "60"}, {"230", "80"}}, {{"200", "5"}, {"260", "10"}}, {{"80", "200"}, {"100", "100"}}, {{"2", "300"}, {"3", "200"}}, {{"400"}, {"200"}}, {{"300"}, {"500"}}, {{"150", "300"}, {"220", "200"}}, {{"160"}, {"240"}}, {{"400"}, {"200"}}};
+        skillTexts = new String[][]{{"\u5343\u628a\u5200", "\u5355\u4f53\u653b\u51fb\uff0c\u9020\u6210\u591a\u6b21\u4f24\u5bb3\uff0c\u8017\u9b5435"}, {"\u5929\u7f61\u706b", "\u7fa4\u4f53\u653b\u51fb\uff0c\u9020\u6210140%\u672f\u7684\u4f24\u5bb3\uff0c\u8017\u9b5440"}, {"\u638c\u5fc3\u96f7", "\u5355\u4f53\u653b\u51fb\uff0c\u9020\u6210220%\u672f\u7684\u4f24\u5bb3\uff0c\u8017\u9b5460"}, {"\u987a\u624b\u7275\u7f8a", "\u5355\u4f53\u653b\u51fb\uff0c\u6709\u4e00\u5b9a\u51e0\u7387\u5077\u53d6\u547d\uff0c\u7cbe\uff0c\u6012\uff0c \u7ecf\u9a8c,\u548c\u7269\u54c1,\u8017\u9b5450"}, {"\u6a2a\u626b\u5343\u519b", "\u7fa4\u4f53\u653b\u51fb, \u9020\u6210\u591a\u6b21\u4f24\u5bb3, \u8017\u9b5460"}, {"\u97ad\u523a", "\u5355\u4f53\u653b\u51fb, \u9020\u6210180%\u672f\u7684\u4f24\u5bb3, \u8017\u9b5450"}, {"\u753b\u5730\u4e3a\u9f99", "\u5355\u4f53\u653b\u51fb, \u9020\u6210\u591a\u6b21\u4f24\u5bb3, \u8017\u9b54100"}, {"\u4e94\u6c14\u671d\u5143", "\u7fa4\u4f53\u589e\u76ca, \u7fa4\u4f53\u56de\u590d, \u8017\u9b5480"}, {"\u5730\u523a", "\u5355\u4f53\u653b\u51fb, \u9020\u6210\u591a\u6b21\u4f24\u5bb3, \u8017\u9b5450"}, {"\u7fa4\u661f\u9668\u843d", "\u7fa4\u4f53\u653b\u51fb, \u9020\u6210\u591a\u6b21\u4f24\u5bb3, \u8017\u9b54100"}, {"\u7384\u51a5\u5492", "\u5355\u4f53\u653b\u51fb\uff0c\u9020\u591a\u6b21\u4f24\u5bb3\uff0c\u8017\u6012100"}, {"\u63a2\u56ca\u53d6\u7269", "\u5355\u4f53\u653b\u51fb\uff0c 100%\u987a\u624b\u7275\u7f8a\u6210\u529f\uff0c\u8017\u6012100"}, {"\u6444\u9b42\u94c3", "\u7fa4\u4f53\u653b\u51fb\uff0c\u9020\u591a\u6b21\u4f24\u5bb3\uff0c\u8017\u6012300"}, {"\u4e71\u821e", "\u7fa4\u4f53\u653b\u51fb\uff0c\u9020\u591a\u6b21\u4f24\u5bb3\uff0c\u8017\u6012100"}, {"\u5929\u96f7\u5730\u706b", "\u7fa4\u4f53\u653b\u51fb\uff0c\u9020\u591a\u6b21\u4f24\u5bb3\uff0c\u8017\u6012100"}};
+        skillBaseValues = new int[][]{{30, 0, 0, 0, 0, 35, 65, 0, 0, 0, 100, 100, 100, 100, 100}, {140, 60, 80, 0, 0, 40, 35, 45, 0, 0, 100, 100, 100, 100, 100}, {220, 280, 320, 0, 0, 60, 55, 65, 0, 0, 100, 100, 100, 100, 100}, {50, 180, 220, 0, 0, 50, 70, 90, 0, 0, 100, 100, 100, 100, 100}, {50, 100, 0, 0, 0, 60, 100, 0, 0, 0, 30, 100, 100, 100, 100}, {180, 100, 150, 0, 0, 50, 35, 40, 0, 0, 0, 100, 100, 100, 100}, {50, 190, 230, 0, 0, 100, 60, 80, 0, 0, 60, 100, 100, 100, 100}, {100, 150, 0, 0, 0, 80, 45, 0, 0, 0, 100, 100, 100, 100, 100}, {50, 120, 160, 0, 0, 50, 35, 45, 0, 0, 0, 100, 100, 100, 100}, {50, 155, 185, 0, 0, 100, 70, 90, 0, 0, 100, 100, 100, 100, 100}, {200, 260, 0, 0, 0, 100, 100, 0, 0, 0, 100, 100, 100, 100, 100}, {20, 100, 0, 0, 0, 100, 100, 0, 0, 0, 100, 100, 100, 100, 100}, {300, 0, 0, 0, 0, 300, 200, 0, 0, 0, 100, 100, 100, 100, 100}, {100, 0, 0, 0, 0, 100, 200, 0, 0, 0, 100, 100, 100, 100, 100}, {150, 100, 0, 0, 0, 100, 100, 0, 0, 0, 100, 100, 100, 100, 100}};
+        itemTable = new int[][]{{-1, 1, 25, 100, 0, 1}, {-1, 0, 50, 150, 0, 1}, {-1, 1, 25, 200, 0, 1}, {-1, 1, 100, 0, 0, 1}, {-1, 0, 100, 200, 0, 1}, {-1, 1, 100, 200, 0, 1}, {-1, 0, 100, 200, 0, 1}, {-1, 0, 20, 150, 1, 1}, {-1, 1, 30, 220, 0, 1}, {-1, 0, 30, 220, 0, 1}, {-1, 0, 100, 200, 0, 1}, {-1, 1, 200, 40, 0, 1}, {-1, 0, 300, 333, 0, 1}, {-1, 0, 300, 333, 0, 1}, {-1, 0, 300, 333, 0, 1}};
+        skillRequirements = new int[][]{{0}, {800, 1600}, {2100, 6800}, {2500, 8000}, {5000}, {3000}, {5000}, {5000}, {0}, {900, 3000}, {2000, 9000}, {4000}, {4500}, {0}, {1200, 8000}, {2200, 6500}, {6500}, {5500}};
+    }
+}

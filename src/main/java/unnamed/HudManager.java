@@ -1,0 +1,1194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HudManager
+{
+    public static int mode    = -1;
+    public static int step    =  0;
+    public static int subPhase=  0;
+    public static int counter =  0;
+
+    public static AnimationSprite map = null;
+
+    public BattleScene context;
+
+    public int    flashColor = -1;
+    public boolean flashing  = false;
+
+    public HudManager(BattleScene gc) { context = gc; }
+
+    // ── flashTick() -- advance flash/shake timers each frame ─────────────────
+    private void flashTick()
+    {
+        if (flashing && context.flashEffect.isFinished())
+        {
+            flashing = false;
+        }
+        if (context.shakeOffset != 0)  context.shakeOffset = 0;
+        switch (flashColor)
+        {
+            case 0xFF0000:  flashColor = 0xFFFFFF;  break; // red → white
+            case 0xFFFFFF:  flashColor = -1;         // white → none
+        }
+    }
+
+    // ── startFlash() -- trigger screen flash + optional critical effect ──────
+    private void startFlash()
+    {
+        context.shakeOffset = -1;
+        if (context.isCritical)  flashColor = 0xFF0000;
+        flashing = true;
+        context.flashEffect.setSequence(0);
+    }
+
+    // ── runAction() -- switch-based entry point for hero animation actions ───
+    public final void runAction(int hitDelay)
+    {
+        flashTick();
+
+        dispatch:
+        switch (((AnimationSprite)
+                    context.heroActors[context.activeHeroIndex]).sequenceIndex)
+        {
+            case 0:  // approach: step the hero up to the target enemy
+                if (step == 0)
+                {
+                    ++step;
+                }
+                else if (step == 1)
+                {
+                    context.heroActors[context.activeHeroIndex].posX =
+                        GameState2.homeX;
+                    context.heroActors[context.activeHeroIndex].posY =
+                        BattleScene.enemyList[context.activeMonsterIndex].posY;
+                    ++step;
+                }
+                else
+                {
+                    context.heroActors[context.activeHeroIndex].posX =
+                        BattleScene.enemyList[context.activeMonsterIndex].posX + 40;
+                    context.heroActors[context.activeHeroIndex].posY =
+                        BattleScene.enemyList[context.activeMonsterIndex].posY + 1;
+                    context.heroActors[context.activeHeroIndex].setSequence(
+                        mode != 3 && mode != 11 ? 5 : 7);
+                    step = 0;
+                }
+                if (context.rollCrit())
+                    context.heroPopups[context.activeHeroIndex]
+                        .show(context.combatEntries[0]);
+                return;
+            case 3:  // skill start -- mode dispatched inside
+                if (context.heroActors[context.activeHeroIndex]
+                        .advanceFrame())
+                {
+                    context.heroActors[context.activeHeroIndex]
+                        .setSequence(4);
+                    switch (mode)
+                    {
+                        case 0:
+                            context.heroCursor = 0;
+                            map.setSequence(0);
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 1:
+                            context.heroCursor = 0;
+                            map.setSequence(0);
+                            for (int i = 0;
+                                 i < BattleScene.enemyList.length; ++i)
+                                if (BattleScene.enemyList[i].active)
+                                    BattleScene.enemyList[i].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 2:
+                            context.heroCursor = 1;
+                            map.setSequence(0);
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 5:
+                            context.heroCursor = 2;
+                            map.setSequence(0);
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 6:
+                            context.heroCursor = 1;
+                            map.setSequence(0);
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 7:
+                            context.heroCursor = 0;
+                            map.setSequence(0);
+                            for (int i = 0;
+                                 i < context.heroActors.length; ++i)
+                                if (context.heroActors[i].active)
+                                    context.heroActors[i].selected = true;
+                            break dispatch;
+                        case 8:
+                            context.heroCursor = 3;
+                            map.setSequence(0);
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 9:
+                            context.heroCursor = 0;
+                            map.setSequence(0);
+                            for (int i = 0;
+                                 i < BattleScene.enemyList.length; ++i)
+                                if (BattleScene.enemyList[i].active)
+                                    BattleScene.enemyList[i].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 10:
+                            context.heroCursor = 1;
+                            map.setSequence(0);
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].selected = true;
+                            if (context.rollCrit())
+                                context.heroPopups[context.activeHeroIndex]
+                                    .show(context.combatEntries[4]);
+                        case 12:
+                            context.heroCursor = 1;
+                            map.setSequence(0);
+                            if (!context.rollCrit()) return;
+                            break;
+                        case 14:
+                            context.heroCursor = 0;
+                            map.setSequence(0);
+                            for (int i = 0;
+                                 i < BattleScene.enemyList.length; ++i)
+                                if (BattleScene.enemyList[i].active)
+                                    BattleScene.enemyList[i].selected = true;
+                            if (!context.rollCrit()) return;
+                            break;
+                        default:
+                            return;
+                    }
+                    context.heroPopups[context.activeHeroIndex]
+                        .show(context.combatEntries[4]);
+                }
+                break;
+            case 4:  // skill resolve -- mode dispatched inside
+                context.heroActors[context.activeHeroIndex].advanceFrame();
+                switch (mode)
+                {
+                    case 0:
+                        if (map.advanceFrame())
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex
+                            ].selected = false;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                        }
+                        if (map.frameIndex >= 3)
+                        {
+                            if (map.frameIndex % 2 == 1)
+                            {
+                                applyDamage(context.activeMonsterIndex);
+                                if (map.frameIndex % 3 == 0)
+                                    startFlash();
+                            }
+                        }
+                        return;
+                    case 1:
+                        if (map.advanceFrame())
+                        {
+                            for (int k = 0;
+                                 k < BattleScene.enemyList.length; ++k)
+                            {
+                                BattleScene.enemyList[k].selected = false;
+                                BattleScene.enemyList[k].setSequence(0);
+                            }
+                            resolveAttackTarget(hitDelay);
+                        }
+                        if (map.frameIndex == 2)
+                        {
+                            for (int k = 0;
+                                 k < BattleScene.enemyList.length; ++k)
+                                applyDamage(k);
+                            startFlash();
+                            return;
+                        }
+                        return;
+                    case 2:
+                        if (map.advanceFrame())
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex
+                            ].selected = false;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 4:
+                                applyDamage(context.activeMonsterIndex);
+                                break;
+                            default:
+                                break dispatch;
+                        }
+                        startFlash();
+                        break dispatch;
+                    case 5:
+                        if (map.advanceFrame())
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex
+                            ].selected = false;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 1:
+                                applyDamage(context.activeMonsterIndex);
+                                break;
+                            case 6:
+                                applyDamage(context.activeMonsterIndex);
+                                break;
+                            default:
+                                break dispatch;
+                        }
+                        startFlash();
+                        break dispatch;
+                    case 6:
+                        if (map.advanceFrame())
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex
+                            ].selected = false;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 4: startFlash();
+                            case 6: case 8:
+                                applyDamage(context.activeMonsterIndex);
+                                return;
+                            case 10:
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].setSequence(0);
+                                break;
+                        }
+                        break dispatch;
+                    case 7:
+                        if (map.advanceFrame())
+                        {
+                            for (int k = 0;
+                                 k < context.heroActors.length; ++k)
+                                context.heroActors[k].selected = false;
+                            context.heroActors[
+                                context.activeHeroIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 5:
+                                for (int k = 0;
+                                     k < context.heroActors.length; ++k)
+                                {
+                                    if (!context.heroActors[k].active)
+                                        continue;
+                                    context.heroActors[k].hp =
+                                        HeroStats.heroList[
+                                            context.heroActors[2].heroIdx
+                                        ].atkBase
+                                        * GameData.skillBaseValues[mode][
+                                            context.skillLevel
+                                        ] / 100 + 30;
+                                    context.heroActors[k].resetState();
+                                    context.heroActors[
+                                        2].setSequence(4);
+                                }
+                                break dispatch;
+                        }
+                        break;
+                    case 8:
+                        if (map.advanceFrame())
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex
+                            ].selected = false;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                            break dispatch;
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 3:
+                                applyDamage(context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex].setSequence(0);
+                                startFlash();
+                                break dispatch;
+                            case 6:
+                                applyDamage(context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex].setSequence(0);
+                                startFlash();
+                                break dispatch;
+                            case 9:
+                                applyDamage(context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex].setSequence(0);
+                                startFlash();
+                                break dispatch;
+                            case 11:
+                                applyDamage(context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex].setSequence(0);
+                                startFlash();
+                                break dispatch;
+                        }
+                        break dispatch;
+                    case 9:
+                        if (map.advanceFrame())
+                        {
+                            for (int k = 0;
+                                 k < BattleScene.enemyList.length; ++k)
+                            {
+                                BattleScene.enemyList[k].selected = false;
+                                BattleScene.enemyList[k].setSequence(0);
+                            }
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 4: startFlash();
+                            case 5: case 6: case 7:
+                                for (int k = 0;
+                                     k < BattleScene.enemyList.length; ++k)
+                                    applyDamage(k);
+                            default:
+                                break dispatch;
+                        }
+                    case 10:
+                        if (map.advanceFrame())
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex
+                            ].selected = false;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                            break dispatch;
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 2: case 6: case 10:
+                                applyDamage(context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex].setSequence(0);
+                                startFlash();
+                                break dispatch;
+                            case 26:
+                                applyDamage(context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex].setSequence(0);
+                                startFlash();
+                                break dispatch;
+                        }
+                        break dispatch;
+                    case 12:
+                        if (map.advanceFrame())
+                        {
+                            for (int k = 0;
+                                 k < BattleScene.enemyList.length; ++k)
+                                BattleScene.enemyList[k].setSequence(0);
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 15: case 17: startFlash();
+                            case 19: case 21: case 23:
+                                for (int k = 0;
+                                     k < BattleScene.enemyList.length; ++k)
+                                    applyDamage(k);
+                            default:
+                                break dispatch;
+                        }
+                    case 14:
+                        if (map.advanceFrame())
+                        {
+                            for (int k = 0;
+                                 k < BattleScene.enemyList.length; ++k)
+                            {
+                                BattleScene.enemyList[k].selected = false;
+                                BattleScene.enemyList[k].setSequence(0);
+                            }
+                            resolveAttackTarget(hitDelay);
+                        }
+                        switch (map.frameIndex)
+                        {
+                            case 2:  startFlash();
+                            case 12: case 14: case 16:
+                                for (int k = 0;
+                                     k < BattleScene.enemyList.length; ++k)
+                                    applyDamage(k);
+                        }
+                        if (map.frameIndex == 2)
+                        {
+                            for (int k = 0;
+                                 k < BattleScene.enemyList.length; ++k)
+                                applyDamage(k);
+                            startFlash();
+                            return;
+                        }
+                        return;
+                }
+                return;
+            case 5:  // melee strike and return home
+                if (context.heroActors[context.activeHeroIndex]
+                        .advanceFrame())
+                {
+                    context.heroActors[context.activeHeroIndex].posX =
+                        GameState2.homeX;
+                    context.heroActors[context.activeHeroIndex].posY =
+                        context.heroHomeY;
+                    context.heroActors[context.activeHeroIndex].setSequence(0);
+                    BattleScene.enemyList[
+                        context.activeMonsterIndex].setSequence(0);
+                    BattleScene.prependNode(23, context.pendingQueue);
+                    context.markActionDone(hitDelay);
+                }
+                switch (context.heroActors[context.activeHeroIndex].heroIdx)
+                {
+                    case 0:
+                        switch (context.heroActors[
+                            context.activeHeroIndex].phase)
+                        {
+                            case 1: case 3:
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].setSequence(2);
+                                int atkDmg =
+                                    context.calcPhysicalDamage(2,
+                                        context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].takeDamage(atkDmg);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].hpChanges[0] -= Math.abs(atkDmg);
+                                startFlash();
+                        }
+                        break;
+                    case 1:
+                        switch (context.heroActors[
+                            context.activeHeroIndex].phase)
+                        {
+                            case 5:
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].setSequence(2);
+                                int atkDmg =
+                                    context.calcPhysicalDamage(1,
+                                        context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].takeDamage(atkDmg);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].hpChanges[0] -= Math.abs(atkDmg);
+                                startFlash();
+                        }
+                        break;
+                    case 2:
+                        switch (context.heroActors[
+                            context.activeHeroIndex].phase)
+                        {
+                            case 2: case 6:
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].setSequence(2);
+                                int atkDmg =
+                                    context.calcPhysicalDamage(2,
+                                        context.activeMonsterIndex);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].takeDamage(atkDmg);
+                                BattleScene.enemyList[
+                                    context.activeMonsterIndex
+                                ].hpChanges[0] -= Math.abs(atkDmg);
+                                startFlash();
+                        }
+                        break;
+                }
+                return;
+            case 7:  // steal (hero 0) / repeated strike on all enemies (hero 1)
+                switch (context.heroActors[
+                    context.activeHeroIndex].heroIdx)
+                {
+                    case 0:
+                        if (context.heroActors[
+                                context.activeHeroIndex
+                            ].advanceFrame())
+                        {
+                            startFlash();
+                            context.rollSteal(mode == 11);
+                            context.actionType = 23;
+                            BattleScene.prependNode(4, context.pendingQueue);
+                            context.markActionDone(hitDelay);
+                        }
+                        break;
+                    case 1:
+                        if (context.heroActors[
+                                context.activeHeroIndex
+                            ].advanceFrame())
+                        {
+                            if (counter++ ==
+                                (mode == 4 ? 0 : 2))
+                            {
+                                counter = 0;
+                                context.heroActors[
+                                    context.activeHeroIndex].setSequence(0);
+                                for (int k = 0;
+                                     k < BattleScene.enemyList.length; ++k)
+                                {
+                                    BattleScene.enemyList[k].selected = false;
+                                    BattleScene.enemyList[k].setSequence(0);
+                                }
+                                BattleScene.prependNode(23, context.pendingQueue);
+                                context.markActionDone(hitDelay);
+                                resetState();
+                            }
+                            else
+                                context.heroActors[
+                                    context.activeHeroIndex].setFrame(0);
+                        }
+                        switch (context.heroActors[
+                            context.activeHeroIndex].phase)
+                        {
+                            case 5: case 7: case 11:
+                                for (int k = 0;
+                                     k < BattleScene.enemyList.length; ++k)
+                                    applyDamage(k);
+                                startFlash();
+                        }
+                }
+                return;
+        }
+    }
+
+    // ── render() -- render hit-flash overlay ─────────────────────────────────
+    public final void render(Graphics g)
+    {
+        g.setClip(0, 0,
+            GameState2.screenWidth, GameState2.screenHeight);
+
+        if (flashColor != -1)
+        {
+            g.setColor(flashColor);
+            g.fillRect(0, 0,
+                GameState2.screenWidth, GameState2.screenHeight);
+        }
+
+        switch (mode)
+        {
+            case 12:
+                map.drawFrame(g,
+                    BattleScene.enemyList[0].posX,
+                    BattleScene.enemyList[0].posY);
+                break;
+        }
+
+        if (flashing)
+            context.flashEffect.draw(g, 0, 320);
+    }
+
+    // ── clipToScreen() -- reset clip to full screen ──────────────────────────
+    public static void clipToScreen(Graphics g)
+    {
+        g.setClip(0, 0,
+            GameState2.screenWidth, GameState2.screenHeight);
+    }
+
+    // ── processTurn() -- switch-based entry point for enemy turn ─────────────
+    public final void processTurn(int hitDelay)
+    {
+        flashTick();
+
+        switch (((AnimationSprite) BattleScene.enemyList[
+                    context.activeMonsterIndex]).sequenceIndex)
+        {
+            case 0:  // position the enemy and start its attack
+                switch (BattleScene.enemyList[
+                    context.activeMonsterIndex].kind2)
+                {
+                    case 4: case 9: case 18:
+                        if (mode != -1)
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posX =
+                                context.heroActors[context.activeHeroIndex
+                                ].posX - 30;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posY =
+                                context.heroActors[context.activeHeroIndex
+                                ].posY + 1;
+                            BattleScene.enemyList[context.activeMonsterIndex
+                            ].setSequence(1);
+                            BattleScene.prependNode(25, context.pendingQueue);
+                            context.markActionDone(hitDelay);
+                            map.setSequence(0);
+                            context.heroActors[
+                                context.activeHeroIndex].selected = true;
+                            return;
+                        }
+                        else
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posX =
+                                context.heroActors[
+                                    context.activeHeroIndex].posX - 50;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posY =
+                                context.heroActors[
+                                    context.activeHeroIndex].posY + 1;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(1);
+                        }
+                        break;
+                    case 6:
+                        if (mode != -1)
+                        {
+                            map.setSequence(0);
+                            context.heroActors[
+                                context.activeHeroIndex].selected = true;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(1);
+                        }
+                        else
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posX =
+                                context.heroActors[context.activeHeroIndex
+                                ].posX - 50;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posY =
+                                context.heroActors[context.activeHeroIndex
+                                ].posY + 1;
+                            BattleScene.enemyList[context.activeMonsterIndex
+                            ].setSequence(1);
+                        }
+                        break;
+                    case 10: case 11: case 12: case 15:
+                        map.setSequence(0);
+                        context.heroActors[
+                            context.activeHeroIndex].selected = true;
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].setSequence(1);
+                        break;
+                    case 14:
+                        if (mode != -1)
+                        {
+                            map.setSequence(0);
+                            for (int k = 0;
+                                 k < context.heroActors.length; ++k)
+                                if (context.heroActors[k].active)
+                                    context.heroActors[k].selected = true;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(4);
+                        }
+                        else
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posX =
+                                context.heroActors[context.activeHeroIndex
+                                ].posX - 50;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posY =
+                                context.heroActors[context.activeHeroIndex
+                                ].posY + 1;
+                            BattleScene.enemyList[context.activeMonsterIndex
+                            ].setSequence(
+                                GraphicsUtil.randomBelow(100) < 50 ? 1 : 5);
+                        }
+                        break;
+                    case 16:
+                        if (mode != -1)
+                        {
+                            map.setSequence(0);
+                            for (int k = 0;
+                                 k < context.heroActors.length; ++k)
+                                if (context.heroActors[k].active)
+                                    context.heroActors[k].selected = true;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].setSequence(1);
+                        }
+                        else
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posX =
+                                context.heroActors[context.activeHeroIndex
+                                ].posX - 50;
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].posY =
+                                context.heroActors[context.activeHeroIndex
+                                ].posY + 1;
+                            BattleScene.enemyList[context.activeMonsterIndex
+                            ].setSequence(1);
+                        }
+                        break;
+                    case 0: case 7: case 13:
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].posX =
+                            context.heroActors[
+                                context.activeHeroIndex].posX - 30;
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].posY =
+                            context.heroActors[
+                                context.activeHeroIndex].posY + 1;
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].setSequence(1);
+                        break;
+                    case 1: case 2: case 3: case 5: case 8: case 17: case 19:
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].posX =
+                            context.heroActors[context.activeHeroIndex
+                            ].posX - 30;
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].posY =
+                            context.heroActors[context.activeHeroIndex
+                            ].posY + 1;
+                        BattleScene.enemyList[context.activeMonsterIndex
+                        ].setSequence(1);
+                        break;
+                    case 20:
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].posX =
+                            context.heroActors[context.activeHeroIndex
+                            ].posX - 30;
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].posY =
+                            context.heroActors[context.activeHeroIndex
+                            ].posY + 1;
+                        BattleScene.enemyList[context.activeMonsterIndex
+                        ].setSequence(1);
+                        break;
+                    default:
+                        return;
+                }
+                BattleScene.prependNode(25, context.pendingQueue);
+                context.markActionDone(hitDelay);
+                return;
+            case 1:  // attack animation, damage lands on set frames
+                switch (BattleScene.enemyList[
+                    context.activeMonsterIndex].kind2)
+                {
+                    case 4: case 9: case 18:
+                        if (mode != -1)
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].advanceFrame();
+                            if (map.advanceFrame())
+                            {
+                                finishEnemyTurn(hitDelay);
+                                context.heroActors[context.activeHeroIndex
+                                ].selected = false;
+                            }
+                            if (map.frameIndex % 2 == 1)
+                                context.applyPhysicalAttack(5,
+                                    context.activeHeroIndex);
+                        }
+                        else
+                        {
+                            if (BattleScene.enemyList[
+                                context.activeMonsterIndex].statusByte == 2)
+                            {
+                                context.applyMagicAttack(1,
+                                    context.activeHeroIndex);
+                                context.shakeOffset = -1;
+                            }
+                            if (BattleScene.enemyList[
+                                context.activeMonsterIndex].advanceFrame())
+                                finishEnemyTurn(hitDelay);
+                        }
+                        break;
+                    case 6:
+                        if (mode != -1)
+                        {
+                            BattleScene.enemyList[
+                                context.activeMonsterIndex].advanceFrame();
+                            if (map.advanceFrame())
+                            {
+                                finishEnemyTurn(hitDelay);
+                                context.heroActors[context.activeHeroIndex
+                                ].selected = false;
+                            }
+                            if (map.frameIndex == 3)
+                                context.applyPhysicalAttack(1,
+                                    context.activeHeroIndex);
+                        }
+                        else
+                        {
+                            if (BattleScene.enemyList[
+                                context.activeMonsterIndex].statusByte == 2)
+                            {
+                                context.applyMagicAttack(1,
+                                    context.activeHeroIndex);
+                                context.shakeOffset = -1;
+                            }
+                            if (BattleScene.enemyList[
+                                context.activeMonsterIndex].advanceFrame())
+                                finishEnemyTurn(hitDelay);
+                        }
+                        break;
+                    case 10: case 11: case 12: case 15:
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].advanceFrame();
+                        if (map.advanceFrame())
+                        {
+                            finishEnemyTurn(hitDelay);
+                            context.heroActors[context.activeHeroIndex
+                            ].selected = false;
+                        }
+                        if (map.frameIndex == 3)
+                            context.applyPhysicalAttack(1,
+                                context.activeHeroIndex);
+                        break;
+                    case 16:
+                        if (mode != -1)
+                        {
+                            switch (mode)
+                            {
+                                case 19:
+                                    if (map.advanceFrame())
+                                    {
+                                        finishEnemyTurn(hitDelay);
+                                        for (int k = 0;
+                                             k < context.heroActors.length;
+                                             ++k)
+                                            context.heroActors[
+                                                k].selected = false;
+                                    }
+                                    if (map.frameIndex == 12)
+                                    {
+                                        for (int k = 0;
+                                             k <
+                                             context.heroActors.length; ++k)
+                                            if (context.heroActors[k].active)
+                                                context.applyPhysicalAttack(1, k);
+                                    }
+                                    break;
+                                case 20:
+                                    if (map.advanceFrame())
+                                    {
+                                        finishEnemyTurn(hitDelay);
+                                        for (int k = 0;
+                                             k < context.heroActors.length;
+                                             ++k)
+                                            context.heroActors[
+                                                k].selected = false;
+                                    }
+                                    if (map.frameIndex == 2)
+                                    {
+                                        for (int k = 0;
+                                             k <
+                                             context.heroActors.length; ++k)
+                                            if (context.heroActors[k].active)
+                                                context.applyPhysicalAttack(1, k);
+                                    }
+                                    break;
+                            }
+                        }
+                        else
+                        {
+                            if (BattleScene.enemyList[
+                                context.activeMonsterIndex].statusByte == 2)
+                            {
+                                context.applyMagicAttack(1,
+                                    context.activeHeroIndex);
+                                context.shakeOffset = -1;
+                            }
+                            if (BattleScene.enemyList[
+                                context.activeMonsterIndex].advanceFrame())
+                                finishEnemyTurn(hitDelay);
+                        }
+                        break;
+                    case 17: case 19:
+                        if (BattleScene.enemyList[
+                            context.activeMonsterIndex].statusByte == 1)
+                        {
+                            context.shakeOffset = -1;
+                            if (GraphicsUtil.randomBelow(100) < 50)
+                            {
+                                context.applyMagicAttack(2,
+                                    context.activeHeroIndex);
+                                flashColor = 0xFF0000;
+                            }
+                            else
+                                context.applyMagicAttack(1,
+                                    context.activeHeroIndex);
+                        }
+                        if (BattleScene.enemyList[
+                            context.activeMonsterIndex].advanceFrame())
+                            finishEnemyTurn(hitDelay);
+                        break;
+                    default:
+                        if (BattleScene.enemyList[
+                            context.activeMonsterIndex].statusByte == 2)
+                        {
+                            context.applyMagicAttack(1,
+                                context.activeHeroIndex);
+                            context.shakeOffset = -1;
+                        }
+                        if (BattleScene.enemyList[
+                            context.activeMonsterIndex].advanceFrame())
+                            finishEnemyTurn(hitDelay);
+                }
+                return;
+            case 4:  // attack -- single enemy, all party
+                BattleScene.enemyList[
+                    context.activeMonsterIndex].advanceFrame();
+                if (map.advanceFrame())
+                {
+                    finishEnemyTurn(hitDelay);
+                    for (int k = 0; k < context.heroActors.length; ++k)
+                        context.heroActors[k].selected = false;
+                }
+                if (map.frameIndex == 3)
+                {
+                    for (int k = 0; k < context.heroActors.length; ++k)
+                        context.applyPhysicalAttack(1, k);
+                    context.shakeOffset = -1;
+                }
+                return;
+            case 5:  // alternate attack, hits on frames 13 and 15
+                if (BattleScene.enemyList[
+                    context.activeMonsterIndex].statusByte == 13
+                    || BattleScene.enemyList[
+                    context.activeMonsterIndex].statusByte == 15)
+                {
+                    context.applyMagicAttack(1, context.activeHeroIndex);
+                    context.shakeOffset = -1;
+                }
+                if (BattleScene.enemyList[
+                    context.activeMonsterIndex].advanceFrame())
+                    break;
+                return;
+            default:
+                return;
+        }
+        finishEnemyTurn(hitDelay);
+    }
+
+    // ── renderFlash() -- flash overlay only (for enemy turn phase) ───────────
+    public final void renderFlash(Graphics g)
+    {
+        g.setClip(0, 0,
+            GameState2.screenWidth, GameState2.screenHeight);
+
+        if (flashColor != -1)
+        {
+            g.setColor(flashColor);
+            g.fillRect(0, 0,
+                GameState2.screenWidth, GameState2.screenHeight);
+        }
+    }
+
+    // ── finishEnemyTurn() -- clear hero target marks and end the enemy turn ──
+    private void finishEnemyTurn(int hitDelay)
+    {
+        for (int k = 0; k < context.heroActors.length; ++k)
+            context.heroActors[k].isTargeted = false;
+        context.targetCursor = -1;
+        BattleScene.enemyList[context.activeMonsterIndex].setSequence(0);
+        BattleScene.prependNode(26, context.pendingQueue);
+        context.markActionDone(hitDelay);
+    }
+
+    // ── resolveAttack() -- strike that hits every enemy for 9999 ─────────────
+    public final void resolveAttack(int hitDelay)
+    {
+        switch (((AnimationSprite)
+                    context.heroActors[context.activeHeroIndex]).sequenceIndex)
+        {
+            case 3:
+                context.heroActors[context.activeHeroIndex].setSequence(4);
+                map.setSequence(0);
+                return;
+            case 4:
+                if (map.advanceFrame())
+                {
+                    for (int k = 0; k < BattleScene.enemyList.length; ++k)
+                        BattleScene.enemyList[k].setSequence(0);
+                    context.heroActors[
+                        context.activeHeroIndex].setSequence(
+                        context.heroActors[context.activeHeroIndex].mp);
+                    BattleScene.prependNode(23, context.pendingQueue);
+                    context.markActionDone(hitDelay);
+                    resetState();
+                    for (int k = 0;
+                         k < BattleScene.enemyList.length; ++k)
+                        BattleScene.enemyList[k].hpChanges[0] = 0;
+                }
+                switch (map.frameIndex)
+                {
+                    case 15: case 17: startFlash();
+                    case 19: case 21: case 23:
+                        for (int k = 0;
+                             k < BattleScene.enemyList.length; ++k)
+                        {
+                            BattleScene.enemyList[k].setSequence(2);
+                            BattleScene.enemyList[k].takeDamage(9999);
+                            BattleScene.enemyList[k].hpChanges[0] -=
+                                Math.abs(9999);
+                        }
+                        return;
+                }
+                return;
+        }
+    }
+
+    // ── drawMap() -- draw the skill animation at the first enemy's position ──
+    public static void drawMap(Graphics g)
+    {
+        map.drawFrame(g,
+            BattleScene.enemyList[0].posX,
+            BattleScene.enemyList[0].posY);
+    }
+
+    // ── resetState() -- restore HUD to default state ─────────────────────────
+    private void resetState()
+    {
+        BattleScene.overlayColor  = -1;
+        context.screenBuffer      = null;
+        BattleScene.showSkillName = false;
+        context.shakeOffset  =
+        context.shakeY  = 0;
+    }
+
+    // ── applyDamage() -- play the hit animation and apply skill damage to one target ─
+    private void applyDamage(int targetIndex)
+    {
+        BattleScene.enemyList[targetIndex].setSequence(2);
+        int dmg = context.calcCritDamage(
+            GameData.skillBaseValues[mode][context.skillLevel],
+            targetIndex);
+        BattleScene.enemyList[targetIndex].takeDamage(dmg);
+        BattleScene.enemyList[targetIndex].hpChanges[0] -= Math.abs(dmg);
+    }
+
+    // ── resolveAttackTarget() -- apply skill to enemies or allies based on targeting params ─
+    private void resolveAttackTarget(int hitDelay)
+    {
+        flashing = false;
+        context.clearActionState();
+        int hit = 0;
+        resetState();
+        for (int k = 0; k < BattleScene.enemyList.length; ++k)
+            BattleScene.enemyList[k].isTargeted = false;
+        context.heroActors[context.activeHeroIndex].setSequence(
+            context.heroActors[context.activeHeroIndex].mp);
+
+        if (GameData.skillRules[mode][0] != -1)
+        {
+            if (GameData.skillRules[mode][4] == 0)   // targets enemies
+            {
+                if (GameData.skillRules[mode][1] == 0)   // AoE
+                {
+                    for (int k = 0; k < BattleScene.enemyList.length; ++k)
+                    {
+                        if (!BattleScene.enemyList[k].active) continue;
+                        if (GraphicsUtil.randomBelow(100) <
+                                GameData.skillBaseValues[mode][
+                                    HeroStats.heroList[
+                                        context.heroActors[
+                                            context.activeHeroIndex
+                                        ].heroIdx
+                                    ].getSkillLevel(mode) + 10])
+                        {
+                            hit = 1;
+                            BattleScene.enemyList[k].isTargeted = true;
+                        }
+                    }
+                }
+                else   // single target
+                {
+                    if (GraphicsUtil.randomBelow(100) <
+                            GameData.skillBaseValues[mode][
+                                HeroStats.heroList[
+                                    context.heroActors[
+                                        context.activeHeroIndex
+                                    ].heroIdx
+                                ].getSkillLevel(mode) + 10])
+                    {
+                        hit = 1;
+                        BattleScene.enemyList[
+                            context.activeMonsterIndex].isTargeted = true;
+                    }
+                }
+                BattleScene.prependNode(hit != 0 ? 33 : 23, context.pendingQueue);
+            }
+            else if (GameData.skillRules[mode][4] == 1
+                  || GameData.skillRules[mode][4] == 2)   // targets allies
+            {
+                if (GameData.skillRules[mode][1] == 0)   // AoE
+                {
+                    for (int k = 0; k < context.heroActors.length; ++k)
+                    {
+                        if (!context.heroActors[k].active) continue;
+                        if (GraphicsUtil.randomBelow(100) <
+                                GameData.skillBaseValues[mode][
+                                    HeroStats.heroList[
+                                        context.heroActors[
+                                            context.activeHeroIndex
+                                        ].heroIdx
+                                    ].getSkillLevel(mode) + 10])
+                        {
+                            hit = 1;
+                            context.heroActors[k].isTargeted = true;
+                        }
+                    }
+                }
+                else   // single target
+                {
+                    if (GraphicsUtil.randomBelow(100) <
+                            GameData.skillBaseValues[mode][
+                                HeroStats.heroList[
+                                    context.heroActors[
+                                        context.activeHeroIndex
+                                    ].heroIdx
+                                ].getSkillLevel(mode) + 10])
+                    {
+                        hit = 1;
+                        context.heroActors[
+                            context.activeHeroIndex].isTargeted = true;
+                    }
+                }
+                if (hit != 0)
+                    BattleScene.prependNode(41, context.pendingQueue);
+                BattleScene.prependNode(23, context.pendingQueue);
+            }
+            if (hit != 0)
+            {
+                context.attackSkillRow =
+                    GameData.skillRules[mode][0];
+                map.setSequence(
+                    GameData.skillTable[
+                        context.attackSkillRow][5]);
+            }
+        }
+        else
+            BattleScene.prependNode(23, context.pendingQueue);
+
+        context.markActionDone(hitDelay);
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveStore { //save data to record store
+
+	private static String storeName = "rpg005";
+	private static RecordStore store = null;
+
+	public static void loadRecords() {
+		Object arr2 = null;
+		DataOutputStream dos = null;
+		DataInputStream dis = null;
+		Object arrgetbytearr = null;
+		try {
+			store = RecordStore.openRecordStore(storeName, false);
+			byte[] arrbyte = store.getRecord(1);
+			dis = new DataInputStream(new ByteArrayInputStream(arrbyte));//read bytes and put into stream
+			int idx = 0;
+			for (int i = 0; i < 3; i++) {
+				for (int j = 0; j < 3; j++) {
+					Screen.saveSummaries[i][j] = dis.readUTF();//from binary read string
+				}
+			}
+			return;
+		} catch (Exception ex) {
+			try {
+				store = RecordStore.openRecordStore(storeName, true);
+				Screen.saveSummaries[0][0] = "无记录";
+				Screen.saveSummaries[0][1] = "-/-/-";
+				Screen.saveSummaries[0][2] = "-:-:-";
+				Screen.saveSummaries[1][0] = "无记录";
+				Screen.saveSummaries[1][1] = "-/-/-";
+				Screen.saveSummaries[1][2] = "-:-:-";
+				Screen.saveSummaries[2][0] = "无记录";
+				Screen.saveSummaries[2][1] = "-/-/-";
+				Screen.saveSummaries[2][2] = "-:-:-";
+
+				ByteArrayOutputStream swapstream = new ByteArrayOutputStream();
+				dos = new DataOutputStream(swapstream);
+				int i = 0;
+				for (int j = 0; j < 3; j++) {
+					for (int k = 0; k < 3; k++) {
+						dos.writeUTF(Screen.saveSummaries[j][k]);//to binary
+					}
+				}
+				byte[] arrbyte2 = swapstream.toByteArray();
+				store.addRecord(arrbyte2, 0, arrbyte2.length);
+				// empty placeholder records for the save slots
+				store.addRecord(new byte[1], 0, 0);
+				store.addRecord(new byte[1], 0, 0);
+				store.addRecord(new byte[1], 0, 0);
+				store.addRecord(new byte[1], 0, 0);
+			} catch (Exception ex2) {
+				ex2.printStackTrace();
+			}
+		} finally {//close streams and store
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+				if (dis != null) {
+					dis.close();
+				}
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	//read save file 
+	public static byte[] readRecord(int id) {
+		try {
+			store = RecordStore.openRecordStore(storeName, false);
+			return store.getRecord(id);
+		} catch (Exception ex) {
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	public static void writeRecord(int id, byte[] data) {
+		Object arrgetbytearr = null;
+		DataOutputStream dos = null;
+		try {
+			store = RecordStore.openRecordStore(storeName, false);
+			ByteArrayOutputStream bas = new ByteArrayOutputStream();
+			dos = new DataOutputStream(bas);
+			int idx = 0;
+			for (int i = 0; i < 3; i++) {
+				for (int j = 0; j < 3; j++) {
+					dos.writeUTF(Screen.saveSummaries[i][j]);
+				}
+			}
+			byte[] tempdata = bas.toByteArray();//to binary
+			store.setRecord(1, tempdata, 0, tempdata.length);
+			store.setRecord(id + 2, data, 0, data.length);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Sprite extends AnimatedSprite2 {
+    public byte state3 = 0;
+    public int[] data2 = null;
+
+    public Sprite(String name, int id) {
+        super(name, id);
+    }
+
+    // data2 holds triples of (flag index, expected value, script key)
+    public final int trigger() {
+        for(int i = 0; i < this.data2.length; i += 3) {
+            if(GameScreen.missionFlags[this.data2[i]] == this.data2[i + 1]) {
+                ScriptSystem.scriptKey = this.data2[i + 2];
+                System.out.println(ScriptSystem.scriptKey);
+                return this.frameTimer;
+            }
+        }
+
+        return -1;
+    }
+
+    public final void setPosition(int x, int y) {
+        this.scaleX = x;
+        this.scaleY = y;
+    }
+
+    public final boolean isFinished() {
+        if(this.dirty) {
+            this.posX = this.scaleX + TileMap.offsetX - TileMap.startCol * 24;
+            this.posY = this.scaleY + TileMap.offsetY - TileMap.startRow * 24;
+            if(this.posX > -32 && this.posX < Screen.screenWidth + 32 && this.posY > -32 && this.posY < Screen.screenHeight + 32) {
+                this.looping = true;
+                return true;
+            }
+        }
+
+        this.looping = false;
+        return false;
+    }
+
+    public final void onPointer(int direction, int distance) {
+        switch(direction) {
+        case 0:
+            this.scaleY -= distance;
+            return;
+        case 1:
+            this.scaleY += distance;
+            return;
+        case 2:
+            this.scaleX -= distance;
+            return;
+        case 3:
+            this.scaleX += distance;
+            return;
+        default:
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        if(super.state == 10) {
+            if(GameScreen.missionFlags[this.data2[0]] == 0) {
+                if(super.sequenceIndex != 0) {
+                    this.setSequence(0);
+                }
+            } else if(super.sequenceIndex != 1) {
+                this.setSequence(2);
+            }
+        }
+
+        super.render(graphics);
+    }
+}

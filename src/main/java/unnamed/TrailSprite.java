@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TrailSprite extends Widget
+{
+    public boolean mirrored;
+    public boolean paused2;
+    public int[][] trail;
+    public int trailIndex;
+    public boolean[] trailValid;
+    public int trailSide;
+    public int frameCounter;
+    public int phase;
+    public int[] trailDelays;
+    public int[] path;
+    public int drawX;
+    public int drawY;
+    public int kind2;
+    
+    public TrailSprite(final String resourceName, final int kind, final int kind2) {
+        super(resourceName, kind);
+        this.mirrored = false;
+        this.paused2 = false;
+        this.trail = new int[10][3];
+        this.trailIndex = 0;
+        this.trailValid = new boolean[10];
+        this.trailSide = 0;
+        this.frameCounter = 0;
+        this.phase = 0;
+        this.trailDelays = new int[11];
+        this.drawX = 0;
+        this.drawY = 0;
+        this.kind2 = 0;
+        this.kind2 = kind2;
+    }
+    
+    public final void pushTrail(final int value) {
+        this.trail[this.trailIndex][0] = value;
+        this.trail[this.trailIndex][1] = this.trailSide;
+        this.trail[this.trailIndex][2] = 0;
+        this.trailValid[this.trailIndex] = true;
+        this.trailIndex = ++this.trailIndex % 10;
+        this.trailSide = ++this.trailSide % 2;
+    }
+    
+    public final void draw(final BattleEffects effects, final Graphics graphics) {
+    }
+}

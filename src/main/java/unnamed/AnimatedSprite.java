@@ -51,9 +51,9 @@ public final class AnimatedSprite {
 
         // re-randomize velocity when cycle ends
         if (tick == cycleLength) {
-            vx = Utils.randomRange(-3, 3);
-            vy = Utils.randomRange(-2, -5);
-            cycleLength = Utils.randomRange(2, 50);
+            vx = DrawUtil.randomRange(-3, 3);
+            vy = DrawUtil.randomRange(-2, -5);
+            cycleLength = DrawUtil.randomRange(2, 50);
             tick = 0;
         }
     }
@@ -70,24 +70,24 @@ public final class AnimatedSprite {
 
 
     private void reset() {
-        x = Utils.randomRange(50, 250);
-        y = Utils.randomRange(280,320);
-        vx = Utils.randomRange(-3, 3);
-        vy = Utils.randomRange(-2, -5);
-        cycleLength   = Utils.randomRange(2, 50);
+        x = DrawUtil.randomRange(50, 250);
+        y = DrawUtil.randomRange(280,320);
+        vx = DrawUtil.randomRange(-3, 3);
+        vy = DrawUtil.randomRange(-2, -5);
+        cycleLength   = DrawUtil.randomRange(2, 50);
         tick = 0;
-        frame   = Utils.randomBelow(4);
+        frame   = DrawUtil.randomBelow(4);
         forward = true;   // reset to beginning of ping-pong
     }
 
     private boolean isOffscreen() {
         if (x + width <= 0)   return true;
-        if (x >= Globals.screenWidth) return true;
+        if (x >= Screen.width) return true;
         if (y + height <= 0)  return true;
         return false;
     }
 
     public final void draw(Graphics g, Image sheet) {
-        Utils.drawTileShiftX(g, sheet, frame, x, y, width, height);
+        DrawUtil.drawTileShiftX(g, sheet, frame, x, y, width, height);
     }
 }

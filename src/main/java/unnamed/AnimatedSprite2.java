@@ -69,7 +69,7 @@ public class AnimatedSprite2
     }
     
     public final void drawFrame(Graphics graphics, int x, int y) {
-        graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         
         // each part's transform code decides how the clip rectangle is placed around the tile
         for (int k = 0; k < this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]].length; ++k) {

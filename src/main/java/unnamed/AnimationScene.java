@@ -79,13 +79,13 @@ public final class AnimationScene extends SceneBase
 			}
 		}
 
-		Screen.music.musicFile = "100.mid";
+		Screen.soundPlayer.soundName = "100.mid";
 		ScriptSystem.musicType = 0;
 		
-		if(Screen.musicPaused)
+		if(Screen.soundOn)
 		{
-			Screen.music.play(-1);
-			Screen.music.stop();
+			Screen.soundPlayer.play(-1);
+			Screen.soundPlayer.start();
 		}
 		
 		return true;
@@ -806,6 +806,6 @@ public final class AnimationScene extends SceneBase
 
 	public final void exit()
 	{
-		Screen.music.release();
+		Screen.soundPlayer.stop();
 	}
 }

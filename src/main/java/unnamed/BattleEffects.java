@@ -21,16 +21,16 @@ public final class BattleEffects {
       Unit buff = null;
       switch (type) {
          case 0:
-            buff = new DamageBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new DamageBuff(type, GameScreen.heroes[this.battle.heroActors[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 1:
-            buff = new StunBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new StunBuff(type, GameScreen.heroes[this.battle.heroActors[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 2:
-            buff = new BoostBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new BoostBuff(type, GameScreen.heroes[this.battle.heroActors[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 3:
-            buff = new HealBuff(type, GameScreen.heroes[this.battle.heroes[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new HealBuff(type, GameScreen.heroes[this.battle.heroActors[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 4:
             buff = new ShieldBuff(type, Hero.skillTable[Hero.itemTable[itemIndex][0]][6], Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
@@ -39,23 +39,23 @@ public final class BattleEffects {
       return buff;
    }
 
-   private static Unit createPlayerBuff(int type, int slot, int itemIndex, int level) {
+   private Unit createPlayerBuff(int type, int slot, int itemIndex, int level) {
       Unit buff = null;
       switch (type) {
          case 0:
-            buff = new DamageBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new DamageBuff(type, BattleScene.monsters[this.battle.activeMonsterIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 1:
-            buff = new StunBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new StunBuff(type, BattleScene.monsters[this.battle.activeMonsterIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 2:
-            buff = new BoostBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new BoostBuff(type, BattleScene.monsters[this.battle.activeMonsterIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 3:
             buff = new HealBuff(type, Hero.skillTable[Hero.itemTable[itemIndex][0]][6], Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
             break;
          case 4:
-            buff = new ShieldBuff(type, BattleScene.monsters[HudManager.activeIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
+            buff = new ShieldBuff(type, BattleScene.monsters[this.battle.activeMonsterIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
       }
 
       return buff;
@@ -107,7 +107,7 @@ public final class BattleEffects {
 
    }
 
-   private void addEnemyBuff(Enemy enemy, int type, int slot, int itemIndex, int level) {
+   private void addEnemyBuff(TrailSprite enemy, int type, int slot, int itemIndex, int level) {
       Unit buff = this.createBuff(type, slot, itemIndex, level);
       boolean refreshed = false;
       if (enemy.buffs == null) {
@@ -146,7 +146,7 @@ public final class BattleEffects {
 
    }
 
-   private void countEnemyBuffs(Enemy enemy) {
+   private void countEnemyBuffs(TrailSprite enemy) {
       int count = 0;
       if (enemy.buffs != null) {
          for(int i = 0; i < enemy.buffs.length; ++i) {
@@ -183,9 +183,9 @@ public final class BattleEffects {
                case 3:
                   switch (player.buffs[i].width) {
                      case 0:
-                        player.buffs[i].stats[0] = GameScreen.heroes[player.heroIndex].attackBonus * (200 + 100 * player.buffs[i].level) / 100;
+                        player.buffs[i].stats[0] = GameScreen.heroes[player.heroIndex].attackBonus * (200 + 100 * player.buffs[i].health) / 100;
                         player.buffs[i].stats[4] = GameScreen.heroes[player.heroIndex].rawAttack * 200 / 100;
-                        System.out.println((200 + 100 * player.buffs[i].level) / 100 + "倍");
+                        System.out.println((200 + 100 * player.buffs[i].health) / 100 + "倍");
                         GameScreen.heroes[player.heroIndex].attackBonus += player.buffs[i].stats[0];
                         System.out.println("攻击 = " + GameScreen.heroes[player.heroIndex].attackBonus);
                         GameScreen.heroes[player.heroIndex].rawAttack += player.buffs[i].stats[4];
@@ -205,7 +205,7 @@ public final class BattleEffects {
 
    }
 
-   private static void applyEnemyBuffStats(Enemy enemy) {
+   private static void applyEnemyBuffStats(TrailSprite enemy) {
       if (enemy.buffs != null) {
          int i;
          // take back every bonus before recomputing it
@@ -263,7 +263,7 @@ public final class BattleEffects {
       applyPlayerBuffStats(player);
    }
 
-   private void removeEnemyBuff(Enemy enemy, int index) {
+   private void removeEnemyBuff(TrailSprite enemy, int index) {
       enemy.stats[1] -= enemy.buffs[index].stats[0];
       enemy.stats[2] -= enemy.buffs[index].stats[1];
       enemy.stats[4] -= enemy.buffs[index].stats[2];
@@ -304,7 +304,7 @@ public final class BattleEffects {
       }
    }
 
-   public static boolean hasEnemyStunBuff(Enemy enemy) {
+   public static boolean hasEnemyStunBuff(TrailSprite enemy) {
       if (enemy.buffs == null) {
          return false;
       } else {
@@ -318,11 +318,11 @@ public final class BattleEffects {
       }
    }
 
-   public final void tickBuffs(Enemy[] enemies, Player2[] players) {
+   public final void tickBuffs(TrailSprite[] enemies, Player2[] players) {
       int i;
       int j;
       for(i = 0; i < enemies.length; ++i) {
-         if (enemies[i].alive) {
+         if (enemies[i].active) {
             for(j = 0; enemies[i].buffs != null && j < enemies[i].buffs.length; ++j) {
                --enemies[i].buffs[j].timer;
                enemies[i].buffs[j].active = false;
@@ -335,7 +335,7 @@ public final class BattleEffects {
       }
 
       for(i = 0; i < players.length; ++i) {
-         if (players[i].alive) {
+         if (players[i].active) {
             for(j = 0; players[i].buffs != null && j < players[i].buffs.length; ++j) {
                --players[i].buffs[j].timer;
                players[i].buffs[j].active = false;
@@ -349,9 +349,9 @@ public final class BattleEffects {
 
    }
 
-   public final void runEnemyTurn(Enemy[] enemies, int step) {
+   public final void runEnemyTurn(TrailSprite[] enemies, int step) {
       while(this.battle.activeMonsterIndex < enemies.length) {
-         if (enemies[this.battle.activeMonsterIndex].alive && enemies[this.battle.activeMonsterIndex].buffs != null) {
+         if (enemies[this.battle.activeMonsterIndex].active && enemies[this.battle.activeMonsterIndex].buffs != null) {
             while(this.battle.roundCount < enemies[this.battle.activeMonsterIndex].buffs.length) {
                if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].getState() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].active) {
                   int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].x;
@@ -372,12 +372,12 @@ public final class BattleEffects {
                      case 2:
                      case 3:
                      case 4:
-                        HudManager.effectSprite.setSequence(Hero.skillTable[this.battle.cursorOffset][5]);
+                        HudManager.map.setSequence(Hero.skillTable[this.battle.cursorOffset][5]);
                   }
 
-                  BattleScene.prependNode(28, this.battle.turnQueue);
+                  BattleScene.prependNode(28, this.battle.pendingQueue);
                   this.battle.markActionDone(step);
-                  BattleScene.appendNode(34, this.battle.turnQueue);
+                  BattleScene.appendNode(34, this.battle.pendingQueue);
                   return;
                }
 
@@ -395,7 +395,7 @@ public final class BattleEffects {
 
    public final void runPlayerTurn(Player2[] players, int step) {
       while(this.battle.activeHeroIndex < players.length) {
-         if (players[this.battle.activeHeroIndex].alive && players[this.battle.activeHeroIndex].buffs != null) {
+         if (players[this.battle.activeHeroIndex].active && players[this.battle.activeHeroIndex].buffs != null) {
             while(this.battle.roundCount < players[this.battle.activeHeroIndex].buffs.length) {
                if (players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].getState() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].active) {
                   int type = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].x;
@@ -415,15 +415,15 @@ public final class BattleEffects {
                   switch (this.battle.cursorOffset) {
                      case 0:
                      case 12:
-                        HudManager.effectSprite.setSequence(2);
+                        HudManager.map.setSequence(2);
                         break;
                      case 2:
-                        HudManager.effectSprite.setSequence(1);
+                        HudManager.map.setSequence(1);
                   }
 
-                  BattleScene.prependNode(29, this.battle.turnQueue);
+                  BattleScene.prependNode(29, this.battle.pendingQueue);
                   this.battle.markActionDone(step);
-                  BattleScene.appendNode(35, this.battle.turnQueue);
+                  BattleScene.appendNode(35, this.battle.pendingQueue);
                   return;
                }
 
@@ -463,7 +463,7 @@ public final class BattleEffects {
       }
    }
 
-   public final void drawEnemyBuffIcons(Enemy enemy, Graphics graphics) {
+   public final void drawEnemyBuffIcons(TrailSprite enemy, Graphics graphics) {
       if (enemy.buffs != null) {
          boolean[][] shown = new boolean[1][4];
 
@@ -492,27 +492,27 @@ public final class BattleEffects {
    }
 
    public final void updateSkillTurn(int step) {
-      if (HudManager.effectSprite.advanceFrame()) {
+      if (HudManager.map.advanceFrame()) {
          System.out.println("魔法播放完毕");
-         BattleScene.prependNode(23, this.battle.turnQueue);
+         BattleScene.prependNode(23, this.battle.pendingQueue);
          this.battle.markActionDone(step);
       }
 
-      if (HudManager.effectSprite.frameIndex == 1) {
+      if (HudManager.map.frameIndex == 1) {
          System.out.println("ok");
          switch (this.battle.cursorOffset) {
             case 0:
             case 2:
             case 3:
             case 4:
-               this.battle.effectRenderer.drawFrame(BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+               this.addEnemyBuff(BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
                break;
             case 5:
             case 6:
             case 7:
                for(int i = 0; i < BattleScene.monsters.length; ++i) {
-                  if (BattleScene.monsters[i].alive && BattleScene.monsters[i].targetable) {
-                     this.battle.effectRenderer.drawFrame(BattleScene.monsters[i], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+                  if (BattleScene.monsters[i].active && BattleScene.monsters[i].isTargeted) {
+                     this.addEnemyBuff(BattleScene.monsters[i], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
                   }
                }
          }
@@ -535,7 +535,7 @@ public final class BattleEffects {
          case 7:
          case 8:
             for(i = 0; i < BattleScene.monsters.length; ++i) {
-               if (BattleScene.monsters[i].alive && BattleScene.monsters[i].targetable) {
+               if (BattleScene.monsters[i].active && BattleScene.monsters[i].isTargeted) {
                   drawEnemyIndicator(graphics, BattleScene.monsters[i], Hero.skillTable[this.battle.cursorOffset][4]);
                }
             }
@@ -546,7 +546,7 @@ public final class BattleEffects {
 
    }
 
-   private static void drawEnemyIndicator(Graphics graphics, Enemy enemy, int slot) {
+   private static void drawEnemyIndicator(Graphics graphics, TrailSprite enemy, int slot) {
       int offset = 0;
       if (enemy.buffs != null) {
          boolean[] shown = new boolean[4];
@@ -568,7 +568,7 @@ public final class BattleEffects {
          }
       }
 
-      HudManager.effectSprite.drawFrame(graphics, enemy.posX - 15 + offset * 15, enemy.posY - enemy.stats[9] - 27);
+      HudManager.map.drawFrame(graphics, enemy.posX - 15 + offset * 15, enemy.posY - enemy.stats[9] - 27);
    }
 
    private static void drawPlayerIndicator(Graphics graphics, Player2 player, int slot) {
@@ -593,24 +593,24 @@ public final class BattleEffects {
          }
       }
 
-      HudManager.effectSprite.drawFrame(graphics, player.posX - 15 + offset * 15, player.posY + player.height - 60);
+      HudManager.map.drawFrame(graphics, player.posX - 15 + offset * 15, player.posY + player.height - 60);
    }
 
    public final void updatePlayerTurn(int step) {
-      if (HudManager.effectSprite.advanceFrame()) {
+      if (HudManager.map.advanceFrame()) {
          this.battle.pendingExit = false;
          this.battle.markActionDone(step);
       }
 
-      if (HudManager.effectSprite.frameIndex == 1) {
+      if (HudManager.map.frameIndex == 1) {
          switch (this.battle.cursorOffset) {
             case 1:
-               this.battle.effectRenderer.drawFrame(this.battle.heroes[this.battle.targetIndex], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+               this.addPlayerBuff(this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
                break;
             case 8:
-               for(int i = 0; i < this.battle.heroes.length; ++i) {
-                  if (this.battle.heroes[i].alive && this.battle.heroes[i].targetable && !this.battle.pendingExit) {
-                     this.battle.effectRenderer.drawFrame(this.battle.heroes[i], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][0], Hero.skillTable[Hero.itemTable[HudManager.selectedItem][0]][4], HudManager.selectedItem, this.battle.selectedSkillLevel);
+               for(int i = 0; i < this.battle.heroActors.length; ++i) {
+                  if (this.battle.heroActors[i].active && this.battle.heroActors[i].isTargeted && !this.battle.pendingExit) {
+                     this.addPlayerBuff(this.battle.heroActors[i], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
                   }
                }
          }
@@ -622,12 +622,12 @@ public final class BattleEffects {
       int i;
       switch (this.battle.cursorOffset) {
          case 1:
-            drawPlayerIndicator(graphics, this.battle.heroes[this.battle.targetIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+            drawPlayerIndicator(graphics, this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[this.battle.cursorOffset][4]);
             break;
          case 8:
-            for(i = 0; i < this.battle.heroes.length; ++i) {
-               if (this.battle.heroes[i].alive && this.battle.heroes[i].targetable && !this.battle.pendingExit) {
-                  drawPlayerIndicator(graphics, this.battle.heroes[i], Hero.skillTable[this.battle.cursorOffset][4]);
+            for(i = 0; i < this.battle.heroActors.length; ++i) {
+               if (this.battle.heroActors[i].active && this.battle.heroActors[i].isTargeted && !this.battle.pendingExit) {
+                  drawPlayerIndicator(graphics, this.battle.heroActors[i], Hero.skillTable[this.battle.cursorOffset][4]);
                }
             }
       }
@@ -635,12 +635,12 @@ public final class BattleEffects {
    }
 
    public final void updateDamageTurn(int step) {
-      if (HudManager.effectSprite.advanceFrame()) {
+      if (HudManager.map.advanceFrame()) {
          BattleScene.monsters[this.battle.activeMonsterIndex].stats[0] -= BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal;
          if (BattleScene.monsters[this.battle.activeMonsterIndex].stats[0] <= 0) {
-            BattleScene.monsters[this.battle.activeMonsterIndex].alive = false;
-            BattleScene.monsters[this.battle.activeMonsterIndex].playAnimation(3);
-            BattleScene.prependNode(31, this.battle.turnQueue);
+            BattleScene.monsters[this.battle.activeMonsterIndex].active = false;
+            BattleScene.monsters[this.battle.activeMonsterIndex].setSequence(3);
+            BattleScene.prependNode(31, this.battle.pendingQueue);
          }
 
          this.battle.markActionDone(step);
@@ -650,11 +650,11 @@ public final class BattleEffects {
          case 2:
          case 3:
          case 4:
-            if (HudManager.effectSprite.frameIndex == 5) {
-               BattleScene.monsters[this.battle.activeMonsterIndex].takeDamage(BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal);
-               BattleScene.monsters[this.battle.activeMonsterIndex].playAnimation(2);
-            } else if (HudManager.effectSprite.frameIndex == 9) {
-               BattleScene.monsters[this.battle.activeMonsterIndex].playAnimation(0);
+            if (HudManager.map.frameIndex == 5) {
+               BattleScene.monsters[this.battle.activeMonsterIndex].pushTrail(BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal);
+               BattleScene.monsters[this.battle.activeMonsterIndex].setSequence(2);
+            } else if (HudManager.map.frameIndex == 9) {
+               BattleScene.monsters[this.battle.activeMonsterIndex].setSequence(0);
             }
          default:
       }
@@ -665,14 +665,14 @@ public final class BattleEffects {
    }
 
    public final void updateSelection(int step) {
-      if (HudManager.effectSprite.advanceFrame()) {
+      if (HudManager.map.advanceFrame()) {
          if (!this.battle.isTeamDefeated(1)) {
             this.battle.markActionDone(step);
          } else {
             BattleScene.resultFlag = 1;
             if (BattleScene.firstBattle || BattleScene.pendingSaveState[0] == 999) {
-               if (Settings.flags[7] != 0) {
-                  SoundManager.soundPlayer.play(6);
+               if (PaymentMenu.purchaseCounts[7] != 0) {
+                  GameCanvas.gameState.open(6);
                   this.battle.pendingExit = true;
                   this.battle.markActionDone(step);
                   return;
@@ -685,7 +685,7 @@ public final class BattleEffects {
             this.battle.clearHeroStatuses();
             this.battle.turnPhase = 0;
             BattleScene.firstBattle = true;
-            BattleScene.prependNode(-1, this.battle.turnQueue);
+            BattleScene.prependNode(-1, this.battle.pendingQueue);
             this.battle.markActionDone(step);
             GameScreen.loadingStep = 6;
             GameScreen.isLoading = true;
@@ -695,29 +695,29 @@ public final class BattleEffects {
       switch (this.battle.cursorOffset) {
          case 0:
          case 12:
-            if (HudManager.effectSprite.frameIndex == 5) {
-               this.battle.heroes[this.battle.activeHeroIndex].applyAttack(this.battle.heroes[this.battle.activeHeroIndex].damageTotal, this.battle);
-               this.battle.heroes[this.battle.activeHeroIndex].performAction(2);
-            } else if (HudManager.effectSprite.frameIndex == 9) {
-               Player2 hero = this.battle.heroes[this.battle.activeHeroIndex];
-               int action = this.battle.heroes[this.battle.activeHeroIndex].actionValue;
-               hero.performAction(action);
+            if (HudManager.map.frameIndex == 5) {
+               this.battle.heroActors[this.battle.activeHeroIndex].applyAttack(this.battle.heroActors[this.battle.activeHeroIndex].damageTotal, this.battle);
+               this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
+            } else if (HudManager.map.frameIndex == 9) {
+               Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
+               int action = this.battle.heroActors[this.battle.activeHeroIndex].actionValue;
+               hero.setSequence(action);
             }
             break;
          case 2:
-            if (HudManager.effectSprite.frameIndex == 5) {
-               this.battle.heroes[this.battle.activeHeroIndex].applyAttack(this.battle.heroes[this.battle.activeHeroIndex].damageTotal, this.battle);
-               this.battle.heroes[this.battle.activeHeroIndex].performAction(2);
-            } else if (HudManager.effectSprite.frameIndex == 9) {
-               Player2 hero = this.battle.heroes[this.battle.activeHeroIndex];
-               int action = this.battle.heroes[this.battle.activeHeroIndex].actionValue;
-               hero.performAction(action);
+            if (HudManager.map.frameIndex == 5) {
+               this.battle.heroActors[this.battle.activeHeroIndex].applyAttack(this.battle.heroActors[this.battle.activeHeroIndex].damageTotal, this.battle);
+               this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
+            } else if (HudManager.map.frameIndex == 9) {
+               Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
+               int action = this.battle.heroActors[this.battle.activeHeroIndex].actionValue;
+               hero.setSequence(action);
             }
       }
 
    }
 
    public final void drawSelection(Graphics graphics) {
-      drawPlayerIndicator(graphics, this.battle.heroes[this.battle.activeHeroIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+      drawPlayerIndicator(graphics, this.battle.heroActors[this.battle.activeHeroIndex], Hero.skillTable[this.battle.cursorOffset][4]);
    }
 }

@@ -55,7 +55,7 @@ public final class CgScene {
       }
 
       // first entry holds the current alpha, pixels start at index 2
-      this.fadeBuffer = new int[Screen.screenWidth * 16 + 2];
+      this.fadeBuffer = new int[Screen.width * 16 + 2];
       this.fadeBuffer[0] = 255;
       this.fadeBuffer[1] = 0;
 
@@ -66,8 +66,8 @@ public final class CgScene {
    }
 
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-      graphics.drawImage(this.cgImage, Screen.screenWidth - this.imageSlideX, this.imageY, 0);
+      graphics.setClip(0, 0, Screen.width, Screen.height);
+      graphics.drawImage(this.cgImage, Screen.width - this.imageSlideX, this.imageY, 0);
       if (this.frameCount >= 10) {
          for(int i = 0; i < this.particles.length; ++i) {
             this.particles[i].draw(graphics, this.particleImage);
@@ -76,8 +76,8 @@ public final class CgScene {
 
       DrawUtil.resetClip(graphics);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Screen.screenWidth, this.imageY);
-      graphics.fillRect(0, this.imageY + this.textBottom, Screen.screenWidth, Screen.screenHeight - this.imageY - this.textBottom);
+      graphics.fillRect(0, 0, Screen.width, this.imageY);
+      graphics.fillRect(0, this.imageY + this.textBottom, Screen.width, Screen.height - this.imageY - this.textBottom);
       graphics.setColor(14544622);
       graphics.setClip(Screen.centerX - 88, this.imageY + this.textBottom + 15, this.textWidth, 70);
 
@@ -88,12 +88,12 @@ public final class CgScene {
       DrawUtil.resetClip(graphics);
       if (this.frameCount >= 10) {
          graphics.setColor(-1);
-         graphics.drawString("\u7ee7\u7eed", Screen.screenWidth - 2, Screen.screenHeight - 2, 40);
+         graphics.drawString("\u7ee7\u7eed", Screen.width - 2, Screen.height - 2, 40);
       }
 
       if (this.frameCount < 10) {
-         for(int i = 0; i < (Screen.screenHeight >> 4) + 1; ++i) {
-            graphics.drawRGB(this.fadeBuffer, 2, Screen.screenWidth, 0, i << 4, Screen.screenWidth, 16, true);
+         for(int i = 0; i < (Screen.height >> 4) + 1; ++i) {
+            graphics.drawRGB(this.fadeBuffer, 2, Screen.width, 0, i << 4, Screen.width, 16, true);
          }
       }
 

@@ -1095,7 +1095,7 @@ public final class DrawUtil
 		boolean unlocked = held >= value;
 		if (!unlocked && PaymentMenu.purchaseCounts[7] == 1)
 		{
-			GameCanvas.gameState.downloadGame(0);
+			GameCanvas.gameState.open(0);
 		}
 		if (GameMenu.gold >= value)
 		{

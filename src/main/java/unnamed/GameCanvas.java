@@ -61,6 +61,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.midlet = midlet;
 		//拓展loadingscene
 		defaultScreen = new LoadingScene(this);
+		//读取存档记录
+		SaveStore.loadRecords();
 		
 		currentScreen = new MusicPromptScreen(this);
 		currentScreen.isFinished();
@@ -88,9 +90,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (keychar == -1) {
 				paused = true;
 				//播放声音
-				if (Screen.soundEnabled) {
-					Screen.soundManager.play(-1);
-					Screen.soundManager.resume();
+				if (Screen.soundOn) {
+					Screen.soundPlayer.play(-1);
+					Screen.soundPlayer.start();
 				}
 			}
 			//付费界面未打开或已有按键待处理时，返回
@@ -136,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 9:
 				return new GameMenu2(this);
 			case 7:
-				return new StoryScene(this);
+				return new AnimationScene(this);
 			case 10:
 				return new AnimationScene(this);
 			case 11:
@@ -157,8 +159,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hidden = true;
 			paused = false;
 			KeyMask.pressed = 0;
-			if (Screen.soundEnabled)
-				Screen.soundManager.pause();
+			if (Screen.soundOn)
+				Screen.soundPlayer.stop();
 			return;
 		}
 	}
@@ -227,7 +229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setClip(0, 0, Screen.width, Screen.height);
 			g.setColor(0);
 			g.fillRect(0, 0, Screen.width, Screen.height);
-			DrawUtil.drawBorderedBox(g, 0x332211, 0x443311, 0xEEDDAA,
+			DrawUtil.drawLayeredRect(g, 0x332211, 0x443311, 0xEEDDAA,
 					0x6C685C, Screen.centerX - 80, Screen.centerY - 15,
 					160, 30);
 			g.setFont(DrawUtil.font);

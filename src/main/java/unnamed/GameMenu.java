@@ -680,8 +680,8 @@ public final class GameMenu {
                                         case 3 :
                                             Screen.soundOn = !Screen.soundOn;
                                             if (Screen.soundOn) {
-                                                Screen.soundPlayer.setVolume(-1);
-                                                Screen.soundPlayer.play();
+                                                Screen.soundPlayer.play(-1);
+                                                Screen.soundPlayer.start();
                                             } else {
                                                 Screen.soundPlayer.stop();
                                             }
@@ -735,14 +735,14 @@ public final class GameMenu {
                                 case -5 :
                                     if (subState == 2) {
                                         subState += 4;
-                                        if (!Screen.saveSlots[cursorIndex][0].equals("无记录")) {
+                                        if (!Screen.saveSummaries[cursorIndex][0].equals("无记录")) {
                                             confirmMessage = "是否替换记录";
                                             break;
                                         }
                                         confirmMessage = "是否存储记录";
                                         break;
                                     }
-                                    if (!Screen.saveSlots[cursorIndex][0].equals("无记录")) {
+                                    if (!Screen.saveSummaries[cursorIndex][0].equals("无记录")) {
                                         subState += 4;
                                         confirmMessage = "是否读取记录";
                                         break;
@@ -799,7 +799,7 @@ public final class GameMenu {
                                 case -6 :
                                     subState = 0;
                                     gold = 0;
-                                    GameMIDlet.screen.setScene(3);
+                                    GameMIDlet.screen.switchScreen(3);
                                     break;
                             }
                             break;
@@ -814,7 +814,7 @@ public final class GameMenu {
                                     break;
                                 case -6 :
                                 case -5 :
-                                    saveGame(cursorIndex, ScriptSystem.saveSlotPlaceholder);
+                                    saveGame(cursorIndex, ScriptSystem.sceneName);
                                     subState -= 4;
                                     if (!confirmMessage.equals("")) {
                                         confirmMessage = "";
@@ -1192,13 +1192,13 @@ public final class GameMenu {
 
     private void refreshHeroSkillList() {
         heroChoiceIds = null;
-        heroChoiceIds = new int[GameScreen.heroes[heroIndex].primarySkillIds.length
-                + GameScreen.heroes[heroIndex].secondarySkillIds.length];
-        for (int i = 0; i < GameScreen.heroes[heroIndex].primarySkillIds.length; i++) {
-            heroChoiceIds[i] = GameScreen.heroes[heroIndex].primarySkillIds[i];
+        heroChoiceIds = new int[GameScreen.heroes[heroIndex].classSkills.length
+                + GameScreen.heroes[heroIndex].classSpecialSkills.length];
+        for (int i = 0; i < GameScreen.heroes[heroIndex].classSkills.length; i++) {
+            heroChoiceIds[i] = GameScreen.heroes[heroIndex].classSkills[i];
         }
-        for (int i = 0; i < GameScreen.heroes[heroIndex].secondarySkillIds.length; i++) {
-            heroChoiceIds[i + GameScreen.heroes[heroIndex].primarySkillIds.length] = GameScreen.heroes[heroIndex].secondarySkillIds[i];
+        for (int i = 0; i < GameScreen.heroes[heroIndex].classSpecialSkills.length; i++) {
+            heroChoiceIds[i + GameScreen.heroes[heroIndex].classSkills.length] = GameScreen.heroes[heroIndex].classSpecialSkills[i];
         }
     }
 
@@ -1295,11 +1295,11 @@ public final class GameMenu {
                 g.setColor(3421983);
                 g.fillRect(18, 47, 140, 140);
                 for (int i = 0; i < 3; i++) {
-                    if (Screen.saveSlots[i][0] != null) {
+                    if (Screen.saveSummaries[i][0] != null) {
                         g.setColor(cursorIndex == i ? 12832398 : 10726329);
-                        g.drawString(Screen.saveSlots[i][0], 88,
+                        g.drawString(Screen.saveSummaries[i][0], 88,
                                 50 + i * 46, 17);
-                        g.drawString(Screen.saveSlots[i][2], 88,
+                        g.drawString(Screen.saveSummaries[i][2], 88,
                                 69 + i * 46, 17);
                     }
                     g.setColor(8290920);
@@ -1467,7 +1467,7 @@ public final class GameMenu {
         }
         arrby[useItemIds.length] = (byte) id;
         useItemIds = arrby;
-        GameScreen.missionHint.refresh(0);
+        GameScreen.missionHint.setSequence(0);
         GameScreen.showMission = true;
     }
 
@@ -1480,7 +1480,7 @@ public final class GameMenu {
         }
         arrby[equipItemIds.length] = (byte) i;
         equipItemIds = arrby;
-        GameScreen.missionHint.refresh(0);
+        GameScreen.missionHint.setSequence(0);
         GameScreen.showMission = true;
     }
 
@@ -1493,7 +1493,7 @@ public final class GameMenu {
         }
         arrby[soulItemIds.length] = (byte) i;
         soulItemIds = arrby;
-        GameScreen.stepHint.refresh(0);
+        GameScreen.stepHint.setSequence(0);
         GameScreen.showStep = true;
         GameScreen.missionDone[i] = true;
     }
@@ -1653,8 +1653,8 @@ public final class GameMenu {
     }
 
     private static void switchToScene(int i) {
-        Screen.pendingScene = i + 2;
-        GameMIDlet.screen.setScene(4);
+        Screen.pendingRecord = i + 2;
+        GameMIDlet.screen.switchScreen(4);
     }
 
     private void saveGame(int slotIndex, String label) {
@@ -1663,21 +1663,21 @@ public final class GameMenu {
         int i = 0;
 				DataOutputStream dataStream;
         dataStream = null;
-        Screen.saveSlots[slotIndex][0] = label;
+        Screen.saveSummaries[slotIndex][0] = label;
         Calendar calendar = Calendar.getInstance();
         scratchBuffer.append(calendar.get(1));
         scratchBuffer.append("/");
         scratchBuffer.append(calendar.get(2) + 1);
         scratchBuffer.append("/");
         scratchBuffer.append(calendar.get(5));
-        Screen.saveSlots[slotIndex][1] = scratchBuffer.toString();
+        Screen.saveSummaries[slotIndex][1] = scratchBuffer.toString();
         scratchBuffer.delete(0, scratchBuffer.length());
         scratchBuffer.append(calendar.get(11));
         scratchBuffer.append(":");
         scratchBuffer.append(calendar.get(12));
         scratchBuffer.append(":");
         scratchBuffer.append(calendar.get(13));
-        Screen.saveSlots[slotIndex][2] = scratchBuffer.toString();
+        Screen.saveSummaries[slotIndex][2] = scratchBuffer.toString();
         scratchBuffer.delete(0, scratchBuffer.length());
         byteStream = new ByteArrayOutputStream();
         dataStream = new DataOutputStream(byteStream);
@@ -1687,14 +1687,14 @@ public final class GameMenu {
             for (i = 0; i < GameScreen.missionFlags.length; ++i) {
                 dataStream.writeByte(GameScreen.missionFlags[i]);
             }
-            dataStream.writeInt(Screen.playTime);
+            dataStream.writeInt(Screen.sceneId);
             dataStream.writeInt(TileMap.getCenterX());
             dataStream.writeInt(TileMap.getCenterY());
             dataStream.writeByte(GameScreen.currentStage);
             dataStream.writeByte(ScriptSystem.musicId);
             dataStream.writeByte(GameScreen.heroes.length);
             for (i = 0; i < GameScreen.heroes.length; ++i) {
-                dataStream.writeByte(GameScreen.heroes[i].id);
+                dataStream.writeByte(GameScreen.heroes[i].frameTimer);
             }
             for (i = 0; i < 3; ++i) {
                 GameMenu2.heroes[i].save(dataStream);
@@ -1731,7 +1731,7 @@ public final class GameMenu {
             for(i=0; i<GameScreen.missionDone.length; i++)
             					dataStream.writeBoolean(GameScreen.missionDone[i]);
             for (i = 0; i < GameScreen.powerSlots.length; ++i) {
-                GameScreen.powerSlots[i].save(dataStream);
+                GameScreen.powerSlots[i].write(dataStream);
             }
             dataStream.writeBoolean(GameScreen.hasBonus);
             for (i = 0; i < GameScreen.characterStates.length; ++i) {

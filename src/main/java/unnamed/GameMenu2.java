@@ -67,11 +67,11 @@ public final class GameMenu2 extends SceneBase {
          this.effectPanel = new PromoScreen(this.host);
          break;
       case 16:
-         GameState2.soundManager.musicName = "1.mid";
+         Screen.soundPlayer.soundName = "1.mid";
          ScriptSystem.musicType = 0;
-         if (GameState2.soundEnabled) {
-            GameState2.soundManager.play(-1);
-            GameState2.soundManager.play();
+         if (Screen.soundOn) {
+            Screen.soundPlayer.play(-1);
+            Screen.soundPlayer.start();
          }
          return true;
       }
@@ -99,11 +99,11 @@ public final class GameMenu2 extends SceneBase {
 
    public final void draw(Graphics graphics) {
       graphics.setColor(0);
-      graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-      graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+      graphics.setClip(0, 0, Screen.width, Screen.height);
+      graphics.fillRect(0, 0, Screen.width, Screen.height);
       graphics.drawImage(this.background, 0, 0, 20);
       if (this.menuState == 8) {
-         PromoScreen.drawBadge(graphics, this.frameCounter, GameState2.screenWidth, GameState2.screenHeight, 40);
+         PromoScreen.drawBadge(graphics, this.frameCounter, Screen.width, Screen.height, 40);
 
          for(int i = 0; i < 2; ++i) {
             this.arrows[i].drawFrame(graphics, 69 + i * 102, 308);
@@ -115,12 +115,12 @@ public final class GameMenu2 extends SceneBase {
          switch(this.menuState) {
          case 3:
          case 7:
-            DrawUtil.drawOutlinedString(graphics, "返回", GameState2.screenWidth, GameState2.screenHeight, 2632238, 12832398, 40);
-            DrawUtil.drawOutlinedString(graphics, "确定", 0, GameState2.screenHeight, 2632238, 12832398, 36);
+            DrawUtil.drawOutlinedString(graphics, "返回", Screen.width, Screen.height, 2632238, 12832398, 40);
+            DrawUtil.drawOutlinedString(graphics, "确定", 0, Screen.height, 2632238, 12832398, 36);
             break;
          case 4:
          case 5:
-            DrawUtil.drawOutlinedString(graphics, "返回", GameState2.screenWidth, GameState2.screenHeight, 2632238, 12832398, 40);
+            DrawUtil.drawOutlinedString(graphics, "返回", Screen.width, Screen.height, 2632238, 12832398, 40);
          }
       }
 
@@ -129,7 +129,7 @@ public final class GameMenu2 extends SceneBase {
       }
 
       DrawUtil.resetClip(graphics);
-      graphics.translate(GameState2.centerX - 94, GameState2.centerY - 107);
+      graphics.translate(Screen.centerX - 94, Screen.centerY - 107);
       if (this.menuState != 8) {
          graphics.setClip(0, 0, 188, 220);
          graphics.setColor(2297600);
@@ -148,7 +148,7 @@ public final class GameMenu2 extends SceneBase {
             DrawUtil.drawBeveledBar(graphics, 9, 9, 171, 204, 7104604);
             graphics.setColor(14544622);
             graphics.drawString("游戏设置", 88, 10, 17);
-            graphics.drawString("声音:" + (GameState2.soundEnabled ? "开" : "关"), 88, 100, 17);
+            graphics.drawString("声音:" + (Screen.soundOn ? "开" : "关"), 88, 100, 17);
             break;
          case 4:
             DrawUtil.drawBeveledBar(graphics, 9, 9, 171, 204, 7104604);
@@ -186,11 +186,11 @@ public final class GameMenu2 extends SceneBase {
          case 7:
             for(int slot = 0; slot < 3; ++slot) {
                DrawUtil.drawBeveledBar(graphics, 14, 17 + slot * 63, 161, 61, 7104604);
-               if (GameState2.saveSummaries[slot][0] != null) {
+               if (Screen.saveSummaries[slot][0] != null) {
                   graphics.setColor(this.saveSlot == slot ? 12832398 : 2632238);
-                  graphics.drawString(GameState2.saveSummaries[slot][0], 94, 18 + slot * 63, 17);
-                  graphics.drawString(GameState2.saveSummaries[slot][1], 94, 37 + slot * 63, 17);
-                  graphics.drawString(GameState2.saveSummaries[slot][2], 94, 56 + slot * 63, 17);
+                  graphics.drawString(Screen.saveSummaries[slot][0], 94, 18 + slot * 63, 17);
+                  graphics.drawString(Screen.saveSummaries[slot][1], 94, 37 + slot * 63, 17);
+                  graphics.drawString(Screen.saveSummaries[slot][2], 94, 56 + slot * 63, 17);
                }
             }
 
@@ -208,24 +208,24 @@ public final class GameMenu2 extends SceneBase {
                graphics.fillRect(173, 18 + this.saveSlot * 63, 1, 1);
                graphics.fillRect(173, 76 + this.saveSlot * 63, 1, 1);
             } else {
-               graphics.translate(-(GameState2.centerX - 94), -(GameState2.centerY - 107));
-               graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+               graphics.translate(-(Screen.centerX - 94), -(Screen.centerY - 107));
+               graphics.setClip(0, 0, Screen.width, Screen.height);
                graphics.setColor(16777215);
-               graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+               graphics.fillRect(0, 0, Screen.width, Screen.height);
                graphics.setColor(7410974);
-               graphics.drawString(this.message, GameState2.centerX, GameState2.centerY, 17);
-               graphics.drawString("是", 0, GameState2.screenHeight, 36);
-               graphics.drawString("否", GameState2.screenWidth, GameState2.screenHeight, 40);
-               graphics.translate(GameState2.centerX - 94, GameState2.centerY - 107);
+               graphics.drawString(this.message, Screen.centerX, Screen.centerY, 17);
+               graphics.drawString("是", 0, Screen.height, 36);
+               graphics.drawString("否", Screen.width, Screen.height, 40);
+               graphics.translate(Screen.centerX - 94, Screen.centerY - 107);
             }
             break;
          default:
-            graphics.translate(-GameState2.centerX + 94, -GameState2.centerY + 107);
+            graphics.translate(-Screen.centerX + 94, -Screen.centerY + 107);
             return;
          case 888:
-            graphics.translate(-GameState2.centerX + 94, -GameState2.centerY + 107);
+            graphics.translate(-Screen.centerX + 94, -Screen.centerY + 107);
             this.effectPanel.paint(graphics);
-            graphics.translate(GameState2.centerX - 94, GameState2.centerY - 107);
+            graphics.translate(Screen.centerX - 94, Screen.centerY - 107);
             break;
          case 999:
             DrawUtil.drawBeveledBar(graphics, 9, 9, 171, 204, 7104604);
@@ -237,7 +237,7 @@ public final class GameMenu2 extends SceneBase {
          }
       }
 
-      graphics.translate(-GameState2.centerX + 94, -GameState2.centerY + 107);
+      graphics.translate(-Screen.centerX + 94, -Screen.centerY + 107);
    }
 
    public final void update() {
@@ -269,12 +269,12 @@ public final class GameMenu2 extends SceneBase {
             return;
          case -6:
          case -5:
-            GameState2.soundEnabled = !GameState2.soundEnabled;
-            if (GameState2.soundEnabled) {
-               GameState2.soundManager.play(-1);
-               GameState2.soundManager.play();
+            Screen.soundOn = !Screen.soundOn;
+            if (Screen.soundOn) {
+               Screen.soundPlayer.play(-1);
+               Screen.soundPlayer.start();
             } else {
-               GameState2.soundManager.stop();
+               Screen.soundPlayer.stop();
             }
          }
 
@@ -306,9 +306,9 @@ public final class GameMenu2 extends SceneBase {
          case -6:
             this.menuState = 888;
             this.frameCounter = 0;
-            this.effectPanel.finished = false;
-            this.effectPanel.fromMainMenu = false;
-            this.effectPanel.choiceMade = false;
+            this.effectPanel.exitPending = false;
+            this.effectPanel.backMode = false;
+            this.effectPanel.downloadPrompt = false;
          case -5:
          }
 
@@ -326,7 +326,7 @@ public final class GameMenu2 extends SceneBase {
             default:
                break;
             case -5:
-               if (!GameState2.saveSummaries[this.saveSlot][0].equals("无记录")) {
+               if (!Screen.saveSummaries[this.saveSlot][0].equals("无记录")) {
                   this.message = "是否读取记录";
                   this.subState = 2;
                }
@@ -366,7 +366,7 @@ public final class GameMenu2 extends SceneBase {
                heroes[1] = new Hero("/animationFile/hero02", 0, 1);
                heroes[2] = new Hero("/animationFile/hero03", 0, 2);
                heroes[3] = new Hero("/animationFile/hero03", 0, 2);
-               GameState2.heroIndex = this.saveSlot + 2;
+               Screen.pendingRecord = this.saveSlot + 2;
 
                GameMIDlet.screen.switchScreen(4);
                return;
@@ -379,9 +379,9 @@ public final class GameMenu2 extends SceneBase {
          case -7:
             this.menuState = 888;
             this.frameCounter = 0;
-            this.effectPanel.finished = false;
-            this.effectPanel.fromMainMenu = true;
-            this.effectPanel.choiceMade = false;
+            this.effectPanel.exitPending = false;
+            this.effectPanel.backMode = true;
+            this.effectPanel.downloadPrompt = false;
             break;
          case -6:
          case -5:
@@ -425,9 +425,9 @@ public final class GameMenu2 extends SceneBase {
                GameScreen.heroes[0] = heroes[0];
                GameScreen.loadMissionData();
                GameMenu.resetInventory();
-               GameState2.heroIndex = 0;
-               GameState2.chapter = 1;
-               GameState2.stage = 0;
+               Screen.pendingRecord = 0;
+               Screen.sceneId = 1;
+               Screen.entryIndex = 0;
                if (GameScreen.boxOpened != null) {
                   for(i = 0; i < GameScreen.boxOpened.length; ++i) {
                      GameScreen.boxOpened[i] = 0;
@@ -515,6 +515,6 @@ public final class GameMenu2 extends SceneBase {
 
       this.images = null;
       this.particles = null;
-      GameState2.soundManager.stop();
+      Screen.soundPlayer.stop();
    }
 }

@@ -36,7 +36,7 @@ public final class GameScreen extends SceneBase
             -12, -8, 12, -8, -12, 4, 12, 4, 0, -8,
             0, 4
         });
-        gameCanvas = canvas;
+        host = canvas;
         new ScriptSystem(this);
     }
 
@@ -70,7 +70,7 @@ public final class GameScreen extends SceneBase
                 case 3: // '\003'
                     Screen.sceneId = dataStream.readInt();
                     System.out.println((new StringBuffer()).append("\u573A\u666FID = ").append(Screen.sceneId).toString());
-                    Screen.sceneSubId = -1;
+                    Screen.entryIndex = -1;
                     System.out.println("=================================================================================  load");
                     ScriptSystem.loadSceneFull();
                     ScriptSystem.entryX = dataStream.readInt();
@@ -284,13 +284,13 @@ public final class GameScreen extends SceneBase
                 if(Screen.puzzleMode)
                 {
                     int savedSceneId = Screen.sceneId;
-                    int savedSubId = Screen.sceneSubId;
+                    int savedSubId = Screen.entryIndex;
                     Screen.sceneId = Screen.puzzleCoords[0][Screen.puzzleIndex];
-                    Screen.sceneSubId = Screen.puzzleCoords[1][Screen.puzzleIndex];
+                    Screen.entryIndex = Screen.puzzleCoords[1][Screen.puzzleIndex];
                     System.out.println("=================================================================================  puzzle load");
                     ScriptSystem.loadSceneFull();
                     Screen.sceneId = savedSceneId;
-                    Screen.sceneSubId = savedSubId;
+                    Screen.entryIndex = savedSubId;
                 } else
                 if(Screen.liteLoad)
                 {
@@ -327,7 +327,7 @@ public final class GameScreen extends SceneBase
                 heroes[i].stepIndex = 0;
                 heroes[i].setPosition(GameMenu2.heroes[0].posX2, GameMenu2.heroes[0].posY2);
                 heroes[i].setSequence(((AnimatedSprite2) GameMenu2.heroes[0]).sequenceIndex);
-                heroes[i].setFrame(GameMenu2.heroes[0].direction);
+                heroes[i].setFrame(GameMenu2.heroes[0].frameIndex);
                 heroes[i].active = true;
                 heroes[i].dirty = true;
                 heroes[i].isFinished();
@@ -377,7 +377,7 @@ public final class GameScreen extends SceneBase
             shadowImage = DrawUtil.loadImage("/yingzi.png");
             Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
             ScriptSystem.musicType = 0;
-            if(Screen.musicOn)
+            if(Screen.soundOn)
             {
                 Screen.soundPlayer.stop();
                 Screen.soundPlayer.play(-1);
@@ -592,7 +592,7 @@ public final class GameScreen extends SceneBase
                 {
                     DrawUtil.resetClip(g);
                     g.setColor(backgroundColor);
-                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                 }
                 for(int k = 0; k < spriteList.length; k++)
                 {
@@ -609,7 +609,7 @@ public final class GameScreen extends SceneBase
                         continue;
                     if((spriteList[k].state & 1) != 0)
                     {
-                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        g.setClip(0, 0, Screen.width, Screen.height);
                         g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
                     }
                 }
@@ -624,10 +624,10 @@ public final class GameScreen extends SceneBase
                         continue;
                     if((spriteList[k] instanceof Monster) && !(sceneState == 1 ? allowHeroDraw : !Screen.blocked))
                         continue;
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     if(spriteList[k].dirty && spriteList[k].looping && (spriteList[k].state & 1) != 0)
                     {
-                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        g.setClip(0, 0, Screen.width, Screen.height);
                         g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
                     }
                     if(spriteList[k] instanceof Hero)
@@ -651,13 +651,13 @@ public final class GameScreen extends SceneBase
                         {
                             if(spriteList[k].resourceName.indexOf("hero01") != -1 || spriteList[k].resourceName.indexOf("hero04") != -1)
                             {
-                                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                                g.setClip(0, 0, Screen.width, Screen.height);
                                 g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
                                 spriteList[k].render(g);
                             }
                         } else
                         {
-                            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                            g.setClip(0, 0, Screen.width, Screen.height);
                             g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
                             spriteList[k].render(g);
                         }
@@ -679,7 +679,7 @@ public final class GameScreen extends SceneBase
                         continue;
                     if(spriteList[k].dirty && spriteList[k].looping && (spriteList[k].state & 1) != 0)
                     {
-                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        g.setClip(0, 0, Screen.width, Screen.height);
                         g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
                     }
                     spriteList[k].render(g);
@@ -742,12 +742,12 @@ public final class GameScreen extends SceneBase
             default:
                 break;
             }
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.setClip(0, 0, Screen.width, Screen.height);
             if(popupData != null)
             {
                 for(int i = 0; i < popupData.length; i++)
                 {
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     g.drawImage(boxImages[0], 0, popupY[i], 0);
                     int x = boxImages[0].getWidth();
                     g.drawImage(boxImages[popupData[i][0]], x, popupY[i], 0);
@@ -777,7 +777,7 @@ public final class GameScreen extends SceneBase
                     flashStep = -1;
                     break;
                 }
-                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.fillRect(0, 0, Screen.width, Screen.height);
                 flashStep++;
             }
             if(isLoading)
@@ -790,9 +790,9 @@ public final class GameScreen extends SceneBase
                 case 7: // '\007'
                 case 10: // '\n'
                     g.setColor(0);
-                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.screenHeight, 36);
+                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.height, 36);
                     if(loadingStep == 7)
                         loadingStep = 8;
                     else
@@ -805,27 +805,27 @@ public final class GameScreen extends SceneBase
 
                 case 1: // '\001'
                     g.setColor(0);
-                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.screenHeight, 36);
+                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.height, 36);
                     loadingStep = 0;
                     isLoading = false;
                     break;
 
                 case 8: // '\b'
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
-                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.screenHeight, 36);
+                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.height, 36);
                     loadingStep = 6;
                     break;
 
                 case 4: // '\004'
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D...", 0, Screen.screenHeight, 36);
+                    g.drawString("\u52A0\u8F7D\u4E2D...", 0, Screen.height, 36);
                     if(sceneState == 4)
                         loadingStep = 3;
                     else
@@ -837,16 +837,16 @@ public final class GameScreen extends SceneBase
                     break;
 
                 case 11: // '\013'
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
-                    g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.screenHeight, 36);
+                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.height, 36);
                     break;
                 }
             if(!statusText.equals(""))
             {
-                int boxX = (Screen.screenWidth - 176) / 2;
+                int boxX = (Screen.width - 176) / 2;
                 int boxY = Screen.centerY - 15;
                 g.setClip(boxX, boxY, 176, 26);
                 g.setColor(4469521);
@@ -888,10 +888,10 @@ public final class GameScreen extends SceneBase
         if(powerSlots[1].active || PaymentMenu.purchaseCounts[5] != 0)
         {
             DrawUtil.resetClip(g);
-            g.drawImage(hudImages[6], Screen.screenWidth, 0, 24);
+            g.drawImage(hudImages[6], Screen.width, 0, 24);
         }
-        DrawUtil.drawTileShiftX(g, hudImages[5], 0, 0, Screen.screenHeight - 28, 28, 28);
-        DrawUtil.drawTileShiftX(g, hudImages[5], 1, Screen.screenWidth - 28, Screen.screenHeight - 28, 28, 28);
+        DrawUtil.drawTileShiftX(g, hudImages[5], 0, 0, Screen.height - 28, 28, 28);
+        DrawUtil.drawTileShiftX(g, hudImages[5], 1, Screen.width - 28, Screen.height - 28, 28, 28);
     }
 
     public final void releaseStage(int stage)
@@ -952,7 +952,7 @@ public final class GameScreen extends SceneBase
         case 1: // '\001'
         case 3: // '\003'
         {
-            particleCount = (Screen.screenWidth / 20) * 32;
+            particleCount = (Screen.width / 20) * 32;
             particlePositions = new short[20];
             for(int i = 0; i < 20; i += 2)
             {
@@ -961,17 +961,17 @@ public final class GameScreen extends SceneBase
                 particlePositions[i + 1] = (short)((cell / 12) * 10);
             }
 
-            int shade[][] = new int[2][Screen.screenWidth << 4];
-            for(int i = 0; i < (Screen.screenWidth << 4); i++)
+            int shade[][] = new int[2][Screen.width << 4];
+            for(int i = 0; i < (Screen.width << 4); i++)
             {
                 shade[0][i] |= 0x66000000;
                 shade[1][i] |= 0x33000000;
             }
 
             fadeImages = new Image[2];
-            fadeImages[1] = Image.createRGBImage(shade[0], Screen.screenWidth, 16, true);
-            fadeImages[0] = Image.createRGBImage(shade[1], Screen.screenWidth, 16, true);
-            int cells[] = new int[(Screen.screenWidth / 20) * (Screen.screenHeight / 10)];
+            fadeImages[1] = Image.createRGBImage(shade[0], Screen.width, 16, true);
+            fadeImages[0] = Image.createRGBImage(shade[1], Screen.width, 16, true);
+            int cells[] = new int[(Screen.width / 20) * (Screen.height / 10)];
             particleData = new int[2][((1 * cells.length) / 6) * 2];
             int last = cells.length - 1;
             for(int i = 0; i < cells.length; i++)
@@ -993,13 +993,13 @@ public final class GameScreen extends SceneBase
             {
                 particleData[0][i] = (cells[slot] % 12 + 1) * 20;
                 particleData[0][i + 1] = (cells[slot] / 12 + 1) * 10;
-                if(particleData[0][i + 1] - ((Screen.screenWidth - particleData[0][i]) << 1) < 0)
+                if(particleData[0][i + 1] - ((Screen.width - particleData[0][i]) << 1) < 0)
                 {
                     particleData[0][i] |= (particleData[0][i] + (particleData[0][i + 1] >> 1)) << 16;
                 } else
                 {
-                    particleData[0][i + 1] |= (particleData[0][i + 1] - ((Screen.screenWidth - particleData[0][i]) << 1)) << 16;
-                    particleData[0][i] |= Screen.screenWidth << 16;
+                    particleData[0][i + 1] |= (particleData[0][i + 1] - ((Screen.width - particleData[0][i]) << 1)) << 16;
+                    particleData[0][i] |= Screen.width << 16;
                 }
                 particleData[1][i] = DrawUtil.randomBelow(3) * 5 + 3;
                 particleData[1][i + 1] = DrawUtil.randomBelow(15) + 5;
@@ -1011,8 +1011,8 @@ public final class GameScreen extends SceneBase
 
         case 2: // '\002'
             particleData = new int[1][3];
-            particleData[0][0] = TileMap.startCol * 24 + Screen.screenWidth + 30;
-            particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.screenHeight);
+            particleData[0][0] = TileMap.startCol * 24 + Screen.width + 30;
+            particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.height);
             particleData[0][2] = DrawUtil.randomBelow(4) + 2;
             cloudSprite = new Sprite("/animationFile/yun", 0);
             cloudSprite.setSequence(0);
@@ -1038,7 +1038,7 @@ public final class GameScreen extends SceneBase
 
     private void paintEffects(Graphics g, int stage)
     {
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         switch(stage)
         {
         default:
@@ -1054,10 +1054,10 @@ public final class GameScreen extends SceneBase
                 int y = particleData[i][1] + TileMap.offsetY - TileMap.startRow * 24;
                 cloudSprite.drawFrame(g, x, y);
                 particleData[i][0] -= particleData[i][2];
-                if(x < -70 || y > Screen.screenHeight + 30 || y < -30)
+                if(x < -70 || y > Screen.height + 30 || y < -30)
                 {
-                    particleData[0][0] = TileMap.startCol * 24 + Screen.screenWidth + 30;
-                    particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.screenHeight);
+                    particleData[0][0] = TileMap.startCol * 24 + Screen.width + 30;
+                    particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.height);
                     particleData[i][2] = DrawUtil.randomBelow(4) + 2;
                 }
             }
@@ -1078,12 +1078,12 @@ public final class GameScreen extends SceneBase
         {
             if(fadeStep == 1 && DrawUtil.randomBelow(100) < 5)
                 fadeStep = -2;
-            int rows = Screen.screenHeight >> 4;
+            int rows = Screen.height >> 4;
             switch(fadeStep)
             {
             case -2: // '\uFFFE'
                 g.setColor(16777215);
-                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.fillRect(0, 0, Screen.width, Screen.height);
                 fadeStep++;
                 break;
 
@@ -1108,7 +1108,7 @@ public final class GameScreen extends SceneBase
                 particleData[0][i] -= particleData[1][i + 1];
                 particleData[0][i + 1] += particleData[1][i + 1] << 1;
                 DrawUtil.drawSlash(g, particleData[1][i] & 0xffff, particleData[0][i] & 0xffff, (particleData[0][i + 1] & 0xffff) - 13, stage);
-                if((particleData[0][i] & 0xfff) < 6 || (particleData[0][i + 1] & 0xfff) > Screen.screenHeight || DrawUtil.randomBelow(100) < 10)
+                if((particleData[0][i] & 0xfff) < 6 || (particleData[0][i + 1] & 0xfff) > Screen.height || DrawUtil.randomBelow(100) < 10)
                 {
                     int respawn = particleData[0][i] >> 16;
                     particleData[0][i] = particleData[0][i] & ~0xffff | respawn & 0xffff;
@@ -1122,7 +1122,7 @@ public final class GameScreen extends SceneBase
         }
 
         case 8: // '\b'
-            DrawUtil.tileImage(g, 0, 0, Screen.screenWidth, Screen.screenHeight, memoryImage);
+            DrawUtil.tileImage(g, 0, 0, Screen.width, Screen.height, memoryImage);
             return;
         }
     }
@@ -1199,7 +1199,7 @@ public final class GameScreen extends SceneBase
                     transitionScreen.releaseBattle();
                     System.gc();
                     Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
-                    if(Screen.musicOn)
+                    if(Screen.soundOn)
                     {
                         Screen.soundPlayer.stop();
                         Screen.soundPlayer.play(-1);
@@ -1230,7 +1230,7 @@ public final class GameScreen extends SceneBase
                     transitionScreen.releaseBattle();
                     System.gc();
                     Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
-                    if(Screen.musicOn)
+                    if(Screen.soundOn)
                     {
                         Screen.soundPlayer.stop();
                         Screen.soundPlayer.play(-1);
@@ -1244,7 +1244,7 @@ public final class GameScreen extends SceneBase
 
                 case 11: // '\013'
                     Screen.soundPlayer.soundName = "5.mid";
-                    if(Screen.musicOn)
+                    if(Screen.soundOn)
                     {
                         Screen.soundPlayer.stop();
                         Screen.soundPlayer.play(-1);
@@ -1507,7 +1507,7 @@ public final class GameScreen extends SceneBase
                 if(!npcs[i].active)
                     continue;
                 npcs[i].advanceFrame();
-                npcs[i].moveBy(0, 0);
+                npcs[i].onPointer(0, 0);
                 if(canTriggerNpc && npcs[i].isWithin(heroes[0].posX, heroes[0].posY, hideSwitch))
                     if(hideSwitch)
                     {
@@ -1549,11 +1549,11 @@ public final class GameScreen extends SceneBase
                     }
 
                 Screen.sceneId = areaData[hit][4];
-                Screen.sceneSubId = areaData[hit][5];
+                Screen.entryIndex = areaData[hit][5];
                 if(Screen.sceneId == 0)
                 {
                     GameMIDlet.screen.switchScreen(11);
-                    Screen.pendingSceneLoad = true;
+                    Screen.loadingScene = true;
                 } else
                 {
                     GameMIDlet.screen.switchScreen(4);

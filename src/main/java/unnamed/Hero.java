@@ -352,7 +352,7 @@ public final class Hero extends AnimatedSprite2 {
         if(this.dirty) {
             this.posX = this.posX2 + TileMap.offsetX - TileMap.startCol * 24;
             this.posY = this.posY2 + TileMap.offsetY - TileMap.startRow * 24;
-            if(this.posX > -2 && this.posX < Screen.screenWidth + 2 && this.posY > -2 && this.posY < Screen.screenHeight + 2) {
+            if(this.posX > -2 && this.posX < Screen.width + 2 && this.posY > -2 && this.posY < Screen.height + 2) {
                 this.looping = true;
                 return true;
             }

@@ -9,7 +9,7 @@ public final class HudManager
     public static int subPhase=  0;
     public static int counter =  0;
 
-    public static AnimationSprite map = null;
+    public static AnimatedSprite2 map = null;
 
     public BattleScene context;
 
@@ -21,7 +21,7 @@ public final class HudManager
     // ── flashTick() -- advance flash/shake timers each frame ─────────────────
     private void flashTick()
     {
-        if (flashing && context.flashEffect.isFinished())
+        if (flashing && context.flashEffect.advanceFrame())
         {
             flashing = false;
         }
@@ -48,7 +48,7 @@ public final class HudManager
         flashTick();
 
         dispatch:
-        switch (((AnimationSprite)
+        switch (((AnimatedSprite2)
                     context.heroActors[context.activeHeroIndex]).sequenceIndex)
         {
             case 0:  // approach: step the hero up to the target enemy
@@ -59,17 +59,17 @@ public final class HudManager
                 else if (step == 1)
                 {
                     context.heroActors[context.activeHeroIndex].posX =
-                        GameState2.homeX;
+                        BattleScene.homeX;
                     context.heroActors[context.activeHeroIndex].posY =
-                        BattleScene.enemyList[context.activeMonsterIndex].posY;
+                        BattleScene.monsters[context.activeMonsterIndex].posY;
                     ++step;
                 }
                 else
                 {
                     context.heroActors[context.activeHeroIndex].posX =
-                        BattleScene.enemyList[context.activeMonsterIndex].posX + 40;
+                        BattleScene.monsters[context.activeMonsterIndex].posX + 40;
                     context.heroActors[context.activeHeroIndex].posY =
-                        BattleScene.enemyList[context.activeMonsterIndex].posY + 1;
+                        BattleScene.monsters[context.activeMonsterIndex].posY + 1;
                     context.heroActors[context.activeHeroIndex].setSequence(
                         mode != 3 && mode != 11 ? 5 : 7);
                     step = 0;
@@ -89,7 +89,7 @@ public final class HudManager
                         case 0:
                             context.heroCursor = 0;
                             map.setSequence(0);
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
@@ -97,29 +97,29 @@ public final class HudManager
                             context.heroCursor = 0;
                             map.setSequence(0);
                             for (int i = 0;
-                                 i < BattleScene.enemyList.length; ++i)
-                                if (BattleScene.enemyList[i].active)
-                                    BattleScene.enemyList[i].selected = true;
+                                 i < BattleScene.monsters.length; ++i)
+                                if (BattleScene.monsters[i].active)
+                                    BattleScene.monsters[i].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 2:
                             context.heroCursor = 1;
                             map.setSequence(0);
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 5:
                             context.heroCursor = 2;
                             map.setSequence(0);
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 6:
                             context.heroCursor = 1;
                             map.setSequence(0);
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
@@ -134,7 +134,7 @@ public final class HudManager
                         case 8:
                             context.heroCursor = 3;
                             map.setSequence(0);
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
@@ -142,15 +142,15 @@ public final class HudManager
                             context.heroCursor = 0;
                             map.setSequence(0);
                             for (int i = 0;
-                                 i < BattleScene.enemyList.length; ++i)
-                                if (BattleScene.enemyList[i].active)
-                                    BattleScene.enemyList[i].selected = true;
+                                 i < BattleScene.monsters.length; ++i)
+                                if (BattleScene.monsters[i].active)
+                                    BattleScene.monsters[i].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 10:
                             context.heroCursor = 1;
                             map.setSequence(0);
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (context.rollCrit())
                                 context.heroPopups[context.activeHeroIndex]
@@ -164,9 +164,9 @@ public final class HudManager
                             context.heroCursor = 0;
                             map.setSequence(0);
                             for (int i = 0;
-                                 i < BattleScene.enemyList.length; ++i)
-                                if (BattleScene.enemyList[i].active)
-                                    BattleScene.enemyList[i].selected = true;
+                                 i < BattleScene.monsters.length; ++i)
+                                if (BattleScene.monsters[i].active)
+                                    BattleScene.monsters[i].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         default:
@@ -183,10 +183,10 @@ public final class HudManager
                     case 0:
                         if (map.advanceFrame())
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex
                             ].selected = false;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
@@ -204,17 +204,17 @@ public final class HudManager
                         if (map.advanceFrame())
                         {
                             for (int k = 0;
-                                 k < BattleScene.enemyList.length; ++k)
+                                 k < BattleScene.monsters.length; ++k)
                             {
-                                BattleScene.enemyList[k].selected = false;
-                                BattleScene.enemyList[k].setSequence(0);
+                                BattleScene.monsters[k].selected = false;
+                                BattleScene.monsters[k].setSequence(0);
                             }
                             resolveAttackTarget(hitDelay);
                         }
                         if (map.frameIndex == 2)
                         {
                             for (int k = 0;
-                                 k < BattleScene.enemyList.length; ++k)
+                                 k < BattleScene.monsters.length; ++k)
                                 applyDamage(k);
                             startFlash();
                             return;
@@ -223,10 +223,10 @@ public final class HudManager
                     case 2:
                         if (map.advanceFrame())
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex
                             ].selected = false;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
@@ -243,10 +243,10 @@ public final class HudManager
                     case 5:
                         if (map.advanceFrame())
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex
                             ].selected = false;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
@@ -266,10 +266,10 @@ public final class HudManager
                     case 6:
                         if (map.advanceFrame())
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex
                             ].selected = false;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
@@ -280,7 +280,7 @@ public final class HudManager
                                 applyDamage(context.activeMonsterIndex);
                                 return;
                             case 10:
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].setSequence(0);
                                 break;
@@ -305,11 +305,11 @@ public final class HudManager
                                     if (!context.heroActors[k].active)
                                         continue;
                                     context.heroActors[k].hp =
-                                        HeroStats.heroList[
-                                            context.heroActors[2].heroIdx
-                                        ].atkBase
-                                        * GameData.skillBaseValues[mode][
-                                            context.skillLevel
+                                        GameScreen.heroes[
+                                            context.heroActors[2].heroIndex
+                                        ].rawAttack
+                                        * Hero.skillBaseValues[mode][
+                                            context.selectedSkillLevel
                                         ] / 100 + 30;
                                     context.heroActors[k].resetState();
                                     context.heroActors[
@@ -321,10 +321,10 @@ public final class HudManager
                     case 8:
                         if (map.advanceFrame())
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex
                             ].selected = false;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                             break dispatch;
@@ -333,25 +333,25 @@ public final class HudManager
                         {
                             case 3:
                                 applyDamage(context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex].setSequence(0);
                                 startFlash();
                                 break dispatch;
                             case 6:
                                 applyDamage(context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex].setSequence(0);
                                 startFlash();
                                 break dispatch;
                             case 9:
                                 applyDamage(context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex].setSequence(0);
                                 startFlash();
                                 break dispatch;
                             case 11:
                                 applyDamage(context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex].setSequence(0);
                                 startFlash();
                                 break dispatch;
@@ -361,10 +361,10 @@ public final class HudManager
                         if (map.advanceFrame())
                         {
                             for (int k = 0;
-                                 k < BattleScene.enemyList.length; ++k)
+                                 k < BattleScene.monsters.length; ++k)
                             {
-                                BattleScene.enemyList[k].selected = false;
-                                BattleScene.enemyList[k].setSequence(0);
+                                BattleScene.monsters[k].selected = false;
+                                BattleScene.monsters[k].setSequence(0);
                             }
                             resolveAttackTarget(hitDelay);
                         }
@@ -373,7 +373,7 @@ public final class HudManager
                             case 4: startFlash();
                             case 5: case 6: case 7:
                                 for (int k = 0;
-                                     k < BattleScene.enemyList.length; ++k)
+                                     k < BattleScene.monsters.length; ++k)
                                     applyDamage(k);
                             default:
                                 break dispatch;
@@ -381,10 +381,10 @@ public final class HudManager
                     case 10:
                         if (map.advanceFrame())
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex
                             ].selected = false;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                             break dispatch;
@@ -393,13 +393,13 @@ public final class HudManager
                         {
                             case 2: case 6: case 10:
                                 applyDamage(context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex].setSequence(0);
                                 startFlash();
                                 break dispatch;
                             case 26:
                                 applyDamage(context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex].setSequence(0);
                                 startFlash();
                                 break dispatch;
@@ -409,8 +409,8 @@ public final class HudManager
                         if (map.advanceFrame())
                         {
                             for (int k = 0;
-                                 k < BattleScene.enemyList.length; ++k)
-                                BattleScene.enemyList[k].setSequence(0);
+                                 k < BattleScene.monsters.length; ++k)
+                                BattleScene.monsters[k].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
                         switch (map.frameIndex)
@@ -418,7 +418,7 @@ public final class HudManager
                             case 15: case 17: startFlash();
                             case 19: case 21: case 23:
                                 for (int k = 0;
-                                     k < BattleScene.enemyList.length; ++k)
+                                     k < BattleScene.monsters.length; ++k)
                                     applyDamage(k);
                             default:
                                 break dispatch;
@@ -427,10 +427,10 @@ public final class HudManager
                         if (map.advanceFrame())
                         {
                             for (int k = 0;
-                                 k < BattleScene.enemyList.length; ++k)
+                                 k < BattleScene.monsters.length; ++k)
                             {
-                                BattleScene.enemyList[k].selected = false;
-                                BattleScene.enemyList[k].setSequence(0);
+                                BattleScene.monsters[k].selected = false;
+                                BattleScene.monsters[k].setSequence(0);
                             }
                             resolveAttackTarget(hitDelay);
                         }
@@ -439,13 +439,13 @@ public final class HudManager
                             case 2:  startFlash();
                             case 12: case 14: case 16:
                                 for (int k = 0;
-                                     k < BattleScene.enemyList.length; ++k)
+                                     k < BattleScene.monsters.length; ++k)
                                     applyDamage(k);
                         }
                         if (map.frameIndex == 2)
                         {
                             for (int k = 0;
-                                 k < BattleScene.enemyList.length; ++k)
+                                 k < BattleScene.monsters.length; ++k)
                                 applyDamage(k);
                             startFlash();
                             return;
@@ -458,32 +458,32 @@ public final class HudManager
                         .advanceFrame())
                 {
                     context.heroActors[context.activeHeroIndex].posX =
-                        GameState2.homeX;
+                        BattleScene.homeX;
                     context.heroActors[context.activeHeroIndex].posY =
                         context.heroHomeY;
                     context.heroActors[context.activeHeroIndex].setSequence(0);
-                    BattleScene.enemyList[
+                    BattleScene.monsters[
                         context.activeMonsterIndex].setSequence(0);
                     BattleScene.prependNode(23, context.pendingQueue);
                     context.markActionDone(hitDelay);
                 }
-                switch (context.heroActors[context.activeHeroIndex].heroIdx)
+                switch (context.heroActors[context.activeHeroIndex].heroIndex)
                 {
                     case 0:
                         switch (context.heroActors[
-                            context.activeHeroIndex].phase)
+                            context.activeHeroIndex].frameIndex)
                         {
                             case 1: case 3:
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].setSequence(2);
                                 int atkDmg =
                                     context.calcPhysicalDamage(2,
                                         context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
-                                ].takeDamage(atkDmg);
-                                BattleScene.enemyList[
+                                ].pushTrail(atkDmg);
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].hpChanges[0] -= Math.abs(atkDmg);
                                 startFlash();
@@ -491,19 +491,19 @@ public final class HudManager
                         break;
                     case 1:
                         switch (context.heroActors[
-                            context.activeHeroIndex].phase)
+                            context.activeHeroIndex].frameIndex)
                         {
                             case 5:
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].setSequence(2);
                                 int atkDmg =
                                     context.calcPhysicalDamage(1,
                                         context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
-                                ].takeDamage(atkDmg);
-                                BattleScene.enemyList[
+                                ].pushTrail(atkDmg);
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].hpChanges[0] -= Math.abs(atkDmg);
                                 startFlash();
@@ -511,19 +511,19 @@ public final class HudManager
                         break;
                     case 2:
                         switch (context.heroActors[
-                            context.activeHeroIndex].phase)
+                            context.activeHeroIndex].frameIndex)
                         {
                             case 2: case 6:
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].setSequence(2);
                                 int atkDmg =
                                     context.calcPhysicalDamage(2,
                                         context.activeMonsterIndex);
-                                BattleScene.enemyList[
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
-                                ].takeDamage(atkDmg);
-                                BattleScene.enemyList[
+                                ].pushTrail(atkDmg);
+                                BattleScene.monsters[
                                     context.activeMonsterIndex
                                 ].hpChanges[0] -= Math.abs(atkDmg);
                                 startFlash();
@@ -533,7 +533,7 @@ public final class HudManager
                 return;
             case 7:  // steal (hero 0) / repeated strike on all enemies (hero 1)
                 switch (context.heroActors[
-                    context.activeHeroIndex].heroIdx)
+                    context.activeHeroIndex].heroIndex)
                 {
                     case 0:
                         if (context.heroActors[
@@ -559,10 +559,10 @@ public final class HudManager
                                 context.heroActors[
                                     context.activeHeroIndex].setSequence(0);
                                 for (int k = 0;
-                                     k < BattleScene.enemyList.length; ++k)
+                                     k < BattleScene.monsters.length; ++k)
                                 {
-                                    BattleScene.enemyList[k].selected = false;
-                                    BattleScene.enemyList[k].setSequence(0);
+                                    BattleScene.monsters[k].selected = false;
+                                    BattleScene.monsters[k].setSequence(0);
                                 }
                                 BattleScene.prependNode(23, context.pendingQueue);
                                 context.markActionDone(hitDelay);
@@ -573,11 +573,11 @@ public final class HudManager
                                     context.activeHeroIndex].setFrame(0);
                         }
                         switch (context.heroActors[
-                            context.activeHeroIndex].phase)
+                            context.activeHeroIndex].frameIndex)
                         {
                             case 5: case 7: case 11:
                                 for (int k = 0;
-                                     k < BattleScene.enemyList.length; ++k)
+                                     k < BattleScene.monsters.length; ++k)
                                     applyDamage(k);
                                 startFlash();
                         }
@@ -590,33 +590,33 @@ public final class HudManager
     public final void render(Graphics g)
     {
         g.setClip(0, 0,
-            GameState2.screenWidth, GameState2.screenHeight);
+            Screen.width, Screen.height);
 
         if (flashColor != -1)
         {
             g.setColor(flashColor);
             g.fillRect(0, 0,
-                GameState2.screenWidth, GameState2.screenHeight);
+                Screen.width, Screen.height);
         }
 
         switch (mode)
         {
             case 12:
                 map.drawFrame(g,
-                    BattleScene.enemyList[0].posX,
-                    BattleScene.enemyList[0].posY);
+                    BattleScene.monsters[0].posX,
+                    BattleScene.monsters[0].posY);
                 break;
         }
 
         if (flashing)
-            context.flashEffect.draw(g, 0, 320);
+            context.flashEffect.drawFrame(g, 0, 320);
     }
 
     // ── clipToScreen() -- reset clip to full screen ──────────────────────────
     public static void clipToScreen(Graphics g)
     {
         g.setClip(0, 0,
-            GameState2.screenWidth, GameState2.screenHeight);
+            Screen.width, Screen.height);
     }
 
     // ── processTurn() -- switch-based entry point for enemy turn ─────────────
@@ -624,25 +624,25 @@ public final class HudManager
     {
         flashTick();
 
-        switch (((AnimationSprite) BattleScene.enemyList[
+        switch (((AnimatedSprite2) BattleScene.monsters[
                     context.activeMonsterIndex]).sequenceIndex)
         {
             case 0:  // position the enemy and start its attack
-                switch (BattleScene.enemyList[
+                switch (BattleScene.monsters[
                     context.activeMonsterIndex].kind2)
                 {
                     case 4: case 9: case 18:
                         if (mode != -1)
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posX =
                                 context.heroActors[context.activeHeroIndex
                                 ].posX - 30;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posY =
                                 context.heroActors[context.activeHeroIndex
                                 ].posY + 1;
-                            BattleScene.enemyList[context.activeMonsterIndex
+                            BattleScene.monsters[context.activeMonsterIndex
                             ].setSequence(1);
                             BattleScene.prependNode(25, context.pendingQueue);
                             context.markActionDone(hitDelay);
@@ -653,15 +653,15 @@ public final class HudManager
                         }
                         else
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posX =
                                 context.heroActors[
                                     context.activeHeroIndex].posX - 50;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posY =
                                 context.heroActors[
                                     context.activeHeroIndex].posY + 1;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(1);
                         }
                         break;
@@ -671,20 +671,20 @@ public final class HudManager
                             map.setSequence(0);
                             context.heroActors[
                                 context.activeHeroIndex].selected = true;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(1);
                         }
                         else
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posX =
                                 context.heroActors[context.activeHeroIndex
                                 ].posX - 50;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posY =
                                 context.heroActors[context.activeHeroIndex
                                 ].posY + 1;
-                            BattleScene.enemyList[context.activeMonsterIndex
+                            BattleScene.monsters[context.activeMonsterIndex
                             ].setSequence(1);
                         }
                         break;
@@ -692,7 +692,7 @@ public final class HudManager
                         map.setSequence(0);
                         context.heroActors[
                             context.activeHeroIndex].selected = true;
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].setSequence(1);
                         break;
                     case 14:
@@ -703,22 +703,22 @@ public final class HudManager
                                  k < context.heroActors.length; ++k)
                                 if (context.heroActors[k].active)
                                     context.heroActors[k].selected = true;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(4);
                         }
                         else
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posX =
                                 context.heroActors[context.activeHeroIndex
                                 ].posX - 50;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posY =
                                 context.heroActors[context.activeHeroIndex
                                 ].posY + 1;
-                            BattleScene.enemyList[context.activeMonsterIndex
+                            BattleScene.monsters[context.activeMonsterIndex
                             ].setSequence(
-                                GraphicsUtil.randomBelow(100) < 50 ? 1 : 5);
+                                DrawUtil.randomBelow(100) < 50 ? 1 : 5);
                         }
                         break;
                     case 16:
@@ -729,57 +729,57 @@ public final class HudManager
                                  k < context.heroActors.length; ++k)
                                 if (context.heroActors[k].active)
                                     context.heroActors[k].selected = true;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].setSequence(1);
                         }
                         else
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posX =
                                 context.heroActors[context.activeHeroIndex
                                 ].posX - 50;
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].posY =
                                 context.heroActors[context.activeHeroIndex
                                 ].posY + 1;
-                            BattleScene.enemyList[context.activeMonsterIndex
+                            BattleScene.monsters[context.activeMonsterIndex
                             ].setSequence(1);
                         }
                         break;
                     case 0: case 7: case 13:
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].posX =
                             context.heroActors[
                                 context.activeHeroIndex].posX - 30;
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].posY =
                             context.heroActors[
                                 context.activeHeroIndex].posY + 1;
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].setSequence(1);
                         break;
                     case 1: case 2: case 3: case 5: case 8: case 17: case 19:
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].posX =
                             context.heroActors[context.activeHeroIndex
                             ].posX - 30;
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].posY =
                             context.heroActors[context.activeHeroIndex
                             ].posY + 1;
-                        BattleScene.enemyList[context.activeMonsterIndex
+                        BattleScene.monsters[context.activeMonsterIndex
                         ].setSequence(1);
                         break;
                     case 20:
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].posX =
                             context.heroActors[context.activeHeroIndex
                             ].posX - 30;
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].posY =
                             context.heroActors[context.activeHeroIndex
                             ].posY + 1;
-                        BattleScene.enemyList[context.activeMonsterIndex
+                        BattleScene.monsters[context.activeMonsterIndex
                         ].setSequence(1);
                         break;
                     default:
@@ -789,13 +789,13 @@ public final class HudManager
                 context.markActionDone(hitDelay);
                 return;
             case 1:  // attack animation, damage lands on set frames
-                switch (BattleScene.enemyList[
+                switch (BattleScene.monsters[
                     context.activeMonsterIndex].kind2)
                 {
                     case 4: case 9: case 18:
                         if (mode != -1)
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame();
                             if (map.advanceFrame())
                             {
@@ -809,14 +809,14 @@ public final class HudManager
                         }
                         else
                         {
-                            if (BattleScene.enemyList[
-                                context.activeMonsterIndex].statusByte == 2)
+                            if (BattleScene.monsters[
+                                context.activeMonsterIndex].frameIndex == 2)
                             {
                                 context.applyMagicAttack(1,
                                     context.activeHeroIndex);
                                 context.shakeOffset = -1;
                             }
-                            if (BattleScene.enemyList[
+                            if (BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame())
                                 finishEnemyTurn(hitDelay);
                         }
@@ -824,7 +824,7 @@ public final class HudManager
                     case 6:
                         if (mode != -1)
                         {
-                            BattleScene.enemyList[
+                            BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame();
                             if (map.advanceFrame())
                             {
@@ -838,20 +838,20 @@ public final class HudManager
                         }
                         else
                         {
-                            if (BattleScene.enemyList[
-                                context.activeMonsterIndex].statusByte == 2)
+                            if (BattleScene.monsters[
+                                context.activeMonsterIndex].frameIndex == 2)
                             {
                                 context.applyMagicAttack(1,
                                     context.activeHeroIndex);
                                 context.shakeOffset = -1;
                             }
-                            if (BattleScene.enemyList[
+                            if (BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame())
                                 finishEnemyTurn(hitDelay);
                         }
                         break;
                     case 10: case 11: case 12: case 15:
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].advanceFrame();
                         if (map.advanceFrame())
                         {
@@ -910,24 +910,24 @@ public final class HudManager
                         }
                         else
                         {
-                            if (BattleScene.enemyList[
-                                context.activeMonsterIndex].statusByte == 2)
+                            if (BattleScene.monsters[
+                                context.activeMonsterIndex].frameIndex == 2)
                             {
                                 context.applyMagicAttack(1,
                                     context.activeHeroIndex);
                                 context.shakeOffset = -1;
                             }
-                            if (BattleScene.enemyList[
+                            if (BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame())
                                 finishEnemyTurn(hitDelay);
                         }
                         break;
                     case 17: case 19:
-                        if (BattleScene.enemyList[
-                            context.activeMonsterIndex].statusByte == 1)
+                        if (BattleScene.monsters[
+                            context.activeMonsterIndex].frameIndex == 1)
                         {
                             context.shakeOffset = -1;
-                            if (GraphicsUtil.randomBelow(100) < 50)
+                            if (DrawUtil.randomBelow(100) < 50)
                             {
                                 context.applyMagicAttack(2,
                                     context.activeHeroIndex);
@@ -937,25 +937,25 @@ public final class HudManager
                                 context.applyMagicAttack(1,
                                     context.activeHeroIndex);
                         }
-                        if (BattleScene.enemyList[
+                        if (BattleScene.monsters[
                             context.activeMonsterIndex].advanceFrame())
                             finishEnemyTurn(hitDelay);
                         break;
                     default:
-                        if (BattleScene.enemyList[
-                            context.activeMonsterIndex].statusByte == 2)
+                        if (BattleScene.monsters[
+                            context.activeMonsterIndex].frameIndex == 2)
                         {
                             context.applyMagicAttack(1,
                                 context.activeHeroIndex);
                             context.shakeOffset = -1;
                         }
-                        if (BattleScene.enemyList[
+                        if (BattleScene.monsters[
                             context.activeMonsterIndex].advanceFrame())
                             finishEnemyTurn(hitDelay);
                 }
                 return;
             case 4:  // attack -- single enemy, all party
-                BattleScene.enemyList[
+                BattleScene.monsters[
                     context.activeMonsterIndex].advanceFrame();
                 if (map.advanceFrame())
                 {
@@ -971,15 +971,15 @@ public final class HudManager
                 }
                 return;
             case 5:  // alternate attack, hits on frames 13 and 15
-                if (BattleScene.enemyList[
-                    context.activeMonsterIndex].statusByte == 13
-                    || BattleScene.enemyList[
-                    context.activeMonsterIndex].statusByte == 15)
+                if (BattleScene.monsters[
+                    context.activeMonsterIndex].frameIndex == 13
+                    || BattleScene.monsters[
+                    context.activeMonsterIndex].frameIndex == 15)
                 {
                     context.applyMagicAttack(1, context.activeHeroIndex);
                     context.shakeOffset = -1;
                 }
-                if (BattleScene.enemyList[
+                if (BattleScene.monsters[
                     context.activeMonsterIndex].advanceFrame())
                     break;
                 return;
@@ -993,13 +993,13 @@ public final class HudManager
     public final void renderFlash(Graphics g)
     {
         g.setClip(0, 0,
-            GameState2.screenWidth, GameState2.screenHeight);
+            Screen.width, Screen.height);
 
         if (flashColor != -1)
         {
             g.setColor(flashColor);
             g.fillRect(0, 0,
-                GameState2.screenWidth, GameState2.screenHeight);
+                Screen.width, Screen.height);
         }
     }
 
@@ -1009,7 +1009,7 @@ public final class HudManager
         for (int k = 0; k < context.heroActors.length; ++k)
             context.heroActors[k].isTargeted = false;
         context.targetCursor = -1;
-        BattleScene.enemyList[context.activeMonsterIndex].setSequence(0);
+        BattleScene.monsters[context.activeMonsterIndex].setSequence(0);
         BattleScene.prependNode(26, context.pendingQueue);
         context.markActionDone(hitDelay);
     }
@@ -1017,7 +1017,7 @@ public final class HudManager
     // ── resolveAttack() -- strike that hits every enemy for 9999 ─────────────
     public final void resolveAttack(int hitDelay)
     {
-        switch (((AnimationSprite)
+        switch (((AnimatedSprite2)
                     context.heroActors[context.activeHeroIndex]).sequenceIndex)
         {
             case 3:
@@ -1027,28 +1027,28 @@ public final class HudManager
             case 4:
                 if (map.advanceFrame())
                 {
-                    for (int k = 0; k < BattleScene.enemyList.length; ++k)
-                        BattleScene.enemyList[k].setSequence(0);
+                    for (int k = 0; k < BattleScene.monsters.length; ++k)
+                        BattleScene.monsters[k].setSequence(0);
                     context.heroActors[
                         context.activeHeroIndex].setSequence(
-                        context.heroActors[context.activeHeroIndex].mp);
+                        context.heroActors[context.activeHeroIndex].actionValue);
                     BattleScene.prependNode(23, context.pendingQueue);
                     context.markActionDone(hitDelay);
                     resetState();
                     for (int k = 0;
-                         k < BattleScene.enemyList.length; ++k)
-                        BattleScene.enemyList[k].hpChanges[0] = 0;
+                         k < BattleScene.monsters.length; ++k)
+                        BattleScene.monsters[k].hpChanges[0] = 0;
                 }
                 switch (map.frameIndex)
                 {
                     case 15: case 17: startFlash();
                     case 19: case 21: case 23:
                         for (int k = 0;
-                             k < BattleScene.enemyList.length; ++k)
+                             k < BattleScene.monsters.length; ++k)
                         {
-                            BattleScene.enemyList[k].setSequence(2);
-                            BattleScene.enemyList[k].takeDamage(9999);
-                            BattleScene.enemyList[k].hpChanges[0] -=
+                            BattleScene.monsters[k].setSequence(2);
+                            BattleScene.monsters[k].pushTrail(9999);
+                            BattleScene.monsters[k].hpChanges[0] -=
                                 Math.abs(9999);
                         }
                         return;
@@ -1061,8 +1061,8 @@ public final class HudManager
     public static void drawMap(Graphics g)
     {
         map.drawFrame(g,
-            BattleScene.enemyList[0].posX,
-            BattleScene.enemyList[0].posY);
+            BattleScene.monsters[0].posX,
+            BattleScene.monsters[0].posY);
     }
 
     // ── resetState() -- restore HUD to default state ─────────────────────────
@@ -1078,12 +1078,12 @@ public final class HudManager
     // ── applyDamage() -- play the hit animation and apply skill damage to one target ─
     private void applyDamage(int targetIndex)
     {
-        BattleScene.enemyList[targetIndex].setSequence(2);
+        BattleScene.monsters[targetIndex].setSequence(2);
         int dmg = context.calcCritDamage(
-            GameData.skillBaseValues[mode][context.skillLevel],
+            Hero.skillBaseValues[mode][context.selectedSkillLevel],
             targetIndex);
-        BattleScene.enemyList[targetIndex].takeDamage(dmg);
-        BattleScene.enemyList[targetIndex].hpChanges[0] -= Math.abs(dmg);
+        BattleScene.monsters[targetIndex].pushTrail(dmg);
+        BattleScene.monsters[targetIndex].hpChanges[0] -= Math.abs(dmg);
     }
 
     // ── resolveAttackTarget() -- apply skill to enemies or allies based on targeting params ─
@@ -1093,64 +1093,64 @@ public final class HudManager
         context.clearActionState();
         int hit = 0;
         resetState();
-        for (int k = 0; k < BattleScene.enemyList.length; ++k)
-            BattleScene.enemyList[k].isTargeted = false;
+        for (int k = 0; k < BattleScene.monsters.length; ++k)
+            BattleScene.monsters[k].isTargeted = false;
         context.heroActors[context.activeHeroIndex].setSequence(
-            context.heroActors[context.activeHeroIndex].mp);
+            context.heroActors[context.activeHeroIndex].actionValue);
 
-        if (GameData.skillRules[mode][0] != -1)
+        if (Hero.itemTable[mode][0] != -1)
         {
-            if (GameData.skillRules[mode][4] == 0)   // targets enemies
+            if (Hero.itemTable[mode][4] == 0)   // targets enemies
             {
-                if (GameData.skillRules[mode][1] == 0)   // AoE
+                if (Hero.itemTable[mode][1] == 0)   // AoE
                 {
-                    for (int k = 0; k < BattleScene.enemyList.length; ++k)
+                    for (int k = 0; k < BattleScene.monsters.length; ++k)
                     {
-                        if (!BattleScene.enemyList[k].active) continue;
-                        if (GraphicsUtil.randomBelow(100) <
-                                GameData.skillBaseValues[mode][
-                                    HeroStats.heroList[
+                        if (!BattleScene.monsters[k].active) continue;
+                        if (DrawUtil.randomBelow(100) <
+                                Hero.skillBaseValues[mode][
+                                    GameScreen.heroes[
                                         context.heroActors[
                                             context.activeHeroIndex
-                                        ].heroIdx
+                                        ].heroIndex
                                     ].getSkillLevel(mode) + 10])
                         {
                             hit = 1;
-                            BattleScene.enemyList[k].isTargeted = true;
+                            BattleScene.monsters[k].isTargeted = true;
                         }
                     }
                 }
                 else   // single target
                 {
-                    if (GraphicsUtil.randomBelow(100) <
-                            GameData.skillBaseValues[mode][
-                                HeroStats.heroList[
+                    if (DrawUtil.randomBelow(100) <
+                            Hero.skillBaseValues[mode][
+                                GameScreen.heroes[
                                     context.heroActors[
                                         context.activeHeroIndex
-                                    ].heroIdx
+                                    ].heroIndex
                                 ].getSkillLevel(mode) + 10])
                     {
                         hit = 1;
-                        BattleScene.enemyList[
+                        BattleScene.monsters[
                             context.activeMonsterIndex].isTargeted = true;
                     }
                 }
                 BattleScene.prependNode(hit != 0 ? 33 : 23, context.pendingQueue);
             }
-            else if (GameData.skillRules[mode][4] == 1
-                  || GameData.skillRules[mode][4] == 2)   // targets allies
+            else if (Hero.itemTable[mode][4] == 1
+                  || Hero.itemTable[mode][4] == 2)   // targets allies
             {
-                if (GameData.skillRules[mode][1] == 0)   // AoE
+                if (Hero.itemTable[mode][1] == 0)   // AoE
                 {
                     for (int k = 0; k < context.heroActors.length; ++k)
                     {
                         if (!context.heroActors[k].active) continue;
-                        if (GraphicsUtil.randomBelow(100) <
-                                GameData.skillBaseValues[mode][
-                                    HeroStats.heroList[
+                        if (DrawUtil.randomBelow(100) <
+                                Hero.skillBaseValues[mode][
+                                    GameScreen.heroes[
                                         context.heroActors[
                                             context.activeHeroIndex
-                                        ].heroIdx
+                                        ].heroIndex
                                     ].getSkillLevel(mode) + 10])
                         {
                             hit = 1;
@@ -1160,12 +1160,12 @@ public final class HudManager
                 }
                 else   // single target
                 {
-                    if (GraphicsUtil.randomBelow(100) <
-                            GameData.skillBaseValues[mode][
-                                HeroStats.heroList[
+                    if (DrawUtil.randomBelow(100) <
+                            Hero.skillBaseValues[mode][
+                                GameScreen.heroes[
                                     context.heroActors[
                                         context.activeHeroIndex
-                                    ].heroIdx
+                                    ].heroIndex
                                 ].getSkillLevel(mode) + 10])
                     {
                         hit = 1;
@@ -1179,11 +1179,11 @@ public final class HudManager
             }
             if (hit != 0)
             {
-                context.attackSkillRow =
-                    GameData.skillRules[mode][0];
+                context.cursorOffset =
+                    Hero.itemTable[mode][0];
                 map.setSequence(
-                    GameData.skillTable[
-                        context.attackSkillRow][5]);
+                    Hero.skillTable[
+                        context.cursorOffset][5]);
             }
         }
         else

@@ -39,8 +39,8 @@ public final class LoadingScene extends SceneBase {
         this.loadingAnim.drawFrame(g, 200, 293);
         DrawUtil.resetClip(g);
         g.setColor(0x71151E);
-        g.drawString("加载中", Screen.centerX, Screen.textY + 2, 17);
-        g.drawString(String.valueOf(this.progress) + "%", Screen.centerX, Screen.textY - 3, 33);
+        g.drawString("加载中", Screen.centerX, Screen.centerY + 2, 17);
+        g.drawString(String.valueOf(this.progress) + "%", Screen.centerX, Screen.centerY - 3, 33);
         if (this.destroyRequested) {
             System.out.println("destroy");
             if (this.loadingAnim != null) {

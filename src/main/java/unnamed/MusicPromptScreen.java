@@ -24,26 +24,26 @@ public final class MusicPromptScreen extends SceneBase {
     }
 
     public final void draw(Graphics graphics) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
         if (this.timer < 40) {
             if (this.timer < 20) {
                 graphics.setColor(0xFF9000);
-                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                graphics.fillRect(0, 0, Screen.width, Screen.height);
                 graphics.drawImage(this.logoImages[0], 0, 0, 0);
                 return;
             }
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.fillRect(0, 0, Screen.width, Screen.height);
             graphics.drawImage(this.logoImages[1], Screen.centerX, Screen.centerY - 42, 17);
             return;
         }
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
         graphics.setColor(7410974);
         graphics.setFont(DrawUtil.font);
         graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", Screen.centerX, Screen.centerY, 17);
-        graphics.drawString("\u662f", 0, Screen.screenHeight, 36);
-        graphics.drawString("\u5426", Screen.screenWidth, Screen.screenHeight, 40);
+        graphics.drawString("\u662f", 0, Screen.height, 36);
+        graphics.drawString("\u5426", Screen.width, Screen.height, 40);
     }
 
     public final void update() {
@@ -64,7 +64,7 @@ public final class MusicPromptScreen extends SceneBase {
                     return;
             }
             Screen.soundOn = soundOn;
-            this.host.switchScreen(3);
+            this.host.switchScreen(10);
             this.timer = 1;
         }
     }

@@ -16,7 +16,7 @@ public final class PaymentMenu {
     public static int selectedItem=0;
     public int animTick = 0;
     private static Vector messages = new Vector();
-    public static Image payIcon = Utils.loadImage("/gamemenu/19.png");
+    public static Image payIcon = DrawUtil.loadImage("/gamemenu/19.png");
     public static int unlockedFlags[] = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
     public String items[][] = new String[][]{
             {"购买金钱", "获得10000金钱，用处多多，多多益善。"},
@@ -42,73 +42,73 @@ public final class PaymentMenu {
             this.screen=screen;
     }
     private static void drawBackground(Graphics g) {
-        Utils.drawPanel(g, 0, 0, Globals.screenWidth, Globals.screenHeight, null);
+        DrawUtil.drawPanel(g, 0, 0, Screen.width, Screen.height, null);
         g.setColor(0x00421708);
-        g.drawLine(3, 26, Globals.screenWidth - 3, 26);
+        g.drawLine(3, 26, Screen.width - 3, 26);
         g.setColor(0x00ECD45C);
-        g.drawLine(3, 27, Globals.screenWidth - 3, 27);
-        Utils.drawFramedRect(g, 4, 30, Globals.screenWidth - 8, Globals.screenHeight - 35, 0x00004086, 0x00003377);
-        Utils.drawPanelCorners(g, 0, 0, Globals.screenWidth, Globals.screenHeight, payIcon);
-        Utils.drawOutlineBox(g, 8, 40, Globals.screenWidth - 16, Globals.screenHeight - 48, 0x002A);
+        g.drawLine(3, 27, Screen.width - 3, 27);
+        DrawUtil.drawFramedRect(g, 4, 30, Screen.width - 8, Screen.height - 35, 0x00004086, 0x00003377);
+        DrawUtil.drawPanelCorners(g, 0, 0, Screen.width, Screen.height, payIcon);
+        DrawUtil.drawOutlineBox(g, 8, 40, Screen.width - 16, Screen.height - 48, 0x002A);
     }
 
 
     public final void paint(Graphics g) {
-        g.setFont(Utils.font);
+        g.setFont(DrawUtil.font);
         drawBackground(g);
-        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         g.setColor(0x00DDEEEE);
         String s = "进入中";
         int i = 0;
-        if (Globals.payStarted == true) {
-            if (Globals.payDone == false) {
+        if (Screen.payStarted == true) {
+            if (Screen.payDone == false) {
                 for (i = 0; i < animTick % 5; i++) {
                     s = s + ".";
                 }
-                g.drawString(s, Globals.centerX - 30, Globals.centerY, 0);
+                g.drawString(s, Screen.centerX - 30, Screen.centerY, 0);
             } else {
-                if (Globals.payOk == true) {
-                    g.drawString("发送成功", Globals.centerX, Globals.centerY - 10, 17);
-                    g.drawString("请注意及时存档", Globals.centerX, Globals.centerY + 10, 17);
-                    g.drawString("返回", Globals.screenWidth - 10, Globals.screenHeight - 9, 40);
+                if (Screen.payOk == true) {
+                    g.drawString("发送成功", Screen.centerX, Screen.centerY - 10, 17);
+                    g.drawString("请注意及时存档", Screen.centerX, Screen.centerY + 10, 17);
+                    g.drawString("返回", Screen.width - 10, Screen.height - 9, 40);
                 } else {
-                    g.drawString("发送失败", Globals.centerX, Globals.centerY - 11, 17);
-                    g.drawString("是否重新发送", Globals.centerX, Globals.centerY + 10, 17);
-                    g.drawString("确定", 10, Globals.screenHeight - 9, 36);
-                    g.drawString("取消", Globals.screenWidth - 10, Globals.screenHeight - 9, 40);
+                    g.drawString("发送失败", Screen.centerX, Screen.centerY - 11, 17);
+                    g.drawString("是否重新发送", Screen.centerX, Screen.centerY + 10, 17);
+                    g.drawString("确定", 10, Screen.height - 9, 36);
+                    g.drawString("取消", Screen.width - 10, Screen.height - 9, 40);
                 }
             }
         } else {
             for (i = 0; i < messages.size(); i++) {
                 if (i == 0) {
                     g.setColor(0x00D4B85B);
-                    g.drawString((String) messages.elementAt(i), Globals.centerX, 4, 17);
+                    g.drawString((String) messages.elementAt(i), Screen.centerX, 4, 17);
                 } else {
                     g.setColor(0x00DDEEEE);
-                    g.drawString((String) messages.elementAt(i), Globals.centerX, 10 + i * 21, 17);
+                    g.drawString((String) messages.elementAt(i), Screen.centerX, 10 + i * 21, 17);
                 }
             }
             if (selectedItem == 12) ;
-            g.drawString("确定", 10, Globals.screenHeight - 9, 36);
-            g.drawString("取消", Globals.screenWidth - 10, Globals.screenHeight - 9, 40);
+            g.drawString("确定", 10, Screen.height - 9, 36);
+            g.drawString("取消", Screen.width - 10, Screen.height - 9, 40);
         }
     }
     public final void handleKey(int keyCode) {
         keyCode   = KeyMask.normalizeKey(keyCode);
-        if(Globals.payStarted){
-            if(Globals.payDone){
-                if(Globals.payOk){
+        if(Screen.payStarted){
+            if(Screen.payDone){
+                if(Screen.payOk){
                     switch(keyCode){
                         case -7:
-                            Globals.payMenuShown=false;
-                            Globals.payStarted=false;
-                            Globals.payDone=false;
-                            Globals.payOk=false;
+                            Screen.paymentOpen=false;
+                            Screen.payStarted=false;
+                            Screen.payDone=false;
+                            Screen.payOk=false;
                     }
                 }else{
                 switch(keyCode){
                     case -7:
-                        Globals.payMenuShown=false;
+                        Screen.paymentOpen=false;
                         switch(selectedItem){
                             case 6:
                                 BattleScene.skipIntro=false;
@@ -122,7 +122,7 @@ public final class PaymentMenu {
         }else{
         switch(keyCode){
             case -7:
-                Globals.payMenuShown = false;
+                Screen.paymentOpen = false;
                 switch (selectedItem) {
                     case 6:
                         BattleScene.skipIntro = false;
@@ -137,34 +137,34 @@ public final class PaymentMenu {
     }
     public final void open(int m) {
         this.selectedItem = m;
-        Globals.payMenuShown = true;
-        Globals.payStarted = false;
-        Globals.payDone = false;
-        Globals.payOk = false;
+        Screen.paymentOpen = true;
+        Screen.payStarted = false;
+        Screen.payDone = false;
+        Screen.payOk = false;
         itemDescription = items[selectedItem][1];
         descriptionHeight = selectedItem == 7 ? 40 : 20;
         messages.removeAllElements();
-        Utils.wrapText(messages, items[selectedItem][0], Globals.screenWidth - 10, 0);
-        Utils.wrapText(messages, items[selectedItem][1] + "点击确定进入支付页面", Globals.screenWidth - 10, 0);
+        DrawUtil.wrapText(messages, items[selectedItem][0], Screen.width - 10, 0);
+        DrawUtil.wrapText(messages, items[selectedItem][1] + "点击确定进入支付页面", Screen.width - 10, 0);
     }
 
     private static void startPayment() {
         new Thread() {
             public final void run() {
-                Globals.payStarted = true;
-                Globals.payDone = false;
+                Screen.payStarted = true;
+                Screen.payDone = false;
                 try {
                     setPaySuccess(PayPlatform.launchPay(midlet, screen, getDescription(),
                             "YOUR_APP_ID", "YOUR_PAY_ID", ("0" + (selectedItem+1)), "01", getDescriptionHeight()));
                     if (!isPaySuccess()) {
-                        Globals.payDone = true;
-                        Globals.payOk = false;
+                        Screen.payDone = true;
+                        Screen.payOk = false;
                         return;
                     }
 
                     PayPlatform.updatePaidMoney(getDescriptionHeight() + "", 0);
-                    Globals.payDone = true;
-                    Globals.payOk = true;
+                    Screen.payDone = true;
+                    Screen.payOk = true;
                     purchaseCounts[selectedItem]++;
                     switch (selectedItem) {
                         case 0:
@@ -240,8 +240,8 @@ public final class PaymentMenu {
                         ioe.printStackTrace();
                     }
                 } catch (Exception e) {
-                    Globals.payDone = true;
-                    Globals.payOk = false;
+                    Screen.payDone = true;
+                    Screen.payOk = false;
                 }
             }
         }.start();

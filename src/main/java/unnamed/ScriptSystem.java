@@ -258,7 +258,7 @@ public final class ScriptSystem {
                     }
                     case 39: {
                         final int[] values = ScriptSystem.actions[k].values;
-                        DrawUtil.drawBorderedRect(g, 3351057, 4469521, 15654314, values[0], values[1], values[2], values[3]);
+                        DrawUtil.drawInsetBox(g, 3351057, 4469521, 15654314, values[0], values[1], values[2], values[3]);
                         int pos = 6;
                         int line = 0;
                         for (int option = 0; option < values[4]; ++option) {
@@ -717,7 +717,7 @@ public final class ScriptSystem {
                                 }
                             }
                             Screen.sceneId = array[i++];
-                            Screen.actorIndex = array[i++];
+                            Screen.entryIndex = array[i++];
                             if (Screen.sceneId == 0) {
                                 GameMIDlet.screen.switchScreen(11);
                                 Screen.loadingScene = true;
@@ -787,7 +787,7 @@ public final class ScriptSystem {
                             final byte b24 = array[i++];
                             boolean alreadyInParty = false;
                             for (int n25 = 0; n25 < GameScreen.heroes.length; ++n25) {
-                                if (GameScreen.heroes[n25].id == b24) {
+                                if (GameScreen.heroes[n25].frameTimer == b24) {
                                     alreadyInParty = true;
                                     break;
                                 }
@@ -823,7 +823,7 @@ public final class ScriptSystem {
                         case 28: {
                             final byte b25 = array[i++];
                             for (int n29 = 0; n29 < GameScreen.heroes.length; ++n29) {
-                                if (GameScreen.heroes[n29].id == b25) {
+                                if (GameScreen.heroes[n29].frameTimer == b25) {
                                     GameScreen.heroes[n29].dirty = false;
                                 }
                                 GameScreen.heroes[n29].stepDone = false;
@@ -835,7 +835,7 @@ public final class ScriptSystem {
                             final Hero[] heroes2 = new Hero[GameScreen.heroes.length - 1];
                             int n30 = 0;
                             for (int n31 = 0; n31 < GameScreen.heroes.length; ++n31) {
-                                if (GameScreen.heroes[n31].id != b25) {
+                                if (GameScreen.heroes[n31].frameTimer != b25) {
                                     heroes2[n30] = GameScreen.heroes[n31];
                                     ++n30;
                                 }
@@ -858,7 +858,7 @@ public final class ScriptSystem {
                                 Screen.soundPlayer.soundName = ScriptSystem.musicId + ".mp3";
                             }
                             Screen.soundPlayer.stop();
-                            if (Screen.musicEnabled) {
+                            if (Screen.soundOn) {
                                 Screen.soundPlayer.play(-1);
                                 Screen.soundPlayer.start();
                             }
@@ -1357,7 +1357,7 @@ public final class ScriptSystem {
                             final byte b36 = array[i++];
                             int n3 = 0;
                             while (n3 < GameScreen.heroes.length) {
-                                if (GameScreen.heroes[n3].id == b36) {
+                                if (GameScreen.heroes[n3].frameTimer == b36) {
                                     GameScreen.heroes[n3].reset();
                                     break;
                                 }
@@ -1410,11 +1410,11 @@ public final class ScriptSystem {
                             allocAction13.values[0] = array[i++];
                             GameCanvas.overlayImage = Image.createImage(240, 320);
                             GameCanvas.bufferGraphics = GameCanvas.overlayImage.getGraphics();
-                            Screen.captureActive = true;
+                            Screen.useBuffer = true;
                             break;
                         }
                         case 69: {
-                            Screen.captureActive = false;
+                            Screen.useBuffer = false;
                             GameCanvas.overlayImage = null;
                             GameCanvas.bufferGraphics = null;
                             break;
@@ -1446,7 +1446,7 @@ public final class ScriptSystem {
                             GameScreen.heroes = null;
                             (GameScreen.heroes = new Hero[1])[0] = GameMenu2.heroes[3];
                             Screen.sceneId = array[i++];
-                            Screen.actorIndex = array[i++];
+                            Screen.entryIndex = array[i++];
                             GameMIDlet.screen.switchScreen(4);
                             Screen.partyChanged = true;
                             break;
@@ -1917,7 +1917,7 @@ public final class ScriptSystem {
             System.out.println("===========================怪物数据加载成功");
             final byte byte3 = dataInputStream.readByte();
             for (int n7 = 0; n7 < byte3; ++n7) {
-                if (n7 == Screen.actorIndex) {
+                if (n7 == Screen.entryIndex) {
                     ScriptSystem.entryX = dataInputStream.readByte();
                     ScriptSystem.entryY = dataInputStream.readByte();
                     int byte4 = dataInputStream.readByte();
@@ -1979,7 +1979,7 @@ public final class ScriptSystem {
                 final int n2 = dataInputStream.readByte() * 24 + 12;
                 final int n = dataInputStream.readByte() * 24 + 24;
                 GameScreen.enemies[n13].setPosition(n2, n);
-                GameScreen.enemies[n13].id = 50 + n13;
+                GameScreen.enemies[n13].frameTimer = 50 + n13;
                 GameScreen.enemies[n13].active = true;
                 GameScreen.enemies[n13].state = dataInputStream.readByte();
                 if (GameScreen.enemies[n13].state == 0) {
@@ -2014,7 +2014,7 @@ public final class ScriptSystem {
                 GameScreen.boxes[n15].dirty = true;
                 GameScreen.boxes[n15].active = true;
                 GameScreen.boxes[n15].state = byte17;
-                GameScreen.boxes[n15].id = 150 + n15;
+                GameScreen.boxes[n15].frameTimer = 150 + n15;
                 final byte linkCount = dataInputStream.readByte();
                 GameScreen.boxes[n15].data2 = new int[linkCount * 3];
                 for (int n16 = 0; n16 < linkCount; ++n16) {
@@ -2147,9 +2147,9 @@ public final class ScriptSystem {
             dataInputStream.readByte();
             System.out.println("入口数据------------------------------------>");
             final byte byte4 = dataInputStream.readByte();
-            EntranceInfo.taskIds = new int[byte4];
+            WorldMapScene.missionScenes = new int[byte4];
             for (int j = 0; j < byte4; ++j) {
-                if (j == Screen.actorIndex) {
+                if (j == Screen.entryIndex) {
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
@@ -2166,7 +2166,7 @@ public final class ScriptSystem {
                             byte9 = 256 + byte9;
                         }
                         if (k == 0) {
-                            EntranceInfo.taskIds[j] = byte9;
+                            WorldMapScene.missionScenes[j] = byte9;
                         }
                         if (!b && GameScreen.missionFlags[byte9] == byte10) {
                             System.out.println("开启对话 " + byte11);
@@ -2190,14 +2190,14 @@ public final class ScriptSystem {
                             if (byte15 < 0) {
                                 byte15 = 256 + byte15;
                             }
-                            EntranceInfo.taskIds[j] = byte15;
+                            WorldMapScene.missionScenes[j] = byte15;
                         }
                     }
                 }
             }
             System.out.print("入口关联任务：");
-            for (int n2 = 0; n2 < EntranceInfo.taskIds.length; ++n2) {
-                System.out.print(n2 + "->" + EntranceInfo.taskIds[n2] + "号任务 ");
+            for (int n2 = 0; n2 < WorldMapScene.missionScenes.length; ++n2) {
+                System.out.print(n2 + "->" + WorldMapScene.missionScenes[n2] + "号任务 ");
             }
             System.out.println();
             System.out.println("出口数据------------------------------------>");
@@ -2304,7 +2304,7 @@ public final class ScriptSystem {
             System.out.println("===========================怪物数据加载成功");
             final byte byte6 = dataInputStream.readByte();
             for (int n8 = 0; n8 < byte6; ++n8) {
-                if (n8 == Screen.actorIndex) {
+                if (n8 == Screen.entryIndex) {
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
@@ -2360,8 +2360,8 @@ public final class ScriptSystem {
                 GameScreen.enemies[n14].setSequence(GameScreen.enemies[n14].state3);
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                GameScreen.enemies[n14].setPosition(GameScreen.bonusBoxes[n14].spawnX, GameScreen.bonusBoxes[n14].spawnY);
-                GameScreen.enemies[n14].id = 50 + n14;
+                GameScreen.enemies[n14].setPosition(GameScreen.bonusBoxes[n14].scaleX, GameScreen.bonusBoxes[n14].scaleY);
+                GameScreen.enemies[n14].frameTimer = 50 + n14;
                 GameScreen.enemies[n14].active = true;
                 dataInputStream.readByte();
                 GameScreen.enemies[n14].state = GameScreen.bonusBoxes[n14].state;
@@ -2393,7 +2393,7 @@ public final class ScriptSystem {
                 GameScreen.boxes[n16].dirty = true;
                 GameScreen.boxes[n16].active = true;
                 GameScreen.boxes[n16].state = byte21;
-                GameScreen.boxes[n16].id = 150 + n16;
+                GameScreen.boxes[n16].frameTimer = 150 + n16;
                 final byte linkCount = dataInputStream.readByte();
                 GameScreen.boxes[n16].data2 = new int[linkCount * 3];
                 for (int n17 = 0; n17 < linkCount; ++n17) {

@@ -88,7 +88,7 @@ public final class SlotMachineScene extends Scene {
                         switch (keyCode) {
                             case -7:
                                 this.releaseAll();
-                                if (Screen.soundOn) {
+                                if (Screen.puzzleMode) {
                                     GameMIDlet.screen.switchScreen(12);
                                 }
 
@@ -174,7 +174,7 @@ public final class SlotMachineScene extends Scene {
                     switch (keyCode) {
                         case -7:
                             this.releaseAll();
-                            if (Screen.soundOn) {
+                            if (Screen.puzzleMode) {
                                 GameMIDlet.screen.switchScreen(12);
                             }
 
@@ -213,7 +213,7 @@ public final class SlotMachineScene extends Scene {
 
         if (!this.message.equals("")) {
             int panelX = (Screen.width - 176) / 2;
-            int panelY = Screen.textY - 15;
+            int panelY = Screen.centerY - 15;
             g.setClip(panelX, panelY, 176, 26);
             g.setColor(4469521);
             g.fillRect(panelX, panelY, 176, 26);

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Sprite extends AnimatedSprite2 {
     public byte state3 = 0;
     public int[] data2 = null;
+    public int danger = 0;
 
     public Sprite(String name, int id) {
         super(name, id);
@@ -32,7 +33,7 @@ public final class Sprite extends AnimatedSprite2 {
         if(this.dirty) {
             this.posX = this.scaleX + TileMap.offsetX - TileMap.startCol * 24;
             this.posY = this.scaleY + TileMap.offsetY - TileMap.startRow * 24;
-            if(this.posX > -32 && this.posX < Screen.screenWidth + 32 && this.posY > -32 && this.posY < Screen.screenHeight + 32) {
+            if(this.posX > -32 && this.posX < Screen.width + 32 && this.posY > -32 && this.posY < Screen.height + 32) {
                 this.looping = true;
                 return true;
             }

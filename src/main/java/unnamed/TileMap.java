@@ -149,13 +149,13 @@ public final class TileMap {
 
    private static void updateViewport() {
       try {
-         viewCols = Screen.screenWidth / 24 + 1;
-         viewRows = Screen.screenHeight / 24 + 1;
-         if (Screen.screenWidth % 24 != 0) {
+         viewCols = Screen.width / 24 + 1;
+         viewRows = Screen.height / 24 + 1;
+         if (Screen.width % 24 != 0) {
             ++viewCols;
          }
 
-         if (Screen.screenHeight % 24 != 0) {
+         if (Screen.height % 24 != 0) {
             ++viewRows;
          }
 
@@ -378,8 +378,8 @@ public final class TileMap {
       case 1:
          offsetY -= scrollStepX;
          if (startRow + viewRows >= tiles.length) {
-            if (startRow * 24 - offsetY + Screen.screenHeight >= mapPixelHeight) {
-               offsetY = startRow * 24 + Screen.screenHeight - mapPixelHeight;
+            if (startRow * 24 - offsetY + Screen.height >= mapPixelHeight) {
+               offsetY = startRow * 24 + Screen.height - mapPixelHeight;
             }
          } else if (offsetY <= -24) {
             offsetY = 0;
@@ -462,8 +462,8 @@ public final class TileMap {
       case 3:
          offsetX -= scrollStepX;
          if (startCol + viewCols >= tiles[0].length) {
-            if (startCol * 24 - offsetX + Screen.screenWidth >= mapPixelWidth) {
-               offsetX = startCol * 24 + Screen.screenWidth - mapPixelWidth;
+            if (startCol * 24 - offsetX + Screen.width >= mapPixelWidth) {
+               offsetX = startCol * 24 + Screen.width - mapPixelWidth;
             }
          } else if (offsetX <= -24) {
             offsetX = 0;

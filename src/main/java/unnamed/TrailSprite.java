@@ -17,6 +17,7 @@ public final class TrailSprite extends Widget
     public int drawX;
     public int drawY;
     public int kind2;
+    public int[] stats;
     
     public TrailSprite(final String resourceName, final int kind, final int kind2) {
         super(resourceName, kind);

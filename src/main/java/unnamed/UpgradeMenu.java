@@ -90,17 +90,17 @@ public final class UpgradeMenu {
 
                   for (int heroIndex = 1; heroIndex < GameScreen.heroes.length; heroIndex++) {
                     GameScreen.heroes[heroIndex].active = true;
-                    GameScreen.heroes[heroIndex].moving = false;
-                    GameScreen.heroes[heroIndex].actionState = 0;
-                    GameScreen.heroes[heroIndex].setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
-                    GameScreen.heroes[heroIndex].setFacing(((AnimatedSprite2) GameScreen.heroes[0]).facing);
-                    GameScreen.heroes[heroIndex].setLayer(GameScreen.heroes[0].layer);
+                    GameScreen.heroes[heroIndex].stepDone = false;
+                    GameScreen.heroes[heroIndex].stepIndex = 0;
+                    GameScreen.heroes[heroIndex].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                    GameScreen.heroes[heroIndex].setSequence(GameScreen.heroes[0].sequenceIndex);
+                    GameScreen.heroes[heroIndex].setFrame(GameScreen.heroes[0].frameIndex);
 
-                    for (int effectIndex = 0; effectIndex < GameScreen.heroes[0].effects.length; effectIndex++) {
-                      GameScreen.heroes[heroIndex - 1].effects[effectIndex] = 0;
+                    for (int effectIndex = 0; effectIndex < GameScreen.heroes[0].stepHistory.length; effectIndex++) {
+                      GameScreen.heroes[heroIndex - 1].stepHistory[effectIndex] = 0;
                     }
 
-                    GameScreen.heroes[heroIndex].refresh();
+                    GameScreen.heroes[heroIndex].isFinished();
                   }
 
                   return;
@@ -108,12 +108,12 @@ public final class UpgradeMenu {
                 case -5:
                   // 开始升级
                   switch (getUpgradeStep(
-                      GameScreen.heroes[this.selectedIndex].equipment[this.cursor + this.pageOffset])) {
+                      GameScreen.heroes[this.selectedIndex].equippedSkills[this.cursor + this.pageOffset])) {
                     case 0:
                       this.subState = 1;
                       this.showEquipCompare(
                           this.cursor + this.pageOffset,
-                          GameScreen.heroes[this.selectedIndex].equipment[this.cursor + this.pageOffset]
+                          GameScreen.heroes[this.selectedIndex].equippedSkills[this.cursor + this.pageOffset]
                               + 1);
                       return;
                     case 1:
@@ -168,7 +168,7 @@ public final class UpgradeMenu {
                   if (DrawUtil.isLevelReached(
                       GameScreen
                           .itemStats[
-                              GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + this.cursor]
+                              GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + this.cursor]
                                   + 1][
                           1])) {
                     this.confirming = true;
@@ -196,10 +196,10 @@ public final class UpgradeMenu {
                     int primaryCount = this.selectedIndex == 0 ? 4 : 3;
                     int upgradeState =
                         this.cursor + this.pageOffset < primaryCount
-                            ? GameScreen.heroes[this.selectedIndex].getSkillUpgradeState(
-                                GameScreen.heroes[this.selectedIndex].primarySkills[this.cursor + this.pageOffset])
-                            : GameScreen.heroes[this.selectedIndex].getSkillUpgradeState(
-                                GameScreen.heroes[this.selectedIndex].secondarySkills[
+                            ? GameScreen.heroes[this.selectedIndex].canUpgradeSkill(
+                                GameScreen.heroes[this.selectedIndex].classSkills[this.cursor + this.pageOffset])
+                            : GameScreen.heroes[this.selectedIndex].canUpgradeSkill(
+                                GameScreen.heroes[this.selectedIndex].classSpecialSkills[
                                     this.cursor + this.pageOffset - primaryCount]);
                     if (upgradeState == 1) {
                       this.message = "只能在紫府中升级";
@@ -273,7 +273,7 @@ public final class UpgradeMenu {
                     break;
                 }
                 int level = GameScreen.heroes[this.selectedIndex].skillLevels[this.pageOffset + this.cursor];
-                int cost = GameData.skillRequirements[this.pageOffset + this.cursor + skillBase][level];
+                int cost = Hero.skillRequirements[this.pageOffset + this.cursor + skillBase][level];
                 if (DrawUtil.isLevelReached(cost)) {
                   this.confirming = true;
                   this.pendingCost = cost;
@@ -384,22 +384,22 @@ public final class UpgradeMenu {
       case -5:
         switch (this.menuType) {
           case 0:
-            GameScreen.heroes[this.selectedIndex].attack = GameScreen.heroes[this.selectedIndex].attack + this.statDeltas[0];
-            GameScreen.heroes[this.selectedIndex].defense = GameScreen.heroes[this.selectedIndex].defense + this.statDeltas[1];
-            GameScreen.heroes[this.selectedIndex].dodge = GameScreen.heroes[this.selectedIndex].dodge + this.statDeltas[2];
-            GameScreen.heroes[this.selectedIndex].spirit = GameScreen.heroes[this.selectedIndex].spirit + this.statDeltas[3];
-            GameScreen.heroes[this.selectedIndex].ward = GameScreen.heroes[this.selectedIndex].ward + this.statDeltas[4];
-            GameScreen.heroes[this.selectedIndex].luck = GameScreen.heroes[this.selectedIndex].luck + this.statDeltas[5];
-            GameScreen.heroes[this.selectedIndex].maxHp = GameScreen.heroes[this.selectedIndex].maxHp + this.statDeltas[6];
-            GameScreen.heroes[this.selectedIndex].maxMagic = GameScreen.heroes[this.selectedIndex].maxMagic + this.statDeltas[7];
-            if (GameScreen.heroes[this.selectedIndex].maxHp
-                < GameScreen.heroes[this.selectedIndex].hp) {
-              GameScreen.heroes[this.selectedIndex].hp = GameScreen.heroes[this.selectedIndex].maxHp;
+            GameScreen.heroes[this.selectedIndex].attackBonus = GameScreen.heroes[this.selectedIndex].attackBonus + this.statDeltas[0];
+            GameScreen.heroes[this.selectedIndex].defenseBonus = GameScreen.heroes[this.selectedIndex].defenseBonus + this.statDeltas[1];
+            GameScreen.heroes[this.selectedIndex].defensePoints = GameScreen.heroes[this.selectedIndex].defensePoints + this.statDeltas[2];
+            GameScreen.heroes[this.selectedIndex].rawAttack = GameScreen.heroes[this.selectedIndex].rawAttack + this.statDeltas[3];
+            GameScreen.heroes[this.selectedIndex].rawDefense = GameScreen.heroes[this.selectedIndex].rawDefense + this.statDeltas[4];
+            GameScreen.heroes[this.selectedIndex].attackPoints = GameScreen.heroes[this.selectedIndex].attackPoints + this.statDeltas[5];
+            GameScreen.heroes[this.selectedIndex].hp = GameScreen.heroes[this.selectedIndex].hp + this.statDeltas[6];
+            GameScreen.heroes[this.selectedIndex].mp = GameScreen.heroes[this.selectedIndex].mp + this.statDeltas[7];
+            if (GameScreen.heroes[this.selectedIndex].hp
+                < GameScreen.heroes[this.selectedIndex].shownHp) {
+              GameScreen.heroes[this.selectedIndex].shownHp = GameScreen.heroes[this.selectedIndex].hp;
             }
 
-            if (GameScreen.heroes[this.selectedIndex].maxMagic
-                < GameScreen.heroes[this.selectedIndex].magic) {
-              GameScreen.heroes[this.selectedIndex].magic = GameScreen.heroes[this.selectedIndex].maxMagic;
+            if (GameScreen.heroes[this.selectedIndex].mp
+                < GameScreen.heroes[this.selectedIndex].shownMp) {
+              GameScreen.heroes[this.selectedIndex].shownMp = GameScreen.heroes[this.selectedIndex].mp;
             }
 
             this.subState = 0;
@@ -407,17 +407,17 @@ public final class UpgradeMenu {
                 GameMenu.gold
                     - GameScreen
                         .itemStats[
-                            GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + this.cursor]
+                            GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + this.cursor]
                                 + 1][
                         1];
             System.out.println(
                 "减"
                     + GameScreen
                         .itemStats[
-                            GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + this.cursor]
+                            GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + this.cursor]
                                 + 1][
                         1]);
-            GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + this.cursor] = GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + this.cursor] + 1;
+            GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + this.cursor] += 1;
             this.message = "升级成功";
             this.confirming = false;
             break;
@@ -477,11 +477,11 @@ public final class UpgradeMenu {
                   GameMenu.levelColors[
                       GameScreen
                           .itemStats[
-                              GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + i]][
+                              GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + i]][
                           5]]);
               g.drawString(
                   GameScreen.itemTexts[
-                      GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + i]][
+                      GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + i]][
                   0],
                   70,
                   78 + i * 25 - 2,
@@ -492,7 +492,7 @@ public final class UpgradeMenu {
                   25,
                   55
                       + i * 25
-                      - getUpgradeStep(GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + i])
+                      - getUpgradeStep(GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + i])
                           * 21,
                   0);
               g.setClip(0, 0, Screen.width, Screen.height);
@@ -502,28 +502,28 @@ public final class UpgradeMenu {
             break;
           case 1:
             g.setColor(this.nameColors[0]);
-            g.drawString(this.detailLines[0], 88 - DrawUtil.arrowGap / 2, 48, 24);
+            g.drawString(this.detailLines[0], 88 - DrawUtil.sampleCharWidth / 2, 48, 24);
             g.setColor(65280);
             g.drawString("→", 88, 48, 17);
             g.setColor(this.nameColors[1]);
-            g.drawString(this.detailLines[1], 88 + DrawUtil.arrowGap / 2, 48, 0);
+            g.drawString(this.detailLines[1], 88 + DrawUtil.sampleCharWidth / 2, 48, 0);
 
             for (int i = 2; i < 8; i += 2) {
               if (this.detailLines[i] != null) {
                 g.setColor(-1);
-                g.drawString(this.detailLines[i], 88 - DrawUtil.arrowGap / 2, 48 + i / 2 * 20, 24);
+                g.drawString(this.detailLines[i], 88 - DrawUtil.sampleCharWidth / 2, 48 + i / 2 * 20, 24);
                 g.setColor(65280);
                 g.drawString("→", 88, 48 + i / 2 * 20, 17);
                 g.setColor(-1);
                 g.drawString(
-                    this.detailLines[i + 1], 88 + DrawUtil.arrowGap / 2, 48 + i / 2 * 20, 0);
+                    this.detailLines[i + 1], 88 + DrawUtil.sampleCharWidth / 2, 48 + i / 2 * 20, 0);
               }
             }
 
             g.drawString(
                 "升级需要"
                     + GameScreen
-                        .itemStats[GameScreen.heroes[this.selectedIndex].equipment[this.pageOffset + this.cursor]
+                        .itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[this.pageOffset + this.cursor]
                             + 1][1],
                 88,
                 138,
@@ -546,9 +546,9 @@ public final class UpgradeMenu {
               if (this.selectedIndex == 0 || i != 5) {
                 g.drawString(
                     this.pageOffset + i < primaryCount
-                        ? GameData.skillTexts[GameScreen.heroes[this.selectedIndex].primarySkills[this.pageOffset + i]][
+                        ? Hero.skillTexts[GameScreen.heroes[this.selectedIndex].classSkills[this.pageOffset + i]][
                             0]
-                        : GameData.skillTexts[GameScreen.heroes[this.selectedIndex].secondarySkills[this.pageOffset + i - primaryCount]][
+                        : Hero.skillTexts[GameScreen.heroes[this.selectedIndex].classSpecialSkills[this.pageOffset + i - primaryCount]][
                             0],
                     65,
                     68 + i * 25 - 2,
@@ -560,10 +560,10 @@ public final class UpgradeMenu {
                     48
                         + i * 25
                         - (this.pageOffset + i < primaryCount
-                                ? GameScreen.heroes[this.selectedIndex].getSkillUpgradeState(
-                                    GameScreen.heroes[this.selectedIndex].primarySkills[this.pageOffset + i])
-                                : GameScreen.heroes[this.selectedIndex].getSkillUpgradeState(
-                                    GameScreen.heroes[this.selectedIndex].secondarySkills[this.pageOffset + i - primaryCount]))
+                                ? GameScreen.heroes[this.selectedIndex].canUpgradeSkill(
+                                    GameScreen.heroes[this.selectedIndex].classSkills[this.pageOffset + i])
+                                : GameScreen.heroes[this.selectedIndex].canUpgradeSkill(
+                                    GameScreen.heroes[this.selectedIndex].classSpecialSkills[this.pageOffset + i - primaryCount]))
                             * 21,
                     0);
                 g.setClip(0, 0, Screen.width, Screen.height);
@@ -612,7 +612,7 @@ public final class UpgradeMenu {
 
             g.drawString(
                 "升级需要"
-                    + GameData.skillRequirements[this.pageOffset + this.cursor + skillBase][level],
+                    + Hero.skillRequirements[this.pageOffset + this.cursor + skillBase][level],
                 88,
                 138,
                 17);
@@ -621,7 +621,7 @@ public final class UpgradeMenu {
         }
         break;
       case 2:
-        DrawUtil.bottomCorners(g, 9, 12, 158, 193, this.images[9]);
+        DrawUtil.drawBottomCorners(g, 9, 12, 158, 193, this.images[9]);
         DrawUtil.resetClip(g);
         g.setColor(12303325);
         g.drawString("购买晶魂", 88, 12, 17);
@@ -736,18 +736,18 @@ public final class UpgradeMenu {
     System.out.println("equip = " + equip);
     this.nameColors[0] =
         GameMenu.levelColors[
-            GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[this.cursor + this.pageOffset]][
+            GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[this.cursor + this.pageOffset]][
                 5]];
     this.nameColors[1] =
         GameMenu.levelColors[
-            GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[this.cursor + this.pageOffset]
+            GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[this.cursor + this.pageOffset]
                 + 1][
                 5]];
     this.detailLines[0] =
-        GameScreen.itemTexts[GameScreen.heroes[this.selectedIndex].equipment[this.cursor + this.pageOffset]][
+        GameScreen.itemTexts[GameScreen.heroes[this.selectedIndex].equippedSkills[this.cursor + this.pageOffset]][
             0];
     this.detailLines[1] =
-        GameScreen.itemTexts[GameScreen.heroes[this.selectedIndex].equipment[this.cursor + this.pageOffset]
+        GameScreen.itemTexts[GameScreen.heroes[this.selectedIndex].equippedSkills[this.cursor + this.pageOffset]
             + 1][
             0];
 
@@ -759,13 +759,13 @@ public final class UpgradeMenu {
       case 0:
         this.statDeltas[0] =
                 GameScreen.itemStats[equip][2]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][2];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][2];
         this.statDeltas[7] =
                 GameScreen.itemStats[equip][3]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][3];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][3];
         this.statDeltas[5] =
                 GameScreen.itemStats[equip][4]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][4];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][4];
         this.detailLines[2] = "攻:" + GameScreen.itemStats[equip - 1][2];
         this.detailLines[3] = GameScreen.itemStats[equip][2] + "";
         this.detailLines[4] = "术:" + GameScreen.itemStats[equip - 1][3];
@@ -782,13 +782,13 @@ public final class UpgradeMenu {
       case 1:
         this.statDeltas[1] =
                 GameScreen.itemStats[equip][2]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][2];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][2];
         this.statDeltas[4] =
                 GameScreen.itemStats[equip][3]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][3];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][3];
         this.statDeltas[6] =
                 GameScreen.itemStats[equip][4]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][4];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][4];
         this.detailLines[2] = "御:" + GameScreen.itemStats[equip - 1][2];
         this.detailLines[3] = GameScreen.itemStats[equip][2] + "";
         this.detailLines[4] = "界:" + GameScreen.itemStats[equip - 1][3];
@@ -805,13 +805,13 @@ public final class UpgradeMenu {
       case 2:
         this.statDeltas[0] =
                 GameScreen.itemStats[equip][2]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][2];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][2];
         this.statDeltas[1] =
                 GameScreen.itemStats[equip][3]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][3];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][3];
         this.statDeltas[3] =
                 GameScreen.itemStats[equip][4]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][4];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][4];
         this.detailLines[2] = "攻:" + GameScreen.itemStats[equip - 1][2];
         this.detailLines[3] = GameScreen.itemStats[equip][2] + "";
         this.detailLines[4] = "御:" + GameScreen.itemStats[equip - 1][3];
@@ -828,13 +828,13 @@ public final class UpgradeMenu {
       case 3:
         this.statDeltas[7] =
                 GameScreen.itemStats[equip][2]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][2];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][2];
         this.statDeltas[4] =
                 GameScreen.itemStats[equip][3]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][3];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][3];
         this.statDeltas[2] =
                 GameScreen.itemStats[equip][4]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][4];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][4];
         this.detailLines[2] = "术:" + GameScreen.itemStats[equip - 1][2];
         this.detailLines[3] = GameScreen.itemStats[equip][2] + "";
         this.detailLines[4] = "界:" + GameScreen.itemStats[equip - 1][3];
@@ -851,10 +851,10 @@ public final class UpgradeMenu {
       case 4:
         this.statDeltas[7] =
                 GameScreen.itemStats[equip][2]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][2];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][2];
         this.statDeltas[5] =
                 GameScreen.itemStats[equip][3]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[slot]][3];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[slot]][3];
         this.detailLines[2] = "术:" + GameScreen.itemStats[equip - 1][2];
         this.detailLines[3] = GameScreen.itemStats[equip][2] + "";
         this.detailLines[4] = "运:" + GameScreen.itemStats[equip - 1][3] / 100;
@@ -871,13 +871,13 @@ public final class UpgradeMenu {
       case 5:
         this.statDeltas[6] =
                 GameScreen.itemStats[equip][2]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[1]][2];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[1]][2];
         this.statDeltas[1] =
                 GameScreen.itemStats[equip][3]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[1]][3];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[1]][3];
         this.statDeltas[4] =
                 GameScreen.itemStats[equip][4]
-                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equipment[1]][4];
+                    - GameScreen.itemStats[GameScreen.heroes[this.selectedIndex].equippedSkills[1]][4];
         this.detailLines[2] = "血:" + GameScreen.itemStats[equip - 1][2];
         this.detailLines[3] = GameScreen.itemStats[equip][2] + "";
         this.detailLines[4] = "御:" + GameScreen.itemStats[equip - 1][3];

@@ -5,14 +5,16 @@ import javax.microedition.lcdui.Graphics;
 public class Widget extends AnimatedSprite2 {
 
 	public boolean active2;
-	public Unit[] unit2;// 战斗者
+	public Unit[] buffs;// 战斗者
+	public int damageTotal;
+	public int[] hpChanges = new int[1];
 
-	public boolean visible;
+	public boolean isTargeted;
 	public boolean selected;
 
 	public Widget(String name, int id) {
 		super(name, id);
-		visible = false;
+		isTargeted = false;
 		selected = false;
 	}
 

@@ -60,13 +60,13 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
     public final boolean isFinished() {
         switch (state) {
             case 0:{
-                mapImage = GraphicsUtil.loadImage("/worldmap.png");//加载世界地图
-                GraphicsUtil.loadImage("/yingzi.png");//加载影子
+                mapImage = DrawUtil.loadImage("/worldmap.png");//加载世界地图
+                DrawUtil.loadImage("/yingzi.png");//加载影子
             }break;
 
             case 1: {
-                heroX = stagePositions[GameGlobals.entryIndex][0];
-                heroY = stagePositions[GameGlobals.entryIndex][1];
+                heroX = stagePositions[Screen.entryIndex][0];
+                heroY = stagePositions[Screen.entryIndex][1];
             }
             break;
 
@@ -115,24 +115,24 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
             break;
 
             case 12: {
-                GameData.hudImages[10] = GraphicsUtil.loadImage("/gamemenu/block.png");
+                GameScreen.hudImages[10] = DrawUtil.loadImage("/gamemenu/block.png");
 
-                GameData.hudImages[11] = GraphicsUtil.loadImage("/systemmenu/0.png");
+                GameScreen.hudImages[11] = DrawUtil.loadImage("/systemmenu/0.png");
             }
             break;
 
             case 13: {
-                SceneDirector.loadSceneBasic();
+                ScriptSystem.loadSceneBasic();
             }
             break;
 
             case 16: { // 加载完毕，设置并播放背景音乐
-                GameGlobals.soundManager.musicFile = SceneDirector.musicId + ".mid";
-                SceneDirector.musicType = 0;
-                if (GameGlobals.musicOn) {
-                    GameGlobals.soundManager.stop();
-                    GameGlobals.soundManager.play(-1);
-                    GameGlobals.soundManager.start();
+                Screen.soundPlayer.soundName = ScriptSystem.musicId + ".mid";
+                ScriptSystem.musicType = 0;
+                if (Screen.soundOn) {
+                    Screen.soundPlayer.stop();
+                    Screen.soundPlayer.play(-1);
+                    Screen.soundPlayer.start();
                 }
                 return true;
             }
@@ -146,14 +146,14 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
 
     //------------开始游戏循环
     public final void update() {
-        switch (GameData.sceneState) {
+        switch (GameScreen.sceneState) {
             case 1: {
-                SceneDirector.step();
+                ScriptSystem.step();
             }
             break;
 
             default: { // 场景逻辑
-                moveHero(InputState.pressed, true);
+                moveHero(KeyMask.pressed, true);
                 // 帧计数器++
                 if (++frameCounter > 1000000) {
                     frameCounter = 0;
@@ -241,13 +241,13 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
     //--------开始绘制场景
     public final void draw(final Graphics g) {
         // 设定裁剪区域
-        g.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         // 绘制地图背景
         g.drawImage(mapImage, mapOffsetX, mapOffsetY, 0);
         // 遍历所有关卡位置，跳过状态为5的关卡；
         // 位于英雄上方的箭头先画，以便被英雄遮挡
         for (int i = 0; i < stagePositions.length; i++) {
-            if(GameData.missionFlags[missionScenes[i]] != 5){
+            if(GameScreen.missionFlags[missionScenes[i]] != 5){
                 if((triggerZones[i][1]+20+mapOffsetY+7)<heroScreenY){
                     portalAnimation.drawFrame(g, triggerZones[i][0] + 30+mapOffsetX, triggerZones[i][1] + 20+mapOffsetY+7);
                 }
@@ -256,22 +256,22 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
         paintHero(g);
         // 遍历所有关卡位置，画英雄下方的箭头
         for (int i = 0; i < stagePositions.length; i++) {
-            if(GameData.missionFlags[missionScenes[i]] != 5){
+            if(GameScreen.missionFlags[missionScenes[i]] != 5){
                 if((triggerZones[i][1]+20+mapOffsetY+7)>=heroScreenY){
                     portalAnimation.drawFrame(g, triggerZones[i][0] + 30+mapOffsetX, triggerZones[i][1] + 20+mapOffsetY+7);
                 }
             }
         }
         paintHero(g);
-        switch (GameData.sceneState) {
+        switch (GameScreen.sceneState) {
             case 1: {
-                SceneDirector.render(g);
+                ScriptSystem.render(g);
             }
             break;
             default: {
-                GraphicsUtil.resetClip(g);
+                DrawUtil.resetClip(g);
                 g.setColor(0xffffffff);
-                g.drawString("进入", 0, GameGlobals.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("进入", 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
             }
             break;
         }
@@ -280,17 +280,17 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
     //绘制Hero
     private void paintHero(Graphics graphics) {
         // 按英雄动画的序列索引设置序列
-        GameData.heroSprite.setSequence(heroAnimation.sequenceIndex % 8 );
-        GameData.heroSprite.setFrame(frameCounter % 8);
+        GameScreen.heroSprite.setSequence(heroAnimation.sequenceIndex % 8 );
+        GameScreen.heroSprite.setFrame(frameCounter % 8);
 
-        GameData.heroSprite.drawFrame(graphics, heroScreenX, heroScreenY);
+        GameScreen.heroSprite.drawFrame(graphics, heroScreenX, heroScreenY);
     }
 
     //----------开始输入
     public final void keyPressed(int keyCode) {
-        switch (GameData.sceneState) {
+        switch (GameScreen.sceneState) {
             case 1: {
-                SceneDirector.onInput(keyCode);
+                ScriptSystem.onInput(keyCode);
             }
             break;
             default: { // 场景输入状态
@@ -300,16 +300,16 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
                     for (int i = 0; i < triggerZones.length; i++) {
                         if (heroX >= triggerZones[i][0] && heroY >= triggerZones[i][1] &&
                                 heroX <= triggerZones[i][2] && heroY <= triggerZones[i][3]
-                                && GameData.missionFlags[missionScenes[i]] != 5) {
+                                && GameScreen.missionFlags[missionScenes[i]] != 5) {
                             // 跳到目标场景
-                            if (GameData.missionFlags[missionScenes[i]] > 9) {
-                                GameGlobals.targetScene = trailMAINInfo[GameData.missionFlags[missionScenes[i]] -10][0];
-                                GameGlobals.entryIndex  = trailMAINInfo[GameData.missionFlags[missionScenes[i]] -10][1];
-                                System.out.println("到哪个场景  "+ GameGlobals.targetScene);
-                                System.out.println("到哪个入口  "+ GameGlobals.entryIndex);
+                            if (GameScreen.missionFlags[missionScenes[i]] > 9) {
+                                Screen.sceneId = trailMAINInfo[GameScreen.missionFlags[missionScenes[i]] -10][0];
+                                Screen.entryIndex  = trailMAINInfo[GameScreen.missionFlags[missionScenes[i]] -10][1];
+                                System.out.println("到哪个场景  "+ Screen.sceneId);
+                                System.out.println("到哪个入口  "+ Screen.entryIndex);
                             } else {
-                                GameGlobals.targetScene = stageTargetInfo[i][0];
-                                GameGlobals.entryIndex = stageTargetInfo[i][1];
+                                Screen.sceneId = stageTargetInfo[i][0];
+                                Screen.entryIndex = stageTargetInfo[i][1];
                             }
                             GameMIDlet.screen.switchScreen(4);
                         }
@@ -327,29 +327,29 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
     public final void exit() {
         System.out.println("释放大地图");
         mapImage = null;
-        SceneDirector.reset();
+        ScriptSystem.reset();
 
-        GameGlobals.soundManager.stop();
-        GameData.sceneState = 0;
-        GameGlobals.mapReady = false;
+        Screen.soundPlayer.stop();
+        GameScreen.sceneState = 0;
+        Screen.loadingScene = false;
         missionScenes = null;
         frameCounter = 0;
-        GameGlobals.soundManager.stop();
-        GameData.hudImages[10] = null;
-        GameData.hudImages[11] = null;
+        Screen.soundPlayer.stop();
+        GameScreen.hudImages[10] = null;
+        GameScreen.hudImages[11] = null;
     }
 
     // 调整相机位置
     private void clampCamera() {
-        mapOffsetX = -(heroX - GameGlobals.cameraX);
-        mapOffsetY = -(heroY - GameGlobals.cameraY-20);
+        mapOffsetX = -(heroX - Screen.centerX);
+        mapOffsetY = -(heroY - Screen.centerY-20);
 
         // 边界检测
-        if (GameGlobals.screenWidth - mapOffsetX > mapImage.getWidth()) {
-            mapOffsetX = GameGlobals.screenWidth - mapImage.getWidth();
+        if (Screen.width - mapOffsetX > mapImage.getWidth()) {
+            mapOffsetX = Screen.width - mapImage.getWidth();
         }
-        if (GameGlobals.screenHeight - mapOffsetY > mapImage.getHeight()) {
-            mapOffsetY = GameGlobals.screenHeight - mapImage.getHeight();
+        if (Screen.height - mapOffsetY > mapImage.getHeight()) {
+            mapOffsetY = Screen.height - mapImage.getHeight();
         }
         if (mapOffsetX > 0) {
             mapOffsetX = 0;

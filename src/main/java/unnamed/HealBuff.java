@@ -1,0 +1,16 @@
+package unnamed;
+
+//攻防提升 (x 类型, y 数值, timer 剩余回合, width 图标位置, height 技能, health 等级)
+public final class HealBuff extends Unit {
+    public HealBuff(int type, int value, int turns, int slot, int skillId, int level) {
+        super(type, value, turns, slot, skillId, level);
+    }
+
+    public final boolean isDone() {
+        return this.timer <= 0;
+    }
+
+    public final int getState() {
+        return 0;
+    }
+}

@@ -20,11 +20,12 @@ def write(path, data):
         f.write(data)
 
 
-def png(path, w, h, rgb=0x808080):
-    """One-colour RGB PNG."""
+def png(path, w, h, rgb=0x808080, tiles=None):
+    """One-colour RGB PNG; with `tiles`, a row of 24x24 tiles, one colour each."""
     def chunk(kind, body):
         return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body) & 0xFFFFFFFF)
-    row = b"\0" + bytes([rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255]) * w
+    colour = lambda c: bytes([c >> 16 & 255, c >> 8 & 255, c & 255])
+    row = b"\0" + (b"".join(colour(c) * 24 for c in tiles) if tiles else colour(rgb) * w)
     write(path, b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
           + chunk(b"IDAT", zlib.compress(row * h)) + chunk(b"IEND", b""))
 
@@ -39,6 +40,78 @@ def anim(name, sequences=1, frames=1, image="ph"):
     data += s(1) + s(1, 0)                           # frame 0 = part 0
     data += s(sequences) + (s(frames) + s(*[0] * frames)) * sequences
     write("/animationFile/%s.x" % name, data)
+
+
+def utf(text):
+    """DataInputStream.readUTF"""
+    data = text.encode("utf-8")
+    return struct.pack(">H", len(data)) + data
+
+
+def u16(text):
+    return text.encode("utf-16-be")
+
+
+def say(actor, name, text):
+    """Script line: dialogue (no portrait) over `actor` (n >= 0 scene object, -1 lead hero)."""
+    return bytes([0, 0, actor & 255, 0, 0]) + u16(name) + b"\xff\x1a" + u16(text)
+
+
+def op(code, *operands):
+    """Script command -code with byte operands."""
+    return bytes([-code & 255] + [v & 255 for v in operands])
+
+
+def choice(*options):
+    """Op 39: a choice between options; the pick goes to selectedIndex."""
+    data = op(39, len(options), sum(len(o) for o in options))
+    for o in options:
+        data += bytes([len(o)]) + u16(o)
+    return data
+
+
+def links(*triples):
+    """(flag, value, script key) triples, first match wins."""
+    return bytes([len(triples)] + [v & 255 for t in triples for v in t])
+
+
+def scripts(table):
+    """{key: [line, ...]} as the scene file stores them."""
+    data = bytes([len(table)])
+    for key, lines in table.items():
+        data += bytes([key]) + struct.pack(">h", len(lines))
+        for line in lines:
+            data += struct.pack(">h", len(line)) + line
+    return data
+
+
+def scene(sid, name, music, entrances, areas, objects=(), chests=(), monsters=(), encounter=None, table=None):
+    """/scene/<sid>.sbin as ScriptSystem.loadSceneFull reads it (shared/notes/formats.md section 2).
+    entrances: (tileX, tileY, sequence, links); areas: (x1, y1, x2, y2, scene, entry);
+    objects: (anim, sequence, tileX, tileY, state, links); chests: (tileX, tileY, type);
+    monsters: (cellX, cellY, kind); encounter: (level, [(monster, x), ...])."""
+    data = utf(name) + bytes([0, music, 0])
+    if encounter:
+        level, pairs = encounter
+        data += bytes([1, 0, 0, level, len(pairs)] + [v for p in pairs for v in p])
+    else:
+        data += bytes([0])
+    data += bytes([len(entrances)])
+    for x, y, seq, link in entrances:
+        data += bytes([x, y, x, y, seq]) + link
+    data += bytes([len(areas)]) + b"".join(bytes(a) + bytes([0]) for a in areas)
+    data += bytes([len(objects)])
+    for anim_name, seq, x, y, state, link in objects:
+        data += utf(anim_name) + bytes([seq, x, y, state]) + link
+    data += bytes([len(chests)]) + b"".join(bytes([x, y, t, 0]) for x, y, t in chests)
+    data += bytes([0, len(monsters)]) + b"".join(bytes(m) for m in monsters)
+    write("/scene/%d.sbin" % sid, data + scripts(table or {}))
+
+
+def tilemap(name, tileset, rows, cols, wall):
+    """/scene/<name>.mbin: lower layer tile 1 (ground) or 2 (wall) where wall(row, col)."""
+    lower = b"".join(bytes([2 if wall(r, c) else 1, 0]) for r in range(rows) for c in range(cols))
+    write("/scene/%s.mbin" % name, bytes([tileset, 0, rows, cols]) + lower + bytes(rows * cols * 2))
 
 
 def midi(name):
@@ -76,3 +149,73 @@ for name in ("xiaobai", "arrow", "hikari", "paopao2", "UIanniu", "anniu"):
     anim(name)
 for name in ("1.mid", "2.mid", "3.mid", "5.mid", "100.mid"):
     midi(name)
+
+# ---- exploration: tables, scene 1, the world map (scene 0) and scene 3 ----------------------
+# story flags: 0 paid story unlock, 1 the NPC's choice (1 took the medicine, 2 the gold),
+# 2 the opening played, 10..16 the world map's seven points
+write("/scene/XMission.sys", bytes([120]) + bytes(120))
+write("/scene/XMissionList.sys", struct.pack(">h", 10)
+      + b"".join(utf("任务%d：江湖传闻%d" % (i, i)) for i in range(10)))
+items = b""
+for i in range(100):
+    if i < 80:       # equipment: price grows with the upgrade step (id % 10)
+        name, stats = "装备%d" % i, [i % 6, 100 * (i % 10 + 1), 2, 2, 2, i % 10, 0]
+    elif i < 93:     # medicine: bits 8-9 HP/MP/both, bit 14 the whole party; [2] %, [3] points
+        k = i - 80
+        name, stats = "药品%d" % i, [100 | (k % 3) << 8 | (k >= 6) << 14, 50 + 10 * k, 30, 50, 0, 0, 0]
+    else:            # 魂引
+        name, stats = "魂引%d" % i, [10, 500, 0, 0, 0, 0, 0]
+    items += utf(name) + utf("说明") + utf("效果") + struct.pack(">7h", *stats)
+write("/scene/XExpre.sys", struct.pack(">h", 100) + items)
+bugbears = b""
+for i, name in enumerate(("山贼", "野狼", "毒蛇", "恶人")):
+    #          hp           atk      def    3  4  matk     mdef  7  8  height 10 11
+    bugbears += struct.pack(">i11h", 60 + 40 * i, 12 + 4 * i, 4 + i, 0, 0, 10 + 3 * i, 3 + i, 0, 0, 40, 0, 0)
+    bugbears += struct.pack(">3h", 0, 0, 0) + utf(name) + struct.pack(">h", 0)
+write("/scene/XBugbear.sys", struct.pack(">h", 4) + bugbears)
+write("/scene/box.bin", struct.pack(">ii", 2, 40) + struct.pack(">40i", *([0, 0] + [1] * 38)))
+
+png("/scene/1.png", 48, 24, tiles=(0x5A8A3A, 0x6B5B4B))      # tile 1 ground, tile 2 wall
+write("/scene/1.ibin", bytes([0, 1]))                          # tile 2 blocks
+tilemap("m1", 1, 20, 15, lambda r, c: (r in (0, 19) or c in (0, 14)) and not (r == 19 and 6 <= c <= 8)
+        or r == 8 and 2 <= c <= 5)
+tilemap("m3", 1, 12, 12, lambda r, c: (r in (0, 11) or c in (0, 11)) and not (r == 11 and 5 <= c <= 6))
+scene(1, "m1", 2,
+      entrances=[(7, 5, 0, links((2, 0, 1)))],                  # the opening, once
+      areas=[(6, 18, 8, 19, 0, 0)],                             # south gate: world map, point 0
+      objects=[("npc1", 0, 7, 2, 3, links((1, 0, 2)))],         # talks until flag 1 is set
+      chests=[(11, 5, 0)],
+      monsters=[(2, 15, 0)],
+      encounter=(1, [(0, 1)]),
+      table={1: [say(-1, "江小鱼", "这里就是恶人谷。"), op(21, 2, 1)],
+             2: [say(0, "燕南天", "你要我帮忙吗？"),
+                 choice("要", "不要"),
+                 op(34, 2, 0),
+                 say(0, "燕南天", "这些药拿去。"),
+                 op(2, 80, 2) + op(21, 1, 1),
+                 op(36),
+                 say(0, "燕南天", "那这些钱给你。"),
+                 op(2, 255, 0, 0, 100) + op(21, 1, 2),
+                 op(37)]})
+scene(3, "m3", 3,
+      entrances=[(5, 5, 0, links()), (5, 9, 0, links())],
+      areas=[(5, 11, 6, 11, 0, 0)])                             # back to the world map, point 0
+write("/scene/0.sbin", utf("world") + bytes([0, 3, 0, 0, 7])
+      + b"".join(bytes([0, 0, 0, 0, 0]) + links((10 + k, 99, 0)) for k in range(7))
+      + bytes([0, 0, 0, 0, 0, 0]))
+png("/worldmap.png", 420, 320, 0x8FA86A)
+png("/yingzi.png", 24, 8, 0x303030)
+png("/power/5.png", 56, 28, 0x886644)
+png("/power/6.png", 28, 28, 0x886644)
+for i in (0, 1, 2, 4, 5):
+    png("/box/box%d.png" % i, 20, 20, 0xAA7733)
+png("/game/boxshuzi.png", 70, 10, 0xFFFFFF)
+png("/animationFile/fight/bloodLine2.png", 40, 4, 0xCC2222)
+for name in ("hero01", "hero02", "hero03", "n_yujian"):
+    anim(name, sequences=8, frames=4)
+for name in ("guai1", "guai2", "guai3", "fire3"):
+    anim(name, sequences=6, frames=2)
+anim("npc1")
+anim("box0", sequences=3)
+for name in ("newmission", "newstep", "chuansongjiantou", "yun"):
+    anim(name, sequences=2)

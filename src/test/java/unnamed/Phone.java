@@ -39,6 +39,86 @@ public final class Phone {
         GameMIDlet.screen.keyReleased(code);
     }
 
+    /** Holds a direction key until the condition holds, then releases it. */
+    public static void hold(int code, String what, Condition until) {
+        waitFor("the previous key to be taken", keyTaken());
+        GameMIDlet.screen.keyPressed(code);
+        try {
+            waitFor(what, until);
+        } finally {
+            GameMIDlet.screen.keyReleased(code);
+        }
+    }
+
+    /** Holds a key for a time. */
+    public static void hold(int code, long ms) {
+        waitFor("the previous key to be taken", keyTaken());
+        GameMIDlet.screen.keyPressed(code);
+        sleep(ms);
+        GameMIDlet.screen.keyReleased(code);
+    }
+
+    /** From the title menu, starts a new game and waits for its opening script. */
+    public static GameScreen newGame() {
+        toTitle();
+        key(-6);
+        waitFor("scene 1 and its opening script", new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen instanceof GameScreen && GameScreen.sceneState == 1;
+            }
+        });
+        return (GameScreen) GameCanvas.currentScreen;
+    }
+
+    /** Presses the centre key until the running script has ended. */
+    public static void finishScript() {
+        for (int i = 0; i < 20 && GameScreen.sceneState == 1; ++i) {
+            key(-5);
+            sleep(200);
+        }
+        Assert.assertEquals("the script ended", 0, GameScreen.sceneState);
+    }
+
+    /** Presses the centre key through the dialogue until the script offers a choice, then picks one. */
+    public static void choose(int option) {
+        for (int i = 0; i < 20 && !choiceOpen(); ++i) {
+            key(-5);
+            sleep(200);
+        }
+        Assert.assertTrue("a choice", choiceOpen());
+        for (int i = 0; i < option; ++i) {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    private static boolean choiceOpen() {
+        SaveSlot[] actions = (SaveSlot[]) field(ScriptSystem.class, "actions");
+        for (int i = 0; i < actions.length; ++i) {
+            if (actions[i] != null && !actions[i].dirty && actions[i].value == 39) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for a dialogue line of the running script, by its speaker. */
+    public static void waitForSpeaker(final String name) {
+        waitFor(name + " to speak", new Condition() {
+            public boolean holds() {
+                return name.equals(ScriptSystem.speakerName);
+            }
+        });
+    }
+
+    public static Condition screenIs(final Class screen) {
+        return new Condition() {
+            public boolean holds() {
+                return screen.isInstance(GameCanvas.currentScreen);
+            }
+        };
+    }
+
     private static Condition keyTaken() {
         return new Condition() {
             public boolean holds() {
@@ -47,10 +127,10 @@ public final class Phone {
         };
     }
 
-    /** Reads a private field of the game's own objects. */
+    /** Reads a private field of the game's own objects (a Class: its static field). */
     public static Object field(Object owner, String name) {
         try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            java.lang.reflect.Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
             f.setAccessible(true);
             return f.get(owner);
         } catch (Exception e) {

@@ -1,0 +1,92 @@
+package unnamed;
+
+import junit.framework.TestCase;
+
+import org.junit.runner.RunWith;
+
+/** A new game: scene 1, walking, a talk with a choice, a chest, the world map and scene 3. */
+@RunWith(PhoneRunner.class)
+public class ExplorationTest extends TestCase {
+
+    private static Hero lead() {
+        return GameScreen.heroes[0];
+    }
+
+    public void testNewGameIsPlayableFromSceneOneToTheWorldMapAndBack() {
+        Phone.newGame();
+        assertEquals(1, Screen.sceneId);
+        Phone.waitForSpeaker("江小鱼");
+        Phone.finishScript();
+        assertEquals("the opening sets its flag", 1, GameScreen.missionFlags[2]);
+
+        // a solid tile: the west wall stops the walk and the map scrolls
+        final int startCol = TileMap.startCol;
+        Phone.hold(-3, "the west wall", new Phone.Condition() {
+            public boolean holds() {
+                return lead().posX2 < 48;
+            }
+        });
+        Phone.hold(-3, 250);
+        final int x = lead().posX2;
+        assertTrue("stopped by the wall at " + x, x >= 24 && x < 48);
+        assertTrue("the map scrolled", TileMap.startCol < startCol);
+
+        // the NPC north of the entrance: choose the second answer
+        Phone.hold(-4, "the NPC's column", new Phone.Condition() {
+            public boolean holds() {
+                return lead().posX2 >= 7 * 24 + 12;
+            }
+        });
+        final int gold = GameMenu.gold;
+        Phone.hold(-1, "the NPC's script", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 1;
+            }
+        });
+        Phone.waitForSpeaker("燕南天");
+        Phone.choose(1);
+        Phone.finishScript();
+        assertEquals("the second branch", 2, GameScreen.missionFlags[1]);
+        assertEquals(gold + 100, GameMenu.gold);
+        Phone.hold(-1, 1500);
+        assertEquals("the talk does not repeat", 0, GameScreen.sceneState);
+
+        // the chest east of the entrance
+        Phone.hold(-2, "row 5", new Phone.Condition() {
+            public boolean holds() {
+                return lead().posY2 >= 5 * 24 + 24;
+            }
+        });
+        final int before = GameMenu.gold + GameMenu.itemCount;
+        Phone.hold(-4, "the chest to open", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.boxOpened[0] == 1;
+            }
+        });
+        assertTrue("the chest gives gold or an item", GameMenu.gold + GameMenu.itemCount > before);
+        Phone.sleep(300);
+        assertEquals("it stays open", 2, GameScreen.boxes[0].sequenceIndex);
+
+        // the south gate leads to the world map, point 0 to scene 3, its gate back
+        Phone.hold(-3, "the gate's column", new Phone.Condition() {
+            public boolean holds() {
+                return lead().posX2 <= 7 * 24 + 12;
+            }
+        });
+        Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));
+        Phone.waitFor("the world map to load", new Phone.Condition() {
+            public boolean holds() {
+                return ((WorldMapScene) GameCanvas.currentScreen).state == 16;
+            }
+        });
+        Phone.key(-6);
+        Phone.waitFor("scene 3", Phone.screenIs(GameScreen.class));
+        assertEquals(3, Screen.sceneId);
+        Phone.waitFor("scene 3 to load", new Phone.Condition() {
+            public boolean holds() {
+                return ((GameScreen) GameCanvas.currentScreen).state == 16;
+            }
+        });
+        Phone.hold(-2, "the world map again", Phone.screenIs(WorldMapScene.class));
+    }
+}

@@ -169,8 +169,8 @@ for i in range(100):
 write("/scene/XExpre.sys", struct.pack(">h", 100) + items)
 bugbears = b""
 for i, name in enumerate(("山贼", "野狼", "毒蛇", "恶人")):
-    #          hp           atk      def    3  4  matk     mdef  7  8  height 10 11
-    bugbears += struct.pack(">i11h", 60 + 40 * i, 12 + 4 * i, 4 + i, 0, 0, 10 + 3 * i, 3 + i, 0, 0, 40, 0, 0)
+    #          hp           atk      def    3  4  matk     mdef  7  8  height exp  gold
+    bugbears += struct.pack(">i11h", 100 + 40 * i, 12 + 4 * i, 4 + i, 0, 0, 10 + 3 * i, 3 + i, 0, 0, 40, 35 + 10 * i, 20 + 10 * i)
     bugbears += struct.pack(">3h", 0, 0, 0) + utf(name) + struct.pack(">h", 0)
 write("/scene/XBugbear.sys", struct.pack(">h", 4) + bugbears)
 write("/scene/box.bin", struct.pack(">ii", 2, 40) + struct.pack(">40i", *([0, 0] + [1] * 38)))
@@ -183,7 +183,8 @@ tilemap("m3", 1, 12, 12, lambda r, c: (r in (0, 11) or c in (0, 11)) and not (r 
 scene(1, "m1", 2,
       entrances=[(7, 5, 0, links((2, 0, 1)))],                  # the opening, once
       areas=[(6, 18, 8, 19, 0, 0)],                             # south gate: world map, point 0
-      objects=[("npc1", 0, 7, 2, 3, links((1, 0, 2)))],         # talks until flag 1 is set
+      objects=[("npc1", 0, 7, 2, 3, links((1, 0, 2))),          # talks until flag 1 is set
+               ("npc1", 0, 11, 12, 3, links((3, 0, 3)))],       # fights until beaten (flag 3)
       chests=[(11, 5, 0)],
       monsters=[(2, 15, 0)],
       encounter=(1, [(0, 1)]),
@@ -196,6 +197,15 @@ scene(1, "m1", 2,
                  op(36),
                  say(0, "燕南天", "那这些钱给你。"),
                  op(2, 255, 0, 0, 100) + op(21, 1, 2),
+                 op(37)],
+             3: [say(1, "李大嘴", "来打一场！"),
+                 op(23, 1, 3, 1, 0, 1),                        # one 恶人 of level 1, revive offered
+                 op(25, 0, 0, 0),                              # a battle the script lets you lose
+                 op(34, 3, 0),                                 # won
+                 say(1, "李大嘴", "你赢了。"),
+                 op(21, 3, 1),
+                 op(36),
+                 say(1, "李大嘴", "再来吧。"),
                  op(37)]})
 scene(3, "m3", 3,
       entrances=[(5, 5, 0, links()), (5, 9, 0, links())],
@@ -219,3 +229,15 @@ anim("npc1")
 anim("box0", sequences=3)
 for name in ("newmission", "newstep", "chuansongjiantou", "yun"):
     anim(name, sequences=2)
+
+# ---- battle: actors, skill effects, pictures ------------------------------------------------
+for i in range(3):
+    anim("hero10%d" % i, sequences=8, frames=8)     # 0/1 idle, 2 hit, 3/4 skill, 5 strike, 6 down, 7 steal
+for i in range(4):
+    anim("bugbear%d" % i, sequences=6, frames=4)    # 0 idle, 1 attack, 2 hit, 3 dead
+for i in range(15):
+    anim("skill%d" % i, sequences=18, frames=24)    # the skill's effect; 12-17 status effects
+anim("flash", frames=3)
+png("/animationFile/fight/bg0.png", 240, 320, 0x203040)
+png("/animationFile/fight/buffer0.png", 60, 15, 0x8080FF)
+png("/fightmenu/23.png", 50, 7, 0xFFFFFF)

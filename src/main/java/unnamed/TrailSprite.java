@@ -45,6 +45,24 @@ public final class TrailSprite extends Widget
         this.trailSide = ++this.trailSide % 2;
     }
     
+    //伤害数字上浮 10 帧后消失
+    public final void advanceTrail() {
+        for (int i = 0; i < 10; ++i) {
+            if (this.trailValid[i] && ++this.trail[i][2] > 10) {
+                this.trailValid[i] = false;
+            }
+        }
+    }
+
     public final void draw(final BattleEffects effects, final Graphics graphics) {
+        this.drawFrame(graphics, this.posX, this.posY);
+        effects.drawEnemyBuffIcons(this, graphics);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setColor(0xFFFFFF);
+        for (int i = 0; i < 10; ++i) {
+            if (this.trailValid[i]) {
+                graphics.drawString(String.valueOf(this.trail[i][0]), this.posX + (this.trail[i][1] == 0 ? -8 : 8), this.posY - this.stats[9] - this.trail[i][2] * 2, 17);
+            }
+        }
     }
 }

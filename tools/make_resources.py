@@ -159,7 +159,8 @@ write("/scene/XMissionList.sys", struct.pack(">h", 10)
 items = b""
 for i in range(100):
     if i < 80:       # equipment: price grows with the upgrade step (id % 10)
-        name, stats = "装备%d" % i, [i % 6, 100 * (i % 10 + 1), 2, 2, 2, i % 10, 0]
+        step = i % 10
+        name, stats = "装备%d" % i, [i % 6, 100 * (step + 1), 2 + 3 * step, 2 + 2 * step, 2 + step, step, 0]
     elif i < 93:     # medicine: bits 8-9 HP/MP/both, bit 14 the whole party; [2] %, [3] points
         k = i - 80
         name, stats = "药品%d" % i, [100 | (k % 3) << 8 | (k >= 6) << 14, 50 + 10 * k, 30, 50, 0, 0, 0]
@@ -184,7 +185,9 @@ scene(1, "m1", 2,
       entrances=[(7, 5, 0, links((2, 0, 1)))],                  # the opening, once
       areas=[(6, 18, 8, 19, 0, 0)],                             # south gate: world map, point 0
       objects=[("npc1", 0, 7, 2, 3, links((1, 0, 2))),          # talks until flag 1 is set
-               ("npc1", 0, 11, 12, 3, links((3, 0, 3)))],       # fights until beaten (flag 3)
+               ("npc1", 0, 11, 12, 3, links((3, 0, 3))),        # fights until beaten (flag 3)
+               ("npc1", 0, 3, 2, 3, links((5, 0, 4))),          # the shopkeeper
+               ("npc1", 0, 13, 16, 3, links((6, 0, 5)))],       # the gate of the paid story
       chests=[(11, 5, 0)],
       monsters=[(2, 15, 0)],
       encounter=(1, [(0, 1)]),
@@ -206,6 +209,22 @@ scene(1, "m1", 2,
                  op(21, 3, 1),
                  op(36),
                  say(1, "李大嘴", "再来吧。"),
+                 op(37)],
+             4: [say(2, "掌柜", "客官要做什么？"),
+                 choice("装备升级", "技能修士", "晶魂", "药品商店", "买药"),
+                 op(34, 2, 0), op(26, 0),                      # the upgrade menu's four kinds
+                 op(35, 2, 1), op(26, 1),
+                 op(35, 2, 2), op(26, 2),
+                 op(35, 2, 3), op(26, 3),
+                 op(36),
+                 op(52, 80, 1, 4) + u16("购买药品"),            # buy one item 80
+                 op(37)],
+             5: [say(3, "门卫", "前方需要开启剧情。"),
+                 op(50, 7),                                    # the paid story gate
+                 op(34, 4, 1, 0, 1),
+                 say(3, "门卫", "请进。"),
+                 op(36),
+                 say(3, "门卫", "此路不通。"),
                  op(37)]})
 scene(3, "m3", 3,
       entrances=[(5, 5, 0, links()), (5, 9, 0, links())],
@@ -241,3 +260,15 @@ anim("flash", frames=3)
 png("/animationFile/fight/bg0.png", 240, 320, 0x203040)
 png("/animationFile/fight/buffer0.png", 60, 15, 0x8080FF)
 png("/fightmenu/23.png", 50, 7, 0xFFFFFF)
+
+# ---- menus: the pause menu, the upgrade menu, the mall --------------------------------------
+for i in range(28):
+    if i not in (0, 4):                                        # made above for the title
+        png("/systemmenu/%d.png" % i, 50 if i == 6 else 40, 7 if i == 6 else 24, 0x665533)
+png("/systemmenu/memory.png", 240, 320, 0x404040)
+for name in ("-1", "-6", "0", "13"):
+    png("/fightmenu/%s.png" % name, 24, 24, 0x886644)
+for name in ("34", "38", "24", "66"):
+    png("/gamemenu/%s.png" % name, 24, 24, 0xAA8855)
+png("/game/box3.png", 24, 24, 0xAA7733)
+png("/add/0.png", 24, 24, 0x88AA44)

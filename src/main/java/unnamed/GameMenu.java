@@ -132,6 +132,8 @@ public final class GameMenu {
         useItemCount = 0;
         equipItemCount = 0;
         soulItemCount = 0;
+        equipItemIds = new byte[0];
+        soulItemIds = new byte[0];
     }
 
     public final void resetMenu() {
@@ -244,7 +246,7 @@ public final class GameMenu {
                             usableSlots = findUsableSlots();
                             collectibleSlots = findCollectibleSlots();
                             equipSlots = findEquipSlots();
-                            if (getSlotsByCategory(cursorIndex).length > 0) {
+                            if (getSlotsByCategory(0).length > 0) {
                                 inTopMenu = false;
                                 cursorIndex = 0;
                                 listViewHeight = 45;

@@ -365,7 +365,7 @@ public final class GameMenu2 extends SceneBase {
                heroes[0] = new Hero("/animationFile/hero01", 0, 0);
                heroes[1] = new Hero("/animationFile/hero02", 0, 1);
                heroes[2] = new Hero("/animationFile/hero03", 0, 2);
-               heroes[3] = new Hero("/animationFile/hero03", 0, 2);
+               heroes[3] = new Hero("/animationFile/hero03", 0, 3);
                Screen.pendingRecord = this.saveSlot + 2;
 
                GameMIDlet.screen.switchScreen(4);

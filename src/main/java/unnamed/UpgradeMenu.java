@@ -230,11 +230,11 @@ public final class UpgradeMenu {
                   return;
                 case -2:
                   this.cursor++;
-                  if (this.cursor > (this.selectedIndex == 0 ? 5 : 4)) {
-                    this.cursor = this.selectedIndex == 0 ? 5 : 4;
+                  if (this.cursor > (this.selectedIndex == 0 ? 5 : 3)) {
+                    this.cursor = this.selectedIndex == 0 ? 5 : 3;
                     if (this.selectedIndex == 0) {
                       this.pageOffset++;
-                      if (this.cursor + this.pageOffset > 7) {
+                      if (this.cursor + this.pageOffset > 6) {
                         this.pageOffset--;
                       }
                     }
@@ -543,7 +543,7 @@ public final class UpgradeMenu {
 
             for (int i = 0; i < 6; i++) {
               g.drawImage(this.images[0], 80, 68 + i * 25, 17);
-              if (this.selectedIndex == 0 || i != 5) {
+              if (this.pageOffset + i < primaryCount + GameScreen.heroes[this.selectedIndex].classSpecialSkills.length) {
                 g.drawString(
                     this.pageOffset + i < primaryCount
                         ? Hero.skillTexts[GameScreen.heroes[this.selectedIndex].classSkills[this.pageOffset + i]][
@@ -575,7 +575,7 @@ public final class UpgradeMenu {
                 g,
                 146,
                 59,
-                this.selectedIndex == 0 ? 8 : 5,
+                this.selectedIndex == 0 ? 7 : 4,
                 120,
                 this.pageOffset,
                 5,

@@ -48,7 +48,7 @@ public class ExplorationTest extends TestCase {
         Phone.finishScript();
         assertEquals("the second branch", 2, GameScreen.missionFlags[1]);
         assertEquals(gold + 100, GameMenu.gold);
-        Phone.hold(-1, 1500);
+        Phone.hold(-1, 500);
         assertEquals("the talk does not repeat", 0, GameScreen.sceneState);
 
         // the chest east of the entrance

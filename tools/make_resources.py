@@ -187,7 +187,8 @@ scene(1, "m1", 2,
       objects=[("npc1", 0, 7, 2, 3, links((1, 0, 2))),          # talks until flag 1 is set
                ("npc1", 0, 11, 12, 3, links((3, 0, 3))),        # fights until beaten (flag 3)
                ("npc1", 0, 3, 2, 3, links((5, 0, 4))),          # the shopkeeper
-               ("npc1", 0, 13, 16, 3, links((6, 0, 5)))],       # the gate of the paid story
+               ("npc1", 0, 13, 16, 3, links((6, 0, 5))),        # the gate of the paid story
+               ("npc1", 0, 5, 11, 3, links((7, 0, 6)))],        # the mini-games
       chests=[(11, 5, 0)],
       monsters=[(2, 15, 0)],
       encounter=(1, [(0, 1)]),
@@ -225,7 +226,17 @@ scene(1, "m1", 2,
                  say(3, "门卫", "请进。"),
                  op(36),
                  say(3, "门卫", "此路不通。"),
+                 op(37)],
+             6: [say(4, "赌坊老板", "来玩一把？"),
+                 choice("快手", "赌坊", "辨色", "三才"),
+                 op(34, 2, 0), op(40, 0),
+                 op(35, 2, 1), op(40, 1),
+                 op(35, 2, 2), op(40, 2),
+                 op(36), op(40, 3),
                  op(37)]})
+# challenge mode (ChallengeScene): scene 40 + k starts mini-game k at its entrance
+for k in range(4):
+    scene(40 + k, "m3", 3, entrances=[(5, 5, 0, links((30, 0, 1)))], areas=[], table={1: [op(40, k)]})
 scene(3, "m3", 3,
       entrances=[(5, 5, 0, links()), (5, 9, 0, links())],
       areas=[(5, 11, 6, 11, 0, 0)])                             # back to the world map, point 0
@@ -272,3 +283,8 @@ for name in ("34", "38", "24", "66"):
     png("/gamemenu/%s.png" % name, 24, 24, 0xAA8855)
 png("/game/box3.png", 24, 24, 0xAA7733)
 png("/add/0.png", 24, 24, 0x88AA44)
+
+# ---- mini-games: the slot machine's pictures ------------------------------------------------
+png("/game/tiger.png", 38, 144, 0xCC9933)       # 8 symbols of 18 px
+png("/game/tigersh.png", 122, 36, 0x000000)
+anim("bao", frames=4)

@@ -1,25 +1,24 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
-//小游戏 (脚本 op 40)
-public final class MiniGameThree extends Scene {
+//小游戏 3「三才」：*键信号按*键，蓝色按左键，红色按右键
+public final class MiniGameThree extends MiniGameOne {
     public MiniGameThree() {
+        super(3, "三才");
     }
 
-    public final void onEnter() {
+    protected int nextType() {
+        return DrawUtil.randomRange(0, 2);
     }
 
-    public final void update() {
+    protected int keyFor(int type) {
+        return type == 0 ? 42 : type == 1 ? -3 : -4;
     }
 
-    public final void render(Graphics g) {
+    protected String labelFor(int type) {
+        return type == 0 ? "按*键" : type == 1 ? "蓝：左" : "红：右";
     }
 
-    public final void onKey(int key) {
-        if (key == -7) {
-            GameScreen.renderMode = 0;
-            GameScreen.sceneState = 1;
-        }
+    protected String help() {
+        return "*键、蓝左、红右";
     }
 }

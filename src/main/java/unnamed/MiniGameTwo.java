@@ -1,25 +1,24 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
-//小游戏 (脚本 op 40)
-public final class MiniGameTwo extends Scene {
+//小游戏 2「辨色」：蓝色信号按中键，红色信号不能按
+public final class MiniGameTwo extends MiniGameOne {
     public MiniGameTwo(int level) {
+        super(2, "辨色");
     }
 
-    public final void onEnter() {
+    protected int nextType() {
+        return DrawUtil.randomRange(1, 2);
     }
 
-    public final void update() {
+    protected int keyFor(int type) {
+        return type == 1 ? -5 : 0;
     }
 
-    public final void render(Graphics g) {
+    protected String labelFor(int type) {
+        return type == 1 ? "蓝" : "红";
     }
 
-    public final void onKey(int key) {
-        if (key == -7) {
-            GameScreen.renderMode = 0;
-            GameScreen.sceneState = 1;
-        }
+    protected String help() {
+        return "蓝色按中键，红色别按";
     }
 }

@@ -46,5 +46,5 @@ public final class Screen {
 	public static int puzzleIndex = 0;
 	public static int[][] puzzleCoords = null;
 	//每个小游戏胜利后设置的剧情标志
-	public static int[] missionIds = new int[4];
+	public static int[] missionIds = { 20, 21, 22, 23 };
 }

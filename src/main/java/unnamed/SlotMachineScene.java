@@ -436,6 +436,7 @@ public final class SlotMachineScene extends Scene {
             GameScreen.missionFlags[Screen.missionIds[1]] = 1;
             this.tigerAnim.setSequence(0);
             this.winAmount = this.betCount * this.coinsPerBet * this.payoutTable[this.reelOffset[0] / 18];
+            GameMenu.gold += this.winAmount;
         }
 
     }

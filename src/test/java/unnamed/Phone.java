@@ -22,12 +22,16 @@ public final class Phone {
             }
         });
         key(-7);
-        waitFor("the title menu", new Condition() {
+        waitFor("the title menu", titleMenu());
+        return (GameMenu2) GameCanvas.currentScreen;
+    }
+
+    private static Condition titleMenu() {
+        return new Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen instanceof GameMenu2 && intField(GameCanvas.currentScreen, "menuState") == 8;
             }
-        });
-        return (GameMenu2) GameCanvas.currentScreen;
+        };
     }
 
     /** Presses and releases a key as the phone does, and waits until the game thread has taken it. */
@@ -58,9 +62,15 @@ public final class Phone {
         GameMIDlet.screen.keyReleased(code);
     }
 
-    /** From the title menu, starts a new game and waits for its opening script. */
+    /** Starts the game, then a new game, and waits for its opening script. */
     public static GameScreen newGame() {
         toTitle();
+        return startNewGame();
+    }
+
+    /** On the title menu's first item: starts a new game and waits for its opening script. */
+    public static GameScreen startNewGame() {
+        waitFor("the title menu", titleMenu());
         key(-6);
         waitFor("scene 1 and its opening script", new Condition() {
             public boolean holds() {

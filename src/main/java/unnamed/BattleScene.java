@@ -445,7 +445,7 @@ public final class BattleScene {
             return;
         }
         Hero hero = GameScreen.heroes[this.activeHeroIndex];
-        int count = this.menuLevel == 0 ? commands.length : this.menuLevel == 1 ? this.skillList.length : monsters.length;
+        int count = this.menuSize();
         switch (key) {
             case -1:
             case -2:
@@ -497,6 +497,11 @@ public final class BattleScene {
             default:
                 this.startHeroAction(this.menuCursor);
         }
+    }
+
+    //指令、技能或目标的个数
+    private int menuSize() {
+        return this.menuLevel == 0 ? commands.length : this.menuLevel == 1 ? this.skillList.length : monsters.length;
     }
 
     public static int skillCost(Hero hero, int skill) {
@@ -629,7 +634,7 @@ public final class BattleScene {
     }
 
     private void renderMenu(Graphics g) {
-        int count = this.menuLevel == 0 ? commands.length : this.menuLevel == 1 ? this.skillList.length : monsters.length;
+        int count = this.menuSize();
         if (this.menuLevel == 2) {
             g.setColor(0xFFFF00);
             g.drawRect(monsters[this.menuCursor].posX - 16, monsters[this.menuCursor].posY - 40, 32, 42);

@@ -154,25 +154,31 @@ for name in ("1.mid", "2.mid", "3.mid", "5.mid", "100.mid"):
 # story flags: 0 paid story unlock, 1 the NPC's choice (1 took the medicine, 2 the gold),
 # 2 the opening played, 10..16 the world map's seven points
 write("/scene/XMission.sys", bytes([120]) + bytes(120))
-write("/scene/XMissionList.sys", struct.pack(">h", 10)
-      + b"".join(utf("任务%d：江湖传闻%d" % (i, i)) for i in range(10)))
+write("/scene/XMissionList.sys", struct.pack(">h", 10) + utf("寻人：铁心兰托你打听花无缺的下落")
+      + b"".join(utf("任务%d：江湖传闻%d" % (i, i)) for i in range(1, 10)))
 items = b""
+labels = (("攻", "术"), ("御", "界"), ("攻", "御"), ("术", "界"), ("术", "运"), ("攻", "术"))
 for i in range(100):
+    text = "说明"
     if i < 80:       # equipment: price grows with the upgrade step (id % 10)
         step = i % 10
         name, stats = "装备%d" % i, [i % 6, 100 * (step + 1), 2 + 3 * step, 2 + 2 * step, 2 + step, step, 0]
+        # the character page's popup shows the text up to "，" as two lines split at " "
+        first, second = labels[max(0, i // 10 - 2)]
+        text = "%s+%d %s+%d，江湖装备" % (first, stats[2], second, stats[3])
     elif i < 93:     # medicine: bits 8-9 HP/MP/both, bit 14 the whole party; [2] %, [3] points
         k = i - 80
         name, stats = "药品%d" % i, [100 | (k % 3) << 8 | (k >= 6) << 14, 50 + 10 * k, 30, 50, 0, 0, 0]
     else:            # 魂引
         name, stats = "魂引%d" % i, [10, 500, 0, 0, 0, 0, 0]
-    items += utf(name) + utf("说明") + utf("效果") + struct.pack(">7h", *stats)
+    items += utf(name) + utf(text) + utf("效果") + struct.pack(">7h", *stats)
 write("/scene/XExpre.sys", struct.pack(">h", 100) + items)
 bugbears = b""
 for i, name in enumerate(("山贼", "野狼", "毒蛇", "恶人")):
     #          hp           atk      def    3  4  matk     mdef  7  8  height exp  gold
     bugbears += struct.pack(">i11h", 100 + 40 * i, 12 + 4 * i, 4 + i, 0, 0, 10 + 3 * i, 3 + i, 0, 0, 40, 35 + 10 * i, 20 + 10 * i)
-    bugbears += struct.pack(">3h", 0, 0, 0) + utf(name) + struct.pack(">h", 0)
+    # no skills; one item it carries (what 顺手牵羊 can steal): {item, count}
+    bugbears += struct.pack(">3h", 0, 0, 0) + utf(name) + struct.pack(">3h", 1, 80 + i, 1)
 write("/scene/XBugbear.sys", struct.pack(">h", 4) + bugbears)
 write("/scene/box.bin", struct.pack(">ii", 2, 40) + struct.pack(">40i", *([0, 0] + [1] * 38)))
 
@@ -188,7 +194,9 @@ scene(1, "m1", 2,
                ("npc1", 0, 11, 12, 3, links((3, 0, 3))),        # fights until beaten (flag 3)
                ("npc1", 0, 3, 2, 3, links((5, 0, 4))),          # the shopkeeper
                ("npc1", 0, 13, 16, 3, links((6, 0, 5))),        # the gate of the paid story
-               ("npc1", 0, 5, 11, 3, links((7, 0, 6)))],        # the mini-games
+               ("npc1", 0, 5, 11, 3, links((7, 0, 6))),         # the mini-games
+               ("npc1", 0, 10, 2, 3, links((8, 0, 7))),         # heroes 1 and 2 join (flag 8)
+               ("npc1", 0, 12, 9, 3, links((9, 0, 8), (9, 1, 9)))],  # quest 0: given, then done (flag 9)
       chests=[(11, 5, 0)],
       monsters=[(2, 15, 0)],
       encounter=(1, [(0, 1)]),
@@ -210,6 +218,7 @@ scene(1, "m1", 2,
                  op(21, 3, 1),
                  op(36),
                  say(1, "李大嘴", "再来吧。"),
+                 op(71, -1),                                   # the beaten party gets up again
                  op(37)],
              4: [say(2, "掌柜", "客官要做什么？"),
                  choice("装备升级", "技能修士", "晶魂", "药品商店", "买药"),
@@ -228,18 +237,27 @@ scene(1, "m1", 2,
                  say(3, "门卫", "此路不通。"),
                  op(37)],
              6: [say(4, "赌坊老板", "来玩一把？"),
-                 choice("快手", "赌坊", "辨色", "三才"),
+                 choice("快手", "赌坊", "辨色", "三才", "挑战"),
                  op(34, 2, 0), op(40, 0),
                  op(35, 2, 1), op(40, 1),
                  op(35, 2, 2), op(40, 2),
-                 op(36), op(40, 3),
-                 op(37)]})
+                 op(35, 2, 3), op(40, 3),
+                 op(36), op(40, 4),                            # challenge mode (screen 12)
+                 op(37)],
+             7: [say(5, "张菁", "我们和你一起走。"), op(27, 1), op(27, 2), op(21, 8, 1)],
+             8: [say(6, "铁心兰", "帮我打听花无缺的下落。"), op(31, 0), op(21, 9, 1)],
+             9: [say(6, "铁心兰", "多谢，这个魂引送你。"), op(56, 0), op(2, 93, 1), op(21, 9, 2)]})
 # challenge mode (ChallengeScene): scene 40 + k starts mini-game k at its entrance
 for k in range(4):
     scene(40 + k, "m3", 3, entrances=[(5, 5, 0, links((30, 0, 1)))], areas=[], table={1: [op(40, k)]})
 scene(3, "m3", 3,
       entrances=[(5, 5, 0, links()), (5, 9, 0, links())],
-      areas=[(5, 11, 6, 11, 0, 0)])                             # back to the world map, point 0
+      areas=[(5, 11, 6, 11, 0, 0)],                             # back to the world map, point 0
+      monsters=[(2, 3, 0)],
+      encounter=(30, [(3, 1)]))                                 # a 恶人 of level 30: beats a new party
+# world-map points 1-6: a small map, the entrance the point names, a gate back to that point
+for point, sid in enumerate((4, 8, 10, 26, 27, 35), 1):
+    scene(sid, "m3", 3, entrances=[(5, 5, 0, links()), (5, 9, 0, links())], areas=[(5, 11, 6, 11, 0, point)])
 write("/scene/0.sbin", utf("world") + bytes([0, 3, 0, 0, 7])
       + b"".join(bytes([0, 0, 0, 0, 0]) + links((10 + k, 99, 0)) for k in range(7))
       + bytes([0, 0, 0, 0, 0, 0]))

@@ -12,10 +12,10 @@ public class GameMIDlet extends MIDlet {
     public void startApp() {
         if(screen == null){
             screen = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(screen);
         }else{
             screen.showNotify();
         }
-        Display.getDisplay(this).setCurrent(screen);
     }
 
     public void pauseApp() {

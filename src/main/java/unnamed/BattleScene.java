@@ -41,6 +41,9 @@ public final class BattleScene {
     private static final int NODE_KILL_ALL = 106;
 
     private static final String[] commands = { "攻击", "技能", "秒杀" };
+    //出手或挨打一次加的怒气
+    private static final int RAGE_PER_BLOW = 10;
+    private static final String[] stealNames = { "命", "精", "怒", "经验" };
 
     public Vector pendingQueue = new Vector();
     public Player2[] heroActors;
@@ -171,8 +174,11 @@ public final class BattleScene {
                 --this.heroPopups[i].timer;
             }
         }
-        //HudManager 记下的伤害每帧结算到敌人血量
+        //HudManager 记下的伤害每帧结算到敌人血量；打中一下，出手的主角涨怒气
         for (int i = 0; i < monsters.length; ++i) {
+            if (monsters[i].hpChanges[0] < 0) {
+                this.addRage(this.activeHeroIndex);
+            }
             monsters[i].stats[0] += monsters[i].hpChanges[0];
             monsters[i].hpChanges[0] = 0;
             monsters[i].advanceTrail();
@@ -532,7 +538,8 @@ public final class BattleScene {
             }
             showSkillName = true;
             this.loadSkillEffect(this.chosenSkill);
-            actor.setSequence(3);
+            //HudManager 从这里开始：偷取先走到敌人面前 (0 → 7)，横扫直接 7，其余技能 3 → 4
+            actor.setSequence(this.chosenSkill == 3 || this.chosenSkill == 11 ? 0 : this.chosenSkill == 4 || this.chosenSkill == 13 ? 7 : 3);
         } else {
             this.selectedSkillLevel = 0;
             actor.setSequence(0);
@@ -644,7 +651,7 @@ public final class BattleScene {
         DrawUtil.drawInsetBox(g, 0x332211, 0x443311, 0xEEDDAA, 120, 20, width, count * 20 + 6);
         for (int i = 0; i < count; ++i) {
             g.setColor(i == this.menuCursor ? 0xFFFF00 : 0xEEDDAA);
-            String text = commands[i];
+            String text = this.menuLevel == 0 ? commands[i] : "";
             if (this.menuLevel == 1) {
                 int skill = this.skillList[i];
                 text = Hero.skillTexts[skill][0] + (skill < 10 ? " 精" : " 怒") + skillCost(GameScreen.heroes[this.activeHeroIndex], skill);
@@ -715,14 +722,45 @@ public final class BattleScene {
         return this.isCritical;
     }
 
-    //偷取：sure (探囊取物) 必定成功, 否则一半几率
+    //偷取：sure (探囊取物) 必定成功, 顺手牵羊按技能等级的几率 (skillBaseValues[3])
+    //从目标敌人身上偷：命 (它血量的一成)、精 (它的术攻)、怒 (它的攻击)、经验 (它的经验) 或它带的物品
     public final void rollSteal(boolean sure) {
-        if (sure || Math.abs(this.random.nextInt()) % 100 < 50) {
-            GameMenu.addItemToSlots(80, 1);
-            this.showMessage("偷到" + GameScreen.itemTexts[80][0]);
-        } else {
+        if (!sure && Math.abs(this.random.nextInt()) % 100 >= Hero.skillBaseValues[3][this.selectedSkillLevel]) {
             this.showMessage("偷取失败");
+            return;
         }
+        TrailSprite enemy = monsters[this.activeMonsterIndex];
+        Hero hero = GameScreen.heroes[this.heroActors[this.activeHeroIndex].heroIndex];
+        int kind = Math.abs(this.random.nextInt()) % 5;
+        if (kind == 4) {
+            int[][] items = GameScreen.bugbearPaths[enemy.kind2];
+            int item = items[Math.abs(this.random.nextInt()) % items.length][0];
+            GameMenu.addItemToSlots(item, 1);
+            this.showMessage("偷到" + GameScreen.itemTexts[item][0]);
+            return;
+        }
+        int amount = new int[] { enemy.stats[0] / 10, enemy.stats[5], enemy.stats[1], GameScreen.bugbearData[enemy.kind2][10] }[kind];
+        switch (kind) {
+            case 0:
+                enemy.hpChanges[0] -= amount;
+                hero.shownHp = Math.min(hero.hp, hero.shownHp + amount);
+                break;
+            case 1:
+                hero.shownMp = Math.min(hero.mp, hero.shownMp + amount);
+                break;
+            case 2:
+                hero.speed2 = Math.min(hero.maxHp, hero.speed2 + amount);
+                break;
+            default:
+                hero.adjustStat(-2, amount);
+        }
+        this.showMessage("偷到" + stealNames[kind] + "+" + amount);
+    }
+
+    //怒气涨到上限 maxHp 为止
+    private void addRage(int actor) {
+        Hero hero = GameScreen.heroes[this.heroActors[actor].heroIndex];
+        hero.speed2 = Math.min(hero.maxHp, hero.speed2 + RAGE_PER_BLOW);
     }
 
     //物理攻击：攻击对敌人防御, 暴击加倍, 分 hits 次打出
@@ -760,6 +798,7 @@ public final class BattleScene {
         }
         this.heroActors[hero].applyAttack(damage, this);
         this.heroActors[hero].setSequence(2);
+        this.addRage(hero);
     }
 
     public final void clearActionState() {

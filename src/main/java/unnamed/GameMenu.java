@@ -134,6 +134,8 @@ public final class GameMenu {
         soulItemCount = 0;
         equipItemIds = new byte[0];
         soulItemIds = new byte[0];
+        gold = 0;
+        killCount = 0;
     }
 
     public final void resetMenu() {

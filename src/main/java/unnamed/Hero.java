@@ -54,8 +54,8 @@ public final class Hero extends AnimatedSprite2 {
         this.shownMp = 0;
         this.speed2 = 180;
         this.exp = 7777777;
-        this.skillCount = 0;
         this.skillIds = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}};
+        this.skillCount = this.skillIds[0].length;
         this.equippedSkills = new short[]{-1, -1, -1, -1, -1, -1};
         this.stepDone = false;
         this.stepIndex = 0;
@@ -506,6 +506,15 @@ public final class Hero extends AnimatedSprite2 {
                 this.equippedSkills[i] = stream.readShort();
             }
 
+            for(int i = 0; i < this.skillLevels.length; ++i) {
+                this.skillLevels[i] = stream.readInt();
+            }
+
+            for(int i = 0; i < this.skillCount; ++i) {
+                this.skillIds[0][i] = stream.readShort();
+                this.skillIds[1][i] = stream.readShort();
+            }
+
             super.active = true;
             this.dirty = true;
             this.stepDone = false;
@@ -540,6 +549,15 @@ public final class Hero extends AnimatedSprite2 {
 
             for(int i = 0; i < this.equippedSkills.length; ++i) {
                 stream.writeShort(this.equippedSkills[i]);
+            }
+
+            for(int i = 0; i < this.skillLevels.length; ++i) {
+                stream.writeInt(this.skillLevels[i]);
+            }
+
+            for(int i = 0; i < this.skillCount; ++i) {
+                stream.writeShort(this.skillIds[0][i]);
+                stream.writeShort(this.skillIds[1][i]);
             }
 
         }

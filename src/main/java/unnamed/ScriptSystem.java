@@ -1037,6 +1037,10 @@ public final class ScriptSystem {
                                     GameScreen.menuScreen = new MiniGameThree();
                                     break;
                                 }
+                                case 4: {
+                                    GameMIDlet.screen.switchScreen(12);
+                                    break;
+                                }
                             }
                             if (GameScreen.menuScreen != null) {
                                 GameScreen.menuScreen.onEnter();

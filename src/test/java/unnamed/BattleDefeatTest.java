@@ -4,15 +4,91 @@ import junit.framework.TestCase;
 
 import org.junit.runner.RunWith;
 
-/** Losing a map battle ends on the title: the revive offer stays unpaid. */
+/** Defeats: 李大嘴's battle lost goes on with the script and the next map battle plays; scene 3's strong monster ends the game on the title. */
 @RunWith(PhoneRunner.class)
 public class BattleDefeatTest extends TestCase {
 
-    public void testLosingAMapBattleEndsOnTheTitle() {
+    public void testLostScriptedBattleLetsTheNextOnePlayAndTheStrongMonsterEndsOnTheTitle() {
         Phone.newGame();
         Phone.finishScript();
-        GameScreen.heroes[0].shownHp = 1;
+        final Hero hero = GameScreen.heroes[0];
+
+        // 李大嘴 at (11, 12), with 1 HP left: lost, his script goes on
+        Phone.hold(-2, "row 15", new Phone.Condition() {
+            public boolean holds() {
+                return hero.posY2 >= 15 * 24 + 12;
+            }
+        });
+        Phone.hold(-4, "李大嘴's column", new Phone.Condition() {
+            public boolean holds() {
+                return hero.posX2 >= 11 * 24 + 12;
+            }
+        });
+        Phone.hold(-1, "李大嘴's script", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 1;
+            }
+        });
+        hero.shownHp = 1;
+        Phone.waitForSpeaker("李大嘴");
+        Phone.key(-5);
+        Phone.key(-5);
+        BattleTest.waitForNode(200);
+        Phone.key(-6);
+        Phone.key(-6);
+        Phone.waitFor("the loser's line", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 1 && new String(ScriptSystem.dialogText).equals("再来吧。");
+            }
+        });
+        Phone.finishScript();
+        assertEquals(1, BattleScene.resultFlag);
+        assertEquals("the party got up", hero.hp, hero.shownHp);
+
+        // the next map battle plays: the hero's command comes round again after the enemy's turn
         BattleTest.walkIntoMonster();
+        for (int round = 0; round < 10 && BattleTest.node() != 104; ++round) {
+            Phone.waitFor("a command or the victory", new Phone.Condition() {
+                public boolean holds() {
+                    return BattleTest.node() == 200 || BattleTest.node() == 104;
+                }
+            });
+            if (BattleTest.node() == 200) {
+                Phone.key(-6);
+                Phone.key(-6);
+                BattleTest.waitForNode(101);
+            }
+        }
+        Phone.key(-6);
+
+        // scene 3 (world-map point 0): its monster beats a new party, the unpaid game ends on the title
+        Phone.hold(-4, "the gate's column", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 0 && !GameScreen.isLoading && hero.posX2 >= 7 * 24;
+            }
+        });
+        Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));
+        Phone.waitFor("the world map to load", new Phone.Condition() {
+            public boolean holds() {
+                return ((WorldMapScene) GameCanvas.currentScreen).state == 16;
+            }
+        });
+        Phone.key(-6);
+        Phone.waitFor("scene 3", new Phone.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
+            }
+        });
+        Phone.hold(-1, "the monster's row", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.heroes[0].posY2 <= 3 * 24 + 12;
+            }
+        });
+        Phone.hold(-3, "the battle", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 4;
+            }
+        });
         BattleTest.waitForNode(200);
         Phone.key(-6);
         Phone.key(-6);

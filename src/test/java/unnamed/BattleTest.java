@@ -12,11 +12,11 @@ public class BattleTest extends TestCase {
         return ((GameScreen) GameCanvas.currentScreen).transitionScreen;
     }
 
-    /** Waits until the battle's running node is code (200 + k: hero k's command). */
+    /** Waits until the battle's running node is code (200 + k: hero k's command, open for keys). */
     static void waitForNode(final int code) {
         Phone.waitFor("battle node " + code, new Phone.Condition() {
             public boolean holds() {
-                return node() == code;
+                return node() == code && (code < 200 || code >= 300 || battle().turnPhase == code);
             }
         });
     }

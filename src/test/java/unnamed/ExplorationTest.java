@@ -88,5 +88,42 @@ public class ExplorationTest extends TestCase {
             }
         });
         Phone.hold(-2, "the world map again", Phone.screenIs(WorldMapScene.class));
+
+        // every other point leads to its place, whose gate leads back to that point
+        int[] scenes = { 4, 8, 10, 26, 27, 35 };
+        for (int point = 1; point <= scenes.length; ++point) {
+            final WorldMapScene map = worldMap();
+            final int[] at = map.stagePositions[point];
+            final int dx = at[0] > map.heroX ? -4 : -3;
+            Phone.hold(dx, "the point's column", new Phone.Condition() {
+                public boolean holds() {
+                    return Math.abs(map.heroX - at[0]) <= 8;
+                }
+            });
+            final int dy = at[1] > map.heroY ? -2 : -1;
+            Phone.hold(dy, "the point's row", new Phone.Condition() {
+                public boolean holds() {
+                    return Math.abs(map.heroY - at[1]) <= 8;
+                }
+            });
+            Phone.key(-6);
+            Phone.waitFor("the place of point " + point, new Phone.Condition() {
+                public boolean holds() {
+                    return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
+                }
+            });
+            assertEquals(scenes[point - 1], Screen.sceneId);
+            Phone.hold(-2, "the world map from point " + point, Phone.screenIs(WorldMapScene.class));
+            assertEquals(point, Screen.entryIndex);
+        }
+    }
+
+    private static WorldMapScene worldMap() {
+        Phone.waitFor("the world map to load", new Phone.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen instanceof WorldMapScene && ((WorldMapScene) GameCanvas.currentScreen).state == 16;
+            }
+        });
+        return (WorldMapScene) GameCanvas.currentScreen;
     }
 }

@@ -17,18 +17,18 @@ public class MenuTest extends TestCase {
         }
     }
 
-    private static GameMenu menu() {
+    static GameMenu menu() {
         return ((GameScreen) GameCanvas.currentScreen).missionPanel;
     }
 
-    private static void keys(int key, int times) {
+    static void keys(int key, int times) {
         for (int i = 0; i < times; ++i) {
             Phone.key(key);
         }
     }
 
     /** From exploration: the pause menu's page (0 character, 1 bag, 2 quests, 3 system), opened. */
-    private static void openPage(int page) {
+    static void openPage(int page) {
         Phone.key(-6);
         assertEquals(3, GameScreen.sceneState);
         keys(-2, page);
@@ -37,7 +37,7 @@ public class MenuTest extends TestCase {
         assertEquals(page, menu().menuPage);
     }
 
-    private static void closeMenu() {
+    static void closeMenu() {
         for (int i = 0; i < 6 && GameScreen.sceneState == 3; ++i) {
             Phone.key(-7);
             Phone.sleep(150);
@@ -45,7 +45,7 @@ public class MenuTest extends TestCase {
         assertEquals("the menu closed", 0, GameScreen.sceneState);
     }
 
-    private static int count(int item) {
+    static int count(int item) {
         for (int i = 0; i < GameMenu.itemCount; ++i) {
             if (GameMenu.itemSlots[i][0] == item) {
                 return GameMenu.itemSlots[i][1];

@@ -97,6 +97,33 @@ public class MiniGameTest extends TestCase {
         }
     }
 
+    public void testGamblersFifthChoiceOpensChallengesAndAWonChallengeShowsDone() {
+        for (int k = 0; k < 4; ++k) {
+            GameScreen.missionFlags[Screen.missionIds[k]] = 0;
+        }
+        Phone.hold(-3, "the gambler", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 1;
+            }
+        });
+        Phone.waitForSpeaker("赌坊老板");
+        Phone.choose(4);
+        Phone.waitFor("the challenges", Phone.screenIs(ChallengeScene.class));
+        Phone.key(-6);
+        Phone.waitFor("a signal game's challenge", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 8 && GameScreen.menuScreen instanceof MiniGameOne;
+            }
+        });
+        play((MiniGameOne) GameScreen.menuScreen, true);
+        Phone.key(-7);
+        Phone.waitFor("the challenges again", Phone.screenIs(ChallengeScene.class));
+        assertEquals("已完成", 1, GameScreen.missionFlags[Screen.missionIds[Screen.puzzleIndex]]);
+        Phone.key(-7);
+        Phone.waitFor("the title", Phone.screenIs(GameMenu2.class));
+        assertFalse(Screen.puzzleMode);
+    }
+
     public void testSlotMachinePaysThreeEqualSymbolsInGold() {
         GameMenu.gold = 1000;
         final SlotMachineScene slots = (SlotMachineScene) start(1);

@@ -47,6 +47,22 @@ public class TitleMenuTest extends TestCase {
         Phone.waitForField(title, "menuIndex", 0);
     }
 
+    public void testHiddenByThePhoneTheGameGoesOnAfterUp() throws Exception {
+        // what MicroEmulator does when its window is minimized and restored (its own classes, outside the MIDlet's loader)
+        ClassLoader emulator = ClassLoader.getSystemClassLoader();
+        Class access = Class.forName("org.microemu.MIDletAccess", true, emulator);
+        Object phone = Class.forName("org.microemu.MIDletBridge", true, emulator).getMethod("getMIDletAccess").invoke(null);
+        access.getMethod("pauseApp").invoke(phone);
+        access.getMethod("startApp").invoke(phone);
+        Phone.sleep(300);
+        assertFalse("paused", ((Boolean) Phone.field(controller.GameMIDlet.screen, "paused")).booleanValue());
+        Phone.key(-1);
+        Phone.key(-4);
+        Phone.waitForField(title, "menuIndex", 1);
+        Phone.key(-3);
+        Phone.waitForField(title, "menuIndex", 0);
+    }
+
     public void testRightSoftOpensPromoAndReturns() {
         Phone.key(-7);
         Phone.waitForField(title, "menuState", 888);

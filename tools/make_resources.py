@@ -178,7 +178,7 @@ for i, name in enumerate(("山贼", "野狼", "毒蛇", "恶人")):
     #          hp           atk      def    3  4  matk     mdef  7  8  height exp  gold
     bugbears += struct.pack(">i11h", 100 + 40 * i, 12 + 4 * i, 4 + i, 0, 0, 10 + 3 * i, 3 + i, 0, 0, 40, 35 + 10 * i, 20 + 10 * i)
     # no skills; one item it carries (what 顺手牵羊 can steal): {item, count}
-    bugbears += struct.pack(">3h", 0, 0, 0) + utf(name) + struct.pack(">3h", 1, 80 + i, 1)
+    bugbears += struct.pack(">3h", 0, 0, 0) + utf(name) + struct.pack(">3h", 1, 84 + i, 1)
 write("/scene/XBugbear.sys", struct.pack(">h", 4) + bugbears)
 write("/scene/box.bin", struct.pack(">ii", 2, 40) + struct.pack(">40i", *([0, 0] + [1] * 38)))
 

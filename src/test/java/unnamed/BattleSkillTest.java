@@ -91,7 +91,7 @@ public class BattleSkillTest extends TestCase {
                 }
                 int hp = enemy.stats[0];
                 String[] steals = { "偷到命+" + hp / 10, "偷到精+" + enemy.stats[5], "偷到怒+" + enemy.stats[1],
-                        "偷到经验+" + GameScreen.bugbearData[enemy.kind2][10], "偷到" + GameScreen.itemTexts[80][0], "偷取失败" };
+                        "偷到经验+" + GameScreen.bugbearData[enemy.kind2][10], "偷到" + GameScreen.itemTexts[GameScreen.bugbearPaths[enemy.kind2][0][0]][0], "偷取失败" };
                 Phone.key(-2);
                 Phone.key(-6);
                 MenuTest.keys(-2, index);

@@ -84,10 +84,9 @@ public class PartyTest extends TestCase {
         Phone.key(-2);
         Phone.key(-6);
         Hero hero = GameScreen.heroes[1];
-        Phone.key(-4);
-        Phone.key(-3);
+        MenuTest.keys(-4, hero.skillIds[0].length);
         Phone.key(-6);
-        assertEquals(93, hero.skillIds[1][0]);
+        assertEquals("right goes round the sockets", 93, hero.skillIds[1][0]);
         assertEquals(0, MenuTest.count(93));
         Phone.key(-6);
         assertEquals(94, hero.skillIds[1][0]);

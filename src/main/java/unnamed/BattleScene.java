@@ -177,7 +177,7 @@ public final class BattleScene {
         //HudManager 记下的伤害每帧结算到敌人血量；打中一下，出手的主角涨怒气
         for (int i = 0; i < monsters.length; ++i) {
             if (monsters[i].hpChanges[0] < 0) {
-                this.addRage(this.activeHeroIndex);
+                this.addRage(this.activeHeroIndex, RAGE_PER_BLOW);
             }
             monsters[i].stats[0] += monsters[i].hpChanges[0];
             monsters[i].hpChanges[0] = 0;
@@ -730,7 +730,8 @@ public final class BattleScene {
             return;
         }
         TrailSprite enemy = monsters[this.activeMonsterIndex];
-        Hero hero = GameScreen.heroes[this.heroActors[this.activeHeroIndex].heroIndex];
+        Player2 thief = this.heroActors[this.activeHeroIndex];
+        Hero hero = GameScreen.heroes[thief.heroIndex];
         int kind = Math.abs(this.random.nextInt()) % 5;
         if (kind == 4) {
             int[][] items = GameScreen.bugbearPaths[enemy.kind2];
@@ -743,13 +744,14 @@ public final class BattleScene {
         switch (kind) {
             case 0:
                 enemy.hpChanges[0] -= amount;
-                hero.shownHp = Math.min(hero.hp, hero.shownHp + amount);
+                thief.hp = amount;
+                thief.resetState();
                 break;
             case 1:
                 hero.shownMp = Math.min(hero.mp, hero.shownMp + amount);
                 break;
             case 2:
-                hero.speed2 = Math.min(hero.maxHp, hero.speed2 + amount);
+                this.addRage(this.activeHeroIndex, amount);
                 break;
             default:
                 hero.adjustStat(-2, amount);
@@ -758,9 +760,9 @@ public final class BattleScene {
     }
 
     //怒气涨到上限 maxHp 为止
-    private void addRage(int actor) {
+    private void addRage(int actor, int amount) {
         Hero hero = GameScreen.heroes[this.heroActors[actor].heroIndex];
-        hero.speed2 = Math.min(hero.maxHp, hero.speed2 + RAGE_PER_BLOW);
+        hero.speed2 = Math.min(hero.maxHp, hero.speed2 + amount);
     }
 
     //物理攻击：攻击对敌人防御, 暴击加倍, 分 hits 次打出
@@ -798,7 +800,7 @@ public final class BattleScene {
         }
         this.heroActors[hero].applyAttack(damage, this);
         this.heroActors[hero].setSequence(2);
-        this.addRage(hero);
+        this.addRage(hero, RAGE_PER_BLOW);
     }
 
     public final void clearActionState() {

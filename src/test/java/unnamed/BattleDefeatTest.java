@@ -68,11 +68,7 @@ public class BattleDefeatTest extends TestCase {
             }
         });
         Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));
-        Phone.waitFor("the world map to load", new Phone.Condition() {
-            public boolean holds() {
-                return ((WorldMapScene) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        ExplorationTest.worldMap();
         Phone.key(-6);
         Phone.waitFor("scene 3", new Phone.Condition() {
             public boolean holds() {

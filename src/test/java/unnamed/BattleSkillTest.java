@@ -26,17 +26,7 @@ public class BattleSkillTest extends TestCase {
     public void testEverySkillRunsCostsAndActsStealsTakeFromTheEnemyAndRageRises() {
         Phone.newGame();
         Phone.finishScript();
-        Phone.hold(-4, "张菁's column", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.heroes[0].posX2 >= 10 * 24 + 12;
-            }
-        });
-        Phone.hold(-1, "张菁's script", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
-        Phone.finishScript();
+        PartyTest.joinParty();
         BattleTest.walkIntoMonster();
         BattleTest.waitForNode(200);
         final TrailSprite enemy = BattleScene.monsters[0];

@@ -74,11 +74,7 @@ public class ExplorationTest extends TestCase {
             }
         });
         Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));
-        Phone.waitFor("the world map to load", new Phone.Condition() {
-            public boolean holds() {
-                return ((WorldMapScene) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        worldMap();
         Phone.key(-6);
         Phone.waitFor("scene 3", Phone.screenIs(GameScreen.class));
         assertEquals(3, Screen.sceneId);
@@ -118,7 +114,8 @@ public class ExplorationTest extends TestCase {
         }
     }
 
-    private static WorldMapScene worldMap() {
+    /** Waits for the world map to have loaded. */
+    static WorldMapScene worldMap() {
         Phone.waitFor("the world map to load", new Phone.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen instanceof WorldMapScene && ((WorldMapScene) GameCanvas.currentScreen).state == 16;

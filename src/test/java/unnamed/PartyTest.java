@@ -14,6 +14,16 @@ public class PartyTest extends TestCase {
         return GameScreen.heroes[0];
     }
 
+    /** From the entrance of scene 1: 张菁 at (10, 2) lets heroes 1 and 2 join. */
+    static void joinParty() {
+        Phone.hold(-4, "张菁's column", new Phone.Condition() {
+            public boolean holds() {
+                return lead().posX2 >= 10 * 24 + 12;
+            }
+        });
+        talk(-1, "张菁");
+    }
+
     private static void talk(int key, String who) {
         Phone.hold(key, who + "'s script", new Phone.Condition() {
             public boolean holds() {
@@ -28,13 +38,8 @@ public class PartyTest extends TestCase {
         Phone.newGame();
         Phone.finishScript();
 
-        // 张菁 at (10, 2): heroes 1 and 2 join; the character page shows each of them
-        Phone.hold(-4, "张菁's column", new Phone.Condition() {
-            public boolean holds() {
-                return lead().posX2 >= 10 * 24 + 12;
-            }
-        });
-        talk(-1, "张菁");
+        // heroes 1 and 2 join; the character page shows each of them
+        joinParty();
         assertEquals(3, GameScreen.heroes.length);
         assertEquals(2, GameScreen.heroes[2].frameTimer);
         MenuTest.openPage(0);

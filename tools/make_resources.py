@@ -157,7 +157,8 @@ write("/scene/XMission.sys", bytes([120]) + bytes(120))
 write("/scene/XMissionList.sys", struct.pack(">h", 10) + utf("寻人：铁心兰托你打听花无缺的下落")
       + b"".join(utf("任务%d：江湖传闻%d" % (i, i)) for i in range(1, 10)))
 items = b""
-labels = (("攻", "术"), ("御", "界"), ("攻", "御"), ("术", "界"), ("术", "运"), ("攻", "术"))
+# what 掌柜's 装备升级 shows for items 0-29, 30-39, ... 70-79: the labels of stats [2] and [3]; 运 is kept in hundredths
+labels = (("攻", "术"), ("御", "界"), ("攻", "御"), ("术", "界"), ("术", "运"), ("血", "御"))
 for i in range(100):
     text = "说明"
     if i < 80:       # equipment: price grows with the upgrade step (id % 10)
@@ -165,7 +166,7 @@ for i in range(100):
         name, stats = "装备%d" % i, [i % 6, 100 * (step + 1), 2 + 3 * step, 2 + 2 * step, 2 + step, step, 0]
         # the character page's popup shows the text up to "，" as two lines split at " "
         first, second = labels[max(0, i // 10 - 2)]
-        text = "%s+%d %s+%d，江湖装备" % (first, stats[2], second, stats[3])
+        text = "%s+%d %s+%d，江湖装备" % (first, stats[2], second, stats[3] // 100 if second == "运" else stats[3])
     elif i < 93:     # medicine: bits 8-9 HP/MP/both, bit 14 the whole party; [2] %, [3] points
         k = i - 80
         name, stats = "药品%d" % i, [100 | (k % 3) << 8 | (k >= 6) << 14, 50 + 10 * k, 30, 50, 0, 0, 0]

@@ -1818,6 +1818,7 @@ public final class GameScreen extends SceneBase
 
             GameMenu.useItemIds = null;
             GameMenu.useItemIds = new byte[0];
+            missionDone = new boolean[missionDone.length];
         }
         catch(Exception exception)
         {

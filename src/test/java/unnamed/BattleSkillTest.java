@@ -87,6 +87,8 @@ public class BattleSkillTest extends TestCase {
                 MenuTest.keys(-2, index);
                 Phone.key(-6);
                 Phone.key(-6);
+                // read as the skill starts, before its steal or blows: stolen 经验 can level hero 0 up, which refills 精
+                assertTrue(name + " costs", (skill < 10 ? hero.shownMp : hero.speed2) < cost);
                 if (skill == 3 || skill == 11) {
                     BattleTest.waitForNode(4);
                     String stolen = message();
@@ -96,7 +98,6 @@ public class BattleSkillTest extends TestCase {
                     failed |= stolen.equals("偷取失败");
                 }
                 waitForTurnAfter(h);
-                assertTrue(name + " costs", (skill < 10 ? hero.shownMp : hero.speed2) < cost);
                 if (skill == 7) {
                     assertTrue(name + " heals", GameScreen.heroes[0].shownHp > 50000);
                 } else if (skill != 3 && skill != 11) {

@@ -117,7 +117,7 @@ public class PartyTest extends TestCase {
         assertEquals(2, GameScreen.heroes[1].getSkillLevel(5));
         assertEquals(94, GameScreen.heroes[1].skillIds[1][0]);
 
-        // back to the title, then a new game: no gold, no 晶魂
+        // back to the title, then a new game: no gold, no 晶魂, no quest done
         GameMenu.gold = 300;
         GameMenu.killCount = 7;
         MenuTest.openPage(3);
@@ -126,5 +126,6 @@ public class PartyTest extends TestCase {
         Phone.startNewGame();
         assertEquals(0, GameMenu.gold);
         assertEquals(0, GameMenu.killCount);
+        assertFalse(GameScreen.missionDone[0]);
     }
 }

@@ -74,6 +74,18 @@ public class ShopTest extends TestCase {
         assertEquals(800, GameMenu.gold);
         assertEquals(attack + 3, hero.attackBonus);
         Phone.key(-5);
+
+        // each slot's equipment text names the two stats 装备升级 shows for it (slot 5: only through its page offset)
+        hero.equippedSkills[5] = 70;
+        for (int slot = 0; slot < 6; ++slot) {
+            upgradeMenu().pageOffset = slot / 5;
+            Phone.key(-6);
+            String[] shown = upgradeMenu().detailLines;
+            String text = shown[2].replace(':', '+') + " " + shown[4].replace(':', '+') + "，";
+            assertTrue(text, GameScreen.itemTexts[hero.equippedSkills[slot]][1].startsWith(text));
+            Phone.key(-7);
+            Phone.key(-2);
+        }
         closeUpgradeMenu();
 
         // skills: 千把刀 only upgrades elsewhere; 天罡火 costs 800

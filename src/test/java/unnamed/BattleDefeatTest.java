@@ -24,11 +24,7 @@ public class BattleDefeatTest extends TestCase {
                 return hero.posX2 >= 11 * 24 + 12;
             }
         });
-        Phone.hold(-1, "李大嘴's script", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
+        Phone.hold(-1, "李大嘴's script", Phone.scriptRuns());
         hero.shownHp = 1;
         Phone.waitForSpeaker("李大嘴");
         Phone.key(-5);
@@ -70,11 +66,7 @@ public class BattleDefeatTest extends TestCase {
         Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));
         ExplorationTest.worldMap();
         Phone.key(-6);
-        Phone.waitFor("scene 3", new Phone.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        Phone.waitFor("scene 3", Phone.sceneLoaded());
         Phone.hold(-1, "the monster's row", new Phone.Condition() {
             public boolean holds() {
                 return GameScreen.heroes[0].posY2 <= 3 * 24 + 12;

@@ -95,11 +95,7 @@ public class BattleTest extends TestCase {
                 return GameScreen.heroes[0].posX2 >= 11 * 24 + 12;
             }
         });
-        Phone.hold(-1, "the NPC's script", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
+        Phone.hold(-1, "the NPC's script", Phone.scriptRuns());
         Phone.waitForSpeaker("李大嘴");
         Phone.key(-5);
         Phone.key(-5);

@@ -38,11 +38,7 @@ public class ExplorationTest extends TestCase {
             }
         });
         final int gold = GameMenu.gold;
-        Phone.hold(-1, "the NPC's script", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
+        Phone.hold(-1, "the NPC's script", Phone.scriptRuns());
         Phone.waitForSpeaker("燕南天");
         Phone.choose(1);
         Phone.finishScript();
@@ -78,11 +74,7 @@ public class ExplorationTest extends TestCase {
         Phone.key(-6);
         Phone.waitFor("scene 3", Phone.screenIs(GameScreen.class));
         assertEquals(3, Screen.sceneId);
-        Phone.waitFor("scene 3 to load", new Phone.Condition() {
-            public boolean holds() {
-                return ((GameScreen) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        Phone.waitFor("scene 3 to load", Phone.sceneLoaded());
         Phone.hold(-2, "the world map again", Phone.screenIs(WorldMapScene.class));
 
         // every other point leads to its place, whose gate leads back to that point
@@ -103,11 +95,7 @@ public class ExplorationTest extends TestCase {
                 }
             });
             Phone.key(-6);
-            Phone.waitFor("the place of point " + point, new Phone.Condition() {
-                public boolean holds() {
-                    return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
-                }
-            });
+            Phone.waitFor("the place of point " + point, Phone.sceneLoaded());
             assertEquals(scenes[point - 1], Screen.sceneId);
             Phone.hold(-2, "the world map from point " + point, Phone.screenIs(WorldMapScene.class));
             assertEquals(point, Screen.entryIndex);

@@ -108,11 +108,7 @@ public class MenuTest extends TestCase {
         openPage(3);
         keys(-2, 2);
         keys(-6, 3);
-        Phone.waitFor("the saved game", new Phone.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(500, GameMenu.gold);
         assertEquals(3, count(81));
         assertEquals(x, GameScreen.heroes[0].posX2);
@@ -131,11 +127,7 @@ public class MenuTest extends TestCase {
         Phone.key(-6);
         Phone.waitForField(title, "menuState", 7);
         keys(-5, 2);
-        Phone.waitFor("the saved game", new Phone.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(500, GameMenu.gold);
         assertEquals(x, GameScreen.heroes[0].posX2);
         assertEquals(3, GameMenu2.heroes[3].frameTimer);

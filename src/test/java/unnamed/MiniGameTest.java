@@ -28,11 +28,7 @@ public class MiniGameTest extends TestCase {
 
     /** Walks into the gambler and starts mini-game k. */
     private static Scene start(int k) {
-        Phone.hold(-3, "the gambler", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
+        Phone.hold(-3, "the gambler", Phone.scriptRuns());
         Phone.waitForSpeaker("赌坊老板");
         Phone.choose(k);
         Phone.waitFor("the mini-game", new Phone.Condition() {
@@ -101,11 +97,7 @@ public class MiniGameTest extends TestCase {
         for (int k = 0; k < 4; ++k) {
             GameScreen.missionFlags[Screen.missionIds[k]] = 0;
         }
-        Phone.hold(-3, "the gambler", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
+        Phone.hold(-3, "the gambler", Phone.scriptRuns());
         Phone.waitForSpeaker("赌坊老板");
         Phone.choose(4);
         Phone.waitFor("the challenges", Phone.screenIs(ChallengeScene.class));

@@ -25,11 +25,7 @@ public class PartyTest extends TestCase {
     }
 
     private static void talk(int key, String who) {
-        Phone.hold(key, who + "'s script", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        });
+        Phone.hold(key, who + "'s script", Phone.scriptRuns());
         Phone.waitForSpeaker(who);
         Phone.finishScript();
     }
@@ -109,11 +105,7 @@ public class PartyTest extends TestCase {
         MenuTest.openPage(3);
         MenuTest.keys(-2, 2);
         MenuTest.keys(-6, 3);
-        Phone.waitFor("the saved game", new Phone.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
-            }
-        });
+        Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(2, GameScreen.heroes[1].getSkillLevel(5));
         assertEquals(94, GameScreen.heroes[1].skillIds[1][0]);
 

@@ -129,6 +129,24 @@ public final class Phone {
         };
     }
 
+    /** A story script runs. */
+    public static Condition scriptRuns() {
+        return new Condition() {
+            public boolean holds() {
+                return GameScreen.sceneState == 1;
+            }
+        };
+    }
+
+    /** A scene (a new place or a loaded game) has finished loading. */
+    public static Condition sceneLoaded() {
+        return new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen instanceof GameScreen && ((GameScreen) GameCanvas.currentScreen).state == 16;
+            }
+        };
+    }
+
     private static Condition keyTaken() {
         return new Condition() {
             public boolean holds() {

@@ -14,14 +14,6 @@ public class ShopTest extends TestCase {
         return ((GameScreen) GameCanvas.currentScreen).overlayMenu;
     }
 
-    private static Phone.Condition scriptRuns() {
-        return new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.sceneState == 1;
-            }
-        };
-    }
-
     /** Talks to the shopkeeper north-west of the entrance and picks a line of its menu. */
     private static void shopkeeper(int option) {
         Phone.hold(-3, "the shopkeeper's column", new Phone.Condition() {
@@ -29,7 +21,7 @@ public class ShopTest extends TestCase {
                 return GameScreen.heroes[0].posX2 <= 96;
             }
         });
-        Phone.hold(-1, "the shopkeeper", scriptRuns());
+        Phone.hold(-1, "the shopkeeper", Phone.scriptRuns());
         Phone.waitForSpeaker("掌柜");
         Phone.choose(option);
         Phone.waitFor("the upgrade menu", new Phone.Condition() {
@@ -122,7 +114,7 @@ public class ShopTest extends TestCase {
                 return GameScreen.heroes[0].posX2 >= 13 * 24 + 12;
             }
         });
-        Phone.hold(-2, "the gate", scriptRuns());
+        Phone.hold(-2, "the gate", Phone.scriptRuns());
         payAtTheGate();
         assertEquals("unpaid", "此路不通。", finishGateScript());
         assertEquals(0, PaymentMenu.purchaseCounts[7]);
@@ -130,7 +122,7 @@ public class ShopTest extends TestCase {
 
         // paid: the story opens, the purchase is recorded, the mall opens
         PayPlatform.setPaid(true);
-        Phone.hold(-2, "the gate", scriptRuns());
+        Phone.hold(-2, "the gate", Phone.scriptRuns());
         payAtTheGate();
         assertEquals("请进。", finishGateScript());
         assertEquals(1, PaymentMenu.purchaseCounts[7]);

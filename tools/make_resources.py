@@ -288,7 +288,7 @@ for i in range(15):
     anim("skill%d" % i, sequences=18, frames=24)    # the skill's effect; 12-17 status effects
 anim("flash", frames=3)
 png("/animationFile/fight/bg0.png", 240, 320, 0x203040)
-png("/animationFile/fight/buffer0.png", 60, 15, 0x8080FF)
+png("/animationFile/fight/buffer0.png", 90, 15, 0x8080FF)
 png("/fightmenu/23.png", 50, 7, 0xFFFFFF)
 
 # ---- menus: the pause menu, the upgrade menu, the mall --------------------------------------

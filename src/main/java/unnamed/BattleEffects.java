@@ -441,7 +441,7 @@ public final class BattleEffects {
 
    public static void drawPlayerBuffIcons(Player2 player, Graphics graphics) {
       if (player.buffs != null) {
-         boolean[][] shown = new boolean[1][4];
+         boolean[][] shown = new boolean[1][6];
 
          int count;
          for(count = 0; count < player.buffs.length; ++count) {
@@ -524,12 +524,12 @@ public final class BattleEffects {
       int i;
       switch (this.battle.cursorOffset) {
          case 0:
+         case 2:
          case 3:
          case 4:
             drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.cursorOffset][4]);
             return;
          case 1:
-         case 2:
          case 5:
          case 6:
          case 7:
@@ -574,7 +574,7 @@ public final class BattleEffects {
    private static void drawPlayerIndicator(Graphics graphics, Player2 player, int slot) {
       int offset = 0;
       if (player.buffs != null) {
-         boolean[] shown = new boolean[4];
+         boolean[] shown = new boolean[6];
 
          int i;
          for(i = 0; i < player.buffs.length; ++i) {

@@ -198,6 +198,7 @@ public final class Hero extends AnimatedSprite2 {
                 break;
             case -7:
                 this.level += amount;
+                this.expThreshold = expForLevel(this.level);
                 break;
             case -5:
                 this.rawDefense += amount;
@@ -267,7 +268,7 @@ public final class Hero extends AnimatedSprite2 {
     }
 
     public final boolean tryLevelUp() {
-        if(this.exp < this.expThreshold) {
+        if(this.exp < this.expThreshold || this.level >= 99) {
             return false;
         } else {
             switch(this.frameTimer) {

@@ -155,6 +155,7 @@ public final class HudManager
                             if (context.rollCrit())
                                 context.heroPopups[context.activeHeroIndex]
                                     .show(context.combatEntries[4]);
+                            break dispatch;
                         case 12:
                             context.heroCursor = 1;
                             map.setSequence(0);
@@ -441,6 +442,7 @@ public final class HudManager
                                 for (int k = 0;
                                      k < BattleScene.monsters.length; ++k)
                                     applyDamage(k);
+                                return;
                         }
                         if (map.frameIndex == 2)
                         {
@@ -966,7 +968,8 @@ public final class HudManager
                 if (map.frameIndex == 3)
                 {
                     for (int k = 0; k < context.heroActors.length; ++k)
-                        context.applyPhysicalAttack(1, k);
+                        if (context.heroActors[k].active)
+                            context.applyPhysicalAttack(1, k);
                     context.shakeOffset = -1;
                 }
                 return;

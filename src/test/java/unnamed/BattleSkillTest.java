@@ -80,6 +80,7 @@ public class BattleSkillTest extends TestCase {
                     hero.speed2 = cost;
                 }
                 int hp = enemy.stats[0];
+                int hits = enemy.trailIndex;
                 String[] steals = { "偷到命+" + hp / 10, "偷到精+" + enemy.stats[5], "偷到怒+" + enemy.stats[1],
                         "偷到经验+" + GameScreen.bugbearData[enemy.kind2][10], "偷到" + GameScreen.itemTexts[GameScreen.bugbearPaths[enemy.kind2][0][0]][0], "偷取失败" };
                 Phone.key(-2);
@@ -102,6 +103,9 @@ public class BattleSkillTest extends TestCase {
                     assertTrue(name + " heals", GameScreen.heroes[0].shownHp > 50000);
                 } else if (skill != 3 && skill != 11) {
                     assertTrue(name + " hits", enemy.stats[0] < hp);
+                }
+                if (skill == 14) {
+                    assertEquals(name + " hits four times", (hits + 4) % 10, enemy.trailIndex);
                 }
             }
         }

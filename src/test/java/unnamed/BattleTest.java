@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import junit.framework.TestCase;
 
 import org.junit.runner.RunWith;
@@ -49,6 +51,11 @@ public class BattleTest extends TestCase {
         waitForNode(200);
         TrailSprite enemy = BattleScene.monsters[0];
         assertEquals("the scene's encounter group", 100, enemy.stats[0]);
+
+        // a hero holding the defence buff of slot 5 has its icon drawn
+        battle().heroActors[0].buffs = new Unit[] { new BoostBuff(3, 0, 2, 5, 0, 0) };
+        battle().render(Image.createImage(240, 320).getGraphics());
+        battle().heroActors[0].buffs = null;
 
         // attack: two hits of (70 - 4) / 2, then the enemy strikes back
         Phone.key(-6);

@@ -369,6 +369,7 @@ public final class DrawUtil
 			{
 				b[i] = dis.readByte();
 			}
+			dis.close();
 
 			int w = 0;
 			byte b2 = b1[8];
@@ -622,6 +623,7 @@ public final class DrawUtil
 				wordStart = spacePos + 1;
 				startIdx = wordStart;
 			}
+			words.addElement(text.substring(startIdx));
 
 			// Wrap words
 			StringBuffer buf = new StringBuffer();
@@ -776,9 +778,9 @@ public final class DrawUtil
 			g.drawRect(x - 1, y - 3, 2, visible + 6);
 			g.setColor(0x220000);
 			int unit = (visible << 16) / ((total - height) > 0 ? (total - height) : 1);
-			g.fillRect(x - 1, y + ((startIndex * unit) >> 16), 3, (unit >> 16) < 0 ? 1 : (unit >> 16));
+			g.fillRect(x - 1, y + ((startIndex * unit) >> 16), 3, (unit >> 16) < 1 ? 1 : (unit >> 16));
 			g.setColor(0xc3ce8e);
-			g.drawRect(x - 2, y - 1 + ((startIndex * unit) >> 16), 4, ((unit >> 16) < 0 ? 1 : (unit >> 16)) + 1);
+			g.drawRect(x - 2, y - 1 + ((startIndex * unit) >> 16), 4, ((unit >> 16) < 1 ? 1 : (unit >> 16)) + 1);
 			return;
 		}
 
@@ -930,10 +932,10 @@ public final class DrawUtil
 			int unit = (visible << 16) / ((total - width) > 0 ? (total - width) : 1);
 
 			g.setColor(0xfaff99);
-			g.fillRect(x, y + ((startIndex * unit) >> 16), 1, (unit >> 16) < 0 ? 1 : (unit >> 16));
+			g.fillRect(x, y + ((startIndex * unit) >> 16), 1, (unit >> 16) < 1 ? 1 : (unit >> 16));
 
 			g.setColor(0xff8c00);
-			g.drawRect(x - 1, y - 1 + ((startIndex * unit) >> 16), 2, ((unit >> 16) < 0 ? 1 : (unit >> 16)) + 2);
+			g.drawRect(x - 1, y - 1 + ((startIndex * unit) >> 16), 2, ((unit >> 16) < 1 ? 1 : (unit >> 16)) + 2);
 
 			return;
 		}

@@ -130,6 +130,7 @@ public final class GameMenu {
         itemSlots = new byte[10][2];
         extraCount = 0;
         useItemCount = 0;
+        useItemIds = new byte[0];
         equipItemCount = 0;
         soulItemCount = 0;
         equipItemIds = new byte[0];
@@ -1384,6 +1385,9 @@ public final class GameMenu {
                 height + 8, menuImages[0]);
         switch (mode) {
             case 0 : {
+                if (GameScreen.heroes[heroIndex].equippedSkills[cursorIndex] == -1) {
+                    break;
+                }
                 String string1 = GameScreen.itemTexts[GameScreen.heroes[heroIndex].equippedSkills[cursorIndex]][0]
                         + " Lv"
                         + GameScreen.itemStats[(GameScreen.heroes[heroIndex].equippedSkills[cursorIndex])][5];

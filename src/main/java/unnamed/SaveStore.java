@@ -30,6 +30,9 @@ public final class SaveStore { //save data to record store
 			return;
 		} catch (Exception ex) {
 			try {
+				if (store != null) {// the store opened, but its summary could not be read
+					store.closeRecordStore();
+				}
 				store = RecordStore.openRecordStore(storeName, true);
 				Screen.saveSummaries[0][0] = "无记录";
 				Screen.saveSummaries[0][1] = "-/-/-";

@@ -292,6 +292,9 @@ public final class UpgradeMenu {
           } else {
             switch (key) {
               case -7:
+                // the crystals taken but not bought go back
+                GameMenu.killCount -= this.buyCount;
+                GameMenu.gold += this.buyCount * this.unitPrice;
                 this.reset();
                 GameScreen.sceneState = 0;
                 break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import junit.framework.TestCase;
 
 import org.junit.runner.RunWith;
@@ -64,6 +66,18 @@ public class MenuTest extends TestCase {
 
     public void testCharacterPageThenPotionHealsAndSellingGivesHalfThePrice() {
         openPage(0);
+        // the idle hint over an empty equipment slot
+        GameScreen.heroes[0].equippedSkills[1] = -1;
+        Phone.key(-6);
+        Phone.key(-2);
+        Phone.waitFor("the idle hint", new Phone.Condition() {
+            public boolean holds() {
+                return ((Boolean) Phone.field(menu(), "hintVisible")).booleanValue();
+            }
+        });
+        menu().paint(Image.createImage(240, 320).getGraphics());
+        GameScreen.heroes[0].equippedSkills[1] = 30;
+        Phone.key(-7);
         Phone.key(-7);
         assertTrue(menu().inTopMenu);
         closeMenu();

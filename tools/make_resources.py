@@ -93,7 +93,7 @@ def scene(sid, name, music, entrances, areas, objects=(), chests=(), monsters=()
     data = utf(name) + bytes([0, music, 0])
     if encounter:
         level, pairs = encounter
-        data += bytes([1, 0, 0, level, len(pairs)] + [v for p in pairs for v in p])
+        data += bytes([1, 4, 0, level, len(pairs)] + [v for p in pairs for v in p])   # while flag 4 (no script sets it) is 0
     else:
         data += bytes([0])
     data += bytes([len(entrances)])

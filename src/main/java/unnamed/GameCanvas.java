@@ -101,12 +101,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (needsUpdate) {
 			return;
 		}
-		//设置触发按钮
-		needsUpdate = true;
 		//设置值
 		KeyMask.press(keychar);
 		//记录按键
 		lastKey = keychar;
+		//设置触发按钮
+		needsUpdate = true;
 	}
 
 	public final void keyReleased(int n) {

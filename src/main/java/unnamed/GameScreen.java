@@ -1441,7 +1441,7 @@ public final class GameScreen extends SceneBase
                 else
                     hideSwitch = false;
         }
-        if(hit >= 50)
+        else if(hit >= 50)
         {
             ScriptSystem.advanceIfReady(hit);
             sceneState = 1;
@@ -1962,6 +1962,17 @@ public final class GameScreen extends SceneBase
             catch(Exception exception)
             {
                 exception.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    datainputstream.close();
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
             }
         }
     }

@@ -1424,7 +1424,7 @@ public final class ScriptSystem {
                             break;
                         }
                         case 70: {
-                            final byte b37 = array[i++];
+                            final int b37 = array[i++] & 0xFF;
                             int n53;
                             if ((n53 = array[i++]) < 0) {
                                 n53 += 256;
@@ -1881,9 +1881,9 @@ public final class ScriptSystem {
                 int n3 = 0;
                 boolean found = false;
                 for (int j = 0; j < byte1; ++j) {
-                    dataInputStream.readByte();
-                    dataInputStream.readByte();
-                    if (!found) {
+                    final byte flag = dataInputStream.readByte();
+                    final byte value = dataInputStream.readByte();
+                    if (GameScreen.missionFlags[flag] == value && !found) {
                         found = true;
                         n3 = j;
                         System.out.println("第" + n3 + "个选择有匹配的怪物列表");
@@ -2106,6 +2106,14 @@ public final class ScriptSystem {
             ex.printStackTrace();
             return;
         }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
+        }
         System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
     }
     
@@ -2249,6 +2257,14 @@ public final class ScriptSystem {
             System.out.println("------------------------------ScriptSystem have a Error at : " + ScriptSystem.loadStage + "------------------------------------>>>Error");
             ex.printStackTrace();
             return;
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
         }
         System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
     }
@@ -2470,6 +2486,14 @@ public final class ScriptSystem {
             System.out.println("------------------------------ScriptSystem have a Error at : " + ScriptSystem.loadStage + "------------------------------------>>>Error");
             ex.printStackTrace();
             return;
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
         }
         System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
     }

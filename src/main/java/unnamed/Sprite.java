@@ -68,7 +68,7 @@ public final class Sprite extends AnimatedSprite2 {
                     this.setSequence(0);
                 }
             } else if(super.sequenceIndex != 1) {
-                this.setSequence(2);
+                this.setSequence(1);
             }
         }
 

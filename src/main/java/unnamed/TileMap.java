@@ -88,7 +88,7 @@ public final class TileMap {
                } else {
                   tileRow = tiles[row];
                   tileColIndex = col;
-                  tileValue = tileRow[col] | dataInputStream.readByte();
+                  tileValue = tileRow[col] | dataInputStream.readUnsignedByte();
                }
 
                tileRow[tileColIndex] = (short)tileValue;

@@ -307,7 +307,7 @@ public final class GameScreen extends SceneBase
         switch(state)
         {
         case 11: // '\013'
-            ScriptSystem.gameCanvas = this;
+            ScriptSystem.gameScreen = this;
             TileMap.loadMap();
             break;
 
@@ -526,7 +526,7 @@ public final class GameScreen extends SceneBase
             return;
 
         case 7: // '\007'
-            ScriptSystem.gameCanvas.overlayMenu.handleKey(i);
+            ScriptSystem.gameScreen.overlayMenu.handleKey(i);
             return;
 
         case 8: // '\b'
@@ -731,7 +731,7 @@ public final class GameScreen extends SceneBase
                 break;
 
             case 7: // '\007'
-                ScriptSystem.gameCanvas.overlayMenu.render(g);
+                ScriptSystem.gameScreen.overlayMenu.render(g);
                 break;
 
             case 1: // '\001'

@@ -47,12 +47,12 @@ public final class ScriptSystem {
     public static StringBuffer textBuffer;
     public static boolean scriptWaiting;
     public static int selectedIndex;
-    private static SaveSlot[] actions;
+    private static ScriptAction[] actions;
     private static int letterboxHeight;
     public static int letterboxState;
-    public static GameScreen gameCanvas;
-    public static int menuCount;
-    public static CgScene menu;
+    public static GameScreen gameScreen;
+    public static int cgId;
+    public static CgScene cgScene;
     public static MessageBox choiceMenu;
     public static int itemSlot;
     public static boolean effectActive;
@@ -71,8 +71,8 @@ public final class ScriptSystem {
     public static int scriptIndex;
     public static int animTick;
     
-    public ScriptSystem(final GameScreen gameCanvas) {
-        ScriptSystem.gameCanvas = gameCanvas;
+    public ScriptSystem(final GameScreen gameScreen) {
+        ScriptSystem.gameScreen = gameScreen;
     }
     
     public static final void render(final Graphics g) {
@@ -100,8 +100,8 @@ public final class ScriptSystem {
         }
         g.setFont(DrawUtil.font);
         for (int k = 0; k < ScriptSystem.actions.length; ++k) {
-            if (ScriptSystem.actions[k] != null && !ScriptSystem.actions[k].dirty) {
-                switch (ScriptSystem.actions[k].value) {
+            if (ScriptSystem.actions[k] != null && !ScriptSystem.actions[k].done) {
+                switch (ScriptSystem.actions[k].opcode) {
                     case 0: {
                         g.setClip(0, 0, Screen.width, Screen.height);
                         if (!Screen.loadingScene && !Screen.fading && ScriptSystem.bubbleAnim != null && GameScreen.renderMode != 4) {
@@ -113,56 +113,56 @@ public final class ScriptSystem {
                         }
                         g.setClip(0, 0, Screen.width, Screen.height);
                         g.drawImage(ScriptSystem.dialogBoxImage, 0, Screen.height, 36);
-                        int n14 = 0;
-                        int n = ScriptSystem.textOffset;
-                        while (n14 < ScriptSystem.charsPerLine && n < ScriptSystem.dialogText.length && n14 < ScriptSystem.revealCount) {
-                            int n15;
-                            if (ScriptSystem.revealCount - n14 >= 5) {
-                                n15 = 5;
+                        int column = 0;
+                        int charIndex = ScriptSystem.textOffset;
+                        while (column < ScriptSystem.charsPerLine && charIndex < ScriptSystem.dialogText.length && column < ScriptSystem.revealCount) {
+                            int fade;
+                            if (ScriptSystem.revealCount - column >= 5) {
+                                fade = 5;
                             }
                             else {
-                                n15 = ScriptSystem.revealCount - n14;
+                                fade = ScriptSystem.revealCount - column;
                             }
-                            g.setColor(5 * n15, 5 * n15, 5 * n15);
+                            g.setColor(5 * fade, 5 * fade, 5 * fade);
                             if (ScriptSystem.colorRanges != null) {
-                                for (int n16 = 0; n16 < ScriptSystem.colorRanges.length; n16 += 3) {
-                                    if (n >= ScriptSystem.colorRanges[n16] && n <= ScriptSystem.colorRanges[n16 + 1]) {
-                                        g.setColor((ScriptSystem.colorRanges[n16 + 2] >> 16 & 0xFF) / 5 * n15, (ScriptSystem.colorRanges[n16 + 2] >> 8 & 0xFF) / 5 * n15, (ScriptSystem.colorRanges[n16 + 2] & 0xFF) / 5 * n15);
+                                for (int r = 0; r < ScriptSystem.colorRanges.length; r += 3) {
+                                    if (charIndex >= ScriptSystem.colorRanges[r] && charIndex <= ScriptSystem.colorRanges[r + 1]) {
+                                        g.setColor((ScriptSystem.colorRanges[r + 2] >> 16 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] >> 8 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] & 0xFF) / 5 * fade);
                                         break;
                                     }
                                 }
                             }
-                            g.drawChar(ScriptSystem.dialogText[n], ScriptSystem.scrollX + 12 + n14 * DrawUtil.sampleCharWidth, ScriptSystem.scrollY + 11 + (5 - n15), 20);
-                            ++n14;
-                            ++n;
+                            g.drawChar(ScriptSystem.dialogText[charIndex], ScriptSystem.scrollX + 12 + column * DrawUtil.sampleCharWidth, ScriptSystem.scrollY + 11 + (5 - fade), 20);
+                            ++column;
+                            ++charIndex;
                         }
-                        if (n14 >= ScriptSystem.charsPerLine) {
-                            n = ScriptSystem.textOffset + ScriptSystem.charsPerLine;
-                            for (int n17 = 0; n17 < ScriptSystem.charsPerLine && n < ScriptSystem.dialogText.length && n17 < ScriptSystem.revealCount - ScriptSystem.charsPerLine; ++n17, ++n) {
-                                int n18;
-                                if (ScriptSystem.revealCount - ScriptSystem.charsPerLine - n17 >= 5) {
-                                    n18 = 5;
+                        if (column >= ScriptSystem.charsPerLine) {
+                            charIndex = ScriptSystem.textOffset + ScriptSystem.charsPerLine;
+                            for (int nextColumn = 0; nextColumn < ScriptSystem.charsPerLine && charIndex < ScriptSystem.dialogText.length && nextColumn < ScriptSystem.revealCount - ScriptSystem.charsPerLine; ++nextColumn, ++charIndex) {
+                                int fade;
+                                if (ScriptSystem.revealCount - ScriptSystem.charsPerLine - nextColumn >= 5) {
+                                    fade = 5;
                                 }
                                 else {
-                                    n18 = ScriptSystem.revealCount - ScriptSystem.charsPerLine - n17;
+                                    fade = ScriptSystem.revealCount - ScriptSystem.charsPerLine - nextColumn;
                                 }
-                                g.setColor(5 * n18, 5 * n18, 5 * n18);
+                                g.setColor(5 * fade, 5 * fade, 5 * fade);
                                 if (ScriptSystem.colorRanges != null) {
-                                    for (int n19 = 0; n19 < ScriptSystem.colorRanges.length; n19 += 3) {
-                                        if (n >= ScriptSystem.colorRanges[n19] && n <= ScriptSystem.colorRanges[n19 + 1]) {
-                                            g.setColor((ScriptSystem.colorRanges[n19 + 2] >> 16 & 0xFF) / 5 * n18, (ScriptSystem.colorRanges[n19 + 2] >> 8 & 0xFF) / 5 * n18, (ScriptSystem.colorRanges[n19 + 2] & 0xFF) / 5 * n18);
+                                    for (int r = 0; r < ScriptSystem.colorRanges.length; r += 3) {
+                                        if (charIndex >= ScriptSystem.colorRanges[r] && charIndex <= ScriptSystem.colorRanges[r + 1]) {
+                                            g.setColor((ScriptSystem.colorRanges[r + 2] >> 16 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] >> 8 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] & 0xFF) / 5 * fade);
                                             break;
                                         }
                                     }
                                 }
-                                g.drawChar(ScriptSystem.dialogText[n], ScriptSystem.scrollX + 12 + n17 * DrawUtil.sampleCharWidth, ScriptSystem.scrollY + 31 + (5 - n18), 20);
+                                g.drawChar(ScriptSystem.dialogText[charIndex], ScriptSystem.scrollX + 12 + nextColumn * DrawUtil.sampleCharWidth, ScriptSystem.scrollY + 31 + (5 - fade), 20);
                             }
                         }
                         if (ScriptSystem.revealCount < (ScriptSystem.charsPerLine << 1) + 6) {
                             ++ScriptSystem.revealCount;
                         }
                         ScriptSystem.textFinished = false;
-                        if (ScriptSystem.revealCount == (ScriptSystem.charsPerLine << 1) + 6 || n >= ScriptSystem.dialogText.length) {
+                        if (ScriptSystem.revealCount == (ScriptSystem.charsPerLine << 1) + 6 || charIndex >= ScriptSystem.dialogText.length) {
                             ScriptSystem.textFinished = true;
                         }
                         if (ScriptSystem.textFinished) {
@@ -171,9 +171,9 @@ public final class ScriptSystem {
                         }
                         g.setClip(0, 0, Screen.width, Screen.height);
                         drawNameBox(g, ScriptSystem.speakerName.length() * DrawUtil.sampleCharWidth);
-                        int n20 = Screen.width - ScriptSystem.nameBoxImage.getWidth() - 1 - 5 - (ScriptSystem.speakerName.length() * DrawUtil.sampleCharWidth >> 1);
+                        int nameX = Screen.width - ScriptSystem.nameBoxImage.getWidth() - 1 - 5 - (ScriptSystem.speakerName.length() * DrawUtil.sampleCharWidth >> 1);
                         g.setColor(16187323);
-                        g.drawString(ScriptSystem.speakerName, n20, Screen.height - 74, 17);
+                        g.drawString(ScriptSystem.speakerName, nameX, Screen.height - 74, 17);
                         break;
                     }
                     case 6: {
@@ -183,32 +183,32 @@ public final class ScriptSystem {
                         g.setColor(ScriptSystem.actions[k].values[1]);
                         g.setFont(DrawUtil.font);
                         g.setClip(0, 0, Screen.width, Screen.height);
-                        int n11;
-                        for (n11 = ScriptSystem.scrollLine; n11 < ScriptSystem.dialogText.length && n11 < ScriptSystem.revealCount && n11 - ScriptSystem.scrollLine < ScriptSystem.visibleLineCount; ++n11) {
-                            int n8;
-                            if (ScriptSystem.revealCount - n11 >= 5) {
-                                n8 = 5;
+                        int charIndex;
+                        for (charIndex = ScriptSystem.scrollLine; charIndex < ScriptSystem.dialogText.length && charIndex < ScriptSystem.revealCount && charIndex - ScriptSystem.scrollLine < ScriptSystem.visibleLineCount; ++charIndex) {
+                            int fade;
+                            if (ScriptSystem.revealCount - charIndex >= 5) {
+                                fade = 5;
                             }
                             else {
-                                n8 = ScriptSystem.revealCount - n11;
+                                fade = ScriptSystem.revealCount - charIndex;
                             }
-                            g.setColor(ScriptSystem.actions[k].values[1] / 5 * n8);
+                            g.setColor(ScriptSystem.actions[k].values[1] / 5 * fade);
                             if (ScriptSystem.colorRanges != null) {
-                                for (int n21 = 0; n21 < ScriptSystem.colorRanges.length; n21 += 3) {
-                                    if (n11 >= ScriptSystem.colorRanges[n21] && n11 <= ScriptSystem.colorRanges[n21 + 1]) {
-                                        g.setColor((ScriptSystem.colorRanges[n21 + 2] >> 16 & 0xFF) / 5 * n8, (ScriptSystem.colorRanges[n21 + 2] >> 8 & 0xFF) / 5 * n8, (ScriptSystem.colorRanges[n21 + 2] & 0xFF) / 5 * n8);
+                                for (int r = 0; r < ScriptSystem.colorRanges.length; r += 3) {
+                                    if (charIndex >= ScriptSystem.colorRanges[r] && charIndex <= ScriptSystem.colorRanges[r + 1]) {
+                                        g.setColor((ScriptSystem.colorRanges[r + 2] >> 16 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] >> 8 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] & 0xFF) / 5 * fade);
                                         break;
                                     }
                                 }
                             }
-                            g.drawChar(ScriptSystem.dialogText[n11], 10 + (n11 - ScriptSystem.scrollLine) % ScriptSystem.charsPerLine * DrawUtil.sampleCharWidth, ScriptSystem.actions[k].values[2] + (n11 - ScriptSystem.scrollLine) / ScriptSystem.charsPerLine * 24, 20);
+                            g.drawChar(ScriptSystem.dialogText[charIndex], 10 + (charIndex - ScriptSystem.scrollLine) % ScriptSystem.charsPerLine * DrawUtil.sampleCharWidth, ScriptSystem.actions[k].values[2] + (charIndex - ScriptSystem.scrollLine) / ScriptSystem.charsPerLine * 24, 20);
                         }
                         g.setColor(ScriptSystem.actions[k].values[1]);
                         if (ScriptSystem.pageWaiting || ScriptSystem.pageEnd) {
-                            g.drawString("\u70b9\u51fb\u7ee7\u7eed", Screen.centerX, Screen.height - 2, 33);
+                            g.drawString("点击继续", Screen.centerX, Screen.height - 2, 33);
                         }
                         ++ScriptSystem.revealCount;
-                        if (ScriptSystem.revealCount > n11 + 5) {
+                        if (ScriptSystem.revealCount > charIndex + 5) {
                             if (ScriptSystem.scrollLine + ScriptSystem.visibleLineCount < ScriptSystem.dialogText.length) {
                                 ScriptSystem.pageWaiting = true;
                                 break;
@@ -218,34 +218,34 @@ public final class ScriptSystem {
                         break;
                     }
                     case 7: {
-                        final int n22 = 160 / DrawUtil.sampleCharWidth;
-                        int n10 = ScriptSystem.dialogText.length / n22;
-                        if (n10 == 0 || ScriptSystem.dialogText.length % n22 != 0) {
-                            ++n10;
+                        final int perLine = 160 / DrawUtil.sampleCharWidth;
+                        int lineCount = ScriptSystem.dialogText.length / perLine;
+                        if (lineCount == 0 || ScriptSystem.dialogText.length % perLine != 0) {
+                            ++lineCount;
                         }
-                        DrawUtil.drawTiledPanel(g, Screen.centerX - 85, Screen.centerY - 16 - (n10 - 1) * 10, 170, 32 + (n10 - 1) * 20, GameScreen.hudImages[10]);
-                        DrawUtil.drawCorners(g, Screen.centerX - 85 - 4, Screen.centerY - 16 - (n10 - 1) * 10 - 4, 170 + 8, 32 + (n10 - 1) * 20 + 8, GameScreen.hudImages[11]);
+                        DrawUtil.drawTiledPanel(g, Screen.centerX - 85, Screen.centerY - 16 - (lineCount - 1) * 10, 170, 32 + (lineCount - 1) * 20, GameScreen.hudImages[10]);
+                        DrawUtil.drawCorners(g, Screen.centerX - 85 - 4, Screen.centerY - 16 - (lineCount - 1) * 10 - 4, 170 + 8, 32 + (lineCount - 1) * 20 + 8, GameScreen.hudImages[11]);
                         g.setClip(0, 0, Screen.width, Screen.height);
-                        for (int n11 = 0; n11 < n10; ++n11) {
-                            int n5;
-                            if (n11 == n10 - 1) {
-                                n5 = ScriptSystem.dialogText.length - (n10 - 1) * n22;
+                        for (int row = 0; row < lineCount; ++row) {
+                            int rowLength;
+                            if (row == lineCount - 1) {
+                                rowLength = ScriptSystem.dialogText.length - (lineCount - 1) * perLine;
                             }
                             else {
-                                n5 = n22;
+                                rowLength = perLine;
                             }
-                            int n23 = Screen.centerX - (n5 * DrawUtil.sampleCharWidth >> 1);
-                            for (int n7 = 0; n7 < n22 && n11 * n22 + n7 < ScriptSystem.dialogText.length; ++n7) {
+                            int rowX = Screen.centerX - (rowLength * DrawUtil.sampleCharWidth >> 1);
+                            for (int column = 0; column < perLine && row * perLine + column < ScriptSystem.dialogText.length; ++column) {
                                 g.setColor(16777215);
                                 if (ScriptSystem.colorRanges != null) {
-                                    for (int n24 = 0; n24 < ScriptSystem.colorRanges.length; n24 += 3) {
-                                        if (n11 * n22 + n7 >= ScriptSystem.colorRanges[n24] && n11 * n22 + n7 <= ScriptSystem.colorRanges[n24 + 1]) {
-                                            g.setColor(ScriptSystem.colorRanges[n24 + 2]);
+                                    for (int r = 0; r < ScriptSystem.colorRanges.length; r += 3) {
+                                        if (row * perLine + column >= ScriptSystem.colorRanges[r] && row * perLine + column <= ScriptSystem.colorRanges[r + 1]) {
+                                            g.setColor(ScriptSystem.colorRanges[r + 2]);
                                             break;
                                         }
                                     }
                                 }
-                                g.drawChar(ScriptSystem.dialogText[n11 * n22 + n7], n23 + n7 * DrawUtil.sampleCharWidth, Screen.centerY - 9 - (n10 - 1) * 10 + n11 * 20, 20);
+                                g.drawChar(ScriptSystem.dialogText[row * perLine + column], rowX + column * DrawUtil.sampleCharWidth, Screen.centerY - 9 - (lineCount - 1) * 10 + row * 20, 20);
                             }
                         }
                         break;
@@ -285,8 +285,8 @@ public final class ScriptSystem {
                     }
                     case 41:
                     case 53: {
-                        for (int n10 = 0; n10 < (Screen.height >> 4) + 1; ++n10) {
-                            g.drawRGB(ScriptSystem.actions[k].values, 3, Screen.width, 0, n10 << 4, Screen.width, 16, true);
+                        for (int band = 0; band < (Screen.height >> 4) + 1; ++band) {
+                            g.drawRGB(ScriptSystem.actions[k].values, 3, Screen.width, 0, band << 4, Screen.width, 16, true);
                         }
                         break;
                     }
@@ -324,7 +324,7 @@ public final class ScriptSystem {
                         break;
                     }
                     case 51: {
-                        ScriptSystem.menu.paint(g);
+                        ScriptSystem.cgScene.paint(g);
                         break;
                     }
                     case 52: {
@@ -335,69 +335,69 @@ public final class ScriptSystem {
                         DrawUtil.resetClip(g);
                         g.setColor(0);
                         g.fillRect(0, 0, Screen.width, Screen.height);
-                        int n25 = 0;
-                        int n;
-                        for (n = ScriptSystem.textOffset; n25 < ScriptSystem.charsPerLine && n < ScriptSystem.dialogText.length && n25 < ScriptSystem.revealCount; ++n25, ++n) {
-                            int n26;
-                            if (ScriptSystem.revealCount - n25 >= 5) {
-                                n26 = 5;
+                        int column = 0;
+                        int charIndex;
+                        for (charIndex = ScriptSystem.textOffset; column < ScriptSystem.charsPerLine && charIndex < ScriptSystem.dialogText.length && column < ScriptSystem.revealCount; ++column, ++charIndex) {
+                            int fade;
+                            if (ScriptSystem.revealCount - column >= 5) {
+                                fade = 5;
                             }
                             else {
-                                n26 = ScriptSystem.revealCount - n25;
+                                fade = ScriptSystem.revealCount - column;
                             }
-                            g.setColor(20 * n26, 34 * n26, 43 * n26);
+                            g.setColor(20 * fade, 34 * fade, 43 * fade);
                             if (ScriptSystem.colorRanges != null) {
-                                for (int n27 = 0; n27 < ScriptSystem.colorRanges.length; n27 += 3) {
-                                    if (n >= ScriptSystem.colorRanges[n27] && n <= ScriptSystem.colorRanges[n27 + 1]) {
-                                        g.setColor((ScriptSystem.colorRanges[n27 + 2] >> 16 & 0xFF) / 5 * n26, (ScriptSystem.colorRanges[n27 + 2] >> 8 & 0xFF) / 5 * n26, (ScriptSystem.colorRanges[n27 + 2] & 0xFF) / 5 * n26);
+                                for (int r = 0; r < ScriptSystem.colorRanges.length; r += 3) {
+                                    if (charIndex >= ScriptSystem.colorRanges[r] && charIndex <= ScriptSystem.colorRanges[r + 1]) {
+                                        g.setColor((ScriptSystem.colorRanges[r + 2] >> 16 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] >> 8 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] & 0xFF) / 5 * fade);
                                         break;
                                     }
                                 }
                             }
-                            int n7;
+                            int textX;
                             if (ScriptSystem.dialogText.length < ScriptSystem.charsPerLine) {
-                                n7 = Screen.centerX - (ScriptSystem.dialogText.length * DrawUtil.sampleCharWidth >> 1);
+                                textX = Screen.centerX - (ScriptSystem.dialogText.length * DrawUtil.sampleCharWidth >> 1);
                             }
                             else if (ScriptSystem.textOffset != 0) {
                                 if (ScriptSystem.dialogText.length - ScriptSystem.textOffset < ScriptSystem.charsPerLine) {
-                                    n7 = Screen.centerX - ((ScriptSystem.dialogText.length - ScriptSystem.textOffset) * DrawUtil.sampleCharWidth >> 1);
+                                    textX = Screen.centerX - ((ScriptSystem.dialogText.length - ScriptSystem.textOffset) * DrawUtil.sampleCharWidth >> 1);
                                 }
                                 else {
-                                    n7 = ScriptSystem.scrollX + 12;
+                                    textX = ScriptSystem.scrollX + 12;
                                 }
                             }
                             else {
-                                n7 = ScriptSystem.scrollX + 12;
+                                textX = ScriptSystem.scrollX + 12;
                             }
-                            g.drawChar(ScriptSystem.dialogText[n], n7 + n25 * DrawUtil.sampleCharWidth, Screen.centerY - 30, 20);
+                            g.drawChar(ScriptSystem.dialogText[charIndex], textX + column * DrawUtil.sampleCharWidth, Screen.centerY - 30, 20);
                         }
-                        if (n25 >= ScriptSystem.charsPerLine) {
-                            n = ScriptSystem.textOffset + ScriptSystem.charsPerLine;
-                            for (int n28 = 0; n28 < ScriptSystem.charsPerLine && n < ScriptSystem.dialogText.length && n28 < ScriptSystem.revealCount - ScriptSystem.charsPerLine; ++n28, ++n) {
-                                int n29;
-                                if (ScriptSystem.revealCount - ScriptSystem.charsPerLine - n28 >= 5) {
-                                    n29 = 5;
+                        if (column >= ScriptSystem.charsPerLine) {
+                            charIndex = ScriptSystem.textOffset + ScriptSystem.charsPerLine;
+                            for (int nextColumn = 0; nextColumn < ScriptSystem.charsPerLine && charIndex < ScriptSystem.dialogText.length && nextColumn < ScriptSystem.revealCount - ScriptSystem.charsPerLine; ++nextColumn, ++charIndex) {
+                                int fade;
+                                if (ScriptSystem.revealCount - ScriptSystem.charsPerLine - nextColumn >= 5) {
+                                    fade = 5;
                                 }
                                 else {
-                                    n29 = ScriptSystem.revealCount - ScriptSystem.charsPerLine - n28;
+                                    fade = ScriptSystem.revealCount - ScriptSystem.charsPerLine - nextColumn;
                                 }
-                                g.setColor(20 * n29, 34 * n29, 43 * n29);
+                                g.setColor(20 * fade, 34 * fade, 43 * fade);
                                 if (ScriptSystem.colorRanges != null) {
-                                    for (int n30 = 0; n30 < ScriptSystem.colorRanges.length; n30 += 3) {
-                                        if (n >= ScriptSystem.colorRanges[n30] && n <= ScriptSystem.colorRanges[n30 + 1]) {
-                                            g.setColor((ScriptSystem.colorRanges[n30 + 2] >> 16 & 0xFF) / 5 * n29, (ScriptSystem.colorRanges[n30 + 2] >> 8 & 0xFF) / 5 * n29, (ScriptSystem.colorRanges[n30 + 2] & 0xFF) / 5 * n29);
+                                    for (int r = 0; r < ScriptSystem.colorRanges.length; r += 3) {
+                                        if (charIndex >= ScriptSystem.colorRanges[r] && charIndex <= ScriptSystem.colorRanges[r + 1]) {
+                                            g.setColor((ScriptSystem.colorRanges[r + 2] >> 16 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] >> 8 & 0xFF) / 5 * fade, (ScriptSystem.colorRanges[r + 2] & 0xFF) / 5 * fade);
                                             break;
                                         }
                                     }
                                 }
-                                g.drawChar(ScriptSystem.dialogText[n], ScriptSystem.scrollX + 12 + n28 * DrawUtil.sampleCharWidth, Screen.centerY, 20);
+                                g.drawChar(ScriptSystem.dialogText[charIndex], ScriptSystem.scrollX + 12 + nextColumn * DrawUtil.sampleCharWidth, Screen.centerY, 20);
                             }
                         }
                         if (ScriptSystem.revealCount < (ScriptSystem.charsPerLine << 1) + 6) {
                             ++ScriptSystem.revealCount;
                         }
                         ScriptSystem.textFinished = false;
-                        if (ScriptSystem.revealCount == (ScriptSystem.charsPerLine << 1) + 6 || n >= ScriptSystem.dialogText.length) {
+                        if (ScriptSystem.revealCount == (ScriptSystem.charsPerLine << 1) + 6 || charIndex >= ScriptSystem.dialogText.length) {
                             ScriptSystem.textFinished = true;
                         }
                         if (ScriptSystem.textFinished) {
@@ -419,291 +419,290 @@ public final class ScriptSystem {
         }
     }
     
-    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color) {
+    private static void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final int color) {
         graphics.setColor(color);
         DrawUtil.resetClip(graphics);
-        graphics.fillRect(n, n2, n3, 3);
-        graphics.fillRect(n, n2 + n4 - 3, n3, 3);
-        graphics.fillRect(n, n2 + 3, 3, n4 - 6);
-        graphics.fillRect(n + n3 - 3, n2 + 3, 3, n4 - 6);
+        graphics.fillRect(x, y, width, 3);
+        graphics.fillRect(x, y + height - 3, width, 3);
+        graphics.fillRect(x, y + 3, 3, height - 6);
+        graphics.fillRect(x + width - 3, y + 3, 3, height - 6);
     }
     
-    public static final boolean advanceIfReady(final int n) {
-        if (n > 1) {
+    public static final boolean advanceIfReady(final int hit) {
+        if (hit > 1) {
             startScript(0);
             return true;
         }
         return false;
     }
     
-    private static void update2() {
-        String string = "";
+    private static void runNextLine() {
         try {
             boolean rerun = false;
             if (ScriptSystem.scriptIndex < ScriptSystem.currentScript.length) {
                 ScriptSystem.revealCount = 0;
-                byte[] array = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
+                byte[] line = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
                 int i = 0;
-                while (i < array.length) {
-                    ScriptSystem.lastOpcode = array[i++];
+                while (i < line.length) {
+                    ScriptSystem.lastOpcode = line[i++];
                     // a non-negative opcode starts a dialogue line; its value selects the portrait animation
                     if (ScriptSystem.lastOpcode >= 0) {
                         if (ScriptSystem.popupAnim != null) {
                             ScriptSystem.popupAnim.release();
                             ScriptSystem.popupAnim = null;
                         }
-                        final byte b = array[i++];
+                        final byte portraitSequence = line[i++];
                         if (ScriptSystem.lastOpcode > 0) {
-                            (ScriptSystem.popupAnim = new AnimatedSprite2("/animationFile/ap" + ScriptSystem.lastOpcode, 0)).setSequence(b);
+                            (ScriptSystem.popupAnim = new AnimatedSprite2("/animationFile/ap" + ScriptSystem.lastOpcode, 0)).setSequence(portraitSequence);
                         }
-                        ScriptSystem.actorIndex = array[i++];
-                        final byte b2 = array[i++];
-                        ScriptSystem.bubbleAnim.setSequence(b2);
+                        ScriptSystem.actorIndex = line[i++];
+                        final byte bubbleSequence = line[i++];
+                        ScriptSystem.bubbleAnim.setSequence(bubbleSequence);
                         ScriptSystem.textOffset = 0;
                         ScriptSystem.colorRanges = null;
-                        byte b3;
-                        if ((b3 = array[i++]) > 0) {
-                            ScriptSystem.colorRanges = new int[b3 * 3];
-                            int n7 = 0;
+                        byte rangeCount;
+                        if ((rangeCount = line[i++]) > 0) {
+                            ScriptSystem.colorRanges = new int[rangeCount * 3];
+                            int rangeIndex = 0;
                             for (int j = 0; j < ScriptSystem.colorRanges.length; j += 3) {
-                                ScriptSystem.colorRanges[n7++] = array[i++];
-                                ScriptSystem.colorRanges[n7++] = array[i++];
-                                ScriptSystem.colorRanges[n7] = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                                ++n7;
+                                ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                ScriptSystem.colorRanges[rangeIndex] = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                                ++rangeIndex;
                             }
                         }
-                        short n6;
+                        short ch;
                         // the speaker name ends with the marker -230
-                        while ((n6 = DrawUtil.bytesToShort(array[i++], array[i++])) != -230) {
-                            ScriptSystem.textBuffer.append((char)n6);
+                        while ((ch = DrawUtil.bytesToShort(line[i++], line[i++])) != -230) {
+                            ScriptSystem.textBuffer.append((char)ch);
                         }
                         ScriptSystem.speakerName = "";
                         ScriptSystem.speakerName = ScriptSystem.textBuffer.toString();
                         ScriptSystem.textBuffer.delete(0, ScriptSystem.textBuffer.length());
                         ScriptSystem.dialogText = null;
-                        ScriptSystem.dialogText = new char[array.length - i >> 1];
-                        int n8 = 0;
-                        while (i < array.length) {
-                            n6 = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            ScriptSystem.dialogText[n8] = (char)n6;
-                            ++n8;
+                        ScriptSystem.dialogText = new char[line.length - i >> 1];
+                        int charIndex = 0;
+                        while (i < line.length) {
+                            ch = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            ScriptSystem.dialogText[charIndex] = (char)ch;
+                            ++charIndex;
                         }
-                        ScriptSystem.charsPerLine = (Screen.width - 8) / DrawUtil.font.charWidth('\u6211') - 1;
-                        final SaveSlot allocAction = allocAction();
-                        allocAction.value = 0;
+                        ScriptSystem.charsPerLine = (Screen.width - 8) / DrawUtil.font.charWidth('我') - 1;
+                        final ScriptAction action = allocAction();
+                        action.opcode = 0;
                         continue;
                     }
                     ScriptSystem.lastOpcode = -ScriptSystem.lastOpcode;
                     switch (ScriptSystem.lastOpcode) {
                         case 1: {
-                            GameMenu.reduceSlotCount(array[i++], array[i++]);
+                            GameMenu.reduceSlotCount(line[i++], line[i++]);
                             break;
                         }
                         case 2: {
-                            final int n5;
-                            if ((n5 = (array[i++] & 0xFF)) > 200) {
-                                final int n9 = n5 - 256;
-                                final byte b4 = array[i++];
-                                final short n6 = DrawUtil.bytesToShort(array[i++], array[i++]);
-                                GameScreen.heroes[b4].adjustStat(n9, n6);
-                                System.out.println("get : " + n6);
+                            final int itemId;
+                            if ((itemId = (line[i++] & 0xFF)) > 200) {
+                                final int stat = itemId - 256;
+                                final byte heroIndex = line[i++];
+                                final short amount = DrawUtil.bytesToShort(line[i++], line[i++]);
+                                GameScreen.heroes[heroIndex].adjustStat(stat, amount);
+                                System.out.println("get : " + amount);
                                 break;
                             }
-                            GameMenu.addItemToSlots(n5, array[i++]);
+                            GameMenu.addItemToSlots(itemId, line[i++]);
                             break;
                         }
                         case 3: {
-                            final SaveSlot allocAction2 = allocAction();
-                            allocAction2.value = 3;
-                            allocAction2.values = new int[] { array[i++] };
+                            final ScriptAction action = allocAction();
+                            action.opcode = 3;
+                            action.values = new int[] { line[i++] };
                             break;
                         }
                         case 4: {
-                            ScriptSystem.backgroundColor = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
+                            ScriptSystem.backgroundColor = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
                             break;
                         }
                         case 5: {
-                            final SaveSlot allocAction3 = allocAction();
-                            allocAction3.value = 5;
-                            allocAction3.values = new int[4];
-                            final int n10 = array[i++] - TileMap.getCenterX();
-                            final int n11 = array[i++] - TileMap.getCenterY();
-                            TileMap.scrollStepX = array[i++];
-                            allocAction3.values[0] = Math.abs(n10) * 24 / TileMap.scrollStepX;
-                            int n12;
-                            if (n10 == 0) {
-                                n12 = 0;
+                            final ScriptAction action = allocAction();
+                            action.opcode = 5;
+                            action.values = new int[4];
+                            final int dx = line[i++] - TileMap.getCenterX();
+                            final int dy = line[i++] - TileMap.getCenterY();
+                            TileMap.scrollStepX = line[i++];
+                            action.values[0] = Math.abs(dx) * 24 / TileMap.scrollStepX;
+                            int directionX;
+                            if (dx == 0) {
+                                directionX = 0;
                             }
-                            else if (n10 > 0) {
-                                n12 = 3;
-                            }
-                            else {
-                                n12 = 2;
-                            }
-                            allocAction3.values[1] = n12;
-                            allocAction3.values[2] = Math.abs(n11) * 24 / TileMap.scrollStepX;
-                            int n13;
-                            if (n11 == 0 || n11 <= 0) {
-                                n13 = 0;
+                            else if (dx > 0) {
+                                directionX = 3;
                             }
                             else {
-                                n13 = 1;
+                                directionX = 2;
                             }
-                            allocAction3.values[3] = n13;
+                            action.values[1] = directionX;
+                            action.values[2] = Math.abs(dy) * 24 / TileMap.scrollStepX;
+                            int directionY;
+                            if (dy == 0 || dy <= 0) {
+                                directionY = 0;
+                            }
+                            else {
+                                directionY = 1;
+                            }
+                            action.values[3] = directionY;
                             break;
                         }
                         case 6: {
-                            final SaveSlot allocAction4 = allocAction();
-                            allocAction4.value = 6;
-                            allocAction4.values = new int[3];
-                            allocAction4.values[0] = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                            allocAction4.values[1] = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
+                            final ScriptAction action = allocAction();
+                            action.opcode = 6;
+                            action.values = new int[3];
+                            action.values[0] = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                            action.values[1] = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
                             ScriptSystem.colorRanges = null;
-                            byte b5;
-                            if ((b5 = array[i++]) > 0) {
-                                ScriptSystem.colorRanges = new int[b5 * 3];
-                                int n14 = 0;
+                            byte rangeCount;
+                            if ((rangeCount = line[i++]) > 0) {
+                                ScriptSystem.colorRanges = new int[rangeCount * 3];
+                                int rangeIndex = 0;
                                 for (int k = 0; k < ScriptSystem.colorRanges.length; k += 3) {
-                                    ScriptSystem.colorRanges[n14++] = array[i++];
-                                    ScriptSystem.colorRanges[n14++] = array[i++];
-                                    ScriptSystem.colorRanges[n14] = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                                    ++n14;
+                                    ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                    ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                    ScriptSystem.colorRanges[rangeIndex] = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                                    ++rangeIndex;
                                 }
                             }
                             ScriptSystem.dialogText = null;
-                            ScriptSystem.dialogText = new char[array.length - i >> 1];
-                            int n15 = 0;
-                            while (i < array.length) {
-                                final short n6 = DrawUtil.bytesToShort(array[i++], array[i++]);
-                                ScriptSystem.dialogText[n15] = (char)n6;
-                                ++n15;
+                            ScriptSystem.dialogText = new char[line.length - i >> 1];
+                            int charIndex = 0;
+                            while (i < line.length) {
+                                final short ch = DrawUtil.bytesToShort(line[i++], line[i++]);
+                                ScriptSystem.dialogText[charIndex] = (char)ch;
+                                ++charIndex;
                             }
                             ScriptSystem.charsPerLine = (Screen.width - 20) / DrawUtil.sampleCharWidth;
                             ScriptSystem.visibleLineCount = ScriptSystem.charsPerLine * (Screen.height - 24) / 24;
                             ScriptSystem.scrollLine = 0;
                             if (ScriptSystem.dialogText.length > ScriptSystem.visibleLineCount + ScriptSystem.scrollLine) {
-                                allocAction4.values[2] = 0;
+                                action.values[2] = 0;
                                 break;
                             }
-                            allocAction4.values[2] = Screen.height - ScriptSystem.dialogText.length / ScriptSystem.charsPerLine * 24 - 24 >> 1;
+                            action.values[2] = Screen.height - ScriptSystem.dialogText.length / ScriptSystem.charsPerLine * 24 - 24 >> 1;
                             break;
                         }
                         case 7: {
-                            final SaveSlot allocAction5 = allocAction();
-                            allocAction5.value = 7;
+                            final ScriptAction action = allocAction();
+                            action.opcode = 7;
                             ScriptSystem.colorRanges = null;
-                            byte b6;
-                            if ((b6 = array[i++]) > 0) {
-                                ScriptSystem.colorRanges = new int[b6 * 3];
-                                int n16 = 0;
+                            byte rangeCount;
+                            if ((rangeCount = line[i++]) > 0) {
+                                ScriptSystem.colorRanges = new int[rangeCount * 3];
+                                int rangeIndex = 0;
                                 for (int l = 0; l < ScriptSystem.colorRanges.length; l += 3) {
-                                    ScriptSystem.colorRanges[n16++] = array[i++];
-                                    ScriptSystem.colorRanges[n16++] = array[i++];
-                                    ScriptSystem.colorRanges[n16] = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                                    ++n16;
+                                    ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                    ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                    ScriptSystem.colorRanges[rangeIndex] = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                                    ++rangeIndex;
                                 }
                             }
                             ScriptSystem.dialogText = null;
-                            ScriptSystem.dialogText = new char[array.length - i >> 1];
-                            int n17 = 0;
-                            while (i < array.length) {
-                                final short n6 = DrawUtil.bytesToShort(array[i++], array[i++]);
-                                ScriptSystem.dialogText[n17] = (char)n6;
-                                ++n17;
+                            ScriptSystem.dialogText = new char[line.length - i >> 1];
+                            int charIndex = 0;
+                            while (i < line.length) {
+                                final short ch = DrawUtil.bytesToShort(line[i++], line[i++]);
+                                ScriptSystem.dialogText[charIndex] = (char)ch;
+                                ++charIndex;
                             }
                             break;
                         }
                         case 8: {
-                            final byte b7 = array[i++];
-                            final byte b8 = array[i++];
-                            actorAt(b7).setSequence(b8);
-                            final byte b9 = array[i++];
-                            actorAt(b7).setFrame(b9);
+                            final byte actor = line[i++];
+                            final byte sequence = line[i++];
+                            actorAt(actor).setSequence(sequence);
+                            final byte frame = line[i++];
+                            actorAt(actor).setFrame(frame);
                             break;
                         }
                         case 9: {
-                            final SaveSlot allocAction6 = allocAction();
-                            allocAction6.value = 9;
-                            final byte b10 = array[i++];
-                            final byte b11 = array[i++];
-                            final byte b12 = array[i++];
-                            actorAt(b10).setSequence(b12);
-                            allocAction6.values = new int[] { b10, b11, array[i++], array[i++] };
+                            final ScriptAction action = allocAction();
+                            action.opcode = 9;
+                            final byte actor = line[i++];
+                            final byte direction = line[i++];
+                            final byte sequence = line[i++];
+                            actorAt(actor).setSequence(sequence);
+                            action.values = new int[] { actor, direction, line[i++], line[i++] };
                             break;
                         }
                         case 10: {
-                            final byte b13 = array[i++];
-                            final int n18 = array[i++] * 24 + 12;
-                            final int n19 = array[i++] * 24 + 24;
-                            actorAt(b13).setPosition(n18, n19);
-                            actorAt(b13).isFinished();
-                            final byte b14 = array[i++];
-                            actorAt(b13).setSequence(b14);
-                            actorAt(b13).dirty = true;
+                            final byte actor = line[i++];
+                            final int x = line[i++] * 24 + 12;
+                            final int y = line[i++] * 24 + 24;
+                            actorAt(actor).setPosition(x, y);
+                            actorAt(actor).isFinished();
+                            final byte sequence = line[i++];
+                            actorAt(actor).setSequence(sequence);
+                            actorAt(actor).dirty = true;
                             GameScreen.updateSprites();
                             break;
                         }
                         case 11: {
-                            final byte b15 = array[i++];
-                            actorAt(b15).scaleX = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            actorAt(b15).scaleY = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            actorAt(b15).isFinished();
-                            final byte b16 = array[i++];
-                            actorAt(b15).setSequence(b16);
-                            actorAt(b15).dirty = true;
+                            final byte actor = line[i++];
+                            actorAt(actor).scaleX = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            actorAt(actor).scaleY = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            actorAt(actor).isFinished();
+                            final byte sequence = line[i++];
+                            actorAt(actor).setSequence(sequence);
+                            actorAt(actor).dirty = true;
                             GameScreen.updateSprites();
                             break;
                         }
                         case 12: {
-                            actorAt(array[i++]).dirty = false;
+                            actorAt(line[i++]).dirty = false;
                             break;
                         }
                         case 13: {
-                            final byte b17 = array[i++];
-                            final byte b18 = array[i++];
-                            actorAt(b17).setSequence(b18);
+                            final byte actor = line[i++];
+                            final byte sequence = line[i++];
+                            actorAt(actor).setSequence(sequence);
                             break;
                         }
                         case 14: {
-                            final byte b19 = array[i++];
-                            final byte n4;
-                            if ((n4 = array[i++]) == -1) {
-                                actorAt(b19);
+                            final byte actor = line[i++];
+                            final byte frameCount;
+                            if ((frameCount = line[i++]) == -1) {
+                                actorAt(actor);
                             }
                             else {
-                                final SaveSlot allocAction7 = allocAction();
-                                allocAction7.value = 14;
-                                allocAction7.values = new int[] { b19, n4 };
+                                final ScriptAction action = allocAction();
+                                action.opcode = 14;
+                                action.values = new int[] { actor, frameCount };
                             }
                             break;
                         }
                         case 15: {
-                            actorAt(array[i++]);
+                            actorAt(line[i++]);
                             break;
                         }
                         case 16: {
-                            actorAt(array[i++]).paused = true;
+                            actorAt(line[i++]).paused = true;
                             break;
                         }
                         case 17: {
-                            actorAt(array[i++]).paused = false;
+                            actorAt(line[i++]).paused = false;
                             break;
                         }
                         case 18: {
-                            final SaveSlot allocAction8 = allocAction();
-                            allocAction8.value = 18;
-                            allocAction8.values = new int[] { array[i++], array[i++], 0 };
+                            final ScriptAction action = allocAction();
+                            action.opcode = 18;
+                            action.values = new int[] { line[i++], line[i++], 0 };
                             break;
                         }
                         case 19: {
-                            final byte b20 = array[i++];
-                            int n20 = 0;
-                            while (n20 < ScriptSystem.actions.length) {
-                                if (ScriptSystem.actions[n20] != null && ScriptSystem.actions[n20].value == 18 && ScriptSystem.actions[n20].values[0] == b20) {
-                                    ScriptSystem.actions[n20].dirty = true;
+                            final byte id = line[i++];
+                            int k = 0;
+                            while (k < ScriptSystem.actions.length) {
+                                if (ScriptSystem.actions[k] != null && ScriptSystem.actions[k].opcode == 18 && ScriptSystem.actions[k].values[0] == id) {
+                                    ScriptSystem.actions[k].done = true;
                                     break;
                                 }
-                                ++n20;
+                                ++k;
                             }
                             break;
                         }
@@ -712,12 +711,12 @@ public final class ScriptSystem {
                                 Screen.partyChanged = false;
                                 GameScreen.heroes = null;
                                 GameScreen.heroes = new Hero[Screen.partySize];
-                                for (int n21 = 0; n21 < GameScreen.heroes.length; ++n21) {
-                                    GameScreen.heroes[n21] = GameMenu2.heroes[n21];
+                                for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                    GameScreen.heroes[k] = GameMenu2.heroes[k];
                                 }
                             }
-                            Screen.sceneId = array[i++];
-                            Screen.entryIndex = array[i++];
+                            Screen.sceneId = line[i++];
+                            Screen.entryIndex = line[i++];
                             if (Screen.sceneId == 0) {
                                 GameMIDlet.screen.switchScreen(11);
                                 Screen.loadingScene = true;
@@ -727,41 +726,41 @@ public final class ScriptSystem {
                             break;
                         }
                         case 21: {
-                            int n22 = array[i++];
-                            final byte b21 = array[i++];
-                            if (n22 < 0) {
-                                n22 = 256 + n22;
+                            int flag = line[i++];
+                            final byte value = line[i++];
+                            if (flag < 0) {
+                                flag = 256 + flag;
                             }
-                            GameScreen.missionFlags[n22] = b21;
+                            GameScreen.missionFlags[flag] = value;
                             if (!Screen.loadingScene && !Screen.fading) {
                                 GameScreen.refreshEnemyStates();
                             }
                             break;
                         }
                         case 22: {
-                            ScriptSystem.fadeColor[0] = array[i++];
-                            ScriptSystem.fadeColor[1] = array[i++];
-                            ScriptSystem.fadeColor[2] = array[i++];
+                            ScriptSystem.fadeColor[0] = line[i++];
+                            ScriptSystem.fadeColor[1] = line[i++];
+                            ScriptSystem.fadeColor[2] = line[i++];
                             ScriptSystem.fadeColor[3] = 0;
                             ScriptSystem.tintActive = true;
                             break;
                         }
                         case 23: {
-                            final byte b22 = array[i++];
-                            BattleScene.monsters = new TrailSprite[b22];
-                            BattleScene.monsterTypes = new byte[b22 * 2];
-                            for (int n23 = 0; n23 < b22 * 2; n23 += 2) {
-                                BattleScene.monsterTypes[n23] = array[i++];
-                                BattleScene.monsterTypes[n23 + 1] = array[i++];
+                            final byte monsterCount = line[i++];
+                            BattleScene.monsters = new TrailSprite[monsterCount];
+                            BattleScene.monsterTypes = new byte[monsterCount * 2];
+                            for (int k = 0; k < monsterCount * 2; k += 2) {
+                                BattleScene.monsterTypes[k] = line[i++];
+                                BattleScene.monsterTypes[k + 1] = line[i++];
                             }
-                            final byte b23 = array[i++];
-                            for (int n24 = 0; n24 < b23; ++n24) {
+                            final byte skipCount = line[i++];
+                            for (int k = 0; k < skipCount; ++k) {
                                 i++;
                             }
-                            BattleScene.skipIntro = (array[i++] != 0);
+                            BattleScene.skipIntro = (line[i++] != 0);
                             BattleScene.firstBattle = false;
                             GameScreen.isLoading = true;
-                            System.out.println("\u5207\u5165\u6218\u6597");
+                            System.out.println("切入战斗");
                             break;
                         }
                         case 24: {
@@ -770,7 +769,7 @@ public final class ScriptSystem {
                         }
                         case 25: {
                             System.out.println("SwitchScript");
-                            BattleScene.pendingSaveState = new int[] { DrawUtil.bytesToShort(array[i++], array[i++]), array[i++] };
+                            BattleScene.pendingSaveState = new int[] { DrawUtil.bytesToShort(line[i++], line[i++]), line[i++] };
                             GameScreen.sceneState = GameScreen.renderMode;
                             if (BattleScene.pendingSaveState[0] != 999) {
                                 BattleScene.skillMenuEnabled = false;
@@ -778,79 +777,79 @@ public final class ScriptSystem {
                             break;
                         }
                         case 26: {
-                            ScriptSystem.gameCanvas.overlayMenu = null;
-                            (ScriptSystem.gameCanvas.overlayMenu = new UpgradeMenu()).open(array[i]);
+                            ScriptSystem.gameScreen.overlayMenu = null;
+                            (ScriptSystem.gameScreen.overlayMenu = new UpgradeMenu()).open(line[i]);
                             GameScreen.sceneState = 7;
                             return;
                         }
                         case 27: {
-                            final byte b24 = array[i++];
+                            final byte heroId = line[i++];
                             boolean alreadyInParty = false;
-                            for (int n25 = 0; n25 < GameScreen.heroes.length; ++n25) {
-                                if (GameScreen.heroes[n25].frameTimer == b24) {
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                if (GameScreen.heroes[k].frameTimer == heroId) {
                                     alreadyInParty = true;
                                     break;
                                 }
                             }
                             if (alreadyInParty) {
-                                for (int n26 = 0; n26 < GameScreen.heroes.length; ++n26) {
-                                    GameScreen.heroes[n26].stepDone = false;
-                                    GameScreen.heroes[n26].stepIndex = 0;
-                                    GameScreen.heroes[n26].dirty = true;
+                                for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                    GameScreen.heroes[k].stepDone = false;
+                                    GameScreen.heroes[k].stepIndex = 0;
+                                    GameScreen.heroes[k].dirty = true;
                                 }
                                 break;
                             }
-                            final Hero[] heroes = new Hero[GameScreen.heroes.length + 1];
-                            for (int n27 = 0; n27 < GameScreen.heroes.length; ++n27) {
-                                heroes[n27] = GameScreen.heroes[n27];
+                            final Hero[] party = new Hero[GameScreen.heroes.length + 1];
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                party[k] = GameScreen.heroes[k];
                             }
-                            heroes[heroes.length - 1] = GameMenu2.heroes[b24];
-                            GameScreen.heroes = heroes;
-                            int n28 = 0;
-                            while (n28 < GameScreen.heroes.length) {
-                                GameScreen.heroes[n28].stepDone = false;
-                                GameScreen.heroes[n28].stepIndex = 0;
-                                GameScreen.heroes[n28].dirty = true;
-                                GameScreen.heroes[n28].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
-                                GameScreen.heroes[n28].setSequence(GameScreen.heroes[0].sequenceIndex);
-                                GameScreen.heroes[n28].setFrame(GameScreen.heroes[0].frameIndex);
-                                GameScreen.heroes[n28].active = true;
-                                GameScreen.heroes[n28].isFinished();
-                                ++n28;
+                            party[party.length - 1] = GameMenu2.heroes[heroId];
+                            GameScreen.heroes = party;
+                            int k = 0;
+                            while (k < GameScreen.heroes.length) {
+                                GameScreen.heroes[k].stepDone = false;
+                                GameScreen.heroes[k].stepIndex = 0;
+                                GameScreen.heroes[k].dirty = true;
+                                GameScreen.heroes[k].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                                GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
+                                GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
+                                GameScreen.heroes[k].active = true;
+                                GameScreen.heroes[k].isFinished();
+                                ++k;
                             }
                             break;
                         }
                         case 28: {
-                            final byte b25 = array[i++];
-                            for (int n29 = 0; n29 < GameScreen.heroes.length; ++n29) {
-                                if (GameScreen.heroes[n29].frameTimer == b25) {
-                                    GameScreen.heroes[n29].dirty = false;
+                            final byte heroId = line[i++];
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                if (GameScreen.heroes[k].frameTimer == heroId) {
+                                    GameScreen.heroes[k].dirty = false;
                                 }
-                                GameScreen.heroes[n29].stepDone = false;
-                                GameScreen.heroes[n29].stepIndex = 0;
-                                GameScreen.heroes[n29].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
-                                GameScreen.heroes[n29].setSequence(GameScreen.heroes[0].sequenceIndex);
-                                GameScreen.heroes[n29].setFrame(GameScreen.heroes[0].frameIndex);
+                                GameScreen.heroes[k].stepDone = false;
+                                GameScreen.heroes[k].stepIndex = 0;
+                                GameScreen.heroes[k].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                                GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
+                                GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
                             }
-                            final Hero[] heroes2 = new Hero[GameScreen.heroes.length - 1];
-                            int n30 = 0;
-                            for (int n31 = 0; n31 < GameScreen.heroes.length; ++n31) {
-                                if (GameScreen.heroes[n31].frameTimer != b25) {
-                                    heroes2[n30] = GameScreen.heroes[n31];
-                                    ++n30;
+                            final Hero[] remaining = new Hero[GameScreen.heroes.length - 1];
+                            int count = 0;
+                            for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                if (GameScreen.heroes[k].frameTimer != heroId) {
+                                    remaining[count] = GameScreen.heroes[k];
+                                    ++count;
                                 }
                             }
-                            GameScreen.heroes = heroes2;
+                            GameScreen.heroes = remaining;
                             break;
                         }
                         case 29: {
-                            ScriptSystem.gameCanvas.releaseStage(GameScreen.currentStage);
-                            ScriptSystem.gameCanvas.enterStage(array[i++]);
+                            ScriptSystem.gameScreen.releaseStage(GameScreen.currentStage);
+                            ScriptSystem.gameScreen.enterStage(line[i++]);
                             break;
                         }
                         case 30: {
-                            ScriptSystem.musicId = array[i++];
-                            ScriptSystem.musicType = array[i++];
+                            ScriptSystem.musicId = line[i++];
+                            ScriptSystem.musicType = line[i++];
                             if (ScriptSystem.musicType == 0) {
                                 Screen.soundPlayer.soundName = ScriptSystem.musicId + ".mid";
                             }
@@ -865,13 +864,13 @@ public final class ScriptSystem {
                             break;
                         }
                         case 31: {
-                            ScriptSystem.gameCanvas.missionPanel = new GameMenu();
-                            GameMenu.addUseItem(array[i++]);
+                            ScriptSystem.gameScreen.missionPanel = new GameMenu();
+                            GameMenu.addUseItem(line[i++]);
                             break;
                         }
                         case 32: {
-                            ScriptSystem.gameCanvas.missionPanel = new GameMenu();
-                            GameMenu.removeUseItem(array[i++]);
+                            ScriptSystem.gameScreen.missionPanel = new GameMenu();
+                            GameMenu.removeUseItem(line[i++]);
                             break;
                         }
                         case 34:
@@ -883,31 +882,31 @@ public final class ScriptSystem {
                                 while (true) {
                                     i = 1;
                                     i++;
-                                    final byte condition = array[1];
+                                    final byte condition = line[1];
                                     if (condition == 2) {
                                         final int selected = ScriptSystem.selectedIndex;
                                         i++;
-                                        if (selected == array[2]) {
+                                        if (selected == line[2]) {
                                             ScriptSystem.scriptWaiting = true;
                                             break;
                                         }
                                     }
-                                    if (condition == 3 && BattleScene.resultFlag == array[i++]) {
+                                    if (condition == 3 && BattleScene.resultFlag == line[i++]) {
                                         ScriptSystem.scriptWaiting = true;
                                         break;
                                     }
                                     if (condition == 4) {
-                                        final byte b26 = array[i++];
-                                        for (int n33 = 0; n33 < b26; ++n33) {
-                                            int n34;
-                                            if ((n34 = array[i++]) < 0) {
-                                                n34 += 256;
+                                        final byte flagCount = line[i++];
+                                        for (int k = 0; k < flagCount; ++k) {
+                                            int flag;
+                                            if ((flag = line[i++]) < 0) {
+                                                flag += 256;
                                             }
-                                            final byte expected = array[i++];
-                                            if (GameScreen.missionFlags[n34] != expected) {
+                                            final byte expected = line[i++];
+                                            if (GameScreen.missionFlags[flag] != expected) {
                                                 do {
-                                                    array = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
-                                                    ScriptSystem.lastOpcode = -array[0];
+                                                    line = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
+                                                    ScriptSystem.lastOpcode = -line[0];
                                                     if (ScriptSystem.lastOpcode == 37) {
                                                         ScriptSystem.scriptWaiting = false;
                                                         break evaluate;
@@ -924,25 +923,25 @@ public final class ScriptSystem {
                                         break;
                                     }
                                     if (condition == 5) {
-                                        int n35;
-                                        if ((n35 = array[i++]) < 0) {
-                                            n35 += 256;
+                                        int flag;
+                                        if ((flag = line[i++]) < 0) {
+                                            flag += 256;
                                         }
-                                        final byte n36 = array[i++];
-                                        final byte b27 = array[i++];
-                                        boolean b28 = false;
-                                        if (b27 == 0) {
-                                            if (GameScreen.missionFlags[n35] >= n36) {
-                                                b28 = true;
+                                        final byte limit = line[i++];
+                                        final byte mode = line[i++];
+                                        boolean fails = false;
+                                        if (mode == 0) {
+                                            if (GameScreen.missionFlags[flag] >= limit) {
+                                                fails = true;
                                             }
                                         }
-                                        else if (GameScreen.missionFlags[n35] <= n36) {
-                                            b28 = true;
+                                        else if (GameScreen.missionFlags[flag] <= limit) {
+                                            fails = true;
                                         }
-                                        if (b28) {
+                                        if (fails) {
                                             do {
-                                                array = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
-                                                ScriptSystem.lastOpcode = -array[0];
+                                                line = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
+                                                ScriptSystem.lastOpcode = -line[0];
                                                 if (ScriptSystem.lastOpcode == 37) {
                                                     ScriptSystem.scriptWaiting = false;
                                                     break evaluate;
@@ -958,8 +957,8 @@ public final class ScriptSystem {
                                         break;
                                     }
                                     do {
-                                        array = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
-                                        ScriptSystem.lastOpcode = -array[0];
+                                        line = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
+                                        ScriptSystem.lastOpcode = -line[0];
                                         if (ScriptSystem.lastOpcode == 37) {
                                             ScriptSystem.scriptWaiting = false;
                                             break evaluate;
@@ -973,8 +972,8 @@ public final class ScriptSystem {
                             }
                             else {
                                 do {
-                                    array = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
-                                    ScriptSystem.lastOpcode = -array[0];
+                                    line = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
+                                    ScriptSystem.lastOpcode = -line[0];
                                 } while (ScriptSystem.lastOpcode != 37);
                                 ScriptSystem.scriptWaiting = false;
                             }
@@ -990,38 +989,38 @@ public final class ScriptSystem {
                             return;
                         }
                         case 39: {
-                            int n37 = 0;
+                            int lineCount = 0;
                             ScriptSystem.charsPerLine = 160 / DrawUtil.sampleCharWidth;
-                            final SaveSlot allocAction9 = allocAction();
-                            allocAction9.value = 39;
-                            final byte b29 = array[i++];
-                            final int n38 = array[i++] & 0xFF;
-                            allocAction9.values = null;
-                            allocAction9.values = new int[6 + b29 + n38];
-                            allocAction9.values[4] = b29;
-                            allocAction9.values[5] = 0;
-                            int n39 = 6;
-                            for (int n40 = 0; n40 < b29; ++n40) {
-                                final int n3 = (array[i++] & 0xFF);
-                                allocAction9.values[n39++] = n3;
-                                for (int n41 = 0; n41 < n3; ++n41) {
-                                    allocAction9.values[n39++] = DrawUtil.bytesToShort(array[i++], array[i++]);
+                            final ScriptAction action = allocAction();
+                            action.opcode = 39;
+                            final byte optionCount = line[i++];
+                            final int charCount = line[i++] & 0xFF;
+                            action.values = null;
+                            action.values = new int[6 + optionCount + charCount];
+                            action.values[4] = optionCount;
+                            action.values[5] = 0;
+                            int pos = 6;
+                            for (int k = 0; k < optionCount; ++k) {
+                                final int length = (line[i++] & 0xFF);
+                                action.values[pos++] = length;
+                                for (int j = 0; j < length; ++j) {
+                                    action.values[pos++] = DrawUtil.bytesToShort(line[i++], line[i++]);
                                 }
-                                n37 += n3 / ScriptSystem.charsPerLine + ((n3 % ScriptSystem.charsPerLine == 0) ? 0 : 1);
+                                lineCount += length / ScriptSystem.charsPerLine + ((length % ScriptSystem.charsPerLine == 0) ? 0 : 1);
                             }
-                            allocAction9.values[0] = Screen.width - 176 >> 1;
-                            allocAction9.values[1] = Screen.height - n37 * DrawUtil.lineHeight - 16 >> 1;
-                            allocAction9.values[2] = 176;
-                            allocAction9.values[3] = n37 * DrawUtil.lineHeight + 16;
+                            action.values[0] = Screen.width - 176 >> 1;
+                            action.values[1] = Screen.height - lineCount * DrawUtil.lineHeight - 16 >> 1;
+                            action.values[2] = 176;
+                            action.values[3] = lineCount * DrawUtil.lineHeight + 16;
                             break;
                         }
                         case 40: {
-                            final byte b30 = array[i++];
+                            final byte game = line[i++];
                             GameScreen.menuScreen = null;
-                            switch (b30) {
+                            switch (game) {
                                 case 0: {
                                     GameScreen.menuScreen = new MiniGameOne(0);
-                                    System.out.println("\u5207\u5165\u5c0f\u6e38\u620f" + b30 + " LV = " + 0);
+                                    System.out.println("切入小游戏" + game + " LV = " + 0);
                                     break;
                                 }
                                 case 1: {
@@ -1030,7 +1029,7 @@ public final class ScriptSystem {
                                 }
                                 case 2: {
                                     GameScreen.menuScreen = new MiniGameTwo(0);
-                                    System.out.println("\u5207\u5165\u5c0f\u6e38\u620f" + b30 + " LV = " + 0);
+                                    System.out.println("切入小游戏" + game + " LV = " + 0);
                                     break;
                                 }
                                 case 3: {
@@ -1050,34 +1049,34 @@ public final class ScriptSystem {
                             break;
                         }
                         case 41: {
-                            final int n42 = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                            int n43;
-                            if (array[i++] == 0) {
-                                n43 = 0;
+                            final int color = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                            int alpha;
+                            if (line[i++] == 0) {
+                                alpha = 0;
                             }
                             else {
-                                n43 = 255;
+                                alpha = 255;
                             }
-                            final SaveSlot allocAction10 = allocAction();
-                            allocAction10.value = 41;
-                            allocAction10.values = new int[Screen.width * 16 + 3];
-                            int n8;
-                            if (n43 == 0) {
-                                n8 = 1;
+                            final ScriptAction action = allocAction();
+                            action.opcode = 41;
+                            action.values = new int[Screen.width * 16 + 3];
+                            int step;
+                            if (alpha == 0) {
+                                step = 1;
                             }
                             else {
-                                n8 = -1;
+                                step = -1;
                             }
-                            allocAction10.values[0] = n8;
-                            allocAction10.values[1] = n43;
-                            for (int n44 = 3; n44 < allocAction10.values.length; ++n44) {
-                                allocAction10.values[n44] = (n43 << 24 | (n42 & 0xFFFFFF));
+                            action.values[0] = step;
+                            action.values[1] = alpha;
+                            for (int k = 3; k < action.values.length; ++k) {
+                                action.values[k] = (alpha << 24 | (color & 0xFFFFFF));
                             }
                             break;
                         }
                         case 42: {
-                            ScriptSystem.scriptKey = array[i++];
-                            startScript(array[i]);
+                            ScriptSystem.scriptKey = line[i++];
+                            startScript(line[i]);
                             return;
                         }
                         case 43: {
@@ -1089,18 +1088,18 @@ public final class ScriptSystem {
                             break;
                         }
                         case 45: {
-                            allocAction().value = 45;
+                            allocAction().opcode = 45;
                             GameScreen.allowHeroDraw = true;
                             ScriptSystem.buttonAnim = new AnimatedSprite2("/animationFile/anniu", 0);
                             break;
                         }
                         case 46: {
-                            int n45 = 0;
-                            while (n45 < ScriptSystem.actions.length) {
-                                if (ScriptSystem.actions[n45] != null && ScriptSystem.actions[n45].value == 45) {
-                                    ScriptSystem.actions[n45].dirty = true;
+                            int k = 0;
+                            while (k < ScriptSystem.actions.length) {
+                                if (ScriptSystem.actions[k] != null && ScriptSystem.actions[k].opcode == 45) {
+                                    ScriptSystem.actions[k].done = true;
                                 }
-                                ++n45;
+                                ++k;
                             }
                             GameScreen.allowHeroDraw = false;
                             if (ScriptSystem.buttonAnim != null) {
@@ -1110,62 +1109,62 @@ public final class ScriptSystem {
                             break;
                         }
                         case 47: {
-                            final SaveSlot allocAction11 = allocAction();
-                            allocAction11.value = 47;
-                            allocAction11.values = new int[] { array[i++], 0 };
-                            switch (array[i++]) {
+                            final ScriptAction action = allocAction();
+                            action.opcode = 47;
+                            action.values = new int[] { line[i++], 0 };
+                            switch (line[i++]) {
                                 case 0: {
-                                    allocAction11.values[1] = 48;
+                                    action.values[1] = 48;
                                     ScriptSystem.buttonAnim.setSequence(0);
                                     break;
                                 }
                                 case 1: {
-                                    allocAction11.values[1] = 49;
+                                    action.values[1] = 49;
                                     ScriptSystem.buttonAnim.setSequence(1);
                                     break;
                                 }
                                 case 2: {
-                                    allocAction11.values[1] = -1;
+                                    action.values[1] = -1;
                                     ScriptSystem.buttonAnim.setSequence(2);
                                     break;
                                 }
                                 case 3: {
-                                    allocAction11.values[1] = 51;
+                                    action.values[1] = 51;
                                     ScriptSystem.buttonAnim.setSequence(3);
                                     break;
                                 }
                                 case 4: {
-                                    allocAction11.values[1] = -3;
+                                    action.values[1] = -3;
                                     ScriptSystem.buttonAnim.setSequence(4);
                                     break;
                                 }
                                 case 5: {
-                                    allocAction11.values[1] = 53;
+                                    action.values[1] = 53;
                                     ScriptSystem.buttonAnim.setSequence(5);
                                     break;
                                 }
                                 case 6: {
-                                    allocAction11.values[1] = -4;
+                                    action.values[1] = -4;
                                     ScriptSystem.buttonAnim.setSequence(6);
                                     break;
                                 }
                                 case 7: {
-                                    allocAction11.values[1] = 55;
+                                    action.values[1] = 55;
                                     ScriptSystem.buttonAnim.setSequence(7);
                                     break;
                                 }
                                 case 8: {
-                                    allocAction11.values[1] = -2;
+                                    action.values[1] = -2;
                                     ScriptSystem.buttonAnim.setSequence(8);
                                     break;
                                 }
                                 case 9: {
-                                    allocAction11.values[1] = 57;
+                                    action.values[1] = 57;
                                     ScriptSystem.buttonAnim.setSequence(9);
                                     break;
                                 }
                                 case 10: {
-                                    allocAction11.values[1] = 42;
+                                    action.values[1] = 42;
                                     ScriptSystem.buttonAnim.setSequence(10);
                                     break;
                                 }
@@ -1180,207 +1179,206 @@ public final class ScriptSystem {
                             break;
                         }
                         case 49: {
-                            final byte b31 = array[i++];
-                            byte n4;
-                            if ((n4 = array[i++]) < 30) {
-                                switch (n4) {
+                            final byte state = line[i++];
+                            byte key;
+                            if ((key = line[i++]) < 30) {
+                                switch (key) {
                                     case -2: {
-                                        n4 = -7;
+                                        key = -7;
                                         break;
                                     }
                                     case -1: {
-                                        n4 = -6;
+                                        key = -6;
                                         break;
                                     }
                                     case 0: {
-                                        n4 = 48;
+                                        key = 48;
                                         break;
                                     }
                                     case 1: {
-                                        n4 = 49;
+                                        key = 49;
                                         break;
                                     }
                                     case 2: {
-                                        n4 = -1;
+                                        key = -1;
                                         break;
                                     }
                                     case 3: {
-                                        n4 = 51;
+                                        key = 51;
                                         break;
                                     }
                                     case 4: {
-                                        n4 = -3;
+                                        key = -3;
                                         break;
                                     }
                                     case 5: {
-                                        n4 = 53;
+                                        key = 53;
                                         break;
                                     }
                                     case 6: {
-                                        n4 = -4;
+                                        key = -4;
                                         break;
                                     }
                                     case 7: {
-                                        n4 = 55;
+                                        key = 55;
                                         break;
                                     }
                                     case 8: {
-                                        n4 = -2;
+                                        key = -2;
                                         break;
                                     }
                                     case 9: {
-                                        n4 = 57;
+                                        key = 57;
                                         break;
                                     }
                                     case 10: {
-                                        n4 = 42;
+                                        key = 42;
                                         break;
                                     }
                                 }
                             }
-                            GameScreen.sceneState = b31;
-                            ScriptSystem.gameCanvas.keyPressed(n4);
+                            GameScreen.sceneState = state;
+                            ScriptSystem.gameScreen.keyPressed(key);
                             GameScreen.sceneState = 1;
                             break;
                         }
                         case 50: {
-                            final byte b32 = array[i++];
-                            if (PaymentMenu.offsets[b32] != -1 && PaymentMenu.purchaseCounts[b32] >= PaymentMenu.offsets[b32]) {
+                            final byte item = line[i++];
+                            if (PaymentMenu.offsets[item] != -1 && PaymentMenu.purchaseCounts[item] >= PaymentMenu.offsets[item]) {
                                 GameScreen.missionFlags[0] = 1;
                                 break;
                             }
-                            GameCanvas.gameState.open(b32);
+                            GameCanvas.gameState.open(item);
                             break;
                         }
                         case 51: {
-                            ScriptSystem.menuCount = array[i++];
-                            allocAction().value = 51;
-                            ScriptSystem.menu = new CgScene(ScriptSystem.menuCount);
+                            ScriptSystem.cgId = line[i++];
+                            allocAction().opcode = 51;
+                            ScriptSystem.cgScene = new CgScene(ScriptSystem.cgId);
                             break;
                         }
                         case 52: {
-                            ScriptSystem.itemSlot = array[i++];
-                            final String[] array2 = new String[array[i++] & 0xFF];
-                            for (int n46 = 0; n46 < array2.length; ++n46) {
-                                final byte b33 = array[i++];
-                                for (int n5 = 0; n5 < b33; ++n5) {
-                                    if (n5 == 0) {
-                                        array2[n46] = String.valueOf((char)DrawUtil.bytesToShort(array[i++], array[i++]));
+                            ScriptSystem.itemSlot = line[i++];
+                            final String[] options = new String[line[i++] & 0xFF];
+                            for (int k = 0; k < options.length; ++k) {
+                                final byte length = line[i++];
+                                for (int j = 0; j < length; ++j) {
+                                    if (j == 0) {
+                                        options[k] = String.valueOf((char)DrawUtil.bytesToShort(line[i++], line[i++]));
                                     }
                                     else {
-                                        array2[n46] = new StringBuffer().append(array2[n46]).append((char)DrawUtil.bytesToShort(array[i++], array[i++])).toString();
+                                        options[k] = new StringBuffer().append(options[k]).append((char)DrawUtil.bytesToShort(line[i++], line[i++])).toString();
                                     }
                                 }
                             }
-                            allocAction().value = 52;
-                            ScriptSystem.choiceMenu = new MessageBox(array2);
+                            allocAction().opcode = 52;
+                            ScriptSystem.choiceMenu = new MessageBox(options);
                             break;
                         }
                         case 53: {
-                            final int n47 = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                            int n48;
-                            if (array[i++] == 0) {
-                                n48 = 0;
+                            final int color = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                            int alpha;
+                            if (line[i++] == 0) {
+                                alpha = 0;
                             }
                             else {
-                                n48 = 255;
+                                alpha = 255;
                             }
-                            final SaveSlot allocAction12 = allocAction();
-                            allocAction12.value = 53;
-                            allocAction12.values = new int[Screen.width * 16 + 3];
-                            int n8;
-                            if (n48 == 0) {
-                                n8 = 1;
+                            final ScriptAction action = allocAction();
+                            action.opcode = 53;
+                            action.values = new int[Screen.width * 16 + 3];
+                            int step;
+                            if (alpha == 0) {
+                                step = 1;
                             }
                             else {
-                                n8 = -1;
+                                step = -1;
                             }
-                            allocAction12.values[0] = n8;
-                            allocAction12.values[1] = n48;
-                            for (int n49 = 3; n49 < allocAction12.values.length; ++n49) {
-                                allocAction12.values[n49] = (n48 << 24 | (n47 & 0xFFFFFF));
+                            action.values[0] = step;
+                            action.values[1] = alpha;
+                            for (int k = 3; k < action.values.length; ++k) {
+                                action.values[k] = (alpha << 24 | (color & 0xFFFFFF));
                             }
                             GameScreen.hideHud = true;
-                            if (allocAction12.values[0] == 1) {
-                                GameScreen.backgroundColor = (allocAction12.values[3] & 0xFFFFFF);
+                            if (action.values[0] == 1) {
+                                GameScreen.backgroundColor = (action.values[3] & 0xFFFFFF);
                             }
                             break;
                         }
                         case 54: {
-                            allocAction().value = 54;
+                            allocAction().opcode = 54;
                             System.out.println("lyrics");
                             ScriptSystem.colorRanges = null;
-                            byte b34;
-                            if ((b34 = array[i++]) > 0) {
-                                ScriptSystem.colorRanges = new int[b34 * 3];
-                                int n50 = 0;
-                                for (int n51 = 0; n51 < ScriptSystem.colorRanges.length; n51 += 3) {
-                                    ScriptSystem.colorRanges[n50++] = array[i++];
-                                    ScriptSystem.colorRanges[n50++] = array[i++];
-                                    ScriptSystem.colorRanges[n50] = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
-                                    ++n50;
+                            byte rangeCount;
+                            if ((rangeCount = line[i++]) > 0) {
+                                ScriptSystem.colorRanges = new int[rangeCount * 3];
+                                int rangeIndex = 0;
+                                for (int k = 0; k < ScriptSystem.colorRanges.length; k += 3) {
+                                    ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                    ScriptSystem.colorRanges[rangeIndex++] = line[i++];
+                                    ScriptSystem.colorRanges[rangeIndex] = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
+                                    ++rangeIndex;
                                 }
                             }
                             ScriptSystem.dialogText = null;
-                            ScriptSystem.dialogText = new char[array.length - i >> 1];
-                            int n52 = 0;
-                            while (i < array.length) {
-                                final short n6 = DrawUtil.bytesToShort(array[i++], array[i++]);
-                                ScriptSystem.dialogText[n52] = (char)n6;
-                                ++n52;
+                            ScriptSystem.dialogText = new char[line.length - i >> 1];
+                            int charIndex = 0;
+                            while (i < line.length) {
+                                final short ch = DrawUtil.bytesToShort(line[i++], line[i++]);
+                                ScriptSystem.dialogText[charIndex] = (char)ch;
+                                ++charIndex;
                             }
-                            ScriptSystem.charsPerLine = (Screen.width - 8) / DrawUtil.font.charWidth('\u6211') - 1;
+                            ScriptSystem.charsPerLine = (Screen.width - 8) / DrawUtil.font.charWidth('我') - 1;
                             break;
                         }
                         case 55: {
-                            GameScreen.activatePower(array[i++]);
+                            GameScreen.activatePower(line[i++]);
                             break;
                         }
                         case 56: {
-                            GameMenu.markItemChanged(array[i++]);
+                            GameMenu.markItemChanged(line[i++]);
                             break;
                         }
                         case 57: {
-                            GameMenu.addEquipItem(array[i++]);
+                            GameMenu.addEquipItem(line[i++]);
                             break;
                         }
                         case 58: {
-                            GameMenu.markItemChanged(array[i++]);
+                            GameMenu.markItemChanged(line[i++]);
                             break;
                         }
                         case 59: {
-                            GameScreen.backgroundColor = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
+                            GameScreen.backgroundColor = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
                             break;
                         }
                         case 60: {
-                            final byte b35 = array[i++];
-                            GameMenu.addSoulItem(b35);
+                            GameMenu.addSoulItem(line[i++]);
                             break;
                         }
                         case 61: {
-                            final byte b36 = array[i++];
-                            int n3 = 0;
-                            while (n3 < GameScreen.heroes.length) {
-                                if (GameScreen.heroes[n3].frameTimer == b36) {
-                                    GameScreen.heroes[n3].reset();
+                            final byte heroId = line[i++];
+                            int k = 0;
+                            while (k < GameScreen.heroes.length) {
+                                if (GameScreen.heroes[k].frameTimer == heroId) {
+                                    GameScreen.heroes[k].reset();
                                     break;
                                 }
-                                ++n3;
+                                ++k;
                             }
-                            int n52 = 0;
-                            while (n52 < GameScreen.powerSlots.length) {
-                                GameScreen.powerSlots[n52].active = false;
-                                ++n52;
+                            int slot = 0;
+                            while (slot < GameScreen.powerSlots.length) {
+                                GameScreen.powerSlots[slot].active = false;
+                                ++slot;
                             }
                             break;
                         }
                         case 62: {
-                            ScriptSystem.effectX = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            ScriptSystem.effectY = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            ScriptSystem.effectWidth = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            ScriptSystem.effectHeight = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            ScriptSystem.blinkMode = DrawUtil.bytesToShort(array[i++], array[i++]);
-                            ScriptSystem.effectColor = DrawUtil.bytesToInt(array[i++], array[i++], array[i++], array[i++]);
+                            ScriptSystem.effectX = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            ScriptSystem.effectY = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            ScriptSystem.effectWidth = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            ScriptSystem.effectHeight = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            ScriptSystem.blinkMode = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            ScriptSystem.effectColor = DrawUtil.bytesToInt(line[i++], line[i++], line[i++], line[i++]);
                             ScriptSystem.effectActive = true;
                             System.out.println("draw---------------------------------");
                             break;
@@ -1397,21 +1395,21 @@ public final class ScriptSystem {
                             break;
                         }
                         case 64: {
-                            GameScreen.hasBonus = (array[i++] == 0);
+                            GameScreen.hasBonus = (line[i++] == 0);
                             break;
                         }
                         case 65: {
                             do {
-                                array = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
-                                ScriptSystem.lastOpcode = -array[0];
+                                line = ScriptSystem.currentScript[ScriptSystem.scriptIndex++];
+                                ScriptSystem.lastOpcode = -line[0];
                             } while (ScriptSystem.lastOpcode != 66);
                             break;
                         }
                         case 68: {
-                            final SaveSlot allocAction13 = allocAction();
-                            allocAction13.value = 68;
-                            allocAction13.values = new int[1];
-                            allocAction13.values[0] = array[i++];
+                            final ScriptAction action = allocAction();
+                            action.opcode = 68;
+                            action.values = new int[1];
+                            action.values[0] = line[i++];
                             GameCanvas.overlayImage = Image.createImage(240, 320);
                             GameCanvas.bufferGraphics = GameCanvas.overlayImage.getGraphics();
                             Screen.useBuffer = true;
@@ -1424,33 +1422,33 @@ public final class ScriptSystem {
                             break;
                         }
                         case 70: {
-                            final int b37 = array[i++] & 0xFF;
-                            int n53;
-                            if ((n53 = array[i++]) < 0) {
-                                n53 += 256;
+                            final int flag = line[i++] & 0xFF;
+                            int amount;
+                            if ((amount = line[i++]) < 0) {
+                                amount += 256;
                             }
-                            GameScreen.missionFlags[b37] += (byte)n53;
+                            GameScreen.missionFlags[flag] += (byte)amount;
                             break;
                         }
                         case 71: {
-                            final byte b38 = array[i++];
-                            if (b38 == -1) {
-                                for (int n54 = 0; n54 < GameScreen.heroes.length; ++n54) {
-                                    GameScreen.heroes[n54].shownHp = GameScreen.heroes[n54].hp;
-                                    GameScreen.heroes[n54].shownMp = GameScreen.heroes[n54].mp;
+                            final byte hero = line[i++];
+                            if (hero == -1) {
+                                for (int k = 0; k < GameScreen.heroes.length; ++k) {
+                                    GameScreen.heroes[k].shownHp = GameScreen.heroes[k].hp;
+                                    GameScreen.heroes[k].shownMp = GameScreen.heroes[k].mp;
                                 }
                                 break;
                             }
-                            GameScreen.heroes[b38].shownHp = GameScreen.heroes[b38].hp;
-                            GameScreen.heroes[b38].shownMp = GameScreen.heroes[b38].mp;
+                            GameScreen.heroes[hero].shownHp = GameScreen.heroes[hero].hp;
+                            GameScreen.heroes[hero].shownMp = GameScreen.heroes[hero].mp;
                             break;
                         }
                         case 72: {
                             Screen.partySize = GameScreen.heroes.length;
                             GameScreen.heroes = null;
                             (GameScreen.heroes = new Hero[1])[0] = GameMenu2.heroes[3];
-                            Screen.sceneId = array[i++];
-                            Screen.entryIndex = array[i++];
+                            Screen.sceneId = line[i++];
+                            Screen.entryIndex = line[i++];
                             GameMIDlet.screen.switchScreen(4);
                             Screen.partyChanged = true;
                             break;
@@ -1476,25 +1474,25 @@ public final class ScriptSystem {
                     GameScreen.hideSwitch = true;
                     GameScreen.savedHideSwitch = false;
                 }
-                for (int n = 1; n < GameScreen.heroes.length; ++n) {
-                    GameScreen.heroes[n].dirty = true;
-                    GameScreen.heroes[n].stepDone = false;
-                    GameScreen.heroes[n].stepIndex = 0;
-                    GameScreen.heroes[n].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
-                    GameScreen.heroes[n].setSequence(GameScreen.heroes[0].sequenceIndex);
-                    GameScreen.heroes[n].setFrame(GameScreen.heroes[0].frameIndex);
-                    for (int n2 = 0; n2 < GameScreen.heroes[0].stepHistory.length; ++n2) {
-                        GameScreen.heroes[n - 1].stepHistory[n2] = 0;
+                for (int k = 1; k < GameScreen.heroes.length; ++k) {
+                    GameScreen.heroes[k].dirty = true;
+                    GameScreen.heroes[k].stepDone = false;
+                    GameScreen.heroes[k].stepIndex = 0;
+                    GameScreen.heroes[k].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                    GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
+                    GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
+                    for (int j = 0; j < GameScreen.heroes[0].stepHistory.length; ++j) {
+                        GameScreen.heroes[k - 1].stepHistory[j] = 0;
                     }
-                    GameScreen.heroes[n].isFinished();
+                    GameScreen.heroes[k].isFinished();
                 }
             }
             if (rerun) {
-                update2();
+                runNextLine();
             }
         }
         catch (Exception ex) {
-            System.out.println("ScriptSystem have a Error at: update()->SS_NATRAL:" + string + "-------------->>Error");
+            System.out.println("ScriptSystem have a Error at: update()->SS_NATRAL:-------------->>Error");
             ex.printStackTrace();
         }
     }
@@ -1502,15 +1500,15 @@ public final class ScriptSystem {
     private static void clearActions() {
         for (int i = 0; i < ScriptSystem.actions.length; ++i) {
             if (ScriptSystem.actions[i] != null) {
-                ScriptSystem.actions[i].dirty = true;
+                ScriptSystem.actions[i].done = true;
             }
         }
     }
     
-    public static final void onInput(final int n) {
+    public static final void onInput(final int key) {
         for (int i = 0; i < ScriptSystem.actions.length; ++i) {
-            if (ScriptSystem.actions[i] != null && !ScriptSystem.actions[i].dirty) {
-                switch (ScriptSystem.actions[i].value) {
+            if (ScriptSystem.actions[i] != null && !ScriptSystem.actions[i].done) {
+                switch (ScriptSystem.actions[i].opcode) {
                     case 6: {
                         if (ScriptSystem.revealCount < ScriptSystem.scrollLine + ScriptSystem.visibleLineCount) {
                             ScriptSystem.revealCount = ScriptSystem.scrollLine + ScriptSystem.visibleLineCount;
@@ -1528,7 +1526,7 @@ public final class ScriptSystem {
                             break;
                         }
                         if (ScriptSystem.pageEnd) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                             ScriptSystem.pageEnd = false;
                         }
                         break;
@@ -1542,62 +1540,62 @@ public final class ScriptSystem {
                                 break;
                             }
                             ScriptSystem.textOffset = 0;
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                             break;
                         }
                         ScriptSystem.revealCount = (ScriptSystem.charsPerLine << 1) + 6;
                         break;
                     }
                     case 51: {
-                        if (n == -7) {
-                            if (ScriptSystem.menu.frameCount < 10) {
+                        if (key == -7) {
+                            if (ScriptSystem.cgScene.frameCount < 10) {
                                 return;
                             }
-                            ScriptSystem.actions[i].dirty = true;
-                            ScriptSystem.menu.release();
+                            ScriptSystem.actions[i].done = true;
+                            ScriptSystem.cgScene.release();
                         }
                         break;
                     }
                     case 52: {
-                        if (n == -6) {
+                        if (key == -6) {
                             if (GameMenu.gold >= GameScreen.itemStats[ScriptSystem.itemSlot][1]) {
                                 GameMenu.addItemToSlots(ScriptSystem.itemSlot, 1);
                                 GameMenu.gold -= GameScreen.itemStats[ScriptSystem.itemSlot][1];
-                                ScriptSystem.actions[i].dirty = true;
+                                ScriptSystem.actions[i].done = true;
                                 break;
                             }
-                            ScriptSystem.gameCanvas.statusText = "\u91d1\u94b1\u4e0d\u8db3";
+                            ScriptSystem.gameScreen.statusText = "金钱不足";
                             break;
                         }
-                        if (n == -7) {
-                            ScriptSystem.actions[i].dirty = true;
+                        if (key == -7) {
+                            ScriptSystem.actions[i].done = true;
                             GameScreen.sceneState = 0;
                         }
                         break;
                     }
                     case 39: {
-                        switch (n) {
+                        switch (key) {
                             case -5: {
                                 ScriptSystem.selectedIndex = ScriptSystem.actions[i].values[5];
-                                ScriptSystem.actions[i].dirty = true;
+                                ScriptSystem.actions[i].done = true;
                                 break;
                             }
                             case -2: {
                                 final int[] values = ScriptSystem.actions[i].values;
-                                int n2;
-                                if ((n2 = ++ScriptSystem.actions[i].values[5]) >= ScriptSystem.actions[i].values[4]) {
-                                    n2 = 0;
+                                int choice;
+                                if ((choice = ++ScriptSystem.actions[i].values[5]) >= ScriptSystem.actions[i].values[4]) {
+                                    choice = 0;
                                 }
-                                values[5] = n2;
+                                values[5] = choice;
                                 break;
                             }
                             case -1: {
-                                final int[] values2 = ScriptSystem.actions[i].values;
-                                int n3;
-                                if ((n3 = --ScriptSystem.actions[i].values[5]) < 0) {
-                                    n3 = ScriptSystem.actions[i].values[4] - 1;
+                                final int[] values = ScriptSystem.actions[i].values;
+                                int choice;
+                                if ((choice = --ScriptSystem.actions[i].values[5]) < 0) {
+                                    choice = ScriptSystem.actions[i].values[4] - 1;
                                 }
-                                values2[5] = n3;
+                                values[5] = choice;
                                 break;
                             }
                         }
@@ -1605,7 +1603,7 @@ public final class ScriptSystem {
                     }
                     case 7: {
                         if (ScriptSystem.revealCount > 7) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                         }
                         break;
                     }
@@ -1614,13 +1612,13 @@ public final class ScriptSystem {
         }
     }
     
-    public static final void onMatch(final int n) {
+    public static final void onMatch(final int key) {
         for (int i = 0; i < ScriptSystem.actions.length; ++i) {
-            if (ScriptSystem.actions[i] != null && !ScriptSystem.actions[i].dirty) {
-                switch (ScriptSystem.actions[i].value) {
+            if (ScriptSystem.actions[i] != null && !ScriptSystem.actions[i].done) {
+                switch (ScriptSystem.actions[i].opcode) {
                     case 47: {
-                        if (KeyMask.normalizeKey(n) == ScriptSystem.actions[i].values[1]) {
-                            ScriptSystem.actions[i].dirty = true;
+                        if (KeyMask.normalizeKey(key) == ScriptSystem.actions[i].values[1]) {
+                            ScriptSystem.actions[i].done = true;
                         }
                         break;
                     }
@@ -1634,22 +1632,22 @@ public final class ScriptSystem {
             return;
         }
         // the script only advances once no running action blocks it
-        boolean b2 = true;
+        boolean canAdvance = true;
         for (int i = 0; i < ScriptSystem.actions.length; ++i) {
-            if (ScriptSystem.actions[i] != null && !ScriptSystem.actions[i].dirty) {
-                switch (ScriptSystem.actions[i].value) {
+            if (ScriptSystem.actions[i] != null && !ScriptSystem.actions[i].done) {
+                switch (ScriptSystem.actions[i].opcode) {
                     case 0: {
                         if (++ScriptSystem.animTick > 100000) {
                             ScriptSystem.animTick = 0;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 3: {
                         if (--ScriptSystem.actions[i].values[0] <= 0) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 5: {
@@ -1663,20 +1661,20 @@ public final class ScriptSystem {
                         }
                         if (ScriptSystem.actions[i].values[0] <= 0 && ScriptSystem.actions[i].values[2] <= 0) {
                             TileMap.scrollStepX = TileMap.scrollStepY;
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 6: {
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 7: {
                         if (++ScriptSystem.revealCount > 20) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 9: {
@@ -1690,21 +1688,21 @@ public final class ScriptSystem {
                         }
                         if (--ScriptSystem.actions[i].values[3] <= 0) {
                             TileMap.scrollStepX = TileMap.scrollStepY;
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 14: {
                         actorAt(ScriptSystem.actions[i].values[0]).advanceFrame();
                         if (--ScriptSystem.actions[i].values[1] <= 0) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 39: {
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 41: {
@@ -1713,13 +1711,13 @@ public final class ScriptSystem {
                             ScriptSystem.actions[i].values[j] = (ScriptSystem.actions[i].values[1] << 24 | (ScriptSystem.actions[i].values[j] & 0xFFFFFF));
                         }
                         if (++ScriptSystem.actions[i].values[2] == 10) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                             if (ScriptSystem.actions[i].values[0] == 1) {
                                 ScriptSystem.backgroundColor = (ScriptSystem.actions[i].values[3] & 0xFFFFFF);
                             }
                         }
                         else {
-                            b2 = false;
+                            canAdvance = false;
                         }
                         if (ScriptSystem.actions[i].values[0] == -1 && ScriptSystem.backgroundColor != -1) {
                             ScriptSystem.backgroundColor = -1;
@@ -1727,16 +1725,16 @@ public final class ScriptSystem {
                         break;
                     }
                     case 47: {
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 51: {
-                        ScriptSystem.menu.update();
-                        b2 = false;
+                        ScriptSystem.cgScene.update();
+                        canAdvance = false;
                         break;
                     }
                     case 52: {
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 53: {
@@ -1745,21 +1743,21 @@ public final class ScriptSystem {
                             ScriptSystem.actions[i].values[j] = (ScriptSystem.actions[i].values[1] << 24 | (ScriptSystem.actions[i].values[j] & 0xFFFFFF));
                         }
                         if (++ScriptSystem.actions[i].values[2] == 10) {
-                            ScriptSystem.actions[i].dirty = true;
+                            ScriptSystem.actions[i].done = true;
                             if (ScriptSystem.actions[i].values[0] == -1) {
                                 GameScreen.backgroundColor = -1;
                             }
                             GameScreen.hideHud = false;
                             break;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 54: {
                         if (++ScriptSystem.animTick > 100000) {
                             ScriptSystem.animTick = 0;
                         }
-                        b2 = false;
+                        canAdvance = false;
                         break;
                     }
                     case 68: {
@@ -1777,8 +1775,8 @@ public final class ScriptSystem {
                                 break;
                             }
                         }
-                        ScriptSystem.actions[i].dirty = true;
-                        b2 = false;
+                        ScriptSystem.actions[i].done = true;
+                        canAdvance = false;
                         break;
                     }
                     default:
@@ -1789,27 +1787,27 @@ public final class ScriptSystem {
         if (!Screen.loadingScene && !Screen.fading) {
             GameScreen.updateSprites();
         }
-        if (b2) {
-            update2();
+        if (canAdvance) {
+            runNextLine();
         }
     }
     
-    private static SaveSlot allocAction() {
+    private static ScriptAction allocAction() {
         int i;
         for (i = 0; i < ScriptSystem.actions.length; ++i) {
             if (ScriptSystem.actions[i] == null) {
-                return ScriptSystem.actions[i] = new SaveSlot();
+                return ScriptSystem.actions[i] = new ScriptAction();
             }
-            if (ScriptSystem.actions[i].dirty) {
-                ScriptSystem.actions[i].dirty = false;
+            if (ScriptSystem.actions[i].done) {
+                ScriptSystem.actions[i].done = false;
                 return ScriptSystem.actions[i];
             }
         }
-        final SaveSlot[] actions = new SaveSlot[ScriptSystem.actions.length + 10];
-        System.arraycopy(ScriptSystem.actions, 0, actions, 0, ScriptSystem.actions.length);
+        final ScriptAction[] grown = new ScriptAction[ScriptSystem.actions.length + 10];
+        System.arraycopy(ScriptSystem.actions, 0, grown, 0, ScriptSystem.actions.length);
         ScriptSystem.actions = null;
-        ScriptSystem.actions = actions;
-        return ScriptSystem.actions[i] = new SaveSlot();
+        ScriptSystem.actions = grown;
+        return ScriptSystem.actions[i] = new ScriptAction();
     }
     
     public static final void reset() {
@@ -1849,12 +1847,12 @@ public final class ScriptSystem {
         ScriptSystem.letterboxState = 0;
     }
     
-    public static final void startScript(final int n) {
+    public static final void startScript(final int index) {
         ScriptSystem.sceneEnded = false;
         loadUiAnim();
         clearActions();
         ScriptSystem.scriptWaiting = false;
-        ScriptSystem.scriptIndex = n;
+        ScriptSystem.scriptIndex = index;
         ScriptSystem.currentScript = (byte[][])ScriptSystem.scriptCache.get(Integer.toString(ScriptSystem.scriptKey));
     }
     
@@ -1865,7 +1863,7 @@ public final class ScriptSystem {
     }
     
     public static final void loadSceneFull() {
-        boolean b = false;
+        boolean scriptFound = false;
         final DataInputStream dataInputStream = new DataInputStream(" ".getClass().getResourceAsStream("/scene/" + Screen.sceneId + ".sbin"));
         System.out.println("NO." + Screen.sceneId);
         try {
@@ -1875,22 +1873,22 @@ public final class ScriptSystem {
             ScriptSystem.battleScene = dataInputStream.readByte();
             System.out.println("战斗场景 = " + ScriptSystem.battleScene);
             GameScreen.npcs = null;
-            final byte byte1 = dataInputStream.readByte();
-            System.out.println("==========================怪物数据len = " + byte1);
-            if (byte1 != 0) {
-                int n3 = 0;
+            final byte groupCount = dataInputStream.readByte();
+            System.out.println("==========================怪物数据len = " + groupCount);
+            if (groupCount != 0) {
+                int group = 0;
                 boolean found = false;
-                for (int j = 0; j < byte1; ++j) {
+                for (int j = 0; j < groupCount; ++j) {
                     final byte flag = dataInputStream.readByte();
                     final byte value = dataInputStream.readByte();
                     if (GameScreen.missionFlags[flag] == value && !found) {
                         found = true;
-                        n3 = j;
-                        System.out.println("第" + n3 + "个选择有匹配的怪物列表");
+                        group = j;
+                        System.out.println("第" + group + "个选择有匹配的怪物列表");
                     }
                 }
                 if (found) {
-                    for (int n4 = 0; n4 < n3; ++n4) {
+                    for (int j = 0; j < group; ++j) {
                         dataInputStream.readByte();
                         final byte len = dataInputStream.readByte();
                         for (int k = 0; k < len * 2; ++k) {
@@ -1906,10 +1904,10 @@ public final class ScriptSystem {
                         System.out.print(ScriptSystem.monsterPairs[l] + "");
                         System.out.println(" " + ScriptSystem.monsterPairs[l + 1]);
                     }
-                    for (int n5 = n3; n5 < byte1 - 1; ++n5) {
+                    for (int j = group; j < groupCount - 1; ++j) {
                         dataInputStream.readByte();
-                        final byte len2 = dataInputStream.readByte();
-                        for (int n6 = 0; n6 < len2 * 2; ++n6) {
+                        final byte len = dataInputStream.readByte();
+                        for (int k = 0; k < len * 2; ++k) {
                             dataInputStream.readByte();
                         }
                     }
@@ -1919,32 +1917,32 @@ public final class ScriptSystem {
                 }
             }
             System.out.println("===========================怪物数据加载成功");
-            final byte byte3 = dataInputStream.readByte();
-            for (int n7 = 0; n7 < byte3; ++n7) {
-                if (n7 == Screen.entryIndex) {
+            final byte entryCount = dataInputStream.readByte();
+            for (int entry = 0; entry < entryCount; ++entry) {
+                if (entry == Screen.entryIndex) {
                     ScriptSystem.entryX = dataInputStream.readByte();
                     ScriptSystem.entryY = dataInputStream.readByte();
-                    int byte4 = dataInputStream.readByte();
-                    int byte5 = dataInputStream.readByte();
-                    if (byte4 == 0 && byte5 == 0) {
-                        byte4 = ScriptSystem.entryX;
-                        byte5 = ScriptSystem.entryY;
+                    int heroX = dataInputStream.readByte();
+                    int heroY = dataInputStream.readByte();
+                    if (heroX == 0 && heroY == 0) {
+                        heroX = ScriptSystem.entryX;
+                        heroY = ScriptSystem.entryY;
                     }
-                    GameMenu2.heroes[0].setPosition(byte4 * 24 + 12, byte5 * 24 + 24);
+                    GameMenu2.heroes[0].setPosition(heroX * 24 + 12, heroY * 24 + 24);
                     GameMenu2.heroes[0].setSequence(dataInputStream.readByte());
-                    final byte byte7 = dataInputStream.readByte();
-                    System.out.println("len = " + byte7);
-                    b = false;
-                    for (int n8 = 0; n8 < byte7; ++n8) {
-                        int byte8 = dataInputStream.readByte();
-                        final byte byte9 = dataInputStream.readByte();
-                        final byte byte10 = dataInputStream.readByte();
-                        if (byte8 < 0) {
-                            byte8 = 256 + byte8;
+                    final byte scriptCount = dataInputStream.readByte();
+                    System.out.println("len = " + scriptCount);
+                    scriptFound = false;
+                    for (int k = 0; k < scriptCount; ++k) {
+                        int flag = dataInputStream.readByte();
+                        final byte value = dataInputStream.readByte();
+                        final byte key = dataInputStream.readByte();
+                        if (flag < 0) {
+                            flag = 256 + flag;
                         }
-                        if (!b && GameScreen.missionFlags[byte8] == byte9) {
-                            ScriptSystem.scriptKey = byte10;
-                            b = true;
+                        if (!scriptFound && GameScreen.missionFlags[flag] == value) {
+                            ScriptSystem.scriptKey = key;
+                            scriptFound = true;
                         }
                     }
                 }
@@ -1961,136 +1959,136 @@ public final class ScriptSystem {
             final byte areaCount = dataInputStream.readByte();
             GameScreen.areaData = new byte[areaCount][6];
             GameScreen.areaEvents = new byte[areaCount][];
-            for (int n10 = 0; n10 < areaCount; ++n10) {
-                for (int n11 = 0; n11 < 6; ++n11) {
-                    GameScreen.areaData[n10][n11] = dataInputStream.readByte();
+            for (int area = 0; area < areaCount; ++area) {
+                for (int k = 0; k < 6; ++k) {
+                    GameScreen.areaData[area][k] = dataInputStream.readByte();
                 }
-                GameScreen.areaEvents[n10] = new byte[dataInputStream.readByte() * 3];
-                for (int n12 = 0; n12 < GameScreen.areaEvents[n10].length; ++n12) {
-                    GameScreen.areaEvents[n10][n12] = dataInputStream.readByte();
+                GameScreen.areaEvents[area] = new byte[dataInputStream.readByte() * 3];
+                for (int k = 0; k < GameScreen.areaEvents[area].length; ++k) {
+                    GameScreen.areaEvents[area][k] = dataInputStream.readByte();
                 }
             }
             System.out.println("ok4");
-            final byte byte16 = dataInputStream.readByte();
-            System.out.println("npc num = " + byte16);
+            final byte spriteCount = dataInputStream.readByte();
+            System.out.println("npc num = " + spriteCount);
             GameScreen.enemies = null;
-            GameScreen.enemies = new Sprite[byte16];
-            for (int n13 = 0; n13 < GameScreen.enemies.length; ++n13) {
-                GameScreen.enemies[n13] = new Sprite("/animationFile/" + dataInputStream.readUTF(), 0);
-                System.out.println(GameScreen.enemies[n13].resourceName);
-                GameScreen.enemies[n13].state3 = dataInputStream.readByte();
-                GameScreen.enemies[n13].setSequence(GameScreen.enemies[n13].state3);
-                final int n2 = dataInputStream.readByte() * 24 + 12;
-                final int n = dataInputStream.readByte() * 24 + 24;
-                GameScreen.enemies[n13].setPosition(n2, n);
-                GameScreen.enemies[n13].frameTimer = 50 + n13;
-                GameScreen.enemies[n13].active = true;
-                GameScreen.enemies[n13].state = dataInputStream.readByte();
-                if (GameScreen.enemies[n13].state == 0) {
-                    GameScreen.enemies[n13].state = 3;
+            GameScreen.enemies = new Sprite[spriteCount];
+            for (int k = 0; k < GameScreen.enemies.length; ++k) {
+                GameScreen.enemies[k] = new Sprite("/animationFile/" + dataInputStream.readUTF(), 0);
+                System.out.println(GameScreen.enemies[k].resourceName);
+                GameScreen.enemies[k].state3 = dataInputStream.readByte();
+                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].state3);
+                final int x = dataInputStream.readByte() * 24 + 12;
+                final int y = dataInputStream.readByte() * 24 + 24;
+                GameScreen.enemies[k].setPosition(x, y);
+                GameScreen.enemies[k].frameTimer = 50 + k;
+                GameScreen.enemies[k].active = true;
+                GameScreen.enemies[k].state = dataInputStream.readByte();
+                if (GameScreen.enemies[k].state == 0) {
+                    GameScreen.enemies[k].state = 3;
                 }
-                GameScreen.enemies[n13].health = 1;
+                GameScreen.enemies[k].health = 1;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.enemies[n13].data2 = new int[linkCount * 3];
-                for (int n14 = 0; n14 < linkCount; ++n14) {
-                    GameScreen.enemies[n13].data2[n14 * 3] = dataInputStream.readByte();
-                    if (GameScreen.enemies[n13].data2[n14 * 3] < 0) {
-                        GameScreen.enemies[n13].data2[n14 * 3] = 256 - Math.abs(GameScreen.enemies[n13].data2[n14 * 3]);
+                GameScreen.enemies[k].data2 = new int[linkCount * 3];
+                for (int link = 0; link < linkCount; ++link) {
+                    GameScreen.enemies[k].data2[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.enemies[k].data2[link * 3] < 0) {
+                        GameScreen.enemies[k].data2[link * 3] = 256 - Math.abs(GameScreen.enemies[k].data2[link * 3]);
                     }
-                    GameScreen.enemies[n13].data2[n14 * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.enemies[n13].data2[n14 * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.enemies[k].data2[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.enemies[k].data2[link * 3 + 2] = dataInputStream.readByte();
                 }
-                if (GameScreen.enemies[n13].resourceName.indexOf("task") != -1) {
-                    GameScreen.enemies[n13].setSequence(GameScreen.missionFlags[GameScreen.enemies[n13].data2[0]]);
+                if (GameScreen.enemies[k].resourceName.indexOf("task") != -1) {
+                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].data2[0]]);
                 }
-                if (GameScreen.enemies[n13].resourceName.indexOf("box1") != -1) {
-                    GameScreen.enemies[n13].setSequence(GameScreen.missionFlags[GameScreen.enemies[n13].data2[0]]);
+                if (GameScreen.enemies[k].resourceName.indexOf("box1") != -1) {
+                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].data2[0]]);
                 }
             }
             final byte boxCount = dataInputStream.readByte();
             System.out.println("box num = " + boxCount);
             GameScreen.boxes = new Sprite[boxCount];
-            for (int n15 = 0; n15 < boxCount; ++n15) {
-                final int n2 = dataInputStream.readByte() * 24 + 12;
-                final int n = dataInputStream.readByte() * 24 + 24;
-                final byte byte17 = dataInputStream.readByte();
-                (GameScreen.boxes[n15] = new Sprite("/animationFile/box" + byte17, 0)).setPosition(n2, n);
-                GameScreen.boxes[n15].dirty = true;
-                GameScreen.boxes[n15].active = true;
-                GameScreen.boxes[n15].state = byte17;
-                GameScreen.boxes[n15].frameTimer = 150 + n15;
+            for (int k = 0; k < boxCount; ++k) {
+                final int x = dataInputStream.readByte() * 24 + 12;
+                final int y = dataInputStream.readByte() * 24 + 24;
+                final byte boxType = dataInputStream.readByte();
+                (GameScreen.boxes[k] = new Sprite("/animationFile/box" + boxType, 0)).setPosition(x, y);
+                GameScreen.boxes[k].dirty = true;
+                GameScreen.boxes[k].active = true;
+                GameScreen.boxes[k].state = boxType;
+                GameScreen.boxes[k].frameTimer = 150 + k;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.boxes[n15].data2 = new int[linkCount * 3];
-                for (int n16 = 0; n16 < linkCount; ++n16) {
-                    GameScreen.boxes[n15].data2[n16 * 3] = dataInputStream.readByte();
-                    if (GameScreen.boxes[n15].data2[n16 * 3] < 0) {
-                        GameScreen.boxes[n15].data2[n16 * 3] = 256 - Math.abs(GameScreen.boxes[n15].data2[n16 * 3]);
+                GameScreen.boxes[k].data2 = new int[linkCount * 3];
+                for (int link = 0; link < linkCount; ++link) {
+                    GameScreen.boxes[k].data2[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.boxes[k].data2[link * 3] < 0) {
+                        GameScreen.boxes[k].data2[link * 3] = 256 - Math.abs(GameScreen.boxes[k].data2[link * 3]);
                     }
-                    GameScreen.boxes[n15].data2[n16 * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.boxes[n15].data2[n16 * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.boxes[k].data2[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.boxes[k].data2[link * 3 + 2] = dataInputStream.readByte();
                 }
-                if (GameScreen.boxOpened[GameScreen.boxStartIndex[Screen.sceneId] + n15] == 1) {
-                    GameScreen.boxes[n15].setSequence(2);
+                if (GameScreen.boxOpened[GameScreen.boxStartIndex[Screen.sceneId] + k] == 1) {
+                    GameScreen.boxes[k].setSequence(2);
                 }
             }
             final byte obstacleCount = dataInputStream.readByte();
             System.out.println("矩形框个数 = " + obstacleCount);
             GameScreen.obstacleData = new int[obstacleCount][5];
             GameScreen.obstacleHits = new int[obstacleCount][];
-            for (int n17 = 0; n17 < obstacleCount; ++n17) {
-                for (int n18 = 0; n18 < 5; ++n18) {
-                    GameScreen.obstacleData[n17][n18] = dataInputStream.readByte();
+            for (int k = 0; k < obstacleCount; ++k) {
+                for (int j = 0; j < 5; ++j) {
+                    GameScreen.obstacleData[k][j] = dataInputStream.readByte();
                 }
-                GameScreen.obstacleHits[n17] = new int[dataInputStream.readByte() * 3];
-                for (int n19 = 0; n19 < GameScreen.obstacleHits[n17].length; ++n19) {
-                    GameScreen.obstacleHits[n17][n19] = dataInputStream.readUnsignedByte();
+                GameScreen.obstacleHits[k] = new int[dataInputStream.readByte() * 3];
+                for (int j = 0; j < GameScreen.obstacleHits[k].length; ++j) {
+                    GameScreen.obstacleHits[k][j] = dataInputStream.readUnsignedByte();
                 }
             }
-            final byte byte18 = dataInputStream.readByte();
-            System.out.println("bugbear数量 = " + byte18);
-            GameScreen.npcs = new Monster[byte18];
-            for (int n20 = 0; n20 < byte18; ++n20) {
-                final byte byte19 = dataInputStream.readByte();
-                final byte byte20 = dataInputStream.readByte();
-                final byte byte21 = dataInputStream.readByte();
+            final byte monsterCount = dataInputStream.readByte();
+            System.out.println("bugbear数量 = " + monsterCount);
+            GameScreen.npcs = new Monster[monsterCount];
+            for (int k = 0; k < monsterCount; ++k) {
+                final byte x = dataInputStream.readByte();
+                final byte y = dataInputStream.readByte();
+                final byte type = dataInputStream.readByte();
                 if (DrawUtil.randomBelow(100) < 5) {
-                    GameScreen.npcs[n20] = new Monster("/animationFile/fire3", 0, byte21);
-                    GameScreen.npcs[n20].done = true;
+                    GameScreen.npcs[k] = new Monster("/animationFile/fire3", 0, type);
+                    GameScreen.npcs[k].done = true;
                 }
                 else {
-                    switch (byte21) {
+                    switch (type) {
                         case 0:
                         case 1:
                         case 2:
                         case 3: {
-                            GameScreen.npcs[n20] = new Monster("/animationFile/guai1", 0, byte21);
+                            GameScreen.npcs[k] = new Monster("/animationFile/guai1", 0, type);
                             break;
                         }
                         case 4: {
-                            GameScreen.npcs[n20] = new Monster("/animationFile/guai3", 0, byte21);
+                            GameScreen.npcs[k] = new Monster("/animationFile/guai3", 0, type);
                             break;
                         }
                         case 5: {
-                            GameScreen.npcs[n20] = new Monster("/animationFile/guai2", 0, byte21);
+                            GameScreen.npcs[k] = new Monster("/animationFile/guai2", 0, type);
                             break;
                         }
                     }
                 }
-                GameScreen.npcs[n20].setPosition(byte19, byte20);
+                GameScreen.npcs[k].setPosition(x, y);
             }
-            final byte byte22 = dataInputStream.readByte();
-            for (int n21 = 0; n21 < byte22; ++n21) {
-                final byte byte23 = dataInputStream.readByte();
-                final short short1 = dataInputStream.readShort();
-                final byte[][] array2 = new byte[short1][];
-                for (int n23 = 0; n23 < short1; ++n23) {
-                    array2[n23] = new byte[dataInputStream.readShort()];
-                    dataInputStream.read(array2[n23]);
+            final byte scriptCount = dataInputStream.readByte();
+            for (int k = 0; k < scriptCount; ++k) {
+                final byte key = dataInputStream.readByte();
+                final short lineCount = dataInputStream.readShort();
+                final byte[][] lines = new byte[lineCount][];
+                for (int j = 0; j < lineCount; ++j) {
+                    lines[j] = new byte[dataInputStream.readShort()];
+                    dataInputStream.read(lines[j]);
                 }
-                ScriptSystem.scriptCache.put(Integer.toString(byte23), array2);
+                ScriptSystem.scriptCache.put(Integer.toString(key), lines);
             }
             ScriptSystem.loadStage = "初始化脚本动画";
-            if (b) {
+            if (scriptFound) {
                 ScriptSystem.scriptCache.get(Integer.toString(ScriptSystem.scriptKey));
                 GameScreen.savedHideSwitch = GameScreen.hideSwitch;
                 if (GameScreen.hideSwitch) {
@@ -2117,38 +2115,38 @@ public final class ScriptSystem {
         System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
     }
     
-    private static AnimatedSprite2 actorAt(final int n) {
-        if (n >= 0) {
-            return GameScreen.sortedSprites[n];
+    private static AnimatedSprite2 actorAt(final int index) {
+        if (index >= 0) {
+            return GameScreen.sortedSprites[index];
         }
-        return GameScreen.heroes[Math.abs(n) - 1];
+        return GameScreen.heroes[Math.abs(index) - 1];
     }
     
-    private static void drawNameBox(final Graphics graphics, final int n) {
-        final int n2 = Screen.width - ScriptSystem.nameBoxImage.getWidth() - 1 - n - 10;
-        final int n3 = Screen.height - 79;
+    private static void drawNameBox(final Graphics graphics, final int textWidth) {
+        final int x = Screen.width - ScriptSystem.nameBoxImage.getWidth() - 1 - textWidth - 10;
+        final int y = Screen.height - 79;
         DrawUtil.resetClip(graphics);
-        DrawUtil.drawRegionTile(graphics, ScriptSystem.nameBoxImage, 0, 0, ScriptSystem.nameBoxImage.getWidth(), ScriptSystem.nameBoxImage.getHeight(), Screen.width - ScriptSystem.nameBoxImage.getWidth() - 1, n3, 2);
+        DrawUtil.drawRegionTile(graphics, ScriptSystem.nameBoxImage, 0, 0, ScriptSystem.nameBoxImage.getWidth(), ScriptSystem.nameBoxImage.getHeight(), Screen.width - ScriptSystem.nameBoxImage.getWidth() - 1, y, 2);
         graphics.setColor(1777198);
-        graphics.fillRect(n2, n3, n + 10, ScriptSystem.nameBoxImage.getHeight());
-        graphics.fillRect(n2, n3, n + 10, 1);
-        graphics.fillRect(n2, n3 + 3, n + 10, 1);
-        graphics.fillRect(n2, n3 + ScriptSystem.nameBoxImage.getHeight() - 1, n + 10, 1);
+        graphics.fillRect(x, y, textWidth + 10, ScriptSystem.nameBoxImage.getHeight());
+        graphics.fillRect(x, y, textWidth + 10, 1);
+        graphics.fillRect(x, y + 3, textWidth + 10, 1);
+        graphics.fillRect(x, y + ScriptSystem.nameBoxImage.getHeight() - 1, textWidth + 10, 1);
         graphics.setColor(8739637);
-        graphics.fillRect(n2, n3 + 1, n + 10, 1);
-        graphics.fillRect(n2, n3 + ScriptSystem.nameBoxImage.getHeight() - 2, n + 10, 1);
+        graphics.fillRect(x, y + 1, textWidth + 10, 1);
+        graphics.fillRect(x, y + ScriptSystem.nameBoxImage.getHeight() - 2, textWidth + 10, 1);
         graphics.setColor(15582582);
-        graphics.fillRect(n2, n3 + 2, n + 10, 1);
-        graphics.fillRect(n2, n3 + ScriptSystem.nameBoxImage.getHeight() - 3, n + 10, 1);
+        graphics.fillRect(x, y + 2, textWidth + 10, 1);
+        graphics.fillRect(x, y + ScriptSystem.nameBoxImage.getHeight() - 3, textWidth + 10, 1);
         graphics.setColor(14920);
-        graphics.fillRect(n2, n3 + 4, n + 10, 1);
+        graphics.fillRect(x, y + 4, textWidth + 10, 1);
         graphics.setColor(1268060);
-        graphics.fillRect(n2, n3 + 5, n + 10, 1);
-        graphics.drawImage(ScriptSystem.nameBoxImage, n2, n3, 24);
+        graphics.fillRect(x, y + 5, textWidth + 10, 1);
+        graphics.drawImage(ScriptSystem.nameBoxImage, x, y, 24);
     }
     
     public static void loadSceneBasic() {
-        boolean b = false;
+        boolean scriptFound = false;
         final DataInputStream dataInputStream = new DataInputStream(" ".getClass().getResourceAsStream("/scene/" + Screen.sceneId + ".sbin"));
         try {
             System.out.println("场景属性数据------------------------------------>");
@@ -2158,32 +2156,32 @@ public final class ScriptSystem {
             dataInputStream.readByte();
             dataInputStream.readByte();
             System.out.println("入口数据------------------------------------>");
-            final byte byte4 = dataInputStream.readByte();
-            WorldMapScene.missionScenes = new int[byte4];
-            for (int j = 0; j < byte4; ++j) {
+            final byte entryCount = dataInputStream.readByte();
+            WorldMapScene.missionScenes = new int[entryCount];
+            for (int j = 0; j < entryCount; ++j) {
                 if (j == Screen.entryIndex) {
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
-                    final byte byte8 = dataInputStream.readByte();
-                    System.out.println("脚本len = " + byte8);
-                    b = false;
-                    for (int k = 0; k < byte8; ++k) {
-                        int byte9 = dataInputStream.readByte();
-                        final byte byte10 = dataInputStream.readByte();
-                        final byte byte11 = dataInputStream.readByte();
-                        if (byte9 < 0) {
-                            byte9 = 256 + byte9;
+                    final byte scriptCount = dataInputStream.readByte();
+                    System.out.println("脚本len = " + scriptCount);
+                    scriptFound = false;
+                    for (int k = 0; k < scriptCount; ++k) {
+                        int flag = dataInputStream.readByte();
+                        final byte value = dataInputStream.readByte();
+                        final byte key = dataInputStream.readByte();
+                        if (flag < 0) {
+                            flag = 256 + flag;
                         }
                         if (k == 0) {
-                            WorldMapScene.missionScenes[j] = byte9;
+                            WorldMapScene.missionScenes[j] = flag;
                         }
-                        if (!b && GameScreen.missionFlags[byte9] == byte10) {
-                            System.out.println("开启对话 " + byte11);
-                            ScriptSystem.scriptKey = byte11;
-                            b = true;
+                        if (!scriptFound && GameScreen.missionFlags[flag] == value) {
+                            System.out.println("开启对话 " + key);
+                            ScriptSystem.scriptKey = key;
+                            scriptFound = true;
                         }
                     }
                 }
@@ -2193,36 +2191,36 @@ public final class ScriptSystem {
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
-                    final byte byte14 = dataInputStream.readByte();
-                    for (int l = 0; l < byte14; ++l) {
-                        int byte15 = dataInputStream.readByte();
+                    final byte scriptCount = dataInputStream.readByte();
+                    for (int l = 0; l < scriptCount; ++l) {
+                        int flag = dataInputStream.readByte();
                         dataInputStream.readByte();
                         dataInputStream.readByte();
                         if (l == 0) {
-                            if (byte15 < 0) {
-                                byte15 = 256 + byte15;
+                            if (flag < 0) {
+                                flag = 256 + flag;
                             }
-                            WorldMapScene.missionScenes[j] = byte15;
+                            WorldMapScene.missionScenes[j] = flag;
                         }
                     }
                 }
             }
             System.out.print("入口关联任务：");
-            for (int n2 = 0; n2 < WorldMapScene.missionScenes.length; ++n2) {
-                System.out.print(n2 + "->" + WorldMapScene.missionScenes[n2] + "号任务 ");
+            for (int k = 0; k < WorldMapScene.missionScenes.length; ++k) {
+                System.out.print(k + "->" + WorldMapScene.missionScenes[k] + "号任务 ");
             }
             System.out.println();
             System.out.println("出口数据------------------------------------>");
             final byte areaCount = dataInputStream.readByte();
             GameScreen.areaData = new byte[areaCount][6];
             GameScreen.areaEvents = new byte[areaCount][];
-            for (int n3 = 0; n3 < areaCount; ++n3) {
-                for (int n4 = 0; n4 < 6; ++n4) {
-                    GameScreen.areaData[n3][n4] = dataInputStream.readByte();
+            for (int area = 0; area < areaCount; ++area) {
+                for (int k = 0; k < 6; ++k) {
+                    GameScreen.areaData[area][k] = dataInputStream.readByte();
                 }
-                GameScreen.areaEvents[n3] = new byte[dataInputStream.readByte() * 3];
-                for (int n5 = 0; n5 < GameScreen.areaEvents[n3].length; ++n5) {
-                    GameScreen.areaEvents[n3][n5] = dataInputStream.readByte();
+                GameScreen.areaEvents[area] = new byte[dataInputStream.readByte() * 3];
+                for (int k = 0; k < GameScreen.areaEvents[area].length; ++k) {
+                    GameScreen.areaEvents[area][k] = dataInputStream.readByte();
                 }
             }
             System.out.println("NPC数据------------------------------------>");
@@ -2230,20 +2228,20 @@ public final class ScriptSystem {
             dataInputStream.readByte();
             dataInputStream.readByte();
             dataInputStream.readByte();
-            final byte byte19 = dataInputStream.readByte();
-            System.out.println("??'s num = " + byte19);
-            for (int n7 = 0; n7 < byte19; ++n7) {
-                final byte byte20 = dataInputStream.readByte();
-                final short short1 = dataInputStream.readShort();
-                final byte[][] array = new byte[short1][];
-                for (int n8 = 0; n8 < short1; ++n8) {
-                    array[n8] = new byte[dataInputStream.readShort()];
-                    dataInputStream.read(array[n8]);
+            final byte scriptCount = dataInputStream.readByte();
+            System.out.println("??'s num = " + scriptCount);
+            for (int k = 0; k < scriptCount; ++k) {
+                final byte key = dataInputStream.readByte();
+                final short lineCount = dataInputStream.readShort();
+                final byte[][] lines = new byte[lineCount][];
+                for (int j = 0; j < lineCount; ++j) {
+                    lines[j] = new byte[dataInputStream.readShort()];
+                    dataInputStream.read(lines[j]);
                 }
-                ScriptSystem.scriptCache.put(Integer.toString(byte20), array);
+                ScriptSystem.scriptCache.put(Integer.toString(key), lines);
             }
             ScriptSystem.loadStage = "初始化脚本动画";
-            if (b) {
+            if (scriptFound) {
                 ScriptSystem.scriptCache.get(Integer.toString(ScriptSystem.scriptKey));
                 if (GameScreen.hideSwitch) {
                     GameScreen.hideSwitch = false;
@@ -2278,25 +2276,25 @@ public final class ScriptSystem {
             ScriptSystem.battleScene = dataInputStream.readByte();
             System.out.println("战斗场景 = " + ScriptSystem.battleScene);
             GameScreen.npcs = null;
-            final byte byte1 = dataInputStream.readByte();
-            System.out.println("==========================怪物数据len = " + byte1);
-            if (byte1 != 0) {
-                int n5 = 0;
-                boolean b = false;
-                for (int i = 0; i < byte1; ++i) {
-                    final byte byte2 = dataInputStream.readByte();
-                    final byte byte3 = dataInputStream.readByte();
-                    if (GameScreen.missionFlags[byte2] == byte3 && !b) {
-                        b = true;
-                        n5 = i;
-                        System.out.println("第" + n5 + "个选择有匹配的怪物列表");
+            final byte groupCount = dataInputStream.readByte();
+            System.out.println("==========================怪物数据len = " + groupCount);
+            if (groupCount != 0) {
+                int group = 0;
+                boolean found = false;
+                for (int i = 0; i < groupCount; ++i) {
+                    final byte flag = dataInputStream.readByte();
+                    final byte value = dataInputStream.readByte();
+                    if (GameScreen.missionFlags[flag] == value && !found) {
+                        found = true;
+                        group = i;
+                        System.out.println("第" + group + "个选择有匹配的怪物列表");
                     }
                 }
-                if (b) {
-                    for (int j = 0; j < n5; ++j) {
+                if (found) {
+                    for (int j = 0; j < group; ++j) {
                         dataInputStream.readByte();
-                        final byte byte4 = dataInputStream.readByte();
-                        for (int k = 0; k < byte4 * 2; ++k) {
+                        final byte len = dataInputStream.readByte();
+                        for (int k = 0; k < len * 2; ++k) {
                             dataInputStream.readByte();
                         }
                     }
@@ -2309,10 +2307,10 @@ public final class ScriptSystem {
                         System.out.print(ScriptSystem.monsterPairs[l] + "");
                         System.out.println(" " + ScriptSystem.monsterPairs[l + 1]);
                     }
-                    for (int n6 = n5; n6 < byte1 - 1; ++n6) {
+                    for (int j = group; j < groupCount - 1; ++j) {
                         dataInputStream.readByte();
-                        final byte byte5 = dataInputStream.readByte();
-                        for (int n7 = 0; n7 < byte5 * 2; ++n7) {
+                        final byte len = dataInputStream.readByte();
+                        for (int k = 0; k < len * 2; ++k) {
                             dataInputStream.readByte();
                         }
                     }
@@ -2322,17 +2320,17 @@ public final class ScriptSystem {
                 }
             }
             System.out.println("===========================怪物数据加载成功");
-            final byte byte6 = dataInputStream.readByte();
-            for (int n8 = 0; n8 < byte6; ++n8) {
-                if (n8 == Screen.entryIndex) {
+            final byte entryCount = dataInputStream.readByte();
+            for (int entry = 0; entry < entryCount; ++entry) {
+                if (entry == Screen.entryIndex) {
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
-                    final byte byte10 = dataInputStream.readByte();
-                    System.out.println("len = " + byte10);
-                    for (int n9 = 0; n9 < byte10; ++n9) {
+                    final byte scriptCount = dataInputStream.readByte();
+                    System.out.println("len = " + scriptCount);
+                    for (int k = 0; k < scriptCount; ++k) {
                         dataInputStream.readByte();
                         dataInputStream.readByte();
                         dataInputStream.readByte();
@@ -2355,129 +2353,126 @@ public final class ScriptSystem {
             final byte areaCount = dataInputStream.readByte();
             GameScreen.areaData = new byte[areaCount][6];
             GameScreen.areaEvents = new byte[areaCount][];
-            for (int n11 = 0; n11 < areaCount; ++n11) {
-                for (int n12 = 0; n12 < 6; ++n12) {
-                    GameScreen.areaData[n11][n12] = dataInputStream.readByte();
+            for (int area = 0; area < areaCount; ++area) {
+                for (int k = 0; k < 6; ++k) {
+                    GameScreen.areaData[area][k] = dataInputStream.readByte();
                 }
-                GameScreen.areaEvents[n11] = new byte[dataInputStream.readByte() * 3];
-                for (int n13 = 0; n13 < GameScreen.areaEvents[n11].length; ++n13) {
-                    GameScreen.areaEvents[n11][n13] = dataInputStream.readByte();
+                GameScreen.areaEvents[area] = new byte[dataInputStream.readByte() * 3];
+                for (int k = 0; k < GameScreen.areaEvents[area].length; ++k) {
+                    GameScreen.areaEvents[area][k] = dataInputStream.readByte();
                 }
             }
             System.out.println("ok4");
-            final byte byte19 = dataInputStream.readByte();
+            final byte spriteCount = dataInputStream.readByte();
             GameScreen.enemies = null;
-            GameScreen.enemies = new Sprite[byte19];
+            GameScreen.enemies = new Sprite[spriteCount];
             if (GameScreen.bonusBoxes == null) {
                 System.out.println("空的");
             }
             System.out.println("npc数量 = " + GameScreen.bonusBoxes.length);
-            for (int n14 = 0; n14 < GameScreen.enemies.length; ++n14) {
+            for (int k = 0; k < GameScreen.enemies.length; ++k) {
                 dataInputStream.readUTF();
-                GameScreen.enemies[n14] = new Sprite(GameScreen.bonusBoxes[n14].resourceName, 0);
+                GameScreen.enemies[k] = new Sprite(GameScreen.bonusBoxes[k].resourceName, 0);
                 dataInputStream.readByte();
-                GameScreen.enemies[n14].state3 = GameScreen.bonusBoxes[n14].state3;
-                GameScreen.enemies[n14].setSequence(GameScreen.enemies[n14].state3);
+                GameScreen.enemies[k].state3 = GameScreen.bonusBoxes[k].state3;
+                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].state3);
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                GameScreen.enemies[n14].setPosition(GameScreen.bonusBoxes[n14].scaleX, GameScreen.bonusBoxes[n14].scaleY);
-                GameScreen.enemies[n14].frameTimer = 50 + n14;
-                GameScreen.enemies[n14].active = true;
+                GameScreen.enemies[k].setPosition(GameScreen.bonusBoxes[k].scaleX, GameScreen.bonusBoxes[k].scaleY);
+                GameScreen.enemies[k].frameTimer = 50 + k;
+                GameScreen.enemies[k].active = true;
                 dataInputStream.readByte();
-                GameScreen.enemies[n14].state = GameScreen.bonusBoxes[n14].state;
-                if (GameScreen.enemies[n14].state == 0) {
-                    GameScreen.enemies[n14].state = 3;
+                GameScreen.enemies[k].state = GameScreen.bonusBoxes[k].state;
+                if (GameScreen.enemies[k].state == 0) {
+                    GameScreen.enemies[k].state = 3;
                 }
-                GameScreen.enemies[n14].health = 1;
+                GameScreen.enemies[k].health = 1;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.enemies[n14].data2 = new int[linkCount * 3];
-                for (int n15 = 0; n15 < linkCount; ++n15) {
-                    GameScreen.enemies[n14].data2[n15 * 3] = dataInputStream.readByte();
-                    if (GameScreen.enemies[n14].data2[n15 * 3] < 0) {
-                        GameScreen.enemies[n14].data2[n15 * 3] = 256 - Math.abs(GameScreen.enemies[n14].data2[n15 * 3]);
+                GameScreen.enemies[k].data2 = new int[linkCount * 3];
+                for (int link = 0; link < linkCount; ++link) {
+                    GameScreen.enemies[k].data2[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.enemies[k].data2[link * 3] < 0) {
+                        GameScreen.enemies[k].data2[link * 3] = 256 - Math.abs(GameScreen.enemies[k].data2[link * 3]);
                     }
-                    GameScreen.enemies[n14].data2[n15 * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.enemies[n14].data2[n15 * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.enemies[k].data2[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.enemies[k].data2[link * 3 + 2] = dataInputStream.readByte();
                 }
-                if (GameScreen.enemies[n14].resourceName.indexOf("task") != -1) {
-                    GameScreen.enemies[n14].setSequence(GameScreen.missionFlags[GameScreen.enemies[n14].data2[0]]);
+                if (GameScreen.enemies[k].resourceName.indexOf("task") != -1) {
+                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].data2[0]]);
                 }
             }
             final byte boxCount = dataInputStream.readByte();
             GameScreen.boxes = new Sprite[boxCount];
-            for (int n16 = 0; n16 < boxCount; ++n16) {
-                final int n2 = dataInputStream.readByte() * 24 + 12;
-                final int n = dataInputStream.readByte() * 24 + 24;
-                final byte byte21 = dataInputStream.readByte();
-                (GameScreen.boxes[n16] = new Sprite("/animationFile/box" + byte21, 0)).setPosition(n2, n);
-                GameScreen.boxes[n16].dirty = true;
-                GameScreen.boxes[n16].active = true;
-                GameScreen.boxes[n16].state = byte21;
-                GameScreen.boxes[n16].frameTimer = 150 + n16;
+            for (int k = 0; k < boxCount; ++k) {
+                final int x = dataInputStream.readByte() * 24 + 12;
+                final int y = dataInputStream.readByte() * 24 + 24;
+                final byte boxType = dataInputStream.readByte();
+                (GameScreen.boxes[k] = new Sprite("/animationFile/box" + boxType, 0)).setPosition(x, y);
+                GameScreen.boxes[k].dirty = true;
+                GameScreen.boxes[k].active = true;
+                GameScreen.boxes[k].state = boxType;
+                GameScreen.boxes[k].frameTimer = 150 + k;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.boxes[n16].data2 = new int[linkCount * 3];
-                for (int n17 = 0; n17 < linkCount; ++n17) {
-                    GameScreen.boxes[n16].data2[n17 * 3] = dataInputStream.readByte();
-                    if (GameScreen.boxes[n16].data2[n17 * 3] < 0) {
-                        GameScreen.boxes[n16].data2[n17 * 3] = 256 - Math.abs(GameScreen.boxes[n16].data2[n17 * 3]);
+                GameScreen.boxes[k].data2 = new int[linkCount * 3];
+                for (int link = 0; link < linkCount; ++link) {
+                    GameScreen.boxes[k].data2[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.boxes[k].data2[link * 3] < 0) {
+                        GameScreen.boxes[k].data2[link * 3] = 256 - Math.abs(GameScreen.boxes[k].data2[link * 3]);
                     }
-                    GameScreen.boxes[n16].data2[n17 * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.boxes[n16].data2[n17 * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.boxes[k].data2[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.boxes[k].data2[link * 3 + 2] = dataInputStream.readByte();
                 }
-                Sprite sprite2;
-                int n18;
-                if (GameScreen.missionFlags[GameScreen.boxes[n16].data2[0]] == 10) {
-                    sprite2 = GameScreen.boxes[n16];
-                    n18 = 2;
+                int sequence;
+                if (GameScreen.missionFlags[GameScreen.boxes[k].data2[0]] == 10) {
+                    sequence = 2;
                 }
                 else {
-                    sprite2 = GameScreen.boxes[n16];
-                    n18 = 0;
+                    sequence = 0;
                 }
-                sprite2.setSequence(n18);
+                GameScreen.boxes[k].setSequence(sequence);
             }
             final byte obstacleCount = dataInputStream.readByte();
             GameScreen.obstacleData = new int[obstacleCount][5];
             GameScreen.obstacleHits = new int[obstacleCount][];
-            for (int n19 = 0; n19 < obstacleCount; ++n19) {
-                for (int n20 = 0; n20 < 5; ++n20) {
-                    GameScreen.obstacleData[n19][n20] = dataInputStream.readByte();
+            for (int k = 0; k < obstacleCount; ++k) {
+                for (int j = 0; j < 5; ++j) {
+                    GameScreen.obstacleData[k][j] = dataInputStream.readByte();
                 }
-                GameScreen.obstacleHits[n19] = new int[dataInputStream.readByte() * 3];
-                for (int n21 = 0; n21 < GameScreen.obstacleHits[n19].length; ++n21) {
-                    GameScreen.obstacleHits[n19][n21] = dataInputStream.readUnsignedByte();
+                GameScreen.obstacleHits[k] = new int[dataInputStream.readByte() * 3];
+                for (int j = 0; j < GameScreen.obstacleHits[k].length; ++j) {
+                    GameScreen.obstacleHits[k][j] = dataInputStream.readUnsignedByte();
                 }
             }
-            final byte byte22 = dataInputStream.readByte();
-            System.out.println("bugbear数量 = " + byte22);
-            GameScreen.npcs = new Monster[byte22];
-            for (int n22 = 0; n22 < byte22; ++n22) {
-                final byte byte23 = dataInputStream.readByte();
-                final byte byte24 = dataInputStream.readByte();
-                final byte byte25 = dataInputStream.readByte();
-                if (byte25 < 4) {
-                    GameScreen.npcs[n22] = new Monster("/animationFile/guai", 0, byte25);
+            final byte monsterCount = dataInputStream.readByte();
+            System.out.println("bugbear数量 = " + monsterCount);
+            GameScreen.npcs = new Monster[monsterCount];
+            for (int k = 0; k < monsterCount; ++k) {
+                final byte x = dataInputStream.readByte();
+                final byte y = dataInputStream.readByte();
+                final byte type = dataInputStream.readByte();
+                if (type < 4) {
+                    GameScreen.npcs[k] = new Monster("/animationFile/guai", 0, type);
                 }
                 else {
-                    GameScreen.npcs[n22] = new Monster("/animationFile/maogazi", 0, byte25);
+                    GameScreen.npcs[k] = new Monster("/animationFile/maogazi", 0, type);
                 }
-                GameScreen.npcs[n22].done = GameScreen.bonusNpcs[n22].done;
-                if (GameScreen.npcs[n22].done) {
-                    GameScreen.npcs[n22] = new Monster("/animationFile/fire3", 0, byte25);
+                GameScreen.npcs[k].done = GameScreen.bonusNpcs[k].done;
+                if (GameScreen.npcs[k].done) {
+                    GameScreen.npcs[k] = new Monster("/animationFile/fire3", 0, type);
                 }
-                GameScreen.npcs[n22].setPosition(byte23, byte24);
-                GameScreen.npcs[n22].active = GameScreen.bonusNpcs[n22].active;
+                GameScreen.npcs[k].setPosition(x, y);
+                GameScreen.npcs[k].active = GameScreen.bonusNpcs[k].active;
             }
-            final byte byte26 = dataInputStream.readByte();
-            for (int n24 = 0; n24 < byte26; ++n24) {
-                final byte byte27 = dataInputStream.readByte();
-                final short short1 = dataInputStream.readShort();
-                final byte[][] array2 = new byte[short1][];
-                for (int n25 = 0; n25 < short1; ++n25) {
-                    array2[n25] = new byte[dataInputStream.readShort()];
-                    dataInputStream.read(array2[n25]);
+            final byte scriptCount = dataInputStream.readByte();
+            for (int k = 0; k < scriptCount; ++k) {
+                final byte key = dataInputStream.readByte();
+                final short lineCount = dataInputStream.readShort();
+                final byte[][] lines = new byte[lineCount][];
+                for (int j = 0; j < lineCount; ++j) {
+                    lines[j] = new byte[dataInputStream.readShort()];
+                    dataInputStream.read(lines[j]);
                 }
-                ScriptSystem.scriptCache.put(Integer.toString(byte27), array2);
+                ScriptSystem.scriptCache.put(Integer.toString(key), lines);
             }
             ScriptSystem.loadStage = "初始化脚本动画";
             ScriptSystem.loadStage = "初始化图片";
@@ -2535,12 +2530,12 @@ public final class ScriptSystem {
         ScriptSystem.textBuffer = new StringBuffer();
         ScriptSystem.scriptWaiting = false;
         ScriptSystem.selectedIndex = 0;
-        ScriptSystem.actions = new SaveSlot[5];
+        ScriptSystem.actions = new ScriptAction[5];
         ScriptSystem.letterboxHeight = 0;
         ScriptSystem.letterboxState = 0;
-        ScriptSystem.gameCanvas = null;
-        ScriptSystem.menuCount = 0;
-        ScriptSystem.menu = null;
+        ScriptSystem.gameScreen = null;
+        ScriptSystem.cgId = 0;
+        ScriptSystem.cgScene = null;
         ScriptSystem.choiceMenu = null;
         ScriptSystem.itemSlot = 0;
         ScriptSystem.effectActive = false;

@@ -103,9 +103,9 @@ public final class Phone {
     }
 
     private static boolean choiceOpen() {
-        SaveSlot[] actions = (SaveSlot[]) field(ScriptSystem.class, "actions");
+        ScriptAction[] actions = (ScriptAction[]) field(ScriptSystem.class, "actions");
         for (int i = 0; i < actions.length; ++i) {
-            if (actions[i] != null && !actions[i].dirty && actions[i].value == 39) {
+            if (actions[i] != null && !actions[i].done && actions[i].opcode == 39) {
                 return true;
             }
         }

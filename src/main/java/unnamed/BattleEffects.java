@@ -17,8 +17,8 @@ public final class BattleEffects {
 
    }
 
-   private Unit createBuff(int type, int slot, int itemIndex, int level) {
-      Unit buff = null;
+   private Buff createBuff(int type, int slot, int itemIndex, int level) {
+      Buff buff = null;
       switch (type) {
          case 0:
             buff = new DamageBuff(type, GameScreen.heroes[this.battle.heroActors[this.battle.activeHeroIndex].heroIndex].rawAttack * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
@@ -39,8 +39,8 @@ public final class BattleEffects {
       return buff;
    }
 
-   private Unit createPlayerBuff(int type, int slot, int itemIndex, int level) {
-      Unit buff = null;
+   private Buff createPlayerBuff(int type, int slot, int itemIndex, int level) {
+      Buff buff = null;
       switch (type) {
          case 0:
             buff = new DamageBuff(type, BattleScene.monsters[this.battle.activeMonsterIndex].stats[5] * Hero.skillTable[Hero.itemTable[itemIndex][0]][6] / 100, Hero.skillTable[Hero.itemTable[itemIndex][0]][2], slot, itemIndex, level);
@@ -62,25 +62,25 @@ public final class BattleEffects {
    }
 
    private void addPlayerBuff(Player2 player, int type, int slot, int itemIndex, int level) {
-      Unit buff = createPlayerBuff(type, slot, itemIndex, level);
+      Buff buff = createPlayerBuff(type, slot, itemIndex, level);
       boolean refreshed = false;
       if (player.buffs == null) {
-         player.buffs = new Unit[1];
+         player.buffs = new Buff[1];
          player.buffs[0] = buff;
       } else {
          // an existing buff of the same kind only gets its duration reset
          if (type == 3) {
             for(int i = 0; i < player.buffs.length; ++i) {
-               if (player.buffs[i].x == type && player.buffs[i].width == slot) {
+               if (player.buffs[i].type == type && player.buffs[i].slot == slot) {
                   refreshed = true;
-                  player.buffs[i].timer = player.buffs[i].frame;
+                  player.buffs[i].timer = player.buffs[i].duration;
                   break;
                }
             }
          }
 
          if (!refreshed) {
-            Unit[] expanded = new Unit[player.buffs.length + 1];
+            Buff[] expanded = new Buff[player.buffs.length + 1];
 
             for(int i = 0; i < player.buffs.length; ++i) {
                expanded[i] = player.buffs[i];
@@ -94,7 +94,7 @@ public final class BattleEffects {
 
       if (type == 3 && slot == 5) {
          for(int i = 0; i < player.buffs.length; ++i) {
-            if (player.buffs[i].x == 0 || player.buffs[i].x == 1 || player.buffs[i].x == 4) {
+            if (player.buffs[i].type == 0 || player.buffs[i].type == 1 || player.buffs[i].type == 4) {
                this.removePlayerBuff(player, i);
                --i;
             }
@@ -108,25 +108,25 @@ public final class BattleEffects {
    }
 
    private void addEnemyBuff(TrailSprite enemy, int type, int slot, int itemIndex, int level) {
-      Unit buff = this.createBuff(type, slot, itemIndex, level);
+      Buff buff = this.createBuff(type, slot, itemIndex, level);
       boolean refreshed = false;
       if (enemy.buffs == null) {
-         enemy.buffs = new Unit[1];
+         enemy.buffs = new Buff[1];
          enemy.buffs[0] = buff;
       } else {
          // an existing buff of the same kind only gets its duration reset
          if (type == 4) {
             for(int i = 0; i < enemy.buffs.length; ++i) {
-               if (enemy.buffs[i].x == type && enemy.buffs[i].width == slot) {
+               if (enemy.buffs[i].type == type && enemy.buffs[i].slot == slot) {
                   refreshed = true;
-                  enemy.buffs[i].timer = enemy.buffs[i].frame;
+                  enemy.buffs[i].timer = enemy.buffs[i].duration;
                   break;
                }
             }
          }
 
          if (!refreshed) {
-            Unit[] expanded = new Unit[enemy.buffs.length + 1];
+            Buff[] expanded = new Buff[enemy.buffs.length + 1];
 
             for(int i = 0; i < enemy.buffs.length; ++i) {
                expanded[i] = enemy.buffs[i];
@@ -150,7 +150,7 @@ public final class BattleEffects {
       int count = 0;
       if (enemy.buffs != null) {
          for(int i = 0; i < enemy.buffs.length; ++i) {
-            if (enemy.buffs[i].x == 0) {
+            if (enemy.buffs[i].type == 0) {
                ++count;
             }
          }
@@ -177,15 +177,15 @@ public final class BattleEffects {
          }
 
          for(i = 0; i < player.buffs.length; ++i) {
-            switch (player.buffs[i].x) {
+            switch (player.buffs[i].type) {
                default:
                   break;
                case 3:
-                  switch (player.buffs[i].width) {
+                  switch (player.buffs[i].slot) {
                      case 0:
-                        player.buffs[i].stats[0] = GameScreen.heroes[player.heroIndex].attackBonus * (200 + 100 * player.buffs[i].health) / 100;
+                        player.buffs[i].stats[0] = GameScreen.heroes[player.heroIndex].attackBonus * (200 + 100 * player.buffs[i].level) / 100;
                         player.buffs[i].stats[4] = GameScreen.heroes[player.heroIndex].rawAttack * 200 / 100;
-                        System.out.println((200 + 100 * player.buffs[i].health) / 100 + "倍");
+                        System.out.println((200 + 100 * player.buffs[i].level) / 100 + "倍");
                         GameScreen.heroes[player.heroIndex].attackBonus += player.buffs[i].stats[0];
                         System.out.println("攻击 = " + GameScreen.heroes[player.heroIndex].attackBonus);
                         GameScreen.heroes[player.heroIndex].rawAttack += player.buffs[i].stats[4];
@@ -220,10 +220,10 @@ public final class BattleEffects {
          }
 
          for(i = 0; i < enemy.buffs.length; ++i) {
-            switch (enemy.buffs[i].x) {
+            switch (enemy.buffs[i].type) {
                case 4:
-                  enemy.buffs[i].stats[1] = -enemy.stats[2] * enemy.buffs[i].y / 100;
-                  enemy.buffs[i].stats[5] = -enemy.stats[6] * enemy.buffs[i].y / 100;
+                  enemy.buffs[i].stats[1] = -enemy.stats[2] * enemy.buffs[i].value / 100;
+                  enemy.buffs[i].stats[5] = -enemy.stats[6] * enemy.buffs[i].value / 100;
                   enemy.stats[2] += enemy.buffs[i].stats[1];
                   enemy.stats[6] += enemy.buffs[i].stats[5];
                   System.out.println("物防" + enemy.stats[2]);
@@ -248,7 +248,7 @@ public final class BattleEffects {
          player.buffs = null;
       } else {
          int count = 0;
-         Unit[] remaining = new Unit[player.buffs.length - 1];
+         Buff[] remaining = new Buff[player.buffs.length - 1];
 
          for(int i = 0; i < player.buffs.length; ++i) {
             if (i != index) {
@@ -274,7 +274,7 @@ public final class BattleEffects {
          enemy.buffs = null;
       } else {
          int count = 0;
-         Unit[] remaining = new Unit[enemy.buffs.length - 1];
+         Buff[] remaining = new Buff[enemy.buffs.length - 1];
 
          for(int i = 0; i < enemy.buffs.length; ++i) {
             if (i != index) {
@@ -295,7 +295,7 @@ public final class BattleEffects {
          return false;
       } else {
          for(int i = 0; i < player.buffs.length; ++i) {
-            if (player.buffs[i].x == 1) {
+            if (player.buffs[i].type == 1) {
                return true;
             }
          }
@@ -309,7 +309,7 @@ public final class BattleEffects {
          return false;
       } else {
          for(int i = 0; i < enemy.buffs.length; ++i) {
-            if (enemy.buffs[i].x == 1) {
+            if (enemy.buffs[i].type == 1) {
                return true;
             }
          }
@@ -354,15 +354,15 @@ public final class BattleEffects {
          if (enemies[this.battle.activeMonsterIndex].active && enemies[this.battle.activeMonsterIndex].buffs != null) {
             while(this.battle.roundCount < enemies[this.battle.activeMonsterIndex].buffs.length) {
                if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].getState() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].active) {
-                  int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].x;
-                  int slot = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].width;
-                  this.battle.loadSkillEffect(enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].height);
+                  int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].type;
+                  int slot = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].slot;
+                  this.battle.loadSkillEffect(enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].skillId);
                   enemies[this.battle.activeMonsterIndex].damageTotal = 0;
-                  this.battle.cursorOffset = Hero.itemTable[enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].height][0];
+                  this.battle.cursorOffset = Hero.itemTable[enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].skillId][0];
 
                   // all buffs of the same kind take effect together
                   for(int i = 0; i < enemies[this.battle.activeMonsterIndex].buffs.length; ++i) {
-                     if (enemies[this.battle.activeMonsterIndex].buffs[i].x == type && enemies[this.battle.activeMonsterIndex].buffs[i].width == slot) {
+                     if (enemies[this.battle.activeMonsterIndex].buffs[i].type == type && enemies[this.battle.activeMonsterIndex].buffs[i].slot == slot) {
                         enemies[this.battle.activeMonsterIndex].buffs[i].active = true;
                         enemies[this.battle.activeMonsterIndex].damageTotal += enemies[this.battle.activeMonsterIndex].buffs[i].getState();
                      }
@@ -398,15 +398,15 @@ public final class BattleEffects {
          if (players[this.battle.activeHeroIndex].active && players[this.battle.activeHeroIndex].buffs != null) {
             while(this.battle.roundCount < players[this.battle.activeHeroIndex].buffs.length) {
                if (players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].getState() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].active) {
-                  int type = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].x;
-                  int slot = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].width;
+                  int type = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].type;
+                  int slot = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].slot;
                   players[this.battle.activeHeroIndex].damageTotal = 0;
-                  this.battle.loadSkillEffect(players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].height);
-                  this.battle.cursorOffset = Hero.itemTable[players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].height][0];
+                  this.battle.loadSkillEffect(players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].skillId);
+                  this.battle.cursorOffset = Hero.itemTable[players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].skillId][0];
 
                   // all buffs of the same kind take effect together
                   for(int i = 0; i < players[this.battle.activeHeroIndex].buffs.length; ++i) {
-                     if (players[this.battle.activeHeroIndex].buffs[i].x == type && players[this.battle.activeHeroIndex].buffs[i].width == slot) {
+                     if (players[this.battle.activeHeroIndex].buffs[i].type == type && players[this.battle.activeHeroIndex].buffs[i].slot == slot) {
                         players[this.battle.activeHeroIndex].buffs[i].active = true;
                         players[this.battle.activeHeroIndex].damageTotal += players[this.battle.activeHeroIndex].buffs[i].getState();
                      }
@@ -445,7 +445,7 @@ public final class BattleEffects {
 
          int count;
          for(count = 0; count < player.buffs.length; ++count) {
-            shown[0][player.buffs[count].width] = true;
+            shown[0][player.buffs[count].slot] = true;
          }
 
          count = 0;
@@ -469,7 +469,7 @@ public final class BattleEffects {
 
          int count;
          for(count = 0; count < enemy.buffs.length; ++count) {
-            shown[0][enemy.buffs[count].width] = true;
+            shown[0][enemy.buffs[count].slot] = true;
          }
 
          count = 0;
@@ -553,7 +553,7 @@ public final class BattleEffects {
 
          int i;
          for(i = 0; i < enemy.buffs.length; ++i) {
-            shown[enemy.buffs[i].width] = true;
+            shown[enemy.buffs[i].slot] = true;
          }
 
          // position of the slot among the icons drawn before it
@@ -578,7 +578,7 @@ public final class BattleEffects {
 
          int i;
          for(i = 0; i < player.buffs.length; ++i) {
-            shown[player.buffs[i].width] = true;
+            shown[player.buffs[i].slot] = true;
          }
 
          // position of the slot among the icons drawn before it

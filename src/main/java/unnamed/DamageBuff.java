@@ -1,7 +1,7 @@
 package unnamed;
 
-//持续伤害：每回合伤害 y (x 类型, y 数值, timer 剩余回合, width 图标位置, height 技能, health 等级)
-public final class DamageBuff extends Unit {
+//持续伤害：每回合伤害 value
+public final class DamageBuff extends Buff {
     public DamageBuff(int type, int value, int turns, int slot, int skillId, int level) {
         super(type, value, turns, slot, skillId, level);
     }
@@ -11,6 +11,6 @@ public final class DamageBuff extends Unit {
     }
 
     public final int getState() {
-        return this.y;
+        return this.value;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-//攻防提升 (x 类型, y 数值, timer 剩余回合, width 图标位置, height 技能, health 等级)
-public final class HealBuff extends Unit {
+//攻防提升
+public final class HealBuff extends Buff {
     public HealBuff(int type, int value, int turns, int slot, int skillId, int level) {
         super(type, value, turns, slot, skillId, level);
     }

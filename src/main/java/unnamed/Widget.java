@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Widget extends AnimatedSprite2 {
 
 	public boolean active2;
-	public Unit[] buffs;// 战斗者
+	public Buff[] buffs;// 战斗者
 	public int damageTotal;
 	public int[] hpChanges = new int[1];
 

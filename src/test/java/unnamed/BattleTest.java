@@ -53,7 +53,7 @@ public class BattleTest extends TestCase {
         assertEquals("the scene's encounter group", 100, enemy.stats[0]);
 
         // a hero holding the defence buff of slot 5 has its icon drawn
-        battle().heroActors[0].buffs = new Unit[] { new BoostBuff(3, 0, 2, 5, 0, 0) };
+        battle().heroActors[0].buffs = new Buff[] { new BoostBuff(3, 0, 2, 5, 0, 0) };
         battle().render(Image.createImage(240, 320).getGraphics());
         battle().heroActors[0].buffs = null;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public class AnimatedSprite2
 {
-    public int frameTimer = 0;
+    public int id = 0;
     public int sequenceIndex = 0;
     public int frameIndex = 0;
     public boolean paused = false;
@@ -21,8 +21,8 @@ public class AnimatedSprite2
     public int posY = 0;
     public int offsetX = 0;
     public int offsetY = 0;
-    public int scaleX = 0;
-    public int scaleY = 0;
+    public int mapX = 0;
+    public int mapY = 0;
     public boolean looping = true;
     public boolean active = true;
     public boolean dirty = false;
@@ -49,7 +49,7 @@ public class AnimatedSprite2
     }
     
     public final boolean isNear(int x, int y) {
-        return (x >= posX - 11 && x <= posX + 11 && y >= posY - 8 && y <= posY + 8) ? true : false;
+        return x >= posX - 11 && x <= posX + 11 && y >= posY - 8 && y <= posY + 8;
     }
     
     public boolean isFinished() {
@@ -72,60 +72,60 @@ public class AnimatedSprite2
         graphics.setClip(0, 0, Screen.width, Screen.height);
         
         // each part's transform code decides how the clip rectangle is placed around the tile
-        for (int k = 0; k < this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]].length; ++k) {
-            if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 3) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+        for (int k = 0; k < this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]].length; ++k) {
+            if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 3) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
-            else if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 1) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+            else if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 1) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
-            else if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 2) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+            else if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 2) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
-            else if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 5) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+            else if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 5) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
-            else if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 6) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+            else if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 6) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
-            else if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 7) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+            else if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 7) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
-            else if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] == 4) {
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
-                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3]);
+            else if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] == 4) {
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2]);
+                DrawUtil.drawRegionTile(graphics, this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3]);
             }
             else {
-                if (this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][3] != 0) {
+                if (this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][3] != 0) {
                     continue;
                 }
-                graphics.setClip(x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
-                graphics.drawImage(this.data.images[this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][4]], x + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][0], y + this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.tileData[this.data.collisionData[this.data.attributeData[this.data.mapData[this.sequenceIndex][this.frameIndex]][k]][0]][1], 0);
+                graphics.setClip(x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][2], this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][3]);
+                graphics.drawImage(this.data.images[this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][4]], x + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][1] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][0], y + this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][2] - this.data.modules[this.data.parts[this.data.frames[this.data.sequences[this.sequenceIndex][this.frameIndex]][k]][0]][1], 0);
             }
         }
     }
     
     public final void setSequence(int sequence) {
-        this.sequenceIndex = sequence % this.data.mapData.length;
+        this.sequenceIndex = sequence % this.data.sequences.length;
         this.frameIndex = 0;
     }
     
     public final void setFrame(int frame) {
-        this.frameIndex = frame % this.data.mapData[this.sequenceIndex].length;
+        this.frameIndex = frame % this.data.sequences[this.sequenceIndex].length;
     }
     
     public final boolean isLastFrame() {
-        return this.frameIndex == this.data.mapData[this.sequenceIndex].length - 1;
+        return this.frameIndex == this.data.sequences[this.sequenceIndex].length - 1;
     }
     
     public final boolean advanceFrame() {
-        this.frameIndex = ++this.frameIndex % this.data.mapData[this.sequenceIndex].length;
+        this.frameIndex = ++this.frameIndex % this.data.sequences[this.sequenceIndex].length;
         return this.frameIndex == 0;
     }
     
@@ -154,7 +154,7 @@ public class AnimatedSprite2
         sprite.loadedData.name = name;
         cache.put(name, sprite.loadedData);
         
-        final InputStream inputStream = new Object().getClass().getResourceAsStream(String.valueOf(name) + ".x");
+        final InputStream inputStream = new Object().getClass().getResourceAsStream(name + ".x");
         
         final DataInputStream dis = new DataInputStream(inputStream);
         
@@ -227,52 +227,52 @@ public class AnimatedSprite2
                 }
             }
             
-            target.tileData = null;
-            target.tileData = new short[stream.readShort()][5];
+            target.modules = null;
+            target.modules = new short[stream.readShort()][5];
             
-            for (int k = 0; k < target.tileData.length; ++k) {
-                target.tileData[k][4] = (short)stream.readByte();
-                target.tileData[k][0] = stream.readShort();
-                target.tileData[k][1] = stream.readShort();
-                target.tileData[k][2] = stream.readShort();
-                target.tileData[k][3] = stream.readShort();
+            for (int k = 0; k < target.modules.length; ++k) {
+                target.modules[k][4] = stream.readByte();
+                target.modules[k][0] = stream.readShort();
+                target.modules[k][1] = stream.readShort();
+                target.modules[k][2] = stream.readShort();
+                target.modules[k][3] = stream.readShort();
             }
             
         }
         catch (Exception e) {
-            System.out.println(String.valueOf(name) + "加载头文件错误");
+            System.out.println(name + "加载头文件错误");
         }
     }
     
     private static final void readGeometry(final String name, final ImageCache target, final DataInputStream stream) {
         try {
-            target.collisionData = null;
-            target.collisionData = new short[stream.readShort()][4];
+            target.parts = null;
+            target.parts = new short[stream.readShort()][4];
             
-            for (int k = 0; k < target.collisionData.length; ++k) {
-                target.collisionData[k][0] = stream.readShort();
-                target.collisionData[k][1] = stream.readShort();
-                target.collisionData[k][2] = stream.readShort();
-                target.collisionData[k][3] = stream.readShort();
+            for (int k = 0; k < target.parts.length; ++k) {
+                target.parts[k][0] = stream.readShort();
+                target.parts[k][1] = stream.readShort();
+                target.parts[k][2] = stream.readShort();
+                target.parts[k][3] = stream.readShort();
             }
             
-            target.attributeData = new short[(int)stream.readShort()][];
+            target.frames = new short[stream.readShort()][];
             
-            for (int k = 0; k < target.attributeData.length; ++k) {
-                target.attributeData[k] = new short[stream.readShort()];
+            for (int k = 0; k < target.frames.length; ++k) {
+                target.frames[k] = new short[stream.readShort()];
                 
-                for (int j = 0; j < target.attributeData[k].length; ++j) {
-                    target.attributeData[k][j] = stream.readShort();
+                for (int j = 0; j < target.frames[k].length; ++j) {
+                    target.frames[k][j] = stream.readShort();
                 }
             }
             
-            target.mapData = new short[(int)stream.readShort()][];
+            target.sequences = new short[stream.readShort()][];
             
-            for (int k = 0; k < target.mapData.length; ++k) {
-                target.mapData[k] = new short[stream.readShort()];
+            for (int k = 0; k < target.sequences.length; ++k) {
+                target.sequences[k] = new short[stream.readShort()];
                 
-                for (int j = 0; j < target.mapData[k].length; ++j) {
-                    target.mapData[k][j] = stream.readShort();
+                for (int j = 0; j < target.sequences[k].length; ++j) {
+                    target.sequences[k][j] = stream.readShort();
                 }
             }
             
@@ -280,7 +280,7 @@ public class AnimatedSprite2
         }
         catch (Exception e) {
             e.printStackTrace();
-            System.out.println(String.valueOf(name) + "加载文件数据错误");
+            System.out.println(name + "加载文件数据错误");
         }
     }
 }

@@ -1702,7 +1702,7 @@ public final class GameMenu {
             dataStream.writeByte(ScriptSystem.musicId);
             dataStream.writeByte(GameScreen.heroes.length);
             for (i = 0; i < GameScreen.heroes.length; ++i) {
-                dataStream.writeByte(GameScreen.heroes[i].frameTimer);
+                dataStream.writeByte(GameScreen.heroes[i].id);
             }
             for (i = 0; i < 3; ++i) {
                 GameMenu2.heroes[i].save(dataStream);
@@ -1710,8 +1710,8 @@ public final class GameMenu {
             for (i = 0; i < GameScreen.enemies.length; ++i) {
                 dataStream.writeInt(GameScreen.enemies[i].posX);
                 dataStream.writeInt(GameScreen.enemies[i].posY);
-                dataStream.writeInt(((Sprite) GameScreen.enemies[i]).scaleX);
-                dataStream.writeInt(GameScreen.enemies[i].scaleY);
+                dataStream.writeInt(GameScreen.enemies[i].mapX);
+                dataStream.writeInt(GameScreen.enemies[i].mapY);
                 dataStream.writeInt(((AnimatedSprite2) GameScreen.enemies[i]).sequenceIndex);
             }
             dataStream.writeShort(itemCount);

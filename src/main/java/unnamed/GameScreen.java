@@ -95,8 +95,8 @@ public final class GameScreen extends SceneBase
                     {
                         enemies[i].posX = dataStream.readInt();
                         enemies[i].posY = dataStream.readInt();
-                        enemies[i].scaleX = dataStream.readInt();
-                        enemies[i].scaleY = dataStream.readInt();
+                        enemies[i].mapX = dataStream.readInt();
+                        enemies[i].mapY = dataStream.readInt();
                         enemies[i].setSequence(dataStream.readInt());
                     }
 
@@ -406,12 +406,12 @@ public final class GameScreen extends SceneBase
     {
         for(int i = 0; i < enemies.length; i++)
         {
-            int length = enemies[i].data2.length;
+            int length = enemies[i].triggers.length;
             enemies[i].dirty = true;
             enemies[i].danger = 0;
             for(int j = 0; j < length; j += 3)
             {
-                byte flag = missionFlags[enemies[i].data2[j]];
+                byte flag = missionFlags[enemies[i].triggers[j]];
                 if(flag == 5)
                 {
                     enemies[i].dirty = false;
@@ -1491,7 +1491,7 @@ public final class GameScreen extends SceneBase
         // insertion sort by y, then by frame timer, for draw order
         for(int k = 1; k < spriteList.length; k++)
         {
-            for(int l = k; l != 0 && (spriteList[l].posY < spriteList[l - 1].posY || spriteList[l].posY == spriteList[l - 1].posY && spriteList[l].frameTimer > spriteList[l - 1].frameTimer); l--)
+            for(int l = k; l != 0 && (spriteList[l].posY < spriteList[l - 1].posY || spriteList[l].posY == spriteList[l - 1].posY && spriteList[l].id > spriteList[l - 1].id); l--)
             {
                 AnimatedSprite2 swap = spriteList[l];
                 spriteList[l] = spriteList[l - 1];

@@ -61,7 +61,7 @@ public final class Hero extends AnimatedSprite2 {
         this.stepIndex = 0;
         this.stepHistory = new int[12];
         this.skillLevels = null;
-        this.frameTimer = heroClass;
+        this.id = heroClass;
         super.active = true;
         super.health = 0;
     }
@@ -90,7 +90,7 @@ public final class Hero extends AnimatedSprite2 {
         this.level = 1;
         this.exp = 0;
         this.expThreshold = expForLevel(this.level);
-        switch(this.frameTimer) {
+        switch(this.id) {
         case 0:
             this.hp = 150;
             this.mp = 500;
@@ -271,7 +271,7 @@ public final class Hero extends AnimatedSprite2 {
         if(this.exp < this.expThreshold || this.level >= 99) {
             return false;
         } else {
-            switch(this.frameTimer) {
+            switch(this.id) {
             case 0:
                 this.hp += 30;
                 this.mp += 0;
@@ -447,10 +447,10 @@ public final class Hero extends AnimatedSprite2 {
     }
 
     public final void load(DataInputStream stream) throws Exception {
-        if(this.frameTimer == 3) {
+        if(this.id == 3) {
             System.out.println("passread");
         } else {
-            switch(this.frameTimer) {
+            switch(this.id) {
                 case 0:
                     this.skillLevels = new int[7];
                     this.classSkills = new int[4];
@@ -525,7 +525,7 @@ public final class Hero extends AnimatedSprite2 {
     }
 
     public final void save(DataOutputStream stream) throws Exception {
-        if(this.frameTimer == 3) {
+        if(this.id == 3) {
             System.out.println("passsave");
         } else {
             byte offset = 0;

@@ -10,10 +10,10 @@ public final class ImageCache {
     public static int[] refCounts = null;
     public String[] requestedNames = null;
     public Image[] images = null;
-    public short[][] tileData = (short[][]) null;
-    public short[][] collisionData = (short[][]) null;
-    public short[][] attributeData = (short[][]) null;
-    public short[][] mapData = (short[][]) null;
+    public short[][] modules = null;
+    public short[][] parts = null;
+    public short[][] frames = null;
+    public short[][] sequences = null;
 
     public final void releaseUnused() {
         this.images = null;

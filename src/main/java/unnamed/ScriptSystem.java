@@ -644,8 +644,8 @@ public final class ScriptSystem {
                         }
                         case 11: {
                             final byte actor = line[i++];
-                            actorAt(actor).scaleX = DrawUtil.bytesToShort(line[i++], line[i++]);
-                            actorAt(actor).scaleY = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            actorAt(actor).mapX = DrawUtil.bytesToShort(line[i++], line[i++]);
+                            actorAt(actor).mapY = DrawUtil.bytesToShort(line[i++], line[i++]);
                             actorAt(actor).isFinished();
                             final byte sequence = line[i++];
                             actorAt(actor).setSequence(sequence);
@@ -786,7 +786,7 @@ public final class ScriptSystem {
                             final byte heroId = line[i++];
                             boolean alreadyInParty = false;
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                if (GameScreen.heroes[k].frameTimer == heroId) {
+                                if (GameScreen.heroes[k].id == heroId) {
                                     alreadyInParty = true;
                                     break;
                                 }
@@ -822,7 +822,7 @@ public final class ScriptSystem {
                         case 28: {
                             final byte heroId = line[i++];
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                if (GameScreen.heroes[k].frameTimer == heroId) {
+                                if (GameScreen.heroes[k].id == heroId) {
                                     GameScreen.heroes[k].dirty = false;
                                 }
                                 GameScreen.heroes[k].stepDone = false;
@@ -834,7 +834,7 @@ public final class ScriptSystem {
                             final Hero[] remaining = new Hero[GameScreen.heroes.length - 1];
                             int count = 0;
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                if (GameScreen.heroes[k].frameTimer != heroId) {
+                                if (GameScreen.heroes[k].id != heroId) {
                                     remaining[count] = GameScreen.heroes[k];
                                     ++count;
                                 }
@@ -1359,7 +1359,7 @@ public final class ScriptSystem {
                             final byte heroId = line[i++];
                             int k = 0;
                             while (k < GameScreen.heroes.length) {
-                                if (GameScreen.heroes[k].frameTimer == heroId) {
+                                if (GameScreen.heroes[k].id == heroId) {
                                     GameScreen.heroes[k].reset();
                                     break;
                                 }
@@ -1976,12 +1976,12 @@ public final class ScriptSystem {
             for (int k = 0; k < GameScreen.enemies.length; ++k) {
                 GameScreen.enemies[k] = new Sprite("/animationFile/" + dataInputStream.readUTF(), 0);
                 System.out.println(GameScreen.enemies[k].resourceName);
-                GameScreen.enemies[k].state3 = dataInputStream.readByte();
-                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].state3);
+                GameScreen.enemies[k].startSequence = dataInputStream.readByte();
+                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].startSequence);
                 final int x = dataInputStream.readByte() * 24 + 12;
                 final int y = dataInputStream.readByte() * 24 + 24;
                 GameScreen.enemies[k].setPosition(x, y);
-                GameScreen.enemies[k].frameTimer = 50 + k;
+                GameScreen.enemies[k].id = 50 + k;
                 GameScreen.enemies[k].active = true;
                 GameScreen.enemies[k].state = dataInputStream.readByte();
                 if (GameScreen.enemies[k].state == 0) {
@@ -1989,20 +1989,20 @@ public final class ScriptSystem {
                 }
                 GameScreen.enemies[k].health = 1;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.enemies[k].data2 = new int[linkCount * 3];
+                GameScreen.enemies[k].triggers = new int[linkCount * 3];
                 for (int link = 0; link < linkCount; ++link) {
-                    GameScreen.enemies[k].data2[link * 3] = dataInputStream.readByte();
-                    if (GameScreen.enemies[k].data2[link * 3] < 0) {
-                        GameScreen.enemies[k].data2[link * 3] = 256 - Math.abs(GameScreen.enemies[k].data2[link * 3]);
+                    GameScreen.enemies[k].triggers[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.enemies[k].triggers[link * 3] < 0) {
+                        GameScreen.enemies[k].triggers[link * 3] = 256 - Math.abs(GameScreen.enemies[k].triggers[link * 3]);
                     }
-                    GameScreen.enemies[k].data2[link * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.enemies[k].data2[link * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.enemies[k].triggers[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.enemies[k].triggers[link * 3 + 2] = dataInputStream.readByte();
                 }
                 if (GameScreen.enemies[k].resourceName.indexOf("task") != -1) {
-                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].data2[0]]);
+                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].triggers[0]]);
                 }
                 if (GameScreen.enemies[k].resourceName.indexOf("box1") != -1) {
-                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].data2[0]]);
+                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].triggers[0]]);
                 }
             }
             final byte boxCount = dataInputStream.readByte();
@@ -2016,16 +2016,16 @@ public final class ScriptSystem {
                 GameScreen.boxes[k].dirty = true;
                 GameScreen.boxes[k].active = true;
                 GameScreen.boxes[k].state = boxType;
-                GameScreen.boxes[k].frameTimer = 150 + k;
+                GameScreen.boxes[k].id = 150 + k;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.boxes[k].data2 = new int[linkCount * 3];
+                GameScreen.boxes[k].triggers = new int[linkCount * 3];
                 for (int link = 0; link < linkCount; ++link) {
-                    GameScreen.boxes[k].data2[link * 3] = dataInputStream.readByte();
-                    if (GameScreen.boxes[k].data2[link * 3] < 0) {
-                        GameScreen.boxes[k].data2[link * 3] = 256 - Math.abs(GameScreen.boxes[k].data2[link * 3]);
+                    GameScreen.boxes[k].triggers[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.boxes[k].triggers[link * 3] < 0) {
+                        GameScreen.boxes[k].triggers[link * 3] = 256 - Math.abs(GameScreen.boxes[k].triggers[link * 3]);
                     }
-                    GameScreen.boxes[k].data2[link * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.boxes[k].data2[link * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.boxes[k].triggers[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.boxes[k].triggers[link * 3 + 2] = dataInputStream.readByte();
                 }
                 if (GameScreen.boxOpened[GameScreen.boxStartIndex[Screen.sceneId] + k] == 1) {
                     GameScreen.boxes[k].setSequence(2);
@@ -2374,12 +2374,12 @@ public final class ScriptSystem {
                 dataInputStream.readUTF();
                 GameScreen.enemies[k] = new Sprite(GameScreen.bonusBoxes[k].resourceName, 0);
                 dataInputStream.readByte();
-                GameScreen.enemies[k].state3 = GameScreen.bonusBoxes[k].state3;
-                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].state3);
+                GameScreen.enemies[k].startSequence = GameScreen.bonusBoxes[k].startSequence;
+                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].startSequence);
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                GameScreen.enemies[k].setPosition(GameScreen.bonusBoxes[k].scaleX, GameScreen.bonusBoxes[k].scaleY);
-                GameScreen.enemies[k].frameTimer = 50 + k;
+                GameScreen.enemies[k].setPosition(GameScreen.bonusBoxes[k].mapX, GameScreen.bonusBoxes[k].mapY);
+                GameScreen.enemies[k].id = 50 + k;
                 GameScreen.enemies[k].active = true;
                 dataInputStream.readByte();
                 GameScreen.enemies[k].state = GameScreen.bonusBoxes[k].state;
@@ -2388,17 +2388,17 @@ public final class ScriptSystem {
                 }
                 GameScreen.enemies[k].health = 1;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.enemies[k].data2 = new int[linkCount * 3];
+                GameScreen.enemies[k].triggers = new int[linkCount * 3];
                 for (int link = 0; link < linkCount; ++link) {
-                    GameScreen.enemies[k].data2[link * 3] = dataInputStream.readByte();
-                    if (GameScreen.enemies[k].data2[link * 3] < 0) {
-                        GameScreen.enemies[k].data2[link * 3] = 256 - Math.abs(GameScreen.enemies[k].data2[link * 3]);
+                    GameScreen.enemies[k].triggers[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.enemies[k].triggers[link * 3] < 0) {
+                        GameScreen.enemies[k].triggers[link * 3] = 256 - Math.abs(GameScreen.enemies[k].triggers[link * 3]);
                     }
-                    GameScreen.enemies[k].data2[link * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.enemies[k].data2[link * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.enemies[k].triggers[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.enemies[k].triggers[link * 3 + 2] = dataInputStream.readByte();
                 }
                 if (GameScreen.enemies[k].resourceName.indexOf("task") != -1) {
-                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].data2[0]]);
+                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].triggers[0]]);
                 }
             }
             final byte boxCount = dataInputStream.readByte();
@@ -2411,19 +2411,19 @@ public final class ScriptSystem {
                 GameScreen.boxes[k].dirty = true;
                 GameScreen.boxes[k].active = true;
                 GameScreen.boxes[k].state = boxType;
-                GameScreen.boxes[k].frameTimer = 150 + k;
+                GameScreen.boxes[k].id = 150 + k;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.boxes[k].data2 = new int[linkCount * 3];
+                GameScreen.boxes[k].triggers = new int[linkCount * 3];
                 for (int link = 0; link < linkCount; ++link) {
-                    GameScreen.boxes[k].data2[link * 3] = dataInputStream.readByte();
-                    if (GameScreen.boxes[k].data2[link * 3] < 0) {
-                        GameScreen.boxes[k].data2[link * 3] = 256 - Math.abs(GameScreen.boxes[k].data2[link * 3]);
+                    GameScreen.boxes[k].triggers[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.boxes[k].triggers[link * 3] < 0) {
+                        GameScreen.boxes[k].triggers[link * 3] = 256 - Math.abs(GameScreen.boxes[k].triggers[link * 3]);
                     }
-                    GameScreen.boxes[k].data2[link * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.boxes[k].data2[link * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.boxes[k].triggers[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.boxes[k].triggers[link * 3 + 2] = dataInputStream.readByte();
                 }
                 int sequence;
-                if (GameScreen.missionFlags[GameScreen.boxes[k].data2[0]] == 10) {
+                if (GameScreen.missionFlags[GameScreen.boxes[k].triggers[0]] == 10) {
                     sequence = 2;
                 }
                 else {

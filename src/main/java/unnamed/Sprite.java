@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Sprite extends AnimatedSprite2 {
-    public byte state3 = 0;
-    public int[] data2 = null;
+    public byte startSequence = 0;
+    public int[] triggers = null;
     public int danger = 0;
 
     public Sprite(String name, int id) {
         super(name, id);
     }
 
-    // data2 holds triples of (flag index, expected value, script key)
+    // triggers holds triples of (flag index, expected value, script key)
     public final int trigger() {
-        for(int i = 0; i < this.data2.length; i += 3) {
-            if(GameScreen.missionFlags[this.data2[i]] == this.data2[i + 1]) {
-                ScriptSystem.scriptKey = this.data2[i + 2];
+        for(int i = 0; i < this.triggers.length; i += 3) {
+            if(GameScreen.missionFlags[this.triggers[i]] == this.triggers[i + 1]) {
+                ScriptSystem.scriptKey = this.triggers[i + 2];
                 System.out.println(ScriptSystem.scriptKey);
-                return this.frameTimer;
+                return this.id;
             }
         }
 
@@ -25,14 +25,14 @@ public final class Sprite extends AnimatedSprite2 {
     }
 
     public final void setPosition(int x, int y) {
-        this.scaleX = x;
-        this.scaleY = y;
+        this.mapX = x;
+        this.mapY = y;
     }
 
     public final boolean isFinished() {
         if(this.dirty) {
-            this.posX = this.scaleX + TileMap.offsetX - TileMap.startCol * 24;
-            this.posY = this.scaleY + TileMap.offsetY - TileMap.startRow * 24;
+            this.posX = this.mapX + TileMap.offsetX - TileMap.startCol * 24;
+            this.posY = this.mapY + TileMap.offsetY - TileMap.startRow * 24;
             if(this.posX > -32 && this.posX < Screen.width + 32 && this.posY > -32 && this.posY < Screen.height + 32) {
                 this.looping = true;
                 return true;
@@ -46,16 +46,16 @@ public final class Sprite extends AnimatedSprite2 {
     public final void onPointer(int direction, int distance) {
         switch(direction) {
         case 0:
-            this.scaleY -= distance;
+            this.mapY -= distance;
             return;
         case 1:
-            this.scaleY += distance;
+            this.mapY += distance;
             return;
         case 2:
-            this.scaleX -= distance;
+            this.mapX -= distance;
             return;
         case 3:
-            this.scaleX += distance;
+            this.mapX += distance;
             return;
         default:
         }
@@ -63,7 +63,7 @@ public final class Sprite extends AnimatedSprite2 {
 
     public final void render(Graphics graphics) {
         if(super.state == 10) {
-            if(GameScreen.missionFlags[this.data2[0]] == 0) {
+            if(GameScreen.missionFlags[this.triggers[0]] == 0) {
                 if(super.sequenceIndex != 0) {
                     this.setSequence(0);
                 }

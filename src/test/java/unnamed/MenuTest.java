@@ -144,6 +144,6 @@ public class MenuTest extends TestCase {
         Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(500, GameMenu.gold);
         assertEquals(x, GameScreen.heroes[0].posX2);
-        assertEquals(3, GameMenu2.heroes[3].frameTimer);
+        assertEquals(3, GameMenu2.heroes[3].id);
     }
 }

@@ -37,7 +37,7 @@ public class PartyTest extends TestCase {
         // heroes 1 and 2 join; the character page shows each of them
         joinParty();
         assertEquals(3, GameScreen.heroes.length);
-        assertEquals(2, GameScreen.heroes[2].frameTimer);
+        assertEquals(2, GameScreen.heroes[2].id);
         MenuTest.openPage(0);
         MenuTest.keys(-4, 2);
         assertEquals(2, Phone.intField(MenuTest.menu(), "heroIndex"));

@@ -700,7 +700,7 @@ public final class BattleEffects {
                this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
             } else if (HudManager.map.frameIndex == 9) {
                Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
-               int action = this.battle.heroActors[this.battle.activeHeroIndex].actionValue;
+               int action = this.battle.heroActors[this.battle.activeHeroIndex].idleSequence;
                hero.setSequence(action);
             }
             break;
@@ -710,7 +710,7 @@ public final class BattleEffects {
                this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
             } else if (HudManager.map.frameIndex == 9) {
                Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
-               int action = this.battle.heroActors[this.battle.activeHeroIndex].actionValue;
+               int action = this.battle.heroActors[this.battle.activeHeroIndex].idleSequence;
                hero.setSequence(action);
             }
       }

@@ -142,7 +142,7 @@ public final class BattleScene {
             this.heroActors[i].posY = 120 + i * 55;
             this.heroActors[i].active = GameScreen.heroes[i].shownHp > 0;
             this.heroActors[i].updateIdle();
-            this.heroActors[i].setSequence(this.heroActors[i].active ? this.heroActors[i].actionValue : 6);
+            this.heroActors[i].setSequence(this.heroActors[i].active ? this.heroActors[i].idleSequence : 6);
             this.heroPopups[i] = new Label();
         }
         this.hud = new HudManager(this);
@@ -206,7 +206,7 @@ public final class BattleScene {
             case 23:
                 this.heroActors[this.activeHeroIndex].posX = homeX;
                 this.heroActors[this.activeHeroIndex].posY = this.heroHomeY;
-                this.heroActors[this.activeHeroIndex].setSequence(this.heroActors[this.activeHeroIndex].actionValue);
+                this.heroActors[this.activeHeroIndex].setSequence(this.heroActors[this.activeHeroIndex].idleSequence);
                 this.clearActionState();
                 this.markActionDone(code);
                 this.countDeaths();
@@ -219,7 +219,7 @@ public final class BattleScene {
                 monsters[this.activeMonsterIndex].posY = monsters[this.activeMonsterIndex].drawY;
                 for (int i = 0; i < this.heroActors.length; ++i) {
                     if (this.heroActors[i].active) {
-                        this.heroActors[i].setSequence(this.heroActors[i].actionValue);
+                        this.heroActors[i].setSequence(this.heroActors[i].idleSequence);
                     } else {
                         this.heroActors[i].setSequence(6);
                     }
@@ -744,8 +744,8 @@ public final class BattleScene {
         switch (kind) {
             case 0:
                 enemy.hpChanges[0] -= amount;
-                thief.hp = amount;
-                thief.resetState();
+                thief.pendingHeal = amount;
+                thief.applyPendingHeal();
                 break;
             case 1:
                 hero.shownMp = Math.min(hero.mp, hero.shownMp + amount);

@@ -305,14 +305,14 @@ public final class HudManager
                                 {
                                     if (!context.heroActors[k].active)
                                         continue;
-                                    context.heroActors[k].hp =
+                                    context.heroActors[k].pendingHeal =
                                         GameScreen.heroes[
                                             context.heroActors[2].heroIndex
                                         ].rawAttack
                                         * Hero.skillBaseValues[mode][
                                             context.selectedSkillLevel
                                         ] / 100 + 30;
-                                    context.heroActors[k].resetState();
+                                    context.heroActors[k].applyPendingHeal();
                                     context.heroActors[
                                         2].setSequence(4);
                                 }
@@ -1034,7 +1034,7 @@ public final class HudManager
                         BattleScene.monsters[k].setSequence(0);
                     context.heroActors[
                         context.activeHeroIndex].setSequence(
-                        context.heroActors[context.activeHeroIndex].actionValue);
+                        context.heroActors[context.activeHeroIndex].idleSequence);
                     BattleScene.prependNode(23, context.pendingQueue);
                     context.markActionDone(hitDelay);
                     resetState();
@@ -1099,7 +1099,7 @@ public final class HudManager
         for (int k = 0; k < BattleScene.monsters.length; ++k)
             BattleScene.monsters[k].isTargeted = false;
         context.heroActors[context.activeHeroIndex].setSequence(
-            context.heroActors[context.activeHeroIndex].actionValue);
+            context.heroActors[context.activeHeroIndex].idleSequence);
 
         if (Hero.itemTable[mode][0] != -1)
         {

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2 extends Widget {
     public int heroIndex;
     //待机动作：0 正常，1 重伤
-    public int actionValue;
+    public int idleSequence;
     //状态图标的高度偏移
     public int height;
     //待加的治疗量
-    public int hp;
+    public int pendingHeal;
     //伤害/治疗数字
     private int popupValue;
     private int popupTimer;
@@ -18,9 +18,9 @@ public final class Player2 extends Widget {
     public Player2(String name, int heroIndex) {
         super(name, 0);
         this.heroIndex = heroIndex;
-        this.actionValue = 0;
+        this.idleSequence = 0;
         this.height = 60;
-        this.hp = 0;
+        this.pendingHeal = 0;
     }
 
     //受到伤害
@@ -36,21 +36,21 @@ public final class Player2 extends Widget {
     }
 
     //加上待加的治疗量
-    public final void resetState() {
+    public final void applyPendingHeal() {
         Hero hero = GameScreen.heroes[this.heroIndex];
-        hero.shownHp += this.hp;
+        hero.shownHp += this.pendingHeal;
         if (hero.shownHp > hero.hp) {
             hero.shownHp = hero.hp;
         }
-        this.showPopup(this.hp);
-        this.hp = 0;
+        this.showPopup(this.pendingHeal);
+        this.pendingHeal = 0;
         this.updateIdle();
     }
 
     //血量低于三成时重伤待机
     public final void updateIdle() {
         Hero hero = GameScreen.heroes[this.heroIndex];
-        this.actionValue = hero.shownHp < hero.hp * 30 / 100 ? 1 : 0;
+        this.idleSequence = hero.shownHp < hero.hp * 30 / 100 ? 1 : 0;
     }
 
     public final void showPopup(int value) {

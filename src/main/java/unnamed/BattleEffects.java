@@ -372,7 +372,7 @@ public final class BattleEffects {
                      case 2:
                      case 3:
                      case 4:
-                        HudManager.map.setSequence(Hero.skillTable[this.battle.cursorOffset][5]);
+                        HudManager.skillAnim.setSequence(Hero.skillTable[this.battle.cursorOffset][5]);
                   }
 
                   BattleScene.prependNode(28, this.battle.pendingQueue);
@@ -415,10 +415,10 @@ public final class BattleEffects {
                   switch (this.battle.cursorOffset) {
                      case 0:
                      case 12:
-                        HudManager.map.setSequence(2);
+                        HudManager.skillAnim.setSequence(2);
                         break;
                      case 2:
-                        HudManager.map.setSequence(1);
+                        HudManager.skillAnim.setSequence(1);
                   }
 
                   BattleScene.prependNode(29, this.battle.pendingQueue);
@@ -492,27 +492,27 @@ public final class BattleEffects {
    }
 
    public final void updateSkillTurn(int step) {
-      if (HudManager.map.advanceFrame()) {
+      if (HudManager.skillAnim.advanceFrame()) {
          System.out.println("魔法播放完毕");
          BattleScene.prependNode(23, this.battle.pendingQueue);
          this.battle.markActionDone(step);
       }
 
-      if (HudManager.map.frameIndex == 1) {
+      if (HudManager.skillAnim.frameIndex == 1) {
          System.out.println("ok");
          switch (this.battle.cursorOffset) {
             case 0:
             case 2:
             case 3:
             case 4:
-               this.addEnemyBuff(BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
+               this.addEnemyBuff(BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][0], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][4], HudManager.skill, this.battle.selectedSkillLevel);
                break;
             case 5:
             case 6:
             case 7:
                for(int i = 0; i < BattleScene.monsters.length; ++i) {
                   if (BattleScene.monsters[i].active && BattleScene.monsters[i].isTargeted) {
-                     this.addEnemyBuff(BattleScene.monsters[i], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
+                     this.addEnemyBuff(BattleScene.monsters[i], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][0], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][4], HudManager.skill, this.battle.selectedSkillLevel);
                   }
                }
          }
@@ -568,7 +568,7 @@ public final class BattleEffects {
          }
       }
 
-      HudManager.map.drawFrame(graphics, enemy.posX - 15 + offset * 15, enemy.posY - enemy.stats[9] - 27);
+      HudManager.skillAnim.drawFrame(graphics, enemy.posX - 15 + offset * 15, enemy.posY - enemy.stats[9] - 27);
    }
 
    private static void drawPlayerIndicator(Graphics graphics, Player2 player, int slot) {
@@ -593,24 +593,24 @@ public final class BattleEffects {
          }
       }
 
-      HudManager.map.drawFrame(graphics, player.posX - 15 + offset * 15, player.posY + player.height - 60);
+      HudManager.skillAnim.drawFrame(graphics, player.posX - 15 + offset * 15, player.posY + player.height - 60);
    }
 
    public final void updatePlayerTurn(int step) {
-      if (HudManager.map.advanceFrame()) {
+      if (HudManager.skillAnim.advanceFrame()) {
          this.battle.pendingExit = false;
          this.battle.markActionDone(step);
       }
 
-      if (HudManager.map.frameIndex == 1) {
+      if (HudManager.skillAnim.frameIndex == 1) {
          switch (this.battle.cursorOffset) {
             case 1:
-               this.addPlayerBuff(this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
+               this.addPlayerBuff(this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][0], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][4], HudManager.skill, this.battle.selectedSkillLevel);
                break;
             case 8:
                for(int i = 0; i < this.battle.heroActors.length; ++i) {
                   if (this.battle.heroActors[i].active && this.battle.heroActors[i].isTargeted && !this.battle.pendingExit) {
-                     this.addPlayerBuff(this.battle.heroActors[i], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][0], Hero.skillTable[Hero.itemTable[HudManager.mode][0]][4], HudManager.mode, this.battle.selectedSkillLevel);
+                     this.addPlayerBuff(this.battle.heroActors[i], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][0], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][4], HudManager.skill, this.battle.selectedSkillLevel);
                   }
                }
          }
@@ -635,7 +635,7 @@ public final class BattleEffects {
    }
 
    public final void updateDamageTurn(int step) {
-      if (HudManager.map.advanceFrame()) {
+      if (HudManager.skillAnim.advanceFrame()) {
          BattleScene.monsters[this.battle.activeMonsterIndex].stats[0] -= BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal;
          if (BattleScene.monsters[this.battle.activeMonsterIndex].stats[0] <= 0) {
             BattleScene.monsters[this.battle.activeMonsterIndex].active = false;
@@ -650,10 +650,10 @@ public final class BattleEffects {
          case 2:
          case 3:
          case 4:
-            if (HudManager.map.frameIndex == 5) {
+            if (HudManager.skillAnim.frameIndex == 5) {
                BattleScene.monsters[this.battle.activeMonsterIndex].pushTrail(BattleScene.monsters[this.battle.activeMonsterIndex].damageTotal);
                BattleScene.monsters[this.battle.activeMonsterIndex].setSequence(2);
-            } else if (HudManager.map.frameIndex == 9) {
+            } else if (HudManager.skillAnim.frameIndex == 9) {
                BattleScene.monsters[this.battle.activeMonsterIndex].setSequence(0);
             }
          default:
@@ -665,7 +665,7 @@ public final class BattleEffects {
    }
 
    public final void updateSelection(int step) {
-      if (HudManager.map.advanceFrame()) {
+      if (HudManager.skillAnim.advanceFrame()) {
          if (!this.battle.isTeamDefeated(1)) {
             this.battle.markActionDone(step);
          } else {
@@ -695,20 +695,20 @@ public final class BattleEffects {
       switch (this.battle.cursorOffset) {
          case 0:
          case 12:
-            if (HudManager.map.frameIndex == 5) {
+            if (HudManager.skillAnim.frameIndex == 5) {
                this.battle.heroActors[this.battle.activeHeroIndex].applyAttack(this.battle.heroActors[this.battle.activeHeroIndex].damageTotal, this.battle);
                this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
-            } else if (HudManager.map.frameIndex == 9) {
+            } else if (HudManager.skillAnim.frameIndex == 9) {
                Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
                int action = this.battle.heroActors[this.battle.activeHeroIndex].idleSequence;
                hero.setSequence(action);
             }
             break;
          case 2:
-            if (HudManager.map.frameIndex == 5) {
+            if (HudManager.skillAnim.frameIndex == 5) {
                this.battle.heroActors[this.battle.activeHeroIndex].applyAttack(this.battle.heroActors[this.battle.activeHeroIndex].damageTotal, this.battle);
                this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
-            } else if (HudManager.map.frameIndex == 9) {
+            } else if (HudManager.skillAnim.frameIndex == 9) {
                Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
                int action = this.battle.heroActors[this.battle.activeHeroIndex].idleSequence;
                hero.setSequence(action);

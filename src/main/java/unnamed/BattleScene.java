@@ -152,7 +152,7 @@ public final class BattleScene {
         this.fightImages[23] = DrawUtil.loadImage("/fightmenu/23.png");
         this.background = DrawUtil.loadImage("/animationFile/fight/bg" + ScriptSystem.battleScene + ".png");
         this.flashEffect = new AnimatedSprite2("/animationFile/flash", 0);
-        HudManager.mode = -1;
+        HudManager.skill = -1;
         this.loadSkillEffect(0);
         this.roundCount = 0;
         this.pendingQueue.removeAllElements();
@@ -344,11 +344,11 @@ public final class BattleScene {
             }
             this.activeHeroIndex = target;
             //怪物技能：(技能, 几率) 成对
-            HudManager.mode = -1;
+            HudManager.skill = -1;
             int[] skills = GameScreen.bugbearSkills[monsters[enemy].kind2];
             for (int i = 0; i + 1 < skills.length; i += 2) {
                 if (Math.abs(this.random.nextInt()) % 100 < skills[i + 1]) {
-                    HudManager.mode = skills[i];
+                    HudManager.skill = skills[i];
                     this.loadSkillEffect(skills[i]);
                     break;
                 }
@@ -527,7 +527,7 @@ public final class BattleScene {
         Hero hero = GameScreen.heroes[this.activeHeroIndex];
         this.activeMonsterIndex = target;
         this.heroHomeY = actor.posY;
-        HudManager.mode = this.chosenSkill;
+        HudManager.skill = this.chosenSkill;
         HudManager.step = HudManager.counter = 0;
         if (this.chosenSkill >= 0) {
             this.selectedSkillLevel = hero.getSkillLevel(this.chosenSkill);
@@ -583,12 +583,12 @@ public final class BattleScene {
                 break;
             case 25:
                 this.hud.renderFlash(g);
-                if (HudManager.mode != -1) {
-                    HudManager.map.drawFrame(g, this.heroActors[this.activeHeroIndex].posX, this.heroActors[this.activeHeroIndex].posY);
+                if (HudManager.skill != -1) {
+                    HudManager.skillAnim.drawFrame(g, this.heroActors[this.activeHeroIndex].posX, this.heroActors[this.activeHeroIndex].posY);
                 }
                 break;
             case NODE_KILL_ALL:
-                HudManager.drawMap(g);
+                HudManager.drawSkillAnim(g);
                 break;
             case 28:
                 this.effects.drawDamageEffect(g);
@@ -604,9 +604,9 @@ public final class BattleScene {
                 break;
         }
         HudManager.clipToScreen(g);
-        if (showSkillName && HudManager.mode >= 0 && HudManager.mode < Hero.skillTexts.length) {
+        if (showSkillName && HudManager.skill >= 0 && HudManager.skill < Hero.skillTexts.length) {
             g.setColor(0xFFFFFF);
-            g.drawString(Hero.skillTexts[HudManager.mode][0], Screen.centerX, 20, 17);
+            g.drawString(Hero.skillTexts[HudManager.skill][0], Screen.centerX, 20, 17);
         }
         this.renderStatus(g);
         if (code >= NODE_COMMAND && code < NODE_ENEMY && this.turnPhase == code) {
@@ -667,9 +667,9 @@ public final class BattleScene {
         for (int i = 0; i < this.heroActors.length; ++i) {
             this.heroActors[i].release();
         }
-        if (HudManager.map != null) {
-            HudManager.map.release();
-            HudManager.map = null;
+        if (HudManager.skillAnim != null) {
+            HudManager.skillAnim.release();
+            HudManager.skillAnim = null;
         }
         this.flashEffect.release();
         this.flashEffect = null;
@@ -680,10 +680,10 @@ public final class BattleScene {
     }
 
     public final void loadSkillEffect(int skillId) {
-        if (HudManager.map != null) {
-            HudManager.map.release();
+        if (HudManager.skillAnim != null) {
+            HudManager.skillAnim.release();
         }
-        HudManager.map = new AnimatedSprite2("/animationFile/skill" + skillId, 0);
+        HudManager.skillAnim = new AnimatedSprite2("/animationFile/skill" + skillId, 0);
     }
 
     public final boolean isTeamDefeated(int side) {

@@ -1712,7 +1712,7 @@ public final class GameMenu {
                 dataStream.writeInt(GameScreen.enemies[i].posY);
                 dataStream.writeInt(GameScreen.enemies[i].mapX);
                 dataStream.writeInt(GameScreen.enemies[i].mapY);
-                dataStream.writeInt(((AnimatedSprite2) GameScreen.enemies[i]).sequenceIndex);
+                dataStream.writeInt(GameScreen.enemies[i].sequenceIndex);
             }
             dataStream.writeShort(itemCount);
             dataStream.writeShort(extraCount);

@@ -326,7 +326,7 @@ public final class GameScreen extends SceneBase
                 heroes[i].stepDone = false;
                 heroes[i].stepIndex = 0;
                 heroes[i].setPosition(GameMenu2.heroes[0].posX2, GameMenu2.heroes[0].posY2);
-                heroes[i].setSequence(((AnimatedSprite2) GameMenu2.heroes[0]).sequenceIndex);
+                heroes[i].setSequence(GameMenu2.heroes[0].sequenceIndex);
                 heroes[i].setFrame(GameMenu2.heroes[0].frameIndex);
                 heroes[i].active = true;
                 heroes[i].dirty = true;
@@ -1411,26 +1411,26 @@ public final class GameScreen extends SceneBase
             {
                 if(!heroes[i - 1].stepDone)
                     continue;
-                if(((AnimatedSprite2) heroes[i]).sequenceIndex != heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2] + 4)
+                if(heroes[i].sequenceIndex != heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2] + 4)
                     heroes[i].setSequence(heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2] + 4);
                 heroes[i].recordStep(heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3], heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 1], heroes[i - 1].stepHistory[heroes[i - 1].stepIndex * 3 + 2]);
             }
 
-            if(((AnimatedSprite2) heroes[0]).sequenceIndex != dir + 4)
+            if(heroes[0].sequenceIndex != dir + 4)
                 heroes[0].setSequence(dir + 4);
         } else
         if(dir == -1)
         {
             for(int i = 0; i < heroes.length; i++)
-                if(((AnimatedSprite2) heroes[i]).sequenceIndex >= 4)
-                    heroes[i].setSequence(((AnimatedSprite2) heroes[i]).sequenceIndex % 4);
+                if(heroes[i].sequenceIndex >= 4)
+                    heroes[i].setSequence(heroes[i].sequenceIndex % 4);
 
         }
         if(hit >= 1)
         {
             heroes[0].setSequence(dir);
             for(int i = 1; i < heroes.length; i++)
-                heroes[i].setSequence(((AnimatedSprite2) heroes[i]).sequenceIndex % 4);
+                heroes[i].setSequence(heroes[i].sequenceIndex % 4);
 
             ScriptSystem.advanceIfReady(hit);
             sceneState = 1;
@@ -1463,7 +1463,7 @@ public final class GameScreen extends SceneBase
         }
 
         for(int i = 0; i < boxes.length; i++)
-            if(((AnimatedSprite2) boxes[i]).sequenceIndex == 1 && boxes[i].isFirstFrame())
+            if(boxes[i].sequenceIndex == 1 && boxes[i].isFirstFrame())
                 boxes[i].setSequence(2);
 
         if(heroMoving)
@@ -1616,7 +1616,7 @@ public final class GameScreen extends SceneBase
                     heroes[0].setSequence(heroSequence);
                     int result = enemies[k].trigger();
                     for(int i = 1; i < heroes.length; i++)
-                        heroes[i].setSequence(((AnimatedSprite2) heroes[i]).sequenceIndex % 4 + 4);
+                        heroes[i].setSequence(heroes[i].sequenceIndex % 4 + 4);
 
                     if(enemies[k].state == 4 && result == -1)
                         return result;
@@ -1629,7 +1629,7 @@ public final class GameScreen extends SceneBase
             for(int j = 0; j < 12; j += 2)
                 if(boxes[i].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
                 {
-                    if(((AnimatedSprite2) boxes[i]).sequenceIndex == 0)
+                    if(boxes[i].sequenceIndex == 0)
                     {
                         // opening a chest grants gold or an item at random
                         boxes[i].setSequence(1);

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HudManager
 {
-    public static int mode    = -1;
+    public static int skill   = -1;
     public static int step    =  0;
     public static int subPhase=  0;
     public static int counter =  0;
 
-    public static AnimatedSprite2 map = null;
+    public static AnimatedSprite2 skillAnim = null;
 
     public BattleScene context;
 
@@ -48,8 +48,7 @@ public final class HudManager
         flashTick();
 
         dispatch:
-        switch (((AnimatedSprite2)
-                    context.heroActors[context.activeHeroIndex]).sequenceIndex)
+        switch (context.heroActors[context.activeHeroIndex].sequenceIndex)
         {
             case 0:  // approach: step the hero up to the target enemy
                 if (step == 0)
@@ -71,31 +70,31 @@ public final class HudManager
                     context.heroActors[context.activeHeroIndex].posY =
                         BattleScene.monsters[context.activeMonsterIndex].posY + 1;
                     context.heroActors[context.activeHeroIndex].setSequence(
-                        mode != 3 && mode != 11 ? 5 : 7);
+                        skill != 3 && skill != 11 ? 5 : 7);
                     step = 0;
                 }
                 if (context.rollCrit())
                     context.heroPopups[context.activeHeroIndex]
                         .show(context.combatEntries[0]);
                 return;
-            case 3:  // skill start -- mode dispatched inside
+            case 3:  // skill start -- skill dispatched inside
                 if (context.heroActors[context.activeHeroIndex]
                         .advanceFrame())
                 {
                     context.heroActors[context.activeHeroIndex]
                         .setSequence(4);
-                    switch (mode)
+                    switch (skill)
                     {
                         case 0:
                             context.heroCursor = 0;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 1:
                             context.heroCursor = 0;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             for (int i = 0;
                                  i < BattleScene.monsters.length; ++i)
                                 if (BattleScene.monsters[i].active)
@@ -104,28 +103,28 @@ public final class HudManager
                             break;
                         case 2:
                             context.heroCursor = 1;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 5:
                             context.heroCursor = 2;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 6:
                             context.heroCursor = 1;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 7:
                             context.heroCursor = 0;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             for (int i = 0;
                                  i < context.heroActors.length; ++i)
                                 if (context.heroActors[i].active)
@@ -133,14 +132,14 @@ public final class HudManager
                             break dispatch;
                         case 8:
                             context.heroCursor = 3;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (!context.rollCrit()) return;
                             break;
                         case 9:
                             context.heroCursor = 0;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             for (int i = 0;
                                  i < BattleScene.monsters.length; ++i)
                                 if (BattleScene.monsters[i].active)
@@ -149,7 +148,7 @@ public final class HudManager
                             break;
                         case 10:
                             context.heroCursor = 1;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             BattleScene.monsters[
                                 context.activeMonsterIndex].selected = true;
                             if (context.rollCrit())
@@ -158,12 +157,12 @@ public final class HudManager
                             break dispatch;
                         case 12:
                             context.heroCursor = 1;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             if (!context.rollCrit()) return;
                             break;
                         case 14:
                             context.heroCursor = 0;
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             for (int i = 0;
                                  i < BattleScene.monsters.length; ++i)
                                 if (BattleScene.monsters[i].active)
@@ -177,12 +176,12 @@ public final class HudManager
                         .show(context.combatEntries[4]);
                 }
                 break;
-            case 4:  // skill resolve -- mode dispatched inside
+            case 4:  // skill resolve -- skill dispatched inside
                 context.heroActors[context.activeHeroIndex].advanceFrame();
-                switch (mode)
+                switch (skill)
                 {
                     case 0:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex
@@ -191,18 +190,18 @@ public final class HudManager
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
-                        if (map.frameIndex >= 3)
+                        if (skillAnim.frameIndex >= 3)
                         {
-                            if (map.frameIndex % 2 == 1)
+                            if (skillAnim.frameIndex % 2 == 1)
                             {
                                 applyDamage(context.activeMonsterIndex);
-                                if (map.frameIndex % 3 == 0)
+                                if (skillAnim.frameIndex % 3 == 0)
                                     startFlash();
                             }
                         }
                         return;
                     case 1:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             for (int k = 0;
                                  k < BattleScene.monsters.length; ++k)
@@ -212,7 +211,7 @@ public final class HudManager
                             }
                             resolveAttackTarget(hitDelay);
                         }
-                        if (map.frameIndex == 2)
+                        if (skillAnim.frameIndex == 2)
                         {
                             for (int k = 0;
                                  k < BattleScene.monsters.length; ++k)
@@ -222,7 +221,7 @@ public final class HudManager
                         }
                         return;
                     case 2:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex
@@ -231,7 +230,7 @@ public final class HudManager
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 4:
                                 applyDamage(context.activeMonsterIndex);
@@ -242,7 +241,7 @@ public final class HudManager
                         startFlash();
                         break dispatch;
                     case 5:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex
@@ -251,7 +250,7 @@ public final class HudManager
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 1:
                                 applyDamage(context.activeMonsterIndex);
@@ -265,7 +264,7 @@ public final class HudManager
                         startFlash();
                         break dispatch;
                     case 6:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex
@@ -274,7 +273,7 @@ public final class HudManager
                                 context.activeMonsterIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 4: startFlash();
                             case 6: case 8:
@@ -288,7 +287,7 @@ public final class HudManager
                         }
                         break dispatch;
                     case 7:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             for (int k = 0;
                                  k < context.heroActors.length; ++k)
@@ -297,7 +296,7 @@ public final class HudManager
                                 context.activeHeroIndex].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 5:
                                 for (int k = 0;
@@ -309,7 +308,7 @@ public final class HudManager
                                         GameScreen.heroes[
                                             context.heroActors[2].heroIndex
                                         ].rawAttack
-                                        * Hero.skillBaseValues[mode][
+                                        * Hero.skillBaseValues[skill][
                                             context.selectedSkillLevel
                                         ] / 100 + 30;
                                     context.heroActors[k].applyPendingHeal();
@@ -320,7 +319,7 @@ public final class HudManager
                         }
                         break;
                     case 8:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex
@@ -330,7 +329,7 @@ public final class HudManager
                             resolveAttackTarget(hitDelay);
                             break dispatch;
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 3:
                                 applyDamage(context.activeMonsterIndex);
@@ -359,7 +358,7 @@ public final class HudManager
                         }
                         break dispatch;
                     case 9:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             for (int k = 0;
                                  k < BattleScene.monsters.length; ++k)
@@ -369,7 +368,7 @@ public final class HudManager
                             }
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 4: startFlash();
                             case 5: case 6: case 7:
@@ -380,7 +379,7 @@ public final class HudManager
                                 break dispatch;
                         }
                     case 10:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex
@@ -390,7 +389,7 @@ public final class HudManager
                             resolveAttackTarget(hitDelay);
                             break dispatch;
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 2: case 6: case 10:
                                 applyDamage(context.activeMonsterIndex);
@@ -407,14 +406,14 @@ public final class HudManager
                         }
                         break dispatch;
                     case 12:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             for (int k = 0;
                                  k < BattleScene.monsters.length; ++k)
                                 BattleScene.monsters[k].setSequence(0);
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 15: case 17: startFlash();
                             case 19: case 21: case 23:
@@ -425,7 +424,7 @@ public final class HudManager
                                 break dispatch;
                         }
                     case 14:
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             for (int k = 0;
                                  k < BattleScene.monsters.length; ++k)
@@ -435,7 +434,7 @@ public final class HudManager
                             }
                             resolveAttackTarget(hitDelay);
                         }
-                        switch (map.frameIndex)
+                        switch (skillAnim.frameIndex)
                         {
                             case 2:  startFlash();
                             case 12: case 14: case 16:
@@ -444,7 +443,7 @@ public final class HudManager
                                     applyDamage(k);
                                 return;
                         }
-                        if (map.frameIndex == 2)
+                        if (skillAnim.frameIndex == 2)
                         {
                             for (int k = 0;
                                  k < BattleScene.monsters.length; ++k)
@@ -543,7 +542,7 @@ public final class HudManager
                             ].advanceFrame())
                         {
                             startFlash();
-                            context.rollSteal(mode == 11);
+                            context.rollSteal(skill == 11);
                             context.actionType = 23;
                             BattleScene.prependNode(4, context.pendingQueue);
                             context.markActionDone(hitDelay);
@@ -555,7 +554,7 @@ public final class HudManager
                             ].advanceFrame())
                         {
                             if (counter++ ==
-                                (mode == 4 ? 0 : 2))
+                                (skill == 4 ? 0 : 2))
                             {
                                 counter = 0;
                                 context.heroActors[
@@ -601,10 +600,10 @@ public final class HudManager
                 Screen.width, Screen.height);
         }
 
-        switch (mode)
+        switch (skill)
         {
             case 12:
-                map.drawFrame(g,
+                skillAnim.drawFrame(g,
                     BattleScene.monsters[0].posX,
                     BattleScene.monsters[0].posY);
                 break;
@@ -626,15 +625,14 @@ public final class HudManager
     {
         flashTick();
 
-        switch (((AnimatedSprite2) BattleScene.monsters[
-                    context.activeMonsterIndex]).sequenceIndex)
+        switch (BattleScene.monsters[context.activeMonsterIndex].sequenceIndex)
         {
             case 0:  // position the enemy and start its attack
                 switch (BattleScene.monsters[
                     context.activeMonsterIndex].kind2)
                 {
                     case 4: case 9: case 18:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex].posX =
@@ -648,7 +646,7 @@ public final class HudManager
                             ].setSequence(1);
                             BattleScene.prependNode(25, context.pendingQueue);
                             context.markActionDone(hitDelay);
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             context.heroActors[
                                 context.activeHeroIndex].selected = true;
                             return;
@@ -668,9 +666,9 @@ public final class HudManager
                         }
                         break;
                     case 6:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             context.heroActors[
                                 context.activeHeroIndex].selected = true;
                             BattleScene.monsters[
@@ -691,16 +689,16 @@ public final class HudManager
                         }
                         break;
                     case 10: case 11: case 12: case 15:
-                        map.setSequence(0);
+                        skillAnim.setSequence(0);
                         context.heroActors[
                             context.activeHeroIndex].selected = true;
                         BattleScene.monsters[
                             context.activeMonsterIndex].setSequence(1);
                         break;
                     case 14:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             for (int k = 0;
                                  k < context.heroActors.length; ++k)
                                 if (context.heroActors[k].active)
@@ -724,9 +722,9 @@ public final class HudManager
                         }
                         break;
                     case 16:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
-                            map.setSequence(0);
+                            skillAnim.setSequence(0);
                             for (int k = 0;
                                  k < context.heroActors.length; ++k)
                                 if (context.heroActors[k].active)
@@ -795,17 +793,17 @@ public final class HudManager
                     context.activeMonsterIndex].kind2)
                 {
                     case 4: case 9: case 18:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame();
-                            if (map.advanceFrame())
+                            if (skillAnim.advanceFrame())
                             {
                                 finishEnemyTurn(hitDelay);
                                 context.heroActors[context.activeHeroIndex
                                 ].selected = false;
                             }
-                            if (map.frameIndex % 2 == 1)
+                            if (skillAnim.frameIndex % 2 == 1)
                                 context.applyPhysicalAttack(5,
                                     context.activeHeroIndex);
                         }
@@ -824,17 +822,17 @@ public final class HudManager
                         }
                         break;
                     case 6:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
                             BattleScene.monsters[
                                 context.activeMonsterIndex].advanceFrame();
-                            if (map.advanceFrame())
+                            if (skillAnim.advanceFrame())
                             {
                                 finishEnemyTurn(hitDelay);
                                 context.heroActors[context.activeHeroIndex
                                 ].selected = false;
                             }
-                            if (map.frameIndex == 3)
+                            if (skillAnim.frameIndex == 3)
                                 context.applyPhysicalAttack(1,
                                     context.activeHeroIndex);
                         }
@@ -855,23 +853,23 @@ public final class HudManager
                     case 10: case 11: case 12: case 15:
                         BattleScene.monsters[
                             context.activeMonsterIndex].advanceFrame();
-                        if (map.advanceFrame())
+                        if (skillAnim.advanceFrame())
                         {
                             finishEnemyTurn(hitDelay);
                             context.heroActors[context.activeHeroIndex
                             ].selected = false;
                         }
-                        if (map.frameIndex == 3)
+                        if (skillAnim.frameIndex == 3)
                             context.applyPhysicalAttack(1,
                                 context.activeHeroIndex);
                         break;
                     case 16:
-                        if (mode != -1)
+                        if (skill != -1)
                         {
-                            switch (mode)
+                            switch (skill)
                             {
                                 case 19:
-                                    if (map.advanceFrame())
+                                    if (skillAnim.advanceFrame())
                                     {
                                         finishEnemyTurn(hitDelay);
                                         for (int k = 0;
@@ -880,7 +878,7 @@ public final class HudManager
                                             context.heroActors[
                                                 k].selected = false;
                                     }
-                                    if (map.frameIndex == 12)
+                                    if (skillAnim.frameIndex == 12)
                                     {
                                         for (int k = 0;
                                              k <
@@ -890,7 +888,7 @@ public final class HudManager
                                     }
                                     break;
                                 case 20:
-                                    if (map.advanceFrame())
+                                    if (skillAnim.advanceFrame())
                                     {
                                         finishEnemyTurn(hitDelay);
                                         for (int k = 0;
@@ -899,7 +897,7 @@ public final class HudManager
                                             context.heroActors[
                                                 k].selected = false;
                                     }
-                                    if (map.frameIndex == 2)
+                                    if (skillAnim.frameIndex == 2)
                                     {
                                         for (int k = 0;
                                              k <
@@ -959,13 +957,13 @@ public final class HudManager
             case 4:  // attack -- single enemy, all party
                 BattleScene.monsters[
                     context.activeMonsterIndex].advanceFrame();
-                if (map.advanceFrame())
+                if (skillAnim.advanceFrame())
                 {
                     finishEnemyTurn(hitDelay);
                     for (int k = 0; k < context.heroActors.length; ++k)
                         context.heroActors[k].selected = false;
                 }
-                if (map.frameIndex == 3)
+                if (skillAnim.frameIndex == 3)
                 {
                     for (int k = 0; k < context.heroActors.length; ++k)
                         if (context.heroActors[k].active)
@@ -1020,15 +1018,14 @@ public final class HudManager
     // ── resolveAttack() -- strike that hits every enemy for 9999 ─────────────
     public final void resolveAttack(int hitDelay)
     {
-        switch (((AnimatedSprite2)
-                    context.heroActors[context.activeHeroIndex]).sequenceIndex)
+        switch (context.heroActors[context.activeHeroIndex].sequenceIndex)
         {
             case 3:
                 context.heroActors[context.activeHeroIndex].setSequence(4);
-                map.setSequence(0);
+                skillAnim.setSequence(0);
                 return;
             case 4:
-                if (map.advanceFrame())
+                if (skillAnim.advanceFrame())
                 {
                     for (int k = 0; k < BattleScene.monsters.length; ++k)
                         BattleScene.monsters[k].setSequence(0);
@@ -1042,7 +1039,7 @@ public final class HudManager
                          k < BattleScene.monsters.length; ++k)
                         BattleScene.monsters[k].hpChanges[0] = 0;
                 }
-                switch (map.frameIndex)
+                switch (skillAnim.frameIndex)
                 {
                     case 15: case 17: startFlash();
                     case 19: case 21: case 23:
@@ -1060,10 +1057,10 @@ public final class HudManager
         }
     }
 
-    // ── drawMap() -- draw the skill animation at the first enemy's position ──
-    public static void drawMap(Graphics g)
+    // ── drawSkillAnim() -- draw the skill animation at the first enemy's position ──
+    public static void drawSkillAnim(Graphics g)
     {
-        map.drawFrame(g,
+        skillAnim.drawFrame(g,
             BattleScene.monsters[0].posX,
             BattleScene.monsters[0].posY);
     }
@@ -1083,7 +1080,7 @@ public final class HudManager
     {
         BattleScene.monsters[targetIndex].setSequence(2);
         int dmg = context.calcCritDamage(
-            Hero.skillBaseValues[mode][context.selectedSkillLevel],
+            Hero.skillBaseValues[skill][context.selectedSkillLevel],
             targetIndex);
         BattleScene.monsters[targetIndex].pushTrail(dmg);
         BattleScene.monsters[targetIndex].hpChanges[0] -= Math.abs(dmg);
@@ -1101,22 +1098,22 @@ public final class HudManager
         context.heroActors[context.activeHeroIndex].setSequence(
             context.heroActors[context.activeHeroIndex].idleSequence);
 
-        if (Hero.itemTable[mode][0] != -1)
+        if (Hero.itemTable[skill][0] != -1)
         {
-            if (Hero.itemTable[mode][4] == 0)   // targets enemies
+            if (Hero.itemTable[skill][4] == 0)   // targets enemies
             {
-                if (Hero.itemTable[mode][1] == 0)   // AoE
+                if (Hero.itemTable[skill][1] == 0)   // AoE
                 {
                     for (int k = 0; k < BattleScene.monsters.length; ++k)
                     {
                         if (!BattleScene.monsters[k].active) continue;
                         if (DrawUtil.randomBelow(100) <
-                                Hero.skillBaseValues[mode][
+                                Hero.skillBaseValues[skill][
                                     GameScreen.heroes[
                                         context.heroActors[
                                             context.activeHeroIndex
                                         ].heroIndex
-                                    ].getSkillLevel(mode) + 10])
+                                    ].getSkillLevel(skill) + 10])
                         {
                             hit = 1;
                             BattleScene.monsters[k].isTargeted = true;
@@ -1126,12 +1123,12 @@ public final class HudManager
                 else   // single target
                 {
                     if (DrawUtil.randomBelow(100) <
-                            Hero.skillBaseValues[mode][
+                            Hero.skillBaseValues[skill][
                                 GameScreen.heroes[
                                     context.heroActors[
                                         context.activeHeroIndex
                                     ].heroIndex
-                                ].getSkillLevel(mode) + 10])
+                                ].getSkillLevel(skill) + 10])
                     {
                         hit = 1;
                         BattleScene.monsters[
@@ -1140,21 +1137,21 @@ public final class HudManager
                 }
                 BattleScene.prependNode(hit != 0 ? 33 : 23, context.pendingQueue);
             }
-            else if (Hero.itemTable[mode][4] == 1
-                  || Hero.itemTable[mode][4] == 2)   // targets allies
+            else if (Hero.itemTable[skill][4] == 1
+                  || Hero.itemTable[skill][4] == 2)   // targets allies
             {
-                if (Hero.itemTable[mode][1] == 0)   // AoE
+                if (Hero.itemTable[skill][1] == 0)   // AoE
                 {
                     for (int k = 0; k < context.heroActors.length; ++k)
                     {
                         if (!context.heroActors[k].active) continue;
                         if (DrawUtil.randomBelow(100) <
-                                Hero.skillBaseValues[mode][
+                                Hero.skillBaseValues[skill][
                                     GameScreen.heroes[
                                         context.heroActors[
                                             context.activeHeroIndex
                                         ].heroIndex
-                                    ].getSkillLevel(mode) + 10])
+                                    ].getSkillLevel(skill) + 10])
                         {
                             hit = 1;
                             context.heroActors[k].isTargeted = true;
@@ -1164,12 +1161,12 @@ public final class HudManager
                 else   // single target
                 {
                     if (DrawUtil.randomBelow(100) <
-                            Hero.skillBaseValues[mode][
+                            Hero.skillBaseValues[skill][
                                 GameScreen.heroes[
                                     context.heroActors[
                                         context.activeHeroIndex
                                     ].heroIndex
-                                ].getSkillLevel(mode) + 10])
+                                ].getSkillLevel(skill) + 10])
                     {
                         hit = 1;
                         context.heroActors[
@@ -1183,8 +1180,8 @@ public final class HudManager
             if (hit != 0)
             {
                 context.cursorOffset =
-                    Hero.itemTable[mode][0];
-                map.setSequence(
+                    Hero.itemTable[skill][0];
+                skillAnim.setSequence(
                     Hero.skillTable[
                         context.cursorOffset][5]);
             }

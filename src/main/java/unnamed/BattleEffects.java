@@ -61,7 +61,7 @@ public final class BattleEffects {
       return buff;
    }
 
-   private void addPlayerBuff(Player2 player, int type, int slot, int itemIndex, int level) {
+   private void addPlayerBuff(HeroActor player, int type, int slot, int itemIndex, int level) {
       Buff buff = createPlayerBuff(type, slot, itemIndex, level);
       boolean refreshed = false;
       if (player.buffs == null) {
@@ -159,7 +159,7 @@ public final class BattleEffects {
       this.buffCount = count;
    }
 
-   private static void applyPlayerBuffStats(Player2 player) {
+   private static void applyPlayerBuffStats(HeroActor player) {
       if (player.buffs != null) {
          int i;
          // take back every bonus before recomputing it
@@ -237,7 +237,7 @@ public final class BattleEffects {
 
    }
 
-   public final void removePlayerBuff(Player2 player, int index) {
+   public final void removePlayerBuff(HeroActor player, int index) {
       GameScreen.heroes[player.heroIndex].attackBonus -= player.buffs[index].stats[0];
       GameScreen.heroes[player.heroIndex].defenseBonus -= player.buffs[index].stats[1];
       GameScreen.heroes[player.heroIndex].defensePoints -= player.buffs[index].stats[2];
@@ -290,7 +290,7 @@ public final class BattleEffects {
       this.countEnemyBuffs(enemy);
    }
 
-   public static boolean hasPlayerStunBuff(Player2 player) {
+   public static boolean hasPlayerStunBuff(HeroActor player) {
       if (player.buffs == null) {
          return false;
       } else {
@@ -318,7 +318,7 @@ public final class BattleEffects {
       }
    }
 
-   public final void tickBuffs(TrailSprite[] enemies, Player2[] players) {
+   public final void tickBuffs(TrailSprite[] enemies, HeroActor[] players) {
       int i;
       int j;
       for(i = 0; i < enemies.length; ++i) {
@@ -393,7 +393,7 @@ public final class BattleEffects {
       this.battle.activeMonsterIndex = 0;
    }
 
-   public final void runPlayerTurn(Player2[] players, int step) {
+   public final void runPlayerTurn(HeroActor[] players, int step) {
       while(this.battle.activeHeroIndex < players.length) {
          if (players[this.battle.activeHeroIndex].active && players[this.battle.activeHeroIndex].buffs != null) {
             while(this.battle.roundCount < players[this.battle.activeHeroIndex].buffs.length) {
@@ -439,7 +439,7 @@ public final class BattleEffects {
       this.battle.activeHeroIndex = 0;
    }
 
-   public static void drawPlayerBuffIcons(Player2 player, Graphics graphics) {
+   public static void drawPlayerBuffIcons(HeroActor player, Graphics graphics) {
       if (player.buffs != null) {
          boolean[][] shown = new boolean[1][6];
 
@@ -571,7 +571,7 @@ public final class BattleEffects {
       HudManager.skillAnim.drawFrame(graphics, enemy.posX - 15 + offset * 15, enemy.posY - enemy.stats[9] - 27);
    }
 
-   private static void drawPlayerIndicator(Graphics graphics, Player2 player, int slot) {
+   private static void drawPlayerIndicator(Graphics graphics, HeroActor player, int slot) {
       int offset = 0;
       if (player.buffs != null) {
          boolean[] shown = new boolean[6];
@@ -699,7 +699,7 @@ public final class BattleEffects {
                this.battle.heroActors[this.battle.activeHeroIndex].applyAttack(this.battle.heroActors[this.battle.activeHeroIndex].damageTotal, this.battle);
                this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
             } else if (HudManager.skillAnim.frameIndex == 9) {
-               Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
+               HeroActor hero = this.battle.heroActors[this.battle.activeHeroIndex];
                int action = this.battle.heroActors[this.battle.activeHeroIndex].idleSequence;
                hero.setSequence(action);
             }
@@ -709,7 +709,7 @@ public final class BattleEffects {
                this.battle.heroActors[this.battle.activeHeroIndex].applyAttack(this.battle.heroActors[this.battle.activeHeroIndex].damageTotal, this.battle);
                this.battle.heroActors[this.battle.activeHeroIndex].setSequence(2);
             } else if (HudManager.skillAnim.frameIndex == 9) {
-               Player2 hero = this.battle.heroActors[this.battle.activeHeroIndex];
+               HeroActor hero = this.battle.heroActors[this.battle.activeHeroIndex];
                int action = this.battle.heroActors[this.battle.activeHeroIndex].idleSequence;
                hero.setSequence(action);
             }

@@ -46,7 +46,7 @@ public final class BattleScene {
     private static final String[] stealNames = { "命", "精", "怒", "经验" };
 
     public Vector pendingQueue = new Vector();
-    public Player2[] heroActors;
+    public HeroActor[] heroActors;
     public int activeHeroIndex;
     public int activeMonsterIndex;
     public int roundCount;
@@ -64,7 +64,7 @@ public final class BattleScene {
     public int shakeY;
     public Image screenBuffer;
     public Image[] fightImages;
-    public AnimatedSprite2 flashEffect;
+    public AnimatedSprite flashEffect;
     public Label[] heroPopups;
     public String[] combatEntries = { "暴击", "偷取", "连击", "横扫", "会心" };
 
@@ -134,10 +134,10 @@ public final class BattleScene {
             monsters[i].drawY = monsters[i].posY = 120 + i * 55;
             monsters[i].setSequence(0);
         }
-        this.heroActors = new Player2[GameScreen.heroes.length];
+        this.heroActors = new HeroActor[GameScreen.heroes.length];
         this.heroPopups = new Label[this.heroActors.length];
         for (int i = 0; i < this.heroActors.length; ++i) {
-            this.heroActors[i] = new Player2("/animationFile/hero10" + i, i);
+            this.heroActors[i] = new HeroActor("/animationFile/hero10" + i, i);
             this.heroActors[i].posX = homeX;
             this.heroActors[i].posY = 120 + i * 55;
             this.heroActors[i].active = GameScreen.heroes[i].shownHp > 0;
@@ -151,7 +151,7 @@ public final class BattleScene {
         this.fightImages = new Image[24];
         this.fightImages[23] = DrawUtil.loadImage("/fightmenu/23.png");
         this.background = DrawUtil.loadImage("/animationFile/fight/bg" + ScriptSystem.battleScene + ".png");
-        this.flashEffect = new AnimatedSprite2("/animationFile/flash", 0);
+        this.flashEffect = new AnimatedSprite("/animationFile/flash", 0);
         HudManager.skill = -1;
         this.loadSkillEffect(0);
         this.roundCount = 0;
@@ -523,7 +523,7 @@ public final class BattleScene {
     }
 
     private void startHeroAction(int target) {
-        Player2 actor = this.heroActors[this.activeHeroIndex];
+        HeroActor actor = this.heroActors[this.activeHeroIndex];
         Hero hero = GameScreen.heroes[this.activeHeroIndex];
         this.activeMonsterIndex = target;
         this.heroHomeY = actor.posY;
@@ -683,7 +683,7 @@ public final class BattleScene {
         if (HudManager.skillAnim != null) {
             HudManager.skillAnim.release();
         }
-        HudManager.skillAnim = new AnimatedSprite2("/animationFile/skill" + skillId, 0);
+        HudManager.skillAnim = new AnimatedSprite("/animationFile/skill" + skillId, 0);
     }
 
     public final boolean isTeamDefeated(int side) {
@@ -730,7 +730,7 @@ public final class BattleScene {
             return;
         }
         TrailSprite enemy = monsters[this.activeMonsterIndex];
-        Player2 thief = this.heroActors[this.activeHeroIndex];
+        HeroActor thief = this.heroActors[this.activeHeroIndex];
         Hero hero = GameScreen.heroes[thief.heroIndex];
         int kind = Math.abs(this.random.nextInt()) % 5;
         if (kind == 4) {

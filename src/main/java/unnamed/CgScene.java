@@ -10,7 +10,7 @@ public final class CgScene {
    public int endingVariant = 0;
    public Image cgImage = null;
    public Image particleImage = null;
-   public AnimatedSprite[] particles = new AnimatedSprite[10];
+   public Particle[] particles = new Particle[10];
    public int imageY = 0;
    public int imageSlideX = 0;
    public int textBottom = 0;
@@ -51,7 +51,7 @@ public final class CgScene {
       this.particleImage = DrawUtil.loadImage("/CG/lizi" + this.endingVariant + ".png");
 
       for(int i = 0; i < this.particles.length; ++i) {
-         this.particles[i] = new AnimatedSprite(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
+         this.particles[i] = new Particle(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
       }
 
       // first entry holds the current alpha, pixels start at index 2

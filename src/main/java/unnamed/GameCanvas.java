@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return new GameScreen(this);
 			case 3:
 			case 9:
-				return new GameMenu2(this);
+				return new TitleMenu(this);
 			case 7:
 				return new AnimationScene(this);
 			case 10:

@@ -55,7 +55,7 @@ public final class GameMenu {
     private int pageCount = 0;
     public static int[] levelColors = new int[] { 14544622, 14013841, 12248662,
         15896320, 52479, 3735511, 16756224, 16711904, 16711475, 16711680 };
-    private AnimatedSprite2 heroAnimation = null;
+    private AnimatedSprite heroAnimation = null;
     private boolean hintVisible = false;
     private int hintIndex = 0;
     private boolean hintArmed = false;
@@ -69,7 +69,7 @@ public final class GameMenu {
             heroAnimation.release();
             heroAnimation = null;
         }
-        heroAnimation = new AnimatedSprite2("/animationFile/hero10" + i, 0);
+        heroAnimation = new AnimatedSprite("/animationFile/hero10" + i, 0);
         heroAnimation.setSequence(GameScreen.heroes[i].shownHp < 30
                 * GameScreen.heroes[i].hp / 100 ? 1 : 0);
     }
@@ -695,9 +695,9 @@ public final class GameMenu {
                                             subState = 4;
                                             cursorIndex = 0;
                                             listLines.removeAllElements();
-                                            for (int j = 0; j < GameMenu2.helpTexts.length; ++j) {
+                                            for (int j = 0; j < TitleMenu.helpTexts.length; ++j) {
                                                 DrawUtil.wrapText(listLines,
-                                                        GameMenu2.helpTexts[j],
+                                                        TitleMenu.helpTexts[j],
                                                         136, 0);
                                             }
                                             listPage = 1;
@@ -1705,7 +1705,7 @@ public final class GameMenu {
                 dataStream.writeByte(GameScreen.heroes[i].id);
             }
             for (i = 0; i < 3; ++i) {
-                GameMenu2.heroes[i].save(dataStream);
+                TitleMenu.heroes[i].save(dataStream);
             }
             for (i = 0; i < GameScreen.enemies.length; ++i) {
                 dataStream.writeInt(GameScreen.enemies[i].posX);

@@ -22,7 +22,7 @@ public final class GameScreen extends SceneBase
         showPrompt = false;
         shadowImage = null;
         boxImages = null;
-        particleEffects = new AnimatedSprite[10];
+        particleEffects = new Particle[10];
         particleImage = null;
         memoryImage = null;
         dataStream = null;
@@ -83,12 +83,12 @@ public final class GameScreen extends SceneBase
                 case 5: // '\005'
                     heroes = new Hero[dataStream.readByte()];
                     for(int i = 0; i < heroes.length; i++)
-                        heroes[i] = GameMenu2.heroes[dataStream.readByte()];
+                        heroes[i] = TitleMenu.heroes[dataStream.readByte()];
 
                     for(int i = 0; i < 3; i++)
                     {
-                        GameMenu2.heroes[i].load(dataStream);
-                        GameMenu2.heroes[i].stepDone = false;
+                        TitleMenu.heroes[i].load(dataStream);
+                        TitleMenu.heroes[i].stepDone = false;
                     }
 
                     for(int i = 0; i < enemies.length; i++)
@@ -188,20 +188,20 @@ public final class GameScreen extends SceneBase
                         switch(PaymentMenu.purchaseCounts[2])
                         {
                         case 1: // '\001'
-                            for(int i = 0; i < GameMenu2.heroes.length; i++)
-                                GameMenu2.heroes[i].maxHp = 500;
+                            for(int i = 0; i < TitleMenu.heroes.length; i++)
+                                TitleMenu.heroes[i].maxHp = 500;
 
                             break;
 
                         case 2: // '\002'
-                            for(int i = 0; i < GameMenu2.heroes.length; i++)
-                                GameMenu2.heroes[i].maxHp = 600;
+                            for(int i = 0; i < TitleMenu.heroes.length; i++)
+                                TitleMenu.heroes[i].maxHp = 600;
 
                             break;
 
                         case 3: // '\003'
-                            for(int i = 0; i < GameMenu2.heroes.length; i++)
-                                GameMenu2.heroes[i].maxHp = 700;
+                            for(int i = 0; i < TitleMenu.heroes.length; i++)
+                                TitleMenu.heroes[i].maxHp = 700;
 
                             break;
                         }
@@ -259,20 +259,20 @@ public final class GameScreen extends SceneBase
                     switch(PaymentMenu.purchaseCounts[2])
                     {
                     case 1: // '\001'
-                        for(int i = 0; i < GameMenu2.heroes.length; i++)
-                            GameMenu2.heroes[i].maxHp = 500;
+                        for(int i = 0; i < TitleMenu.heroes.length; i++)
+                            TitleMenu.heroes[i].maxHp = 500;
 
                         break;
 
                     case 2: // '\002'
-                        for(int i = 0; i < GameMenu2.heroes.length; i++)
-                            GameMenu2.heroes[i].maxHp = 600;
+                        for(int i = 0; i < TitleMenu.heroes.length; i++)
+                            TitleMenu.heroes[i].maxHp = 600;
 
                         break;
 
                     case 3: // '\003'
-                        for(int i = 0; i < GameMenu2.heroes.length; i++)
-                            GameMenu2.heroes[i].maxHp = 700;
+                        for(int i = 0; i < TitleMenu.heroes.length; i++)
+                            TitleMenu.heroes[i].maxHp = 700;
 
                         break;
                     }
@@ -316,18 +316,18 @@ public final class GameScreen extends SceneBase
             break;
 
         case 13: // '\r'
-            System.out.println((new StringBuffer()).append("length = ").append(GameMenu2.heroes.length).toString());
-            for(int i = 0; i < GameMenu2.heroes.length; i++)
-                GameMenu2.heroes[i].dirty = false;
+            System.out.println((new StringBuffer()).append("length = ").append(TitleMenu.heroes.length).toString());
+            for(int i = 0; i < TitleMenu.heroes.length; i++)
+                TitleMenu.heroes[i].dirty = false;
 
             System.out.println((new StringBuffer()).append("length = ").append(heroes.length).toString());
             for(int i = 0; i < heroes.length; i++)
             {
                 heroes[i].stepDone = false;
                 heroes[i].stepIndex = 0;
-                heroes[i].setPosition(GameMenu2.heroes[0].posX2, GameMenu2.heroes[0].posY2);
-                heroes[i].setSequence(GameMenu2.heroes[0].sequenceIndex);
-                heroes[i].setFrame(GameMenu2.heroes[0].frameIndex);
+                heroes[i].setPosition(TitleMenu.heroes[0].posX2, TitleMenu.heroes[0].posY2);
+                heroes[i].setSequence(TitleMenu.heroes[0].sequenceIndex);
+                heroes[i].setFrame(TitleMenu.heroes[0].frameIndex);
                 heroes[i].active = true;
                 heroes[i].dirty = true;
                 heroes[i].isFinished();
@@ -337,17 +337,17 @@ public final class GameScreen extends SceneBase
 
         case 15: // '\017'
         {
-            int heroCount = GameMenu2.heroes != null ? GameMenu2.heroes.length : 0;
+            int heroCount = TitleMenu.heroes != null ? TitleMenu.heroes.length : 0;
             int npcCount = npcs != null ? npcs.length : 0;
             int enemyCount = enemies != null ? enemies.length : 0;
             int boxCount = boxes != null ? boxes.length : 0;
-            spriteList = new AnimatedSprite2[heroCount + npcCount + enemyCount + boxCount];
-            sortedSprites = new AnimatedSprite2[npcCount + enemyCount + boxCount];
+            spriteList = new AnimatedSprite[heroCount + npcCount + enemyCount + boxCount];
+            sortedSprites = new AnimatedSprite[npcCount + enemyCount + boxCount];
             int offset = 0;
             if(heroCount != 0)
             {
-                for(int i = 0; i < GameMenu2.heroes.length; i++)
-                    spriteList[i] = GameMenu2.heroes[i];
+                for(int i = 0; i < TitleMenu.heroes.length; i++)
+                    spriteList[i] = TitleMenu.heroes[i];
 
                 offset += heroCount;
             }
@@ -1023,7 +1023,7 @@ public final class GameScreen extends SceneBase
         case 6: // '\006'
         case 7: // '\007'
             for(int i = 0; i < particleEffects.length; i++)
-                particleEffects[i] = new AnimatedSprite(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
+                particleEffects[i] = new Particle(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
 
             particleImage = DrawUtil.loadImage((new StringBuffer()).append("/CG/lizi").append(stage - 3).append(".png").toString());
             break;
@@ -1493,7 +1493,7 @@ public final class GameScreen extends SceneBase
         {
             for(int l = k; l != 0 && (spriteList[l].posY < spriteList[l - 1].posY || spriteList[l].posY == spriteList[l - 1].posY && spriteList[l].id > spriteList[l - 1].id); l--)
             {
-                AnimatedSprite2 swap = spriteList[l];
+                AnimatedSprite swap = spriteList[l];
                 spriteList[l] = spriteList[l - 1];
                 spriteList[l - 1] = swap;
             }
@@ -1984,9 +1984,9 @@ public final class GameScreen extends SceneBase
     public static boolean hideHud;
     public static int backgroundColor;
     public static boolean allowHeroDraw;
-    public static AnimatedSprite2 heroSprite;
-    public static AnimatedSprite2 spriteList[];
-    public static AnimatedSprite2 sortedSprites[];
+    public static AnimatedSprite heroSprite;
+    public static AnimatedSprite spriteList[];
+    public static AnimatedSprite sortedSprites[];
     public static Hero heroes[];
     public static Sprite enemies[];
     public static Sprite boxes[];
@@ -2011,8 +2011,8 @@ public final class GameScreen extends SceneBase
     public static boolean missionDone[];
     public static boolean showMission;
     public static boolean showStep;
-    public static AnimatedSprite2 missionHint;
-    public static AnimatedSprite2 stepHint;
+    public static AnimatedSprite missionHint;
+    public static AnimatedSprite stepHint;
     public static int popupData[][];
     public static int popupTimers[];
     public static int popupY[];
@@ -2023,8 +2023,8 @@ public final class GameScreen extends SceneBase
     public static Snapshot powerSlots[] = new Snapshot[2];
     public static boolean firstEntry = true;
     public static boolean heroMoving = false;
-    public static AnimatedSprite2 heroAnimA;
-    public static AnimatedSprite2 heroAnimB;
+    public static AnimatedSprite heroAnimA;
+    public static AnimatedSprite heroAnimB;
     public static boolean flashing;
     public static int flashStep;
     public static boolean hasBonus = false;
@@ -2057,14 +2057,14 @@ public final class GameScreen extends SceneBase
     public static Image hudImages[] = new Image[13];
     public static int boxStartIndex[] = null;
     public static int boxOpened[] = null;
-    public AnimatedSprite particleEffects[];
+    public Particle particleEffects[];
     public Image particleImage;
     public Image memoryImage;
     private DataInputStream dataStream;
     private byte dataBytes[];
     public static boolean inMissionPanel;
     public String statusText;
-    public AnimatedSprite2 popupSprite;
+    public AnimatedSprite popupSprite;
     public Image popupImages[];
     public int tickCounter;
     private boolean toggleState;
@@ -2075,7 +2075,7 @@ public final class GameScreen extends SceneBase
 
     static 
     {
-        heroSprite = new AnimatedSprite2("/animationFile/n_yujian", 0);
+        heroSprite = new AnimatedSprite("/animationFile/n_yujian", 0);
         sortedSprites = null;
         canTriggerNpc = true;
         isLoading = false;
@@ -2088,13 +2088,13 @@ public final class GameScreen extends SceneBase
         missionDone = null;
         showMission = false;
         showStep = false;
-        missionHint = new AnimatedSprite2("/animationFile/newmission", 0);
-        stepHint = new AnimatedSprite2("/animationFile/newstep", 0);
+        missionHint = new AnimatedSprite("/animationFile/newmission", 0);
+        stepHint = new AnimatedSprite("/animationFile/newstep", 0);
         hideHud = false;
         backgroundColor = -1;
         allowHeroDraw = false;
-        heroAnimA = new AnimatedSprite2("/animationFile/hero01", 0);
-        heroAnimB = new AnimatedSprite2("/animationFile/hero01", 0);
+        heroAnimA = new AnimatedSprite("/animationFile/hero01", 0);
+        heroAnimB = new AnimatedSprite("/animationFile/hero01", 0);
         flashing = false;
         flashStep = 0;
         reservedCounterL = 0;

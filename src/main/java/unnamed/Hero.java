@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class Hero extends AnimatedSprite2 {
+public final class Hero extends AnimatedSprite {
     public int posX2;
     public int posY2;
     public int hp;

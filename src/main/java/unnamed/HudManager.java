@@ -9,7 +9,7 @@ public final class HudManager
     public static int subPhase=  0;
     public static int counter =  0;
 
-    public static AnimatedSprite2 skillAnim = null;
+    public static AnimatedSprite skillAnim = null;
 
     public BattleScene context;
 

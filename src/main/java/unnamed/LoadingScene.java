@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScene extends SceneBase {
     private boolean transitioning = false;
     private boolean destroyRequested = false;
-    private AnimatedSprite2 loadingAnim = null;
+    private AnimatedSprite loadingAnim = null;
     private int progress = 0;
     private int frameCount = 0;
 
@@ -21,7 +21,7 @@ public final class LoadingScene extends SceneBase {
         this.frameCount = 0;
         this.destroyRequested = false;
         this.transitioning = false;
-        this.loadingAnim = new AnimatedSprite2("/animationFile/xiaobai", 0);
+        this.loadingAnim = new AnimatedSprite("/animationFile/xiaobai", 0);
         this.loadingAnim.setSequence(2);
         return true;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Monster extends AnimatedSprite2 {
+public final class Monster extends AnimatedSprite {
 	public int kind3;
 	public int velX;
 	public int velY;

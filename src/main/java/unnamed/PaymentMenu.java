@@ -176,18 +176,18 @@ public final class PaymentMenu {
                         case 2:
                             switch (purchaseCounts[selectedItem]) {
                                 case 1:
-                                    for (int i = 0; i < GameMenu2.heroes.length; i++) {
-                                        GameMenu2.heroes[i].maxHp = 500;
+                                    for (int i = 0; i < TitleMenu.heroes.length; i++) {
+                                        TitleMenu.heroes[i].maxHp = 500;
                                     }
                                     break;
                                 case 2:
-                                    for (int i = 0; i < GameMenu2.heroes.length; i++) {
-                                        GameMenu2.heroes[i].maxHp = 600;
+                                    for (int i = 0; i < TitleMenu.heroes.length; i++) {
+                                        TitleMenu.heroes[i].maxHp = 600;
                                     }
                                     break;
                                 case 3:
-                                    for (int i = 0; i < GameMenu2.heroes.length; i++) {
-                                        GameMenu2.heroes[i].maxHp = 700;
+                                    for (int i = 0; i < TitleMenu.heroes.length; i++) {
+                                        TitleMenu.heroes[i].maxHp = 700;
                                     }
                                     break;
                                 default:

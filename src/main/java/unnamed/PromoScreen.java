@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class PromoScreen {
     public GameCanvas controller = null;
     public Image[] uiImages = null;
-    public AnimatedSprite2 animation = null;
+    public AnimatedSprite animation = null;
     private Vector textLines = new Vector();
     public boolean exitPending = false;
     public boolean backMode = false;
@@ -46,7 +46,7 @@ public final class PromoScreen {
         }
         this.uiImages[2] = DrawUtil.loadImage("/power/1.png");
         this.uiImages[3] = DrawUtil.loadImage("/gamemenu/6.png");
-        this.animation = new AnimatedSprite2("/animationFile/hikari", 0);
+        this.animation = new AnimatedSprite("/animationFile/hikari", 0);
         this.animation.setSequence(0);
         wrapText(this.slogans[this.pageIndex], this.textWidth);
         this.scrollX = 0;

@@ -24,7 +24,7 @@ public final class ScriptSystem {
     public static int scrollX;
     public static int scrollY;
     public static int revealCount;
-    public static AnimatedSprite2 uiButtonAnim;
+    public static AnimatedSprite uiButtonAnim;
     public static Image dialogBoxImage;
     public static Image nameBoxImage;
     public static String loadStage;
@@ -39,10 +39,10 @@ public final class ScriptSystem {
     public static String speakerName;
     public static int charsPerLine;
     public static boolean textFinished;
-    public static AnimatedSprite2 overlayAnim;
-    public static AnimatedSprite2 bubbleAnim;
-    public static AnimatedSprite2 popupAnim;
-    public static AnimatedSprite2 buttonAnim;
+    public static AnimatedSprite overlayAnim;
+    public static AnimatedSprite bubbleAnim;
+    public static AnimatedSprite popupAnim;
+    public static AnimatedSprite buttonAnim;
     public static int actorIndex;
     public static StringBuffer textBuffer;
     public static boolean scriptWaiting;
@@ -453,7 +453,7 @@ public final class ScriptSystem {
                         }
                         final byte portraitSequence = line[i++];
                         if (ScriptSystem.lastOpcode > 0) {
-                            (ScriptSystem.popupAnim = new AnimatedSprite2("/animationFile/ap" + ScriptSystem.lastOpcode, 0)).setSequence(portraitSequence);
+                            (ScriptSystem.popupAnim = new AnimatedSprite("/animationFile/ap" + ScriptSystem.lastOpcode, 0)).setSequence(portraitSequence);
                         }
                         ScriptSystem.actorIndex = line[i++];
                         final byte bubbleSequence = line[i++];
@@ -712,7 +712,7 @@ public final class ScriptSystem {
                                 GameScreen.heroes = null;
                                 GameScreen.heroes = new Hero[Screen.partySize];
                                 for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                    GameScreen.heroes[k] = GameMenu2.heroes[k];
+                                    GameScreen.heroes[k] = TitleMenu.heroes[k];
                                 }
                             }
                             Screen.sceneId = line[i++];
@@ -803,7 +803,7 @@ public final class ScriptSystem {
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
                                 party[k] = GameScreen.heroes[k];
                             }
-                            party[party.length - 1] = GameMenu2.heroes[heroId];
+                            party[party.length - 1] = TitleMenu.heroes[heroId];
                             GameScreen.heroes = party;
                             int k = 0;
                             while (k < GameScreen.heroes.length) {
@@ -1090,7 +1090,7 @@ public final class ScriptSystem {
                         case 45: {
                             allocAction().opcode = 45;
                             GameScreen.allowHeroDraw = true;
-                            ScriptSystem.buttonAnim = new AnimatedSprite2("/animationFile/anniu", 0);
+                            ScriptSystem.buttonAnim = new AnimatedSprite("/animationFile/anniu", 0);
                             break;
                         }
                         case 46: {
@@ -1446,7 +1446,7 @@ public final class ScriptSystem {
                         case 72: {
                             Screen.partySize = GameScreen.heroes.length;
                             GameScreen.heroes = null;
-                            (GameScreen.heroes = new Hero[1])[0] = GameMenu2.heroes[3];
+                            (GameScreen.heroes = new Hero[1])[0] = TitleMenu.heroes[3];
                             Screen.sceneId = line[i++];
                             Screen.entryIndex = line[i++];
                             GameMIDlet.screen.switchScreen(4);
@@ -1858,7 +1858,7 @@ public final class ScriptSystem {
     
     private static void loadUiAnim() {
         if (ScriptSystem.uiButtonAnim == null) {
-            ScriptSystem.uiButtonAnim = new AnimatedSprite2("/animationFile/UIanniu", 0);
+            ScriptSystem.uiButtonAnim = new AnimatedSprite("/animationFile/UIanniu", 0);
         }
     }
     
@@ -1928,8 +1928,8 @@ public final class ScriptSystem {
                         heroX = ScriptSystem.entryX;
                         heroY = ScriptSystem.entryY;
                     }
-                    GameMenu2.heroes[0].setPosition(heroX * 24 + 12, heroY * 24 + 24);
-                    GameMenu2.heroes[0].setSequence(dataInputStream.readByte());
+                    TitleMenu.heroes[0].setPosition(heroX * 24 + 12, heroY * 24 + 24);
+                    TitleMenu.heroes[0].setSequence(dataInputStream.readByte());
                     final byte scriptCount = dataInputStream.readByte();
                     System.out.println("len = " + scriptCount);
                     scriptFound = false;
@@ -2115,7 +2115,7 @@ public final class ScriptSystem {
         System.out.println("-------------------------Script load over!!!------------------------------------>>>OK");
     }
     
-    private static AnimatedSprite2 actorAt(final int index) {
+    private static AnimatedSprite actorAt(final int index) {
         if (index >= 0) {
             return GameScreen.sortedSprites[index];
         }
@@ -2347,8 +2347,8 @@ public final class ScriptSystem {
             }
             ScriptSystem.entryX = GameScreen.reservedCounterL;
             ScriptSystem.entryY = GameScreen.reservedCounterM;
-            GameMenu2.heroes[0].setPosition(GameScreen.reservedCounterN, GameScreen.reservedCounterO);
-            GameMenu2.heroes[0].setSequence(GameScreen.reservedCounterP);
+            TitleMenu.heroes[0].setPosition(GameScreen.reservedCounterN, GameScreen.reservedCounterO);
+            TitleMenu.heroes[0].setSequence(GameScreen.reservedCounterP);
             System.out.println("0k2");
             final byte areaCount = dataInputStream.readByte();
             GameScreen.areaData = new byte[areaCount][6];
@@ -2523,7 +2523,7 @@ public final class ScriptSystem {
         ScriptSystem.charsPerLine = 0;
         ScriptSystem.textFinished = false;
         ScriptSystem.overlayAnim = null;
-        ScriptSystem.bubbleAnim = new AnimatedSprite2("/animationFile/paopao2", 0);
+        ScriptSystem.bubbleAnim = new AnimatedSprite("/animationFile/paopao2", 0);
         ScriptSystem.popupAnim = null;
         ScriptSystem.buttonAnim = null;
         ScriptSystem.actorIndex = 0;

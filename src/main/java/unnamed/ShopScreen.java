@@ -62,8 +62,8 @@ public final class ShopScreen {
 			switch (selectedIndex) {
 			case 4: // '\004'
 				boolean flag = false;
-				for (int j = 0; j < GameMenu2.heroes.length; j++)
-					if (GameMenu2.heroes[j].level >= 97)
+				for (int j = 0; j < TitleMenu.heroes.length; j++)
+					if (TitleMenu.heroes[j].level >= 97)
 						flag = true;
 
 				if (flag) {

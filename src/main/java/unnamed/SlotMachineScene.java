@@ -27,7 +27,7 @@ public final class SlotMachineScene extends Scene {
     public int betCount = 0;
     public int betCost = 10;
     public int coinsPerBet = 10;
-    public AnimatedSprite2 tigerAnim = null;
+    public AnimatedSprite tigerAnim = null;
     public String message = "";
 
     private void releaseAll() {
@@ -55,7 +55,7 @@ public final class SlotMachineScene extends Scene {
         this.menuImage = DrawUtil.loadImage("/gamemenu/66.png");
         this.digitImage = DrawUtil.loadImage("/game/boxshuzi.png");
         DrawUtil.loadImage("/systemmenu/7.png");
-        this.tigerAnim = new AnimatedSprite2("/animationFile/bao", 0);
+        this.tigerAnim = new AnimatedSprite("/animationFile/bao", 0);
         System.out.println("小游戏初始化完毕");
     }
 

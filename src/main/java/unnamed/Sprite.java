@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite extends AnimatedSprite2 {
+public final class Sprite extends AnimatedSprite {
     public byte startSequence = 0;
     public int[] triggers = null;
     public int danger = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Widget extends AnimatedSprite2 {
+public class Widget extends AnimatedSprite {
 
 	public boolean active2;
 	public Buff[] buffs;// 战斗者

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 public final class WorldMapScene extends SceneBase { // 世界地图场景
     // 英雄
-    public AnimatedSprite2 heroAnimation = null;
+    public AnimatedSprite heroAnimation = null;
     // 传送箭头动画
-    public AnimatedSprite2 portalAnimation = null;
+    public AnimatedSprite portalAnimation = null;
     // 世界地图背景图
     public Image mapImage = null;
     // 绘图时Hero的屏幕x坐标
@@ -84,7 +84,7 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
 
             // 创建英雄动画
             case 4: {
-                heroAnimation = new AnimatedSprite2("/animationFile/hero01", 0);
+                heroAnimation = new AnimatedSprite("/animationFile/hero01", 0);
             }
             break;
 
@@ -105,7 +105,7 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
             break;
 
             case 9: {
-                portalAnimation = new AnimatedSprite2("/animationFile/chuansongjiantou", 0);
+                portalAnimation = new AnimatedSprite("/animationFile/chuansongjiantou", 0);
             }
             break;
 

@@ -80,7 +80,7 @@ public class BattleDefeatTest extends TestCase {
         BattleTest.waitForNode(200);
         Phone.key(-6);
         Phone.key(-6);
-        Phone.waitFor("the title", Phone.screenIs(GameMenu2.class));
+        Phone.waitFor("the title", Phone.screenIs(TitleMenu.class));
         assertEquals(1, BattleScene.resultFlag);
         assertEquals(0, PaymentMenu.purchaseCounts[6]);
     }

@@ -133,8 +133,8 @@ public class MenuTest extends TestCase {
         openPage(3);
         keys(-2, 5);
         keys(-6, 2);
-        Phone.waitFor("the title", Phone.screenIs(GameMenu2.class));
-        GameMenu2 title = (GameMenu2) GameCanvas.currentScreen;
+        Phone.waitFor("the title", Phone.screenIs(TitleMenu.class));
+        TitleMenu title = (TitleMenu) GameCanvas.currentScreen;
         Phone.waitForField(title, "menuState", 8);
         assertEquals(0, GameMenu.gold);
         Phone.key(-4);
@@ -144,6 +144,6 @@ public class MenuTest extends TestCase {
         Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(500, GameMenu.gold);
         assertEquals(x, GameScreen.heroes[0].posX2);
-        assertEquals(3, GameMenu2.heroes[3].id);
+        assertEquals(3, TitleMenu.heroes[3].id);
     }
 }

@@ -112,7 +112,7 @@ public class MiniGameTest extends TestCase {
         Phone.waitFor("the challenges again", Phone.screenIs(ChallengeScene.class));
         assertEquals("已完成", 1, GameScreen.missionFlags[Screen.missionIds[Screen.puzzleIndex]]);
         Phone.key(-7);
-        Phone.waitFor("the title", Phone.screenIs(GameMenu2.class));
+        Phone.waitFor("the title", Phone.screenIs(TitleMenu.class));
         assertFalse(Screen.puzzleMode);
     }
 
@@ -175,7 +175,7 @@ public class MiniGameTest extends TestCase {
         Phone.key(-7);
         Phone.waitFor("the challenges again", Phone.screenIs(ChallengeScene.class));
         Phone.key(-7);
-        Phone.waitFor("the title", Phone.screenIs(GameMenu2.class));
+        Phone.waitFor("the title", Phone.screenIs(TitleMenu.class));
         assertFalse(Screen.puzzleMode);
     }
 }

@@ -15,7 +15,7 @@ public final class Phone {
     }
 
     /** Answers the music prompt (music off) of the game PhoneRunner started: ends on the title menu. */
-    public static GameMenu2 toTitle() {
+    public static TitleMenu toTitle() {
         waitFor("the music prompt", new Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen instanceof MusicPromptScreen && intField(GameCanvas.currentScreen, "timer") > 40;
@@ -23,13 +23,13 @@ public final class Phone {
         });
         key(-7);
         waitFor("the title menu", titleMenu());
-        return (GameMenu2) GameCanvas.currentScreen;
+        return (TitleMenu) GameCanvas.currentScreen;
     }
 
     private static Condition titleMenu() {
         return new Condition() {
             public boolean holds() {
-                return GameCanvas.currentScreen instanceof GameMenu2 && intField(GameCanvas.currentScreen, "menuState") == 8;
+                return GameCanvas.currentScreen instanceof TitleMenu && intField(GameCanvas.currentScreen, "menuState") == 8;
             }
         };
     }

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 /** Start-up: logos, music prompt, opening, title menu and its items. */
 @RunWith(PhoneRunner.class)
 public class TitleMenuTest extends TestCase {
-    private static GameMenu2 title;
+    private static TitleMenu title;
 
     protected void setUp() {
         if (title == null) {
@@ -16,7 +16,7 @@ public class TitleMenuTest extends TestCase {
     }
 
     public void testStartReachesTitleMenuWithSavesRead() {
-        assertTrue(GameCanvas.currentScreen instanceof GameMenu2);
+        assertTrue(GameCanvas.currentScreen instanceof TitleMenu);
         assertFalse(Screen.soundOn);
         assertEquals("无记录", Screen.saveSummaries[0][0]);
     }

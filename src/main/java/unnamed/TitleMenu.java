@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameMenu2 extends SceneBase {
+public final class TitleMenu extends SceneBase {
    // 状态
    private int menuState;
    private int subState;
@@ -19,10 +19,10 @@ public final class GameMenu2 extends SceneBase {
    private Vector lines;
    public PromoScreen effectPanel;
    public Image background;
-   public AnimatedSprite2[] arrows;
+   public AnimatedSprite[] arrows;
 
    // 粒子系统
-   public AnimatedSprite[] particles;
+   public Particle[] particles;
 
    // 存档
    public static Hero[] heroes = null;
@@ -34,15 +34,15 @@ public final class GameMenu2 extends SceneBase {
    public static String[] helpTexts = new String[]{"剧情介绍：", "世家子弟江枫和移花宫的宫女花月奴私奔，在路上诞生一对双胞胎，但江枫和花月奴却被移花宫主杀害。原本应该担当复仇大任的两兄弟，居然又变成了移花宫主复仇的对象──同胞兄弟难免一战的悲剧宿命──原本应该主动复仇的人，变成了被动遭到复仇的对象。两兄弟的命运是否真的掌握在别人手中呢？让我们拭目以待吧！本游戏将带你进入多彩的武侠世界，各色风云人物再现，他们的命运将由您来主宰！", "游戏操作：", "方向键上(或数字键2)：向上移动", "方向键下(或数字键8)：向下移动", "方向键左(或数字键4)：向左移动", "方向键右(或数字键6)：向右移动", "中键(或数字键5)：确定", "左软键：确定或弹出菜单功能", "右软键：取消或返回菜单功能"};
    public static String[] aboutTexts = new String[]{"绝代双骄", "版本：V3.1.1", "发行商：示例游戏公司", "客服电话：", "000-00000000", "客服Email：", "help@publisher.example"};
 
-   public GameMenu2(GameCanvas canvas) {
+   public TitleMenu(GameCanvas canvas) {
       this.saveSlot = 0;
       this.pageIndex = 0;
       this.pageCount = 0;
-      this.arrows = new AnimatedSprite2[2];
+      this.arrows = new AnimatedSprite[2];
       this.lines = new Vector();
       this.background = null;
       this.effectPanel = null;
-      this.particles = new AnimatedSprite[10];
+      this.particles = new Particle[10];
       this.images = null;
       this.menuIndex = 0;
       this.subState = 0;
@@ -60,7 +60,7 @@ public final class GameMenu2 extends SceneBase {
          break;
       case 6:
          for(int i = 0; i < this.particles.length; ++i) {
-            this.particles[i] = new AnimatedSprite(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
+            this.particles[i] = new Particle(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
          }
          break;
       case 8:
@@ -91,7 +91,7 @@ public final class GameMenu2 extends SceneBase {
       this.images[7] = DrawUtil.loadImage("/systemmenu/0.png");
       this.background = this.images[0];
       for(int i = 0; i < 2; ++i) {
-         this.arrows[i] = new AnimatedSprite2("/animationFile/arrow", 0);
+         this.arrows[i] = new AnimatedSprite("/animationFile/arrow", 0);
          this.arrows[i].setSequence(2 - i);
       }
 

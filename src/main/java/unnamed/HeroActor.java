@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 //战斗中的主角 (GameScreen.heroes[heroIndex] 的战斗形象)
-public final class Player2 extends Widget {
+public final class HeroActor extends Widget {
     public int heroIndex;
     //待机动作：0 正常，1 重伤
     public int idleSequence;
@@ -15,7 +15,7 @@ public final class Player2 extends Widget {
     private int popupValue;
     private int popupTimer;
 
-    public Player2(String name, int heroIndex) {
+    public HeroActor(String name, int heroIndex) {
         super(name, 0);
         this.heroIndex = heroIndex;
         this.idleSequence = 0;

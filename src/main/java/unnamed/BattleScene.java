@@ -140,7 +140,7 @@ public final class BattleScene {
             this.heroActors[i] = new HeroActor("/animationFile/hero10" + i, i);
             this.heroActors[i].posX = homeX;
             this.heroActors[i].posY = 120 + i * 55;
-            this.heroActors[i].active = GameScreen.heroes[i].shownHp > 0;
+            this.heroActors[i].active = GameScreen.heroes[i].hp > 0;
             this.heroActors[i].updateIdle();
             this.heroActors[i].setSequence(this.heroActors[i].active ? this.heroActors[i].idleSequence : 6);
             this.heroPopups[i] = new Label();
@@ -275,7 +275,7 @@ public final class BattleScene {
                     revivePending = false;
                     this.pendingExit = false;
                     for (int i = 0; i < this.heroActors.length; ++i) {
-                        GameScreen.heroes[i].shownHp = GameScreen.heroes[i].hp;
+                        GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
                         this.heroActors[i].active = true;
                         this.heroActors[i].updateIdle();
                         this.heroActors[i].setSequence(0);
@@ -493,7 +493,7 @@ public final class BattleScene {
             case 1:
                 int skill = this.skillList[this.menuCursor];
                 //技能 < 10 耗魔, 其余耗怒
-                if ((skill < 10 ? hero.shownMp : hero.speed2) < skillCost(hero, skill)) {
+                if ((skill < 10 ? hero.mp : hero.rage) < skillCost(hero, skill)) {
                     this.showMessage(skill < 10 ? "魔法不足" : "怒气不足");
                     return;
                 }
@@ -532,9 +532,9 @@ public final class BattleScene {
         if (this.chosenSkill >= 0) {
             this.selectedSkillLevel = hero.getSkillLevel(this.chosenSkill);
             if (this.chosenSkill < 10) {
-                hero.shownMp -= skillCost(hero, this.chosenSkill);
+                hero.mp -= skillCost(hero, this.chosenSkill);
             } else {
-                hero.speed2 -= skillCost(hero, this.chosenSkill);
+                hero.rage -= skillCost(hero, this.chosenSkill);
             }
             showSkillName = true;
             this.loadSkillEffect(this.chosenSkill);
@@ -635,8 +635,8 @@ public final class BattleScene {
             g.setColor(i == this.activeHeroIndex ? 0x665533 : 0x332211);
             g.fillRect(x, Screen.height - 40, 80, 40);
             g.setColor(0xEEDDAA);
-            g.drawString("命" + hero.shownHp + "/" + hero.hp, x + 2, Screen.height - 40, 0);
-            g.drawString("精" + hero.shownMp + " 怒" + hero.speed2, x + 2, Screen.height - 20, 0);
+            g.drawString("命" + hero.hp + "/" + hero.maxHp, x + 2, Screen.height - 40, 0);
+            g.drawString("精" + hero.mp + " 怒" + hero.rage, x + 2, Screen.height - 20, 0);
         }
     }
 
@@ -748,7 +748,7 @@ public final class BattleScene {
                 thief.applyPendingHeal();
                 break;
             case 1:
-                hero.shownMp = Math.min(hero.mp, hero.shownMp + amount);
+                hero.mp = Math.min(hero.maxMp, hero.mp + amount);
                 break;
             case 2:
                 this.addRage(this.activeHeroIndex, amount);
@@ -759,10 +759,10 @@ public final class BattleScene {
         this.showMessage("偷到" + stealNames[kind] + "+" + amount);
     }
 
-    //怒气涨到上限 maxHp 为止
+    //怒气涨到上限 maxRage 为止
     private void addRage(int actor, int amount) {
         Hero hero = GameScreen.heroes[this.heroActors[actor].heroIndex];
-        hero.speed2 = Math.min(hero.maxHp, hero.speed2 + amount);
+        hero.rage = Math.min(hero.maxRage, hero.rage + amount);
     }
 
     //物理攻击：攻击对敌人防御, 暴击加倍, 分 hits 次打出

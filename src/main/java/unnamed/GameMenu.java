@@ -70,8 +70,8 @@ public final class GameMenu {
             heroAnimation = null;
         }
         heroAnimation = new AnimatedSprite("/animationFile/hero10" + i, 0);
-        heroAnimation.setSequence(GameScreen.heroes[i].shownHp < 30
-                * GameScreen.heroes[i].hp / 100 ? 1 : 0);
+        heroAnimation.setSequence(GameScreen.heroes[i].hp < 30
+                * GameScreen.heroes[i].maxHp / 100 ? 1 : 0);
     }
 
     private int[] getSlotsByCategory(int index) {
@@ -1076,38 +1076,38 @@ public final class GameMenu {
                     65, 5);
         }
         g.setClip(34, 171, DrawUtil.scaleValue(62,
-                GameScreen.heroes[heroIndex].shownHp,
-                GameScreen.heroes[heroIndex].hp), 5);
+                GameScreen.heroes[heroIndex].hp,
+                GameScreen.heroes[heroIndex].maxHp), 5);
         g.drawImage(menuImages[24], 34, 171, 0);
         DrawUtil.drawTileShiftX(g, menuImages[6], 10, 61, 166, 5, 7);
         DrawUtil.drawNumberSpaced(g, menuImages[6], 66, 166, 5, 7,
+                DrawUtil.digitCount(GameScreen.heroes[heroIndex].maxHp),
+                GameScreen.heroes[heroIndex].maxHp, 4);
+        DrawUtil.drawNumberSpacedRight(g, menuImages[6], 61, 166, 5, 7,
                 DrawUtil.digitCount(GameScreen.heroes[heroIndex].hp),
                 GameScreen.heroes[heroIndex].hp, 4);
-        DrawUtil.drawNumberSpacedRight(g, menuImages[6], 61, 166, 5, 7,
-                DrawUtil.digitCount(GameScreen.heroes[heroIndex].shownHp),
-                GameScreen.heroes[heroIndex].shownHp, 4);
         g.setClip(34, 180, DrawUtil.scaleValue(62,
-                GameScreen.heroes[heroIndex].shownMp,
-                GameScreen.heroes[heroIndex].mp), 5);
+                GameScreen.heroes[heroIndex].mp,
+                GameScreen.heroes[heroIndex].maxMp), 5);
         g.drawImage(menuImages[24], 34, 175, 0);
         DrawUtil.drawTileShiftX(g, menuImages[6], 10, 61, 175, 5, 7);
         DrawUtil.drawNumberSpaced(g, menuImages[6], 66, 175, 5, 7,
+                DrawUtil.digitCount(GameScreen.heroes[heroIndex].maxMp),
+                GameScreen.heroes[heroIndex].maxMp, 4);
+        DrawUtil.drawNumberSpacedRight(g, menuImages[6], 61, 175, 5, 7,
                 DrawUtil.digitCount(GameScreen.heroes[heroIndex].mp),
                 GameScreen.heroes[heroIndex].mp, 4);
-        DrawUtil.drawNumberSpacedRight(g, menuImages[6], 61, 175, 5, 7,
-                DrawUtil.digitCount(GameScreen.heroes[heroIndex].shownMp),
-                GameScreen.heroes[heroIndex].shownMp, 4);
         g.setClip(34, 189, DrawUtil.scaleValue(62,
-                GameScreen.heroes[heroIndex].speed2,
-                GameScreen.heroes[heroIndex].maxHp), 5);
+                GameScreen.heroes[heroIndex].rage,
+                GameScreen.heroes[heroIndex].maxRage), 5);
         g.drawImage(menuImages[24], 34, 179, 0);
         DrawUtil.drawTileShiftX(g, menuImages[6], 10, 61, 184, 5, 7);
         DrawUtil.drawNumberSpaced(g, menuImages[6], 66, 184, 5, 7,
-                DrawUtil.digitCount(GameScreen.heroes[heroIndex].maxHp),
-                GameScreen.heroes[heroIndex].maxHp, 4);
+                DrawUtil.digitCount(GameScreen.heroes[heroIndex].maxRage),
+                GameScreen.heroes[heroIndex].maxRage, 4);
         DrawUtil.drawNumberSpacedRight(g, menuImages[6], 61, 184, 5, 7,
-                DrawUtil.digitCount(GameScreen.heroes[heroIndex].speed2),
-                GameScreen.heroes[heroIndex].speed2, 4);
+                DrawUtil.digitCount(GameScreen.heroes[heroIndex].rage),
+                GameScreen.heroes[heroIndex].rage, 4);
         DrawUtil.drawNumberSpacedRight(g, menuImages[6], 158, 136, 5, 7,
                 DrawUtil.digitCount(GameScreen.heroes[heroIndex].exp),
                 GameScreen.heroes[heroIndex].exp, 4);
@@ -1800,62 +1800,62 @@ public final class GameMenu {
                         switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0 :
                                 for (int k = 0; k < GameScreen.heroes.length; k++) {
-                                    GameScreen.heroes[k].shownHp += ((GameScreen.heroes[k].hp << 10) / 100
+                                    GameScreen.heroes[k].hp += ((GameScreen.heroes[k].maxHp << 10) / 100
                                             * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                    if (GameScreen.heroes[k].shownHp > GameScreen.heroes[k].hp) {
-                                        GameScreen.heroes[k].shownHp = GameScreen.heroes[k].hp;
+                                    if (GameScreen.heroes[k].hp > GameScreen.heroes[k].maxHp) {
+                                        GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
                                     }
                                 }
                                 break;
                             case 1 :
                                 for (int k = 0; k < GameScreen.heroes.length; k++) {
-                                    GameScreen.heroes[k].shownMp += ((GameScreen.heroes[k].mp << 10) / 100
+                                    GameScreen.heroes[k].mp += ((GameScreen.heroes[k].maxMp << 10) / 100
                                             * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                    if (GameScreen.heroes[k].shownMp > GameScreen.heroes[k].mp) {
-                                        GameScreen.heroes[k].shownMp = GameScreen.heroes[k].mp;
+                                    if (GameScreen.heroes[k].mp > GameScreen.heroes[k].maxMp) {
+                                        GameScreen.heroes[k].mp = GameScreen.heroes[k].maxMp;
                                     }
                                 }
                                 break;
                             case 2 :
                                 for (int k = 0; k < GameScreen.heroes.length; k++) {
-                                    GameScreen.heroes[k].shownHp += ((GameScreen.heroes[k].hp << 10) / 100
+                                    GameScreen.heroes[k].hp += ((GameScreen.heroes[k].maxHp << 10) / 100
                                             * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                    if (GameScreen.heroes[k].shownHp > GameScreen.heroes[k].hp) {
-                                        GameScreen.heroes[k].shownHp = GameScreen.heroes[k].hp;
+                                    if (GameScreen.heroes[k].hp > GameScreen.heroes[k].maxHp) {
+                                        GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
                                     }
-                                    GameScreen.heroes[k].shownMp += ((GameScreen.heroes[k].mp << 10) / 100
+                                    GameScreen.heroes[k].mp += ((GameScreen.heroes[k].maxMp << 10) / 100
                                             * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                    if (GameScreen.heroes[k].shownMp > GameScreen.heroes[k].mp) {
-                                        GameScreen.heroes[k].shownMp = GameScreen.heroes[k].mp;
+                                    if (GameScreen.heroes[k].mp > GameScreen.heroes[k].maxMp) {
+                                        GameScreen.heroes[k].mp = GameScreen.heroes[k].maxMp;
                                     }
                                 }
                         }
                     } else {
                         switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0 :
-                                GameScreen.heroes[j].shownHp += ((GameScreen.heroes[j].hp << 10) / 100
+                                GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100
                                         * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                if (GameScreen.heroes[j].shownHp > GameScreen.heroes[j].hp) {
-                                    GameScreen.heroes[j].shownHp = GameScreen.heroes[j].hp;
+                                if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
+                                    GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                                 }
                                 break;
                             case 1 :
-                                GameScreen.heroes[j].shownMp += ((GameScreen.heroes[j].mp << 10) / 100
+                                GameScreen.heroes[j].mp += ((GameScreen.heroes[j].maxMp << 10) / 100
                                         * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                if (GameScreen.heroes[j].shownMp > GameScreen.heroes[j].mp) {
-                                    GameScreen.heroes[j].shownMp = GameScreen.heroes[j].mp;
+                                if (GameScreen.heroes[j].mp > GameScreen.heroes[j].maxMp) {
+                                    GameScreen.heroes[j].mp = GameScreen.heroes[j].maxMp;
                                 }
                                 break;
                             case 2 :
-                                GameScreen.heroes[j].shownHp += ((GameScreen.heroes[j].hp << 10) / 100
+                                GameScreen.heroes[j].hp += ((GameScreen.heroes[j].maxHp << 10) / 100
                                         * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                if (GameScreen.heroes[j].shownHp > GameScreen.heroes[j].hp) {
-                                    GameScreen.heroes[j].shownHp = GameScreen.heroes[j].hp;
+                                if (GameScreen.heroes[j].hp > GameScreen.heroes[j].maxHp) {
+                                    GameScreen.heroes[j].hp = GameScreen.heroes[j].maxHp;
                                 }
-                                GameScreen.heroes[j].shownMp += ((GameScreen.heroes[j].mp << 10) / 100
+                                GameScreen.heroes[j].mp += ((GameScreen.heroes[j].maxMp << 10) / 100
                                         * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3]) >> 10;
-                                if (GameScreen.heroes[j].shownMp > GameScreen.heroes[j].mp) {
-                                    GameScreen.heroes[j].shownMp = GameScreen.heroes[j].mp;
+                                if (GameScreen.heroes[j].mp > GameScreen.heroes[j].maxMp) {
+                                    GameScreen.heroes[j].mp = GameScreen.heroes[j].maxMp;
                                 }
                         }
                     }
@@ -1879,13 +1879,13 @@ public final class GameMenu {
         GameScreen.heroes[heroId].rawAttack += this.statBonuses[3];
         GameScreen.heroes[heroId].rawDefense += this.statBonuses[4];
         GameScreen.heroes[heroId].attackPoints += this.statBonuses[5];
-        GameScreen.heroes[heroId].hp += this.statBonuses[6];
-        GameScreen.heroes[heroId].mp += this.statBonuses[7];
-        if (GameScreen.heroes[heroId].hp < GameScreen.heroes[heroId].shownHp) {
-            GameScreen.heroes[heroId].shownHp = GameScreen.heroes[heroId].hp;
+        GameScreen.heroes[heroId].maxHp += this.statBonuses[6];
+        GameScreen.heroes[heroId].maxMp += this.statBonuses[7];
+        if (GameScreen.heroes[heroId].maxHp < GameScreen.heroes[heroId].hp) {
+            GameScreen.heroes[heroId].hp = GameScreen.heroes[heroId].maxHp;
         }
-        if (GameScreen.heroes[heroId].mp < GameScreen.heroes[heroId].shownMp) {
-            GameScreen.heroes[heroId].shownMp = GameScreen.heroes[heroId].mp;
+        if (GameScreen.heroes[heroId].maxMp < GameScreen.heroes[heroId].mp) {
+            GameScreen.heroes[heroId].mp = GameScreen.heroes[heroId].maxMp;
         }
         switch (GameScreen.itemStats[itemId][0] & 0xff) {
             case 0 :

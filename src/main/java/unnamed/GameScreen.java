@@ -189,19 +189,19 @@ public final class GameScreen extends SceneBase
                         {
                         case 1: // '\001'
                             for(int i = 0; i < TitleMenu.heroes.length; i++)
-                                TitleMenu.heroes[i].maxHp = 500;
+                                TitleMenu.heroes[i].maxRage = 500;
 
                             break;
 
                         case 2: // '\002'
                             for(int i = 0; i < TitleMenu.heroes.length; i++)
-                                TitleMenu.heroes[i].maxHp = 600;
+                                TitleMenu.heroes[i].maxRage = 600;
 
                             break;
 
                         case 3: // '\003'
                             for(int i = 0; i < TitleMenu.heroes.length; i++)
-                                TitleMenu.heroes[i].maxHp = 700;
+                                TitleMenu.heroes[i].maxRage = 700;
 
                             break;
                         }
@@ -260,19 +260,19 @@ public final class GameScreen extends SceneBase
                     {
                     case 1: // '\001'
                         for(int i = 0; i < TitleMenu.heroes.length; i++)
-                            TitleMenu.heroes[i].maxHp = 500;
+                            TitleMenu.heroes[i].maxRage = 500;
 
                         break;
 
                     case 2: // '\002'
                         for(int i = 0; i < TitleMenu.heroes.length; i++)
-                            TitleMenu.heroes[i].maxHp = 600;
+                            TitleMenu.heroes[i].maxRage = 600;
 
                         break;
 
                     case 3: // '\003'
                         for(int i = 0; i < TitleMenu.heroes.length; i++)
-                            TitleMenu.heroes[i].maxHp = 700;
+                            TitleMenu.heroes[i].maxRage = 700;
 
                         break;
                     }
@@ -325,7 +325,7 @@ public final class GameScreen extends SceneBase
             {
                 heroes[i].stepDone = false;
                 heroes[i].stepIndex = 0;
-                heroes[i].setPosition(TitleMenu.heroes[0].posX2, TitleMenu.heroes[0].posY2);
+                heroes[i].setPosition(TitleMenu.heroes[0].worldX, TitleMenu.heroes[0].worldY);
                 heroes[i].setSequence(TitleMenu.heroes[0].sequenceIndex);
                 heroes[i].setFrame(TitleMenu.heroes[0].frameIndex);
                 heroes[i].active = true;
@@ -1315,7 +1315,7 @@ public final class GameScreen extends SceneBase
         if((keys & 1) != 0)
         {
             dir = 0;
-            if((hit = TileMap.isBlocked(heroes[0].posX2, heroes[0].posY2 - TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX, heroes[0].posY - TileMap.scrollStepX, 4, 1)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2, heroes[0].posY2 - TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2, heroes[0].posY2 - TileMap.scrollStepX)) == 100)
+            if((hit = TileMap.isBlocked(heroes[0].worldX, heroes[0].worldY - TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX, heroes[0].posY - TileMap.scrollStepX, 4, 1)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].worldX, heroes[0].worldY - TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].worldX, heroes[0].worldY - TileMap.scrollStepX)) == 100)
             {
                 if(retry)
                 {
@@ -1327,7 +1327,7 @@ public final class GameScreen extends SceneBase
             }
             if(hit == 0)
             {
-                if(heroes[0].posY2 > 0)
+                if(heroes[0].worldY > 0)
                     heroes[0].recordStep(0, -TileMap.scrollStepX, 0);
                 else
                     heroes[0].recordStep(0, 0, 0);
@@ -1338,7 +1338,7 @@ public final class GameScreen extends SceneBase
         if((keys & 2) != 0)
         {
             dir = 1;
-            if((hit = TileMap.isBlocked(heroes[0].posX2, heroes[0].posY2 + TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX, heroes[0].posY + TileMap.scrollStepX, 5, 0)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2, heroes[0].posY2 + TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2, heroes[0].posY2 + TileMap.scrollStepX)) == 100)
+            if((hit = TileMap.isBlocked(heroes[0].worldX, heroes[0].worldY + TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX, heroes[0].posY + TileMap.scrollStepX, 5, 0)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].worldX, heroes[0].worldY + TileMap.scrollStepX)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].worldX, heroes[0].worldY + TileMap.scrollStepX)) == 100)
             {
                 if(retry)
                 {
@@ -1350,7 +1350,7 @@ public final class GameScreen extends SceneBase
             }
             if(hit == 0)
             {
-                if(heroes[0].posY2 < TileMap.mapPixelHeight)
+                if(heroes[0].worldY < TileMap.mapPixelHeight)
                     heroes[0].recordStep(0, TileMap.scrollStepX, 1);
                 else
                     heroes[0].recordStep(0, 0, 1);
@@ -1361,7 +1361,7 @@ public final class GameScreen extends SceneBase
         if((keys & 4) != 0)
         {
             dir = 2;
-            if((hit = TileMap.isBlocked(heroes[0].posX2 - TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX - TileMap.scrollStepX, heroes[0].posY, 6, 3)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2 - TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2 - TileMap.scrollStepX, heroes[0].posY2)) == 100)
+            if((hit = TileMap.isBlocked(heroes[0].worldX - TileMap.scrollStepX, heroes[0].worldY)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX - TileMap.scrollStepX, heroes[0].posY, 6, 3)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].worldX - TileMap.scrollStepX, heroes[0].worldY)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].worldX - TileMap.scrollStepX, heroes[0].worldY)) == 100)
             {
                 if(retry)
                 {
@@ -1373,7 +1373,7 @@ public final class GameScreen extends SceneBase
             }
             if(hit == 0)
             {
-                if(heroes[0].posX2 > 0)
+                if(heroes[0].worldX > 0)
                     heroes[0].recordStep(-TileMap.scrollStepX, 0, 2);
                 else
                     heroes[0].recordStep(0, 0, 2);
@@ -1384,7 +1384,7 @@ public final class GameScreen extends SceneBase
         if((keys & 8) != 0)
         {
             dir = 3;
-            if((hit = TileMap.isBlocked(heroes[0].posX2 + TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX + TileMap.scrollStepX, heroes[0].posY, 7, 2)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].posX2 + TileMap.scrollStepX, heroes[0].posY2)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].posX2 + TileMap.scrollStepX, heroes[0].posY2)) == 100)
+            if((hit = TileMap.isBlocked(heroes[0].worldX + TileMap.scrollStepX, heroes[0].worldY)) == 1 || hit == 0 && (hit = checkBoxCollision(heroes[0].posX + TileMap.scrollStepX, heroes[0].posY, 7, 2)) == -1 || hit == 0 && (hit = checkAreaCollision(heroes[0].worldX + TileMap.scrollStepX, heroes[0].worldY)) == 1 || hit == 0 && (hit = checkObstacleCollision(heroes[0].worldX + TileMap.scrollStepX, heroes[0].worldY)) == 100)
             {
                 if(retry)
                 {
@@ -1396,7 +1396,7 @@ public final class GameScreen extends SceneBase
             }
             if(hit == 0)
             {
-                if(heroes[0].posX2 < TileMap.mapPixelWidth)
+                if(heroes[0].worldX < TileMap.mapPixelWidth)
                     heroes[0].recordStep(TileMap.scrollStepX, 0, 3);
                 else
                     heroes[0].recordStep(0, 0, 3);

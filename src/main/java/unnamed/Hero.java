@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public final class Hero extends AnimatedSprite {
-    public int posX2;
-    public int posY2;
-    public int hp;
+    public int worldX;
+    public int worldY;
     public int maxHp;
-    public int mp;
+    public int maxRage;
+    public int maxMp;
     public int level;
     public int expThreshold;
     public int attackBonus;
@@ -17,9 +17,9 @@ public final class Hero extends AnimatedSprite {
     public int rawDefense;
     public int attackPoints;
     public int defensePoints;
-    public int shownHp;
-    public int shownMp;
-    public int speed2;
+    public int hp;
+    public int mp;
+    public int rage;
     public int exp;
     public int skillCount;
     public int[][] skillIds;
@@ -39,20 +39,20 @@ public final class Hero extends AnimatedSprite {
 
     public Hero(String name, int id, int heroClass) {
         super(name, id);
-        this.posX2 = 0;
-        this.posY2 = 0;
-        this.hp = 0;
-        this.maxHp = 100;
-        this.mp = 0;
+        this.worldX = 0;
+        this.worldY = 0;
+        this.maxHp = 0;
+        this.maxRage = 100;
+        this.maxMp = 0;
         this.level = 0;
         this.expThreshold = 0;
         this.attackBonus = 0;
         this.defenseBonus = 0;
         this.attackPoints = 0;
         this.defensePoints = 0;
-        this.shownHp = 0;
-        this.shownMp = 0;
-        this.speed2 = 180;
+        this.hp = 0;
+        this.mp = 0;
+        this.rage = 180;
         this.exp = 7777777;
         this.skillIds = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}};
         this.skillCount = this.skillIds[0].length;
@@ -92,9 +92,9 @@ public final class Hero extends AnimatedSprite {
         this.expThreshold = expForLevel(this.level);
         switch(this.id) {
         case 0:
-            this.hp = 150;
-            this.mp = 500;
-            this.maxHp = 400;
+            this.maxHp = 150;
+            this.maxMp = 500;
+            this.maxRage = 400;
             this.attackBonus = 70;
             this.defenseBonus = 60;
             this.defensePoints = 0;
@@ -125,10 +125,10 @@ public final class Hero extends AnimatedSprite {
             this.classSkills[2] = 6;
             this.classSpecialSkills = new int[1];
             this.classSpecialSkills[0] = 13;
-            this.hp = 140;
-            this.mp = 500;
-            this.maxHp = 400;
-            this.speed2 = 100;
+            this.maxHp = 140;
+            this.maxMp = 500;
+            this.maxRage = 400;
+            this.rage = 100;
             this.attackBonus = 45;
             this.defenseBonus = 50;
             this.defensePoints = 0;
@@ -150,10 +150,10 @@ public final class Hero extends AnimatedSprite {
             this.classSkills[2] = 9;
             this.classSpecialSkills = new int[1];
             this.classSpecialSkills[0] = 14;
-            this.hp = 150;
-            this.mp = 500;
-            this.maxHp = 400;
-            this.speed2 = 100;
+            this.maxHp = 150;
+            this.maxMp = 500;
+            this.maxRage = 400;
+            this.rage = 100;
             this.attackBonus = 80;
             this.defenseBonus = 60;
             this.defensePoints = 0;
@@ -169,8 +169,8 @@ public final class Hero extends AnimatedSprite {
             this.equippedSkills = new short[]{20, 30, 40, 50, 60, -1};
         }
 
-        this.shownHp = this.hp;
-        this.shownMp = this.mp;
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
     }
 
     public final void adjustStat(int stat, int amount) {
@@ -191,10 +191,10 @@ public final class Hero extends AnimatedSprite {
             case -10:
                 break;
             case -9:
-                this.mp += amount;
+                this.maxMp += amount;
                 break;
             case -8:
-                this.hp += amount;
+                this.maxHp += amount;
                 break;
             case -7:
                 this.level += amount;
@@ -247,9 +247,9 @@ public final class Hero extends AnimatedSprite {
         this.level = 1;
         this.exp = 0;
         this.expThreshold = expForLevel(this.level);
-        this.hp = 150;
-        this.mp = 500;
-        this.maxHp = 200;
+        this.maxHp = 150;
+        this.maxMp = 500;
+        this.maxRage = 200;
         this.attackBonus = 70;
         this.defenseBonus = 60;
         this.defensePoints = 0;
@@ -262,9 +262,9 @@ public final class Hero extends AnimatedSprite {
         GameMenu.itemSlots = new byte[10][2];
         GameMenu.extraCount = 0;
         GameMenu.gold = 0;
-        this.shownHp = this.hp;
-        this.shownMp = this.mp;
-        this.speed2 = 0;
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
+        this.rage = 0;
     }
 
     public final boolean tryLevelUp() {
@@ -273,8 +273,8 @@ public final class Hero extends AnimatedSprite {
         } else {
             switch(this.id) {
             case 0:
-                this.hp += 30;
-                this.mp += 0;
+                this.maxHp += 30;
+                this.maxMp += 0;
                 this.attackBonus += 10;
                 this.defenseBonus += 9;
                 this.defensePoints += 10;
@@ -283,8 +283,8 @@ public final class Hero extends AnimatedSprite {
                 this.rawDefense += 8;
                 break;
             case 1:
-                this.hp += 28;
-                this.mp += 0;
+                this.maxHp += 28;
+                this.maxMp += 0;
                 this.attackBonus += 5;
                 this.defenseBonus += 7;
                 this.defensePoints += 10;
@@ -293,8 +293,8 @@ public final class Hero extends AnimatedSprite {
                 this.rawDefense += 8;
                 break;
             case 2:
-                this.hp += 35;
-                this.mp += 0;
+                this.maxHp += 35;
+                this.maxMp += 0;
                 this.attackBonus += 15;
                 this.defenseBonus += 12;
                 this.defensePoints += 10;
@@ -307,16 +307,16 @@ public final class Hero extends AnimatedSprite {
             }
 
             ++this.level;
-            this.shownHp = this.hp;
-            this.shownMp = this.mp;
+            this.hp = this.maxHp;
+            this.mp = this.maxMp;
             if(this.level > 99) {
                 this.level = 99;
             }
 
             this.exp -= this.expThreshold;
             this.expThreshold = expForLevel(this.level);
-            this.shownHp = this.hp;
-            this.shownMp = this.mp;
+            this.hp = this.maxHp;
+            this.mp = this.maxMp;
             return true;
         }
     }
@@ -345,14 +345,14 @@ public final class Hero extends AnimatedSprite {
     }
 
     public final void setPosition(int x, int y) {
-        this.posX2 = x;
-        this.posY2 = y;
+        this.worldX = x;
+        this.worldY = y;
     }
 
     public final boolean isFinished() {
         if(this.dirty) {
-            this.posX = this.posX2 + TileMap.offsetX - TileMap.startCol * 24;
-            this.posY = this.posY2 + TileMap.offsetY - TileMap.startRow * 24;
+            this.posX = this.worldX + TileMap.offsetX - TileMap.startCol * 24;
+            this.posY = this.worldY + TileMap.offsetY - TileMap.startRow * 24;
             if(this.posX > -2 && this.posX < Screen.width + 2 && this.posY > -2 && this.posY < Screen.height + 2) {
                 this.looping = true;
                 return true;
@@ -366,16 +366,16 @@ public final class Hero extends AnimatedSprite {
     public final void onPointer(int direction, int distance) {
         switch(direction) {
             case 0:
-                this.posY2 -= distance;
+                this.worldY -= distance;
                 break;
             case 1:
-                this.posY2 += distance;
+                this.worldY += distance;
                 break;
             case 2:
-                this.posX2 -= distance;
+                this.worldX -= distance;
                 break;
             case 3:
-                this.posX2 += distance;
+                this.worldX += distance;
                 break;
             default:
         }
@@ -384,8 +384,8 @@ public final class Hero extends AnimatedSprite {
 
     public final void recordStep(int dx, int dy, int dir) {
         if(this.dirty) {
-            this.posX2 += dx;
-            this.posY2 += dy;
+            this.worldX += dx;
+            this.worldY += dy;
             this.stepHistory[this.stepIndex * 3] = dx;
             this.stepHistory[this.stepIndex * 3 + 1] = dy;
             this.stepHistory[this.stepIndex * 3 + 2] = dir;
@@ -483,25 +483,25 @@ public final class Hero extends AnimatedSprite {
             }
 
             byte offset = 0;
-            this.posX2 = stream.readInt();
-            this.posY2 = stream.readInt();
+            this.worldX = stream.readInt();
+            this.worldY = stream.readInt();
             this.setSequence(stream.readInt());
             this.setFrame(stream.readInt());
-            this.shownHp = stream.readInt();
-            this.shownMp = stream.readInt();
+            this.hp = stream.readInt();
+            this.mp = stream.readInt();
             this.level = stream.readInt();
             this.exp = stream.readInt();
             this.expThreshold = expForLevel(this.level);
-            this.hp = stream.readInt();
-            this.mp = stream.readInt();
+            this.maxHp = stream.readInt();
+            this.maxMp = stream.readInt();
             this.attackBonus = stream.readInt();
             this.defenseBonus = stream.readInt();
             this.defensePoints = stream.readInt();
             this.attackPoints = stream.readInt();
             this.rawAttack = stream.readInt();
             this.rawDefense = stream.readInt();
-            this.speed2 = stream.readInt();
-            this.maxHp = stream.readInt();
+            this.rage = stream.readInt();
+            this.maxRage = stream.readInt();
 
             for(int i = 0; i < this.equippedSkills.length; ++i) {
                 this.equippedSkills[i] = stream.readShort();
@@ -529,24 +529,24 @@ public final class Hero extends AnimatedSprite {
             System.out.println("passsave");
         } else {
             byte offset = 0;
-            stream.writeInt(this.posX2);
-            stream.writeInt(this.posY2);
+            stream.writeInt(this.worldX);
+            stream.writeInt(this.worldY);
             stream.writeInt(super.sequenceIndex);
             stream.writeInt(super.frameIndex);
-            stream.writeInt(this.shownHp);
-            stream.writeInt(this.shownMp);
-            stream.writeInt(this.level);
-            stream.writeInt(this.exp);
             stream.writeInt(this.hp);
             stream.writeInt(this.mp);
+            stream.writeInt(this.level);
+            stream.writeInt(this.exp);
+            stream.writeInt(this.maxHp);
+            stream.writeInt(this.maxMp);
             stream.writeInt(this.attackBonus);
             stream.writeInt(this.defenseBonus);
             stream.writeInt(this.defensePoints);
             stream.writeInt(this.attackPoints);
             stream.writeInt(this.rawAttack);
             stream.writeInt(this.rawDefense);
-            stream.writeInt(this.speed2);
-            stream.writeInt(this.maxHp);
+            stream.writeInt(this.rage);
+            stream.writeInt(this.maxRage);
 
             for(int i = 0; i < this.equippedSkills.length; ++i) {
                 stream.writeShort(this.equippedSkills[i]);

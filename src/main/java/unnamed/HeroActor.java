@@ -26,10 +26,10 @@ public final class HeroActor extends Widget {
     //受到伤害
     public final void applyAttack(int damage, BattleScene battle) {
         Hero hero = GameScreen.heroes[this.heroIndex];
-        hero.shownHp -= damage;
+        hero.hp -= damage;
         this.showPopup(-damage);
-        if (hero.shownHp <= 0) {
-            hero.shownHp = 0;
+        if (hero.hp <= 0) {
+            hero.hp = 0;
             this.active = false;
         }
         this.updateIdle();
@@ -38,9 +38,9 @@ public final class HeroActor extends Widget {
     //加上待加的治疗量
     public final void applyPendingHeal() {
         Hero hero = GameScreen.heroes[this.heroIndex];
-        hero.shownHp += this.pendingHeal;
-        if (hero.shownHp > hero.hp) {
-            hero.shownHp = hero.hp;
+        hero.hp += this.pendingHeal;
+        if (hero.hp > hero.maxHp) {
+            hero.hp = hero.maxHp;
         }
         this.showPopup(this.pendingHeal);
         this.pendingHeal = 0;
@@ -50,7 +50,7 @@ public final class HeroActor extends Widget {
     //血量低于三成时重伤待机
     public final void updateIdle() {
         Hero hero = GameScreen.heroes[this.heroIndex];
-        this.idleSequence = hero.shownHp < hero.hp * 30 / 100 ? 1 : 0;
+        this.idleSequence = hero.hp < hero.maxHp * 30 / 100 ? 1 : 0;
     }
 
     public final void showPopup(int value) {

@@ -177,17 +177,17 @@ public final class PaymentMenu {
                             switch (purchaseCounts[selectedItem]) {
                                 case 1:
                                     for (int i = 0; i < TitleMenu.heroes.length; i++) {
-                                        TitleMenu.heroes[i].maxHp = 500;
+                                        TitleMenu.heroes[i].maxRage = 500;
                                     }
                                     break;
                                 case 2:
                                     for (int i = 0; i < TitleMenu.heroes.length; i++) {
-                                        TitleMenu.heroes[i].maxHp = 600;
+                                        TitleMenu.heroes[i].maxRage = 600;
                                     }
                                     break;
                                 case 3:
                                     for (int i = 0; i < TitleMenu.heroes.length; i++) {
-                                        TitleMenu.heroes[i].maxHp = 700;
+                                        TitleMenu.heroes[i].maxRage = 700;
                                     }
                                     break;
                                 default:

@@ -810,7 +810,7 @@ public final class ScriptSystem {
                                 GameScreen.heroes[k].stepDone = false;
                                 GameScreen.heroes[k].stepIndex = 0;
                                 GameScreen.heroes[k].dirty = true;
-                                GameScreen.heroes[k].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                                GameScreen.heroes[k].setPosition(GameScreen.heroes[0].worldX, GameScreen.heroes[0].worldY);
                                 GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
                                 GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
                                 GameScreen.heroes[k].active = true;
@@ -827,7 +827,7 @@ public final class ScriptSystem {
                                 }
                                 GameScreen.heroes[k].stepDone = false;
                                 GameScreen.heroes[k].stepIndex = 0;
-                                GameScreen.heroes[k].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                                GameScreen.heroes[k].setPosition(GameScreen.heroes[0].worldX, GameScreen.heroes[0].worldY);
                                 GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
                                 GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
                             }
@@ -1434,13 +1434,13 @@ public final class ScriptSystem {
                             final byte hero = line[i++];
                             if (hero == -1) {
                                 for (int k = 0; k < GameScreen.heroes.length; ++k) {
-                                    GameScreen.heroes[k].shownHp = GameScreen.heroes[k].hp;
-                                    GameScreen.heroes[k].shownMp = GameScreen.heroes[k].mp;
+                                    GameScreen.heroes[k].hp = GameScreen.heroes[k].maxHp;
+                                    GameScreen.heroes[k].mp = GameScreen.heroes[k].maxMp;
                                 }
                                 break;
                             }
-                            GameScreen.heroes[hero].shownHp = GameScreen.heroes[hero].hp;
-                            GameScreen.heroes[hero].shownMp = GameScreen.heroes[hero].mp;
+                            GameScreen.heroes[hero].hp = GameScreen.heroes[hero].maxHp;
+                            GameScreen.heroes[hero].mp = GameScreen.heroes[hero].maxMp;
                             break;
                         }
                         case 72: {
@@ -1478,7 +1478,7 @@ public final class ScriptSystem {
                     GameScreen.heroes[k].dirty = true;
                     GameScreen.heroes[k].stepDone = false;
                     GameScreen.heroes[k].stepIndex = 0;
-                    GameScreen.heroes[k].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                    GameScreen.heroes[k].setPosition(GameScreen.heroes[0].worldX, GameScreen.heroes[0].worldY);
                     GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
                     GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
                     for (int j = 0; j < GameScreen.heroes[0].stepHistory.length; ++j) {

@@ -92,7 +92,7 @@ public final class UpgradeMenu {
                     GameScreen.heroes[heroIndex].active = true;
                     GameScreen.heroes[heroIndex].stepDone = false;
                     GameScreen.heroes[heroIndex].stepIndex = 0;
-                    GameScreen.heroes[heroIndex].setPosition(GameScreen.heroes[0].posX2, GameScreen.heroes[0].posY2);
+                    GameScreen.heroes[heroIndex].setPosition(GameScreen.heroes[0].worldX, GameScreen.heroes[0].worldY);
                     GameScreen.heroes[heroIndex].setSequence(GameScreen.heroes[0].sequenceIndex);
                     GameScreen.heroes[heroIndex].setFrame(GameScreen.heroes[0].frameIndex);
 
@@ -393,16 +393,16 @@ public final class UpgradeMenu {
             GameScreen.heroes[this.selectedIndex].rawAttack = GameScreen.heroes[this.selectedIndex].rawAttack + this.statDeltas[3];
             GameScreen.heroes[this.selectedIndex].rawDefense = GameScreen.heroes[this.selectedIndex].rawDefense + this.statDeltas[4];
             GameScreen.heroes[this.selectedIndex].attackPoints = GameScreen.heroes[this.selectedIndex].attackPoints + this.statDeltas[5];
-            GameScreen.heroes[this.selectedIndex].hp = GameScreen.heroes[this.selectedIndex].hp + this.statDeltas[6];
-            GameScreen.heroes[this.selectedIndex].mp = GameScreen.heroes[this.selectedIndex].mp + this.statDeltas[7];
-            if (GameScreen.heroes[this.selectedIndex].hp
-                < GameScreen.heroes[this.selectedIndex].shownHp) {
-              GameScreen.heroes[this.selectedIndex].shownHp = GameScreen.heroes[this.selectedIndex].hp;
+            GameScreen.heroes[this.selectedIndex].maxHp = GameScreen.heroes[this.selectedIndex].maxHp + this.statDeltas[6];
+            GameScreen.heroes[this.selectedIndex].maxMp = GameScreen.heroes[this.selectedIndex].maxMp + this.statDeltas[7];
+            if (GameScreen.heroes[this.selectedIndex].maxHp
+                < GameScreen.heroes[this.selectedIndex].hp) {
+              GameScreen.heroes[this.selectedIndex].hp = GameScreen.heroes[this.selectedIndex].maxHp;
             }
 
-            if (GameScreen.heroes[this.selectedIndex].mp
-                < GameScreen.heroes[this.selectedIndex].shownMp) {
-              GameScreen.heroes[this.selectedIndex].shownMp = GameScreen.heroes[this.selectedIndex].mp;
+            if (GameScreen.heroes[this.selectedIndex].maxMp
+                < GameScreen.heroes[this.selectedIndex].mp) {
+              GameScreen.heroes[this.selectedIndex].mp = GameScreen.heroes[this.selectedIndex].maxMp;
             }
 
             this.subState = 0;

@@ -16,16 +16,16 @@ public class BattleDefeatTest extends TestCase {
         // 李大嘴 at (11, 12), with 1 HP left: lost, his script goes on
         Phone.hold(-2, "row 15", new Phone.Condition() {
             public boolean holds() {
-                return hero.posY2 >= 15 * 24 + 12;
+                return hero.worldY >= 15 * 24 + 12;
             }
         });
         Phone.hold(-4, "李大嘴's column", new Phone.Condition() {
             public boolean holds() {
-                return hero.posX2 >= 11 * 24 + 12;
+                return hero.worldX >= 11 * 24 + 12;
             }
         });
         Phone.hold(-1, "李大嘴's script", Phone.scriptRuns());
-        hero.shownHp = 1;
+        hero.hp = 1;
         Phone.waitForSpeaker("李大嘴");
         Phone.key(-5);
         Phone.key(-5);
@@ -39,7 +39,7 @@ public class BattleDefeatTest extends TestCase {
         });
         Phone.finishScript();
         assertEquals(1, BattleScene.resultFlag);
-        assertEquals("the party got up", hero.hp, hero.shownHp);
+        assertEquals("the party got up", hero.maxHp, hero.hp);
 
         // the next map battle plays: the hero's command comes round again after the enemy's turn
         BattleTest.walkIntoMonster();
@@ -60,7 +60,7 @@ public class BattleDefeatTest extends TestCase {
         // scene 3 (world-map point 0): its monster beats a new party, the unpaid game ends on the title
         Phone.hold(-4, "the gate's column", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.sceneState == 0 && !GameScreen.isLoading && hero.posX2 >= 7 * 24;
+                return GameScreen.sceneState == 0 && !GameScreen.isLoading && hero.worldX >= 7 * 24;
             }
         });
         Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));
@@ -69,7 +69,7 @@ public class BattleDefeatTest extends TestCase {
         Phone.waitFor("scene 3", Phone.sceneLoaded());
         Phone.hold(-1, "the monster's row", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.heroes[0].posY2 <= 3 * 24 + 12;
+                return GameScreen.heroes[0].worldY <= 3 * 24 + 12;
             }
         });
         Phone.hold(-3, "the battle", new Phone.Condition() {

@@ -34,14 +34,14 @@ public class BattleSkillTest extends TestCase {
         int[][] skills = new int[3][];
         for (int h = 0; h < 3; ++h) {
             Hero hero = GameScreen.heroes[h];
-            hero.hp = 100000;
+            hero.maxHp = 100000;
             skills[h] = new int[hero.classSkills.length + hero.classSpecialSkills.length];
             System.arraycopy(hero.classSkills, 0, skills[h], 0, hero.classSkills.length);
             System.arraycopy(hero.classSpecialSkills, 0, skills[h], hero.classSkills.length, hero.classSpecialSkills.length);
         }
 
         // the list shows all seven of hero 0's skills; the last one is refused without the rage
-        GameScreen.heroes[0].speed2 = 0;
+        GameScreen.heroes[0].rage = 0;
         Phone.key(-2);
         Phone.key(-6);
         MenuTest.keys(-2, 6);
@@ -59,25 +59,25 @@ public class BattleSkillTest extends TestCase {
                 BattleTest.waitForNode(200 + h);
                 Hero hero = GameScreen.heroes[h];
                 for (int k = 0; k < 3; ++k) {
-                    GameScreen.heroes[k].shownHp = 50000;
+                    GameScreen.heroes[k].hp = 50000;
                 }
                 int index = h == 0 && round >= 7 ? 3 : round;
                 if (index >= skills[h].length) {
                     // an attack: blows given and taken fill the rage
-                    hero.speed2 = 0;
+                    hero.rage = 0;
                     Phone.key(-6);
                     Phone.key(-6);
                     waitForTurnAfter(h);
-                    assertTrue("rage rises", hero.speed2 > 0);
+                    assertTrue("rage rises", hero.rage > 0);
                     continue;
                 }
                 int skill = skills[h][index];
                 String name = Hero.skillTexts[skill][0];
                 int cost = BattleScene.skillCost(hero, skill);
                 if (skill < 10) {
-                    hero.shownMp = cost;
+                    hero.mp = cost;
                 } else {
-                    hero.speed2 = cost;
+                    hero.rage = cost;
                 }
                 int hp = enemy.stats[0];
                 int hits = enemy.trailIndex;
@@ -89,7 +89,7 @@ public class BattleSkillTest extends TestCase {
                 Phone.key(-6);
                 Phone.key(-6);
                 // read as the skill starts, before its steal or blows: stolen 经验 can level hero 0 up, which refills 精
-                assertTrue(name + " costs", (skill < 10 ? hero.shownMp : hero.speed2) < cost);
+                assertTrue(name + " costs", (skill < 10 ? hero.mp : hero.rage) < cost);
                 if (skill == 3 || skill == 11) {
                     BattleTest.waitForNode(4);
                     String stolen = message();
@@ -100,7 +100,7 @@ public class BattleSkillTest extends TestCase {
                 }
                 waitForTurnAfter(h);
                 if (skill == 7) {
-                    assertTrue(name + " heals", GameScreen.heroes[0].shownHp > 50000);
+                    assertTrue(name + " heals", GameScreen.heroes[0].hp > 50000);
                 } else if (skill != 3 && skill != 11) {
                     assertTrue(name + " hits", enemy.stats[0] < hp);
                 }

@@ -32,7 +32,7 @@ public class BattleTest extends TestCase {
     static void walkIntoMonster() {
         Phone.hold(-2, "the monster's row", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.heroes[0].posY2 >= 15 * 24 + 12;
+                return GameScreen.heroes[0].worldY >= 15 * 24 + 12;
             }
         });
         Phone.hold(-3, "the battle", new Phone.Condition() {
@@ -60,13 +60,13 @@ public class BattleTest extends TestCase {
         // attack: two hits of (70 - 4) / 2, then the enemy strikes back
         Phone.key(-6);
         Phone.key(-6);
-        final int hp = hero.shownHp;
+        final int hp = hero.hp;
         waitForNode(200);
         assertEquals(100 - 66, enemy.stats[0]);
-        assertTrue("the enemy attacked", hero.shownHp < hp);
+        assertTrue("the enemy attacked", hero.hp < hp);
 
         // a skill without the MP for it is refused
-        hero.shownMp = 0;
+        hero.mp = 0;
         Phone.key(-2);
         Phone.key(-6);
         Phone.key(-6);
@@ -75,13 +75,13 @@ public class BattleTest extends TestCase {
         assertEquals(100 - 66, enemy.stats[0]);
 
         // with the MP: 千把刀 costs 35 and its hits end the enemy
-        hero.shownMp = 500;
+        hero.mp = 500;
         final int exp = hero.exp;
         final int gold = GameMenu.gold;
         Phone.key(-6);
         Phone.key(-6);
         waitForNode(101);
-        assertEquals(500 - 35, hero.shownMp);
+        assertEquals(500 - 35, hero.mp);
         waitForNode(104);
         assertFalse(enemy.active);
         assertEquals("a level-up at 30 experience", 2, hero.level);
@@ -99,7 +99,7 @@ public class BattleTest extends TestCase {
         // the scripted battle of the NPC at (11, 12): won, the script takes its first branch
         Phone.hold(-4, "the NPC's column", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.heroes[0].posX2 >= 11 * 24 + 12;
+                return GameScreen.heroes[0].worldX >= 11 * 24 + 12;
             }
         });
         Phone.hold(-1, "the NPC's script", Phone.scriptRuns());

@@ -23,18 +23,18 @@ public class ExplorationTest extends TestCase {
         final int startCol = TileMap.startCol;
         Phone.hold(-3, "the west wall", new Phone.Condition() {
             public boolean holds() {
-                return lead().posX2 < 48;
+                return lead().worldX < 48;
             }
         });
         Phone.hold(-3, 250);
-        final int x = lead().posX2;
+        final int x = lead().worldX;
         assertTrue("stopped by the wall at " + x, x >= 24 && x < 48);
         assertTrue("the map scrolled", TileMap.startCol < startCol);
 
         // the NPC north of the entrance: choose the second answer
         Phone.hold(-4, "the NPC's column", new Phone.Condition() {
             public boolean holds() {
-                return lead().posX2 >= 7 * 24 + 12;
+                return lead().worldX >= 7 * 24 + 12;
             }
         });
         final int gold = GameMenu.gold;
@@ -50,7 +50,7 @@ public class ExplorationTest extends TestCase {
         // the chest east of the entrance
         Phone.hold(-2, "row 5", new Phone.Condition() {
             public boolean holds() {
-                return lead().posY2 >= 5 * 24 + 24;
+                return lead().worldY >= 5 * 24 + 24;
             }
         });
         final int before = GameMenu.gold + GameMenu.itemCount;
@@ -66,7 +66,7 @@ public class ExplorationTest extends TestCase {
         // the south gate leads to the world map, point 0 to scene 3, its gate back
         Phone.hold(-3, "the gate's column", new Phone.Condition() {
             public boolean holds() {
-                return lead().posX2 <= 7 * 24 + 12;
+                return lead().worldX <= 7 * 24 + 12;
             }
         });
         Phone.hold(-2, "the world map", Phone.screenIs(WorldMapScene.class));

@@ -85,11 +85,11 @@ public class MenuTest extends TestCase {
         // two potions (item 80: 30 % of max HP, price 50)
         GameMenu.addItemToSlots(80, 2 - count(80));
         Hero hero = GameScreen.heroes[0];
-        hero.shownHp = 10;
+        hero.hp = 10;
 
         openPage(1);
         keys(-6, 3);
-        assertEquals(10 + 150 * 30 / 100, hero.shownHp);
+        assertEquals(10 + 150 * 30 / 100, hero.hp);
         assertEquals(1, count(80));
         assertEquals("使用成功", Phone.field(menu(), "toastMessage"));
         Phone.key(-5);
@@ -105,8 +105,8 @@ public class MenuTest extends TestCase {
     public void testSavedGameComesBackFromTheMenuAndFromTheTitle() {
         GameMenu.gold = 500;
         GameMenu.addItemToSlots(81, 3);
-        final int x = GameScreen.heroes[0].posX2;
-        final int y = GameScreen.heroes[0].posY2;
+        final int x = GameScreen.heroes[0].worldX;
+        final int y = GameScreen.heroes[0].worldY;
         openPage(3);
         Phone.key(-2);
         keys(-6, 3);
@@ -115,7 +115,7 @@ public class MenuTest extends TestCase {
 
         // walk and spend
         Phone.hold(-4, 600);
-        assertTrue(GameScreen.heroes[0].posX2 != x);
+        assertTrue(GameScreen.heroes[0].worldX != x);
         GameMenu.addItemToSlots(81, 1);
         GameMenu.gold -= 200;
 
@@ -125,8 +125,8 @@ public class MenuTest extends TestCase {
         Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(500, GameMenu.gold);
         assertEquals(3, count(81));
-        assertEquals(x, GameScreen.heroes[0].posX2);
-        assertEquals(y, GameScreen.heroes[0].posY2);
+        assertEquals(x, GameScreen.heroes[0].worldX);
+        assertEquals(y, GameScreen.heroes[0].worldY);
         assertEquals(1, Screen.sceneId);
 
         // back to the title, then its load list
@@ -143,7 +143,7 @@ public class MenuTest extends TestCase {
         keys(-5, 2);
         Phone.waitFor("the saved game", Phone.sceneLoaded());
         assertEquals(500, GameMenu.gold);
-        assertEquals(x, GameScreen.heroes[0].posX2);
+        assertEquals(x, GameScreen.heroes[0].worldX);
         assertEquals(3, TitleMenu.heroes[3].id);
     }
 }

@@ -20,7 +20,7 @@ public class MiniGameTest extends TestCase {
             Phone.finishScript();
             Phone.hold(-2, "the gambler's row", new Phone.Condition() {
                 public boolean holds() {
-                    return GameScreen.heroes[0].posY2 >= 11 * 24 + 24;
+                    return GameScreen.heroes[0].worldY >= 11 * 24 + 24;
                 }
             });
         }

@@ -18,7 +18,7 @@ public class PartyTest extends TestCase {
     static void joinParty() {
         Phone.hold(-4, "张菁's column", new Phone.Condition() {
             public boolean holds() {
-                return lead().posX2 >= 10 * 24 + 12;
+                return lead().worldX >= 10 * 24 + 12;
             }
         });
         talk(-1, "张菁");
@@ -56,7 +56,7 @@ public class PartyTest extends TestCase {
         // 铁心兰 at (12, 9) gives quest 0, the second talk completes it and gives a 魂引
         Phone.hold(-2, "row 9", new Phone.Condition() {
             public boolean holds() {
-                return lead().posY2 >= 9 * 24 + 12;
+                return lead().worldY >= 9 * 24 + 12;
             }
         });
         talk(-4, "铁心兰");

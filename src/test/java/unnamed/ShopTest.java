@@ -18,7 +18,7 @@ public class ShopTest extends TestCase {
     private static void shopkeeper(int option) {
         Phone.hold(-3, "the shopkeeper's column", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.heroes[0].posX2 <= 96;
+                return GameScreen.heroes[0].worldX <= 96;
             }
         });
         Phone.hold(-1, "the shopkeeper", Phone.scriptRuns());
@@ -106,12 +106,12 @@ public class ShopTest extends TestCase {
         // the gate: unpaid, the purchase fails and nothing is granted
         Phone.hold(-2, "row 6", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.heroes[0].posY2 >= 6 * 24 + 24;
+                return GameScreen.heroes[0].worldY >= 6 * 24 + 24;
             }
         });
         Phone.hold(-4, "the gate's column", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.heroes[0].posX2 >= 13 * 24 + 12;
+                return GameScreen.heroes[0].worldX >= 13 * 24 + 12;
             }
         });
         Phone.hold(-2, "the gate", Phone.scriptRuns());

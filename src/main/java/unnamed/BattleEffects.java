@@ -107,7 +107,7 @@ public final class BattleEffects {
 
    }
 
-   private void addEnemyBuff(TrailSprite enemy, int type, int slot, int itemIndex, int level) {
+   private void addEnemyBuff(EnemyActor enemy, int type, int slot, int itemIndex, int level) {
       Buff buff = this.createBuff(type, slot, itemIndex, level);
       boolean refreshed = false;
       if (enemy.buffs == null) {
@@ -146,7 +146,7 @@ public final class BattleEffects {
 
    }
 
-   private void countEnemyBuffs(TrailSprite enemy) {
+   private void countEnemyBuffs(EnemyActor enemy) {
       int count = 0;
       if (enemy.buffs != null) {
          for(int i = 0; i < enemy.buffs.length; ++i) {
@@ -205,7 +205,7 @@ public final class BattleEffects {
 
    }
 
-   private static void applyEnemyBuffStats(TrailSprite enemy) {
+   private static void applyEnemyBuffStats(EnemyActor enemy) {
       if (enemy.buffs != null) {
          int i;
          // take back every bonus before recomputing it
@@ -263,7 +263,7 @@ public final class BattleEffects {
       applyPlayerBuffStats(player);
    }
 
-   private void removeEnemyBuff(TrailSprite enemy, int index) {
+   private void removeEnemyBuff(EnemyActor enemy, int index) {
       enemy.stats[1] -= enemy.buffs[index].stats[0];
       enemy.stats[2] -= enemy.buffs[index].stats[1];
       enemy.stats[4] -= enemy.buffs[index].stats[2];
@@ -304,7 +304,7 @@ public final class BattleEffects {
       }
    }
 
-   public static boolean hasEnemyStunBuff(TrailSprite enemy) {
+   public static boolean hasEnemyStunBuff(EnemyActor enemy) {
       if (enemy.buffs == null) {
          return false;
       } else {
@@ -318,7 +318,7 @@ public final class BattleEffects {
       }
    }
 
-   public final void tickBuffs(TrailSprite[] enemies, HeroActor[] players) {
+   public final void tickBuffs(EnemyActor[] enemies, HeroActor[] players) {
       int i;
       int j;
       for(i = 0; i < enemies.length; ++i) {
@@ -349,7 +349,7 @@ public final class BattleEffects {
 
    }
 
-   public final void runEnemyTurn(TrailSprite[] enemies, int step) {
+   public final void runEnemyTurn(EnemyActor[] enemies, int step) {
       while(this.battle.activeMonsterIndex < enemies.length) {
          if (enemies[this.battle.activeMonsterIndex].active && enemies[this.battle.activeMonsterIndex].buffs != null) {
             while(this.battle.roundCount < enemies[this.battle.activeMonsterIndex].buffs.length) {
@@ -463,7 +463,7 @@ public final class BattleEffects {
       }
    }
 
-   public final void drawEnemyBuffIcons(TrailSprite enemy, Graphics graphics) {
+   public final void drawEnemyBuffIcons(EnemyActor enemy, Graphics graphics) {
       if (enemy.buffs != null) {
          boolean[][] shown = new boolean[1][4];
 
@@ -546,7 +546,7 @@ public final class BattleEffects {
 
    }
 
-   private static void drawEnemyIndicator(Graphics graphics, TrailSprite enemy, int slot) {
+   private static void drawEnemyIndicator(Graphics graphics, EnemyActor enemy, int slot) {
       int offset = 0;
       if (enemy.buffs != null) {
          boolean[] shown = new boolean[4];

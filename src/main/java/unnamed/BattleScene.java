@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 //行动队列 pendingQueue 的队首是正在执行的节点；队列空时开始新的一回合
 public final class BattleScene {
     //敌人与脚本战斗的敌人类型(类型, 等级)
-    public static TrailSprite[] monsters;
+    public static EnemyActor[] monsters;
     public static byte[] monsterTypes;
     //战败时提供付费复活
     public static boolean skipIntro;
@@ -117,11 +117,11 @@ public final class BattleScene {
     public final void initBattle() {
         //地图战斗：场景的怪物组 (怪物, x), 等级 luckBonus；脚本战斗：(类型, 等级)
         byte[] groups = GameScreen.sceneState == 0 ? ScriptSystem.monsterPairs : monsterTypes;
-        monsters = new TrailSprite[groups.length / 2];
+        monsters = new EnemyActor[groups.length / 2];
         for (int i = 0; i < monsters.length; ++i) {
             int type = groups[i * 2];
             int level = GameScreen.sceneState == 0 ? GameScreen.luckBonus : groups[i * 2 + 1];
-            monsters[i] = new TrailSprite("/animationFile/bugbear" + type, 0, type);
+            monsters[i] = new EnemyActor("/animationFile/bugbear" + type, 0, type);
             monsters[i].stats = new int[12];
             System.arraycopy(GameScreen.bugbearData[type], 0, monsters[i].stats, 0, 12);
             //按等级成长：0 血, 1 攻, 2 防, 5 术攻, 6 术防
@@ -345,7 +345,7 @@ public final class BattleScene {
             this.activeHeroIndex = target;
             //怪物技能：(技能, 几率) 成对
             HudManager.skill = -1;
-            int[] skills = GameScreen.bugbearSkills[monsters[enemy].kind2];
+            int[] skills = GameScreen.bugbearSkills[monsters[enemy].monsterType];
             for (int i = 0; i + 1 < skills.length; i += 2) {
                 if (Math.abs(this.random.nextInt()) % 100 < skills[i + 1]) {
                     HudManager.skill = skills[i];
@@ -365,8 +365,8 @@ public final class BattleScene {
                 monsters[i].stats[0] = 0;
                 monsters[i].active = false;
                 monsters[i].setSequence(3);
-                this.rewardExp += GameScreen.bugbearData[monsters[i].kind2][10];
-                this.rewardGold += GameScreen.bugbearData[monsters[i].kind2][11];
+                this.rewardExp += GameScreen.bugbearData[monsters[i].monsterType][10];
+                this.rewardGold += GameScreen.bugbearData[monsters[i].monsterType][11];
                 ++this.kills;
             }
         }
@@ -729,18 +729,18 @@ public final class BattleScene {
             this.showMessage("偷取失败");
             return;
         }
-        TrailSprite enemy = monsters[this.activeMonsterIndex];
+        EnemyActor enemy = monsters[this.activeMonsterIndex];
         HeroActor thief = this.heroActors[this.activeHeroIndex];
         Hero hero = GameScreen.heroes[thief.heroIndex];
         int kind = Math.abs(this.random.nextInt()) % 5;
         if (kind == 4) {
-            int[][] items = GameScreen.bugbearPaths[enemy.kind2];
+            int[][] items = GameScreen.bugbearPaths[enemy.monsterType];
             int item = items[Math.abs(this.random.nextInt()) % items.length][0];
             GameMenu.addItemToSlots(item, 1);
             this.showMessage("偷到" + GameScreen.itemTexts[item][0]);
             return;
         }
-        int amount = new int[] { enemy.stats[0] / 10, enemy.stats[5], enemy.stats[1], GameScreen.bugbearData[enemy.kind2][10] }[kind];
+        int amount = new int[] { enemy.stats[0] / 10, enemy.stats[5], enemy.stats[1], GameScreen.bugbearData[enemy.monsterType][10] }[kind];
         switch (kind) {
             case 0:
                 enemy.hpChanges[0] -= amount;

@@ -629,7 +629,7 @@ public final class HudManager
         {
             case 0:  // position the enemy and start its attack
                 switch (BattleScene.monsters[
-                    context.activeMonsterIndex].kind2)
+                    context.activeMonsterIndex].monsterType)
                 {
                     case 4: case 9: case 18:
                         if (skill != -1)
@@ -790,7 +790,7 @@ public final class HudManager
                 return;
             case 1:  // attack animation, damage lands on set frames
                 switch (BattleScene.monsters[
-                    context.activeMonsterIndex].kind2)
+                    context.activeMonsterIndex].monsterType)
                 {
                     case 4: case 9: case 18:
                         if (skill != -1)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Monster extends AnimatedSprite {
-	public int kind3;
+	public int monsterType;
 	public int velX;
 	public int velY;
 	public int heading;
@@ -16,8 +16,8 @@ public final class Monster extends AnimatedSprite {
 	public boolean frozen;
 	public boolean done;
 
-	public Monster(final String path, final int frameWidth, final int kind3) {
-		super(path, frameWidth);
+	public Monster(final String path, final int kind, final int monsterType) {
+		super(path, kind);
 		this.velX = 0;
 		this.velY = 0;
 		this.heading = 0;
@@ -31,7 +31,7 @@ public final class Monster extends AnimatedSprite {
 		this.returning = false;
 		this.frozen = false;
 		this.done = false;
-		this.kind3 = kind3;
+		this.monsterType = monsterType;
 		this.velX = 0;
 		this.velY = 0;
 		this.heading = -1;
@@ -42,8 +42,8 @@ public final class Monster extends AnimatedSprite {
 		super.release();
 	}
 
-	public final boolean isWithin(final int x, final int y, final boolean bl) {
-		if (x < this.posX - (bl ? 22 : 11) || x > this.posX + (bl ? 22 : 11) || y < this.posY - (bl ? 14 : 8) || y > this.posY + (bl ? 14 : 8)) {
+	public final boolean isWithin(final int x, final int y, final boolean wide) {
+		if (x < this.posX - (wide ? 22 : 11) || x > this.posX + (wide ? 22 : 11) || y < this.posY - (wide ? 14 : 8) || y > this.posY + (wide ? 14 : 8)) {
 			return false;
 		}
 		return true;
@@ -76,7 +76,7 @@ public final class Monster extends AnimatedSprite {
 				}
 			}
 			else {
-				switch (this.kind3) {
+				switch (this.monsterType) {
 					case 0:
 					case 4: {
 						if (this.frozen || !GameScreen.hideSwitch && GameScreen.heroes[0].posX >= this.homeX - 40 && GameScreen.heroes[0].posX <= this.homeX + 40 && GameScreen.heroes[0].posY >= this.homeY - 40 && GameScreen.heroes[0].posY <= this.homeY + 40) {
@@ -101,7 +101,7 @@ public final class Monster extends AnimatedSprite {
 				if (++this.tick == 4) {
 					this.tick = 0;
 					Monster monster;
-					switch (this.kind3) {
+					switch (this.monsterType) {
 						case 0:
 						case 4: {
 							monster = this;

@@ -747,7 +747,7 @@ public final class ScriptSystem {
                         }
                         case 23: {
                             final byte monsterCount = line[i++];
-                            BattleScene.monsters = new TrailSprite[monsterCount];
+                            BattleScene.monsters = new EnemyActor[monsterCount];
                             BattleScene.monsterTypes = new byte[monsterCount * 2];
                             for (int k = 0; k < monsterCount * 2; k += 2) {
                                 BattleScene.monsterTypes[k] = line[i++];

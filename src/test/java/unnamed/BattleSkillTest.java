@@ -29,7 +29,7 @@ public class BattleSkillTest extends TestCase {
         PartyTest.joinParty();
         BattleTest.walkIntoMonster();
         BattleTest.waitForNode(200);
-        final TrailSprite enemy = BattleScene.monsters[0];
+        final EnemyActor enemy = BattleScene.monsters[0];
         enemy.stats[0] = 100000;
         int[][] skills = new int[3][];
         for (int h = 0; h < 3; ++h) {
@@ -82,7 +82,7 @@ public class BattleSkillTest extends TestCase {
                 int hp = enemy.stats[0];
                 int hits = enemy.trailIndex;
                 String[] steals = { "偷到命+" + hp / 10, "偷到精+" + enemy.stats[5], "偷到怒+" + enemy.stats[1],
-                        "偷到经验+" + GameScreen.bugbearData[enemy.kind2][10], "偷到" + GameScreen.itemTexts[GameScreen.bugbearPaths[enemy.kind2][0][0]][0], "偷取失败" };
+                        "偷到经验+" + GameScreen.bugbearData[enemy.monsterType][10], "偷到" + GameScreen.itemTexts[GameScreen.bugbearPaths[enemy.monsterType][0][0]][0], "偷取失败" };
                 Phone.key(-2);
                 Phone.key(-6);
                 MenuTest.keys(-2, index);

@@ -49,7 +49,7 @@ public class BattleTest extends TestCase {
         hero.attackPoints = 0;  // no critical hits: the damage below is exact
         walkIntoMonster();
         waitForNode(200);
-        TrailSprite enemy = BattleScene.monsters[0];
+        EnemyActor enemy = BattleScene.monsters[0];
         assertEquals("the scene's encounter group", 100, enemy.stats[0]);
 
         // a hero holding the defence buff of slot 5 has its icon drawn

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TrailSprite extends Widget
+public final class EnemyActor extends Widget
 {
     public boolean mirrored;
     public boolean paused2;
@@ -16,10 +16,10 @@ public final class TrailSprite extends Widget
     public int[] path;
     public int drawX;
     public int drawY;
-    public int kind2;
+    public int monsterType;
     public int[] stats;
     
-    public TrailSprite(final String resourceName, final int kind, final int kind2) {
+    public EnemyActor(final String resourceName, final int kind, final int monsterType) {
         super(resourceName, kind);
         this.mirrored = false;
         this.paused2 = false;
@@ -32,8 +32,8 @@ public final class TrailSprite extends Widget
         this.trailDelays = new int[11];
         this.drawX = 0;
         this.drawY = 0;
-        this.kind2 = 0;
-        this.kind2 = kind2;
+        this.monsterType = 0;
+        this.monsterType = monsterType;
     }
     
     public final void pushTrail(final int value) {

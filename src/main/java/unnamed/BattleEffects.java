@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleEffects {
-   public static Image[] bufferImages = new Image[1];
+   public static Image[] buffIcons = new Image[1];
    public int buffCount = 0;
    public BattleScene battle = null;
 
    public BattleEffects(BattleScene battle) {
       this.battle = battle;
 
-      for(int i = 0; i < bufferImages.length; ++i) {
-         bufferImages[i] = DrawUtil.loadImage("/animationFile/fight/" + "buffer" + i + ".png");
+      for(int i = 0; i < buffIcons.length; ++i) {
+         buffIcons[i] = DrawUtil.loadImage("/animationFile/fight/" + "buffer" + i + ".png");
       }
 
    }
@@ -352,13 +352,13 @@ public final class BattleEffects {
    public final void runEnemyTurn(EnemyActor[] enemies, int step) {
       while(this.battle.activeMonsterIndex < enemies.length) {
          if (enemies[this.battle.activeMonsterIndex].active && enemies[this.battle.activeMonsterIndex].buffs != null) {
-            while(this.battle.roundCount < enemies[this.battle.activeMonsterIndex].buffs.length) {
-               if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].getState() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].active) {
-                  int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].type;
-                  int slot = enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].slot;
-                  this.battle.loadSkillEffect(enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].skillId);
+            while(this.battle.buffIndex < enemies[this.battle.activeMonsterIndex].buffs.length) {
+               if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].getState() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].active) {
+                  int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].type;
+                  int slot = enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].slot;
+                  this.battle.loadSkillEffect(enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].skillId);
                   enemies[this.battle.activeMonsterIndex].damageTotal = 0;
-                  this.battle.cursorOffset = Hero.itemTable[enemies[this.battle.activeMonsterIndex].buffs[this.battle.roundCount].skillId][0];
+                  this.battle.effectSkill = Hero.itemTable[enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].skillId][0];
 
                   // all buffs of the same kind take effect together
                   for(int i = 0; i < enemies[this.battle.activeMonsterIndex].buffs.length; ++i) {
@@ -368,11 +368,11 @@ public final class BattleEffects {
                      }
                   }
 
-                  switch (this.battle.cursorOffset) {
+                  switch (this.battle.effectSkill) {
                      case 2:
                      case 3:
                      case 4:
-                        HudManager.skillAnim.setSequence(Hero.skillTable[this.battle.cursorOffset][5]);
+                        HudManager.skillAnim.setSequence(Hero.skillTable[this.battle.effectSkill][5]);
                   }
 
                   BattleScene.prependNode(28, this.battle.pendingQueue);
@@ -381,11 +381,11 @@ public final class BattleEffects {
                   return;
                }
 
-               ++this.battle.roundCount;
+               ++this.battle.buffIndex;
             }
          }
 
-         this.battle.roundCount = 0;
+         this.battle.buffIndex = 0;
          ++this.battle.activeMonsterIndex;
       }
 
@@ -396,13 +396,13 @@ public final class BattleEffects {
    public final void runPlayerTurn(HeroActor[] players, int step) {
       while(this.battle.activeHeroIndex < players.length) {
          if (players[this.battle.activeHeroIndex].active && players[this.battle.activeHeroIndex].buffs != null) {
-            while(this.battle.roundCount < players[this.battle.activeHeroIndex].buffs.length) {
-               if (players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].getState() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].active) {
-                  int type = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].type;
-                  int slot = players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].slot;
+            while(this.battle.buffIndex < players[this.battle.activeHeroIndex].buffs.length) {
+               if (players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].getState() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].active) {
+                  int type = players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].type;
+                  int slot = players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].slot;
                   players[this.battle.activeHeroIndex].damageTotal = 0;
-                  this.battle.loadSkillEffect(players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].skillId);
-                  this.battle.cursorOffset = Hero.itemTable[players[this.battle.activeHeroIndex].buffs[this.battle.roundCount].skillId][0];
+                  this.battle.loadSkillEffect(players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].skillId);
+                  this.battle.effectSkill = Hero.itemTable[players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].skillId][0];
 
                   // all buffs of the same kind take effect together
                   for(int i = 0; i < players[this.battle.activeHeroIndex].buffs.length; ++i) {
@@ -412,7 +412,7 @@ public final class BattleEffects {
                      }
                   }
 
-                  switch (this.battle.cursorOffset) {
+                  switch (this.battle.effectSkill) {
                      case 0:
                      case 12:
                         HudManager.skillAnim.setSequence(2);
@@ -427,11 +427,11 @@ public final class BattleEffects {
                   return;
                }
 
-               ++this.battle.roundCount;
+               ++this.battle.buffIndex;
             }
          }
 
-         this.battle.roundCount = 0;
+         this.battle.buffIndex = 0;
          ++this.battle.activeHeroIndex;
       }
 
@@ -454,7 +454,7 @@ public final class BattleEffects {
             for(int slot = 0; slot < shown[row].length; ++slot) {
                if (shown[row][slot]) {
                   graphics.setClip(player.posX - 22 + count * 15, player.posY + player.height - 75, 15, 15);
-                  graphics.drawImage(bufferImages[row], player.posX - 22 + -slot * 15 + count * 15, player.posY + player.height - 75, 0);
+                  graphics.drawImage(buffIcons[row], player.posX - 22 + -slot * 15 + count * 15, player.posY + player.height - 75, 0);
                   ++count;
                }
             }
@@ -478,7 +478,7 @@ public final class BattleEffects {
             for(int slot = 0; slot < shown[row].length; ++slot) {
                if (shown[row][slot]) {
                   graphics.setClip(enemy.posX - 22 + count * 15, enemy.posY - enemy.stats[9] - 22, 15, 15);
-                  graphics.drawImage(bufferImages[row], enemy.posX - 22 + -slot * 15 + count * 15, enemy.posY - enemy.stats[9] - 22, 0);
+                  graphics.drawImage(buffIcons[row], enemy.posX - 22 + -slot * 15 + count * 15, enemy.posY - enemy.stats[9] - 22, 0);
                   if (row == 0 && slot == 2) {
                      DrawUtil.drawNumberSpacedRight(graphics, this.battle.fightImages[23], enemy.posX - 7 + count * 15, enemy.posY - enemy.stats[9] - 23, 5, 7, DrawUtil.digitCount(this.buffCount), this.buffCount, 4);
                   }
@@ -500,7 +500,7 @@ public final class BattleEffects {
 
       if (HudManager.skillAnim.frameIndex == 1) {
          System.out.println("ok");
-         switch (this.battle.cursorOffset) {
+         switch (this.battle.effectSkill) {
             case 0:
             case 2:
             case 3:
@@ -522,12 +522,12 @@ public final class BattleEffects {
 
    public final void drawSkillEffect(Graphics graphics) {
       int i;
-      switch (this.battle.cursorOffset) {
+      switch (this.battle.effectSkill) {
          case 0:
          case 2:
          case 3:
          case 4:
-            drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+            drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.effectSkill][4]);
             return;
          case 1:
          case 5:
@@ -536,7 +536,7 @@ public final class BattleEffects {
          case 8:
             for(i = 0; i < BattleScene.monsters.length; ++i) {
                if (BattleScene.monsters[i].active && BattleScene.monsters[i].isTargeted) {
-                  drawEnemyIndicator(graphics, BattleScene.monsters[i], Hero.skillTable[this.battle.cursorOffset][4]);
+                  drawEnemyIndicator(graphics, BattleScene.monsters[i], Hero.skillTable[this.battle.effectSkill][4]);
                }
             }
             break;
@@ -603,7 +603,7 @@ public final class BattleEffects {
       }
 
       if (HudManager.skillAnim.frameIndex == 1) {
-         switch (this.battle.cursorOffset) {
+         switch (this.battle.effectSkill) {
             case 1:
                this.addPlayerBuff(this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][0], Hero.skillTable[Hero.itemTable[HudManager.skill][0]][4], HudManager.skill, this.battle.selectedSkillLevel);
                break;
@@ -620,14 +620,14 @@ public final class BattleEffects {
 
    public final void drawPlayerEffect(Graphics graphics) {
       int i;
-      switch (this.battle.cursorOffset) {
+      switch (this.battle.effectSkill) {
          case 1:
-            drawPlayerIndicator(graphics, this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+            drawPlayerIndicator(graphics, this.battle.heroActors[this.battle.targetIndex], Hero.skillTable[this.battle.effectSkill][4]);
             break;
          case 8:
             for(i = 0; i < this.battle.heroActors.length; ++i) {
                if (this.battle.heroActors[i].active && this.battle.heroActors[i].isTargeted && !this.battle.pendingExit) {
-                  drawPlayerIndicator(graphics, this.battle.heroActors[i], Hero.skillTable[this.battle.cursorOffset][4]);
+                  drawPlayerIndicator(graphics, this.battle.heroActors[i], Hero.skillTable[this.battle.effectSkill][4]);
                }
             }
       }
@@ -646,7 +646,7 @@ public final class BattleEffects {
          this.battle.markActionDone(step);
       }
 
-      switch (this.battle.cursorOffset) {
+      switch (this.battle.effectSkill) {
          case 2:
          case 3:
          case 4:
@@ -661,7 +661,7 @@ public final class BattleEffects {
    }
 
    public final void drawDamageEffect(Graphics graphics) {
-      drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+      drawEnemyIndicator(graphics, BattleScene.monsters[this.battle.activeMonsterIndex], Hero.skillTable[this.battle.effectSkill][4]);
    }
 
    public final void updateSelection(int step) {
@@ -692,7 +692,7 @@ public final class BattleEffects {
          }
       }
 
-      switch (this.battle.cursorOffset) {
+      switch (this.battle.effectSkill) {
          case 0:
          case 12:
             if (HudManager.skillAnim.frameIndex == 5) {
@@ -718,6 +718,6 @@ public final class BattleEffects {
    }
 
    public final void drawSelection(Graphics graphics) {
-      drawPlayerIndicator(graphics, this.battle.heroActors[this.battle.activeHeroIndex], Hero.skillTable[this.battle.cursorOffset][4]);
+      drawPlayerIndicator(graphics, this.battle.heroActors[this.battle.activeHeroIndex], Hero.skillTable[this.battle.effectSkill][4]);
    }
 }

@@ -49,8 +49,8 @@ public final class BattleScene {
     public HeroActor[] heroActors;
     public int activeHeroIndex;
     public int activeMonsterIndex;
-    public int roundCount;
-    public int cursorOffset;
+    public int buffIndex;
+    public int effectSkill;
     public int selectedSkillLevel;
     public int targetIndex;
     public int targetCursor = -1;
@@ -154,7 +154,7 @@ public final class BattleScene {
         this.flashEffect = new AnimatedSprite("/animationFile/flash", 0);
         HudManager.skill = -1;
         this.loadSkillEffect(0);
-        this.roundCount = 0;
+        this.buffIndex = 0;
         this.pendingQueue.removeAllElements();
     }
 
@@ -261,7 +261,7 @@ public final class BattleScene {
                 this.effects.tickBuffs(monsters, this.heroActors);
                 this.activeMonsterIndex = 0;
                 this.activeHeroIndex = 0;
-                this.roundCount = 0;
+                this.buffIndex = 0;
                 this.markActionDone(code);
                 appendNode(34, this.pendingQueue);
                 appendNode(35, this.pendingQueue);

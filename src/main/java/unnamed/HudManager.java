@@ -1179,11 +1179,11 @@ public final class HudManager
             }
             if (hit != 0)
             {
-                context.cursorOffset =
+                context.effectSkill =
                     Hero.itemTable[skill][0];
                 skillAnim.setSequence(
                     Hero.skillTable[
-                        context.cursorOffset][5]);
+                        context.effectSkill][5]);
             }
         }
         else

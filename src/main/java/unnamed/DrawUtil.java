@@ -355,7 +355,7 @@ public final class DrawUtil
 			{
 				bout.write(c);
 			}
-			byte[] b1 = bout.toByteArray();
+			byte[] png = bout.toByteArray();
 
 			is.close();
 
@@ -363,39 +363,39 @@ public final class DrawUtil
 
 			DataInputStream dis = new DataInputStream(is);
 
-			byte[] b = new byte[dis.readInt() + 4];
+			byte[] patch = new byte[dis.readInt() + 4];
 
-			for (int i = 0; i < b.length; i++)
+			for (int i = 0; i < patch.length; i++)
 			{
-				b[i] = dis.readByte();
+				patch[i] = dis.readByte();
 			}
 			dis.close();
 
-			int w = 0;
-			byte b2 = b1[8];
-			byte b3 = b1[9];
-			byte b4 = b1[10];
-			byte b5 = b1[11];
-			int k = b2 < 0 ? 128 + (128 + b2) : b2;
-			int l = b3 < 0 ? 128 + (128 + b3) : b3;
-			int i1 = b4 < 0 ? 128 + (128 + b4) : b4;
-			int j1 = b5 < 0 ? 128 + (128 + b5) : b5;
-			int k1 = (k << 24) | (l << 16) | (i1 << 8) | j1;
-			w += 12 + (8 + k1);
-			w++;
-			w++;
-			w++;
-			w++; // skip the following chunk's length
+			int pos = 0;
+			byte len24 = png[8];
+			byte len16 = png[9];
+			byte len8 = png[10];
+			byte len0 = png[11];
+			int bits24 = len24 < 0 ? 128 + (128 + len24) : len24;
+			int bits16 = len16 < 0 ? 128 + (128 + len16) : len16;
+			int bits8 = len8 < 0 ? 128 + (128 + len8) : len8;
+			int bits0 = len0 < 0 ? 128 + (128 + len0) : len0;
+			int headerLength = (bits24 << 24) | (bits16 << 16) | (bits8 << 8) | bits0;
+			pos += 12 + (8 + headerLength);
+			pos++;
+			pos++;
+			pos++;
+			pos++; // skip the following chunk's length
 
-			w += 4;
+			pos += 4;
 
-			for (int z = 0; z < b.length; z++)
+			for (int k = 0; k < patch.length; k++)
 			{
-				b1[w] = b[z];
-				w++;
+				png[pos] = patch[k];
+				pos++;
 			}
 
-			return Image.createImage(b1, 0, b1.length);
+			return Image.createImage(png, 0, png.length);
 		}
 		catch (Exception e)
 		{
@@ -407,11 +407,11 @@ public final class DrawUtil
 	}
 
 	/** Combines two bytes into a 16-bit short (upper = bits 8-15, lower = bits 0-7). */
-	public static final short bytesToShort(byte b1, byte b2)
+	public static final short bytesToShort(byte high, byte low)
 	{
 		short i = 0;
-		i = (short) (i | (b1 & 0xFF) << 8);
-		i = (short) (i | b2 & 0xFF);
+		i = (short) (i | (high & 0xFF) << 8);
+		i = (short) (i | low & 0xFF);
 		return i;
 	}
 

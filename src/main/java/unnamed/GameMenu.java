@@ -23,7 +23,7 @@ public final class GameMenu {
     private String secondActionLabel;
     public static int extraCount = 0;
     public static int itemCount = 0;
-    public static byte[][] itemSlots = (byte[][])null;
+    public static byte[][] itemSlots = null;
     public static byte useItemCount = 0;
     public static byte[] useItemIds = new byte[0];
     public static byte[] equipItemIds = new byte[0];
@@ -46,7 +46,7 @@ public final class GameMenu {
     private int listViewHeight = 0;
     private int scrollTimer = 0;
     private Vector listLines = new Vector();
-    private String[] elementNames = new String[] { "楚凌天", "悠雨", "白泽" };
+    private String[] heroNames = new String[] { "楚凌天", "悠雨", "白泽" };
     private Image panelImage = null;
     private Image slotImage = null;
     private Image levelImage = null;
@@ -62,7 +62,7 @@ public final class GameMenu {
     private String[] menuLabels = new String[] { "继续游戏", "保存游戏", "读取游戏",
         "声音  ", "游戏帮助", "返回主菜单" };
     public static int gold = 0;
-    public static int killCount = 0;
+    public static int crystals = 0;
 
     private void loadHeroAnimation(int i) {
         if (heroAnimation != null) {
@@ -136,7 +136,7 @@ public final class GameMenu {
         equipItemIds = new byte[0];
         soulItemIds = new byte[0];
         gold = 0;
-        killCount = 0;
+        crystals = 0;
     }
 
     public final void resetMenu() {
@@ -1722,7 +1722,7 @@ public final class GameMenu {
                 }
             }
             dataStream.writeInt(gold);
-            dataStream.writeInt(killCount);
+            dataStream.writeInt(crystals);
             dataStream.writeByte(useItemCount);
             for (i = 0; i < useItemCount; ++i) {
                 dataStream.writeByte(useItemIds[i]);
@@ -1779,7 +1779,7 @@ public final class GameMenu {
                     toastMessage = "装备成功";
                     return true;
                 }
-                toastMessage = elementNames[(GameScreen.itemStats[itemId][0] & 0xff)]
+                toastMessage = heroNames[(GameScreen.itemStats[itemId][0] & 0xff)]
                         + "专属武器";
                 return false;
             case 3 :

@@ -116,7 +116,7 @@ public final class GameScreen extends SceneBase
 
                     GameMenu.gold = dataStream.readInt();
                     System.out.println(GameMenu.gold);
-                    GameMenu.killCount = dataStream.readInt();
+                    GameMenu.crystals = dataStream.readInt();
                     break;
 
                 case 9: // '\t'

@@ -176,7 +176,7 @@ public final class Hero extends AnimatedSprite {
     public final void adjustStat(int stat, int amount) {
         switch(stat) {
             case -16:
-                GameMenu.killCount += amount;
+                GameMenu.crystals += amount;
                 break;
             case -15:
                 break;

@@ -293,7 +293,7 @@ public final class UpgradeMenu {
             switch (key) {
               case -7:
                 // the crystals taken but not bought go back
-                GameMenu.killCount -= this.buyCount;
+                GameMenu.crystals -= this.buyCount;
                 GameMenu.gold += this.buyCount * this.unitPrice;
                 this.reset();
                 GameScreen.sceneState = 0;
@@ -309,7 +309,7 @@ public final class UpgradeMenu {
               case -4:
                 if (this.buyCount < this.maxBuy) {
                   this.buyCount++;
-                  GameMenu.killCount++;
+                  GameMenu.crystals++;
                   GameMenu.gold = GameMenu.gold - this.unitPrice;
                 }
                 break;
@@ -320,7 +320,7 @@ public final class UpgradeMenu {
                     this.buyCount = 0;
                     break;
                   }
-                  GameMenu.killCount--;
+                  GameMenu.crystals--;
                   GameMenu.gold = GameMenu.gold + this.unitPrice;
                 }
                 break;
@@ -648,8 +648,8 @@ public final class UpgradeMenu {
             122,
             7,
             10,
-            DrawUtil.digitCount(GameMenu.killCount),
-            GameMenu.killCount);
+            DrawUtil.digitCount(GameMenu.crystals),
+            GameMenu.crystals);
         g.setClip(0, 0, Screen.width, Screen.height);
         g.setColor(-1);
         g.drawString("确定", 20, 198, 36);

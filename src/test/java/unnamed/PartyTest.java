@@ -111,13 +111,13 @@ public class PartyTest extends TestCase {
 
         // back to the title, then a new game: no gold, no 晶魂, no quest done
         GameMenu.gold = 300;
-        GameMenu.killCount = 7;
+        GameMenu.crystals = 7;
         MenuTest.openPage(3);
         MenuTest.keys(-2, 5);
         MenuTest.keys(-6, 2);
         Phone.startNewGame();
         assertEquals(0, GameMenu.gold);
-        assertEquals(0, GameMenu.killCount);
+        assertEquals(0, GameMenu.crystals);
         assertFalse(GameScreen.missionDone[0]);
     }
 }

@@ -1388,18 +1388,18 @@ public final class GameMenu {
                 if (GameScreen.heroes[heroIndex].equippedSkills[cursorIndex] == -1) {
                     break;
                 }
-                String string1 = GameScreen.itemTexts[GameScreen.heroes[heroIndex].equippedSkills[cursorIndex]][0]
+                String nameAndLevel = GameScreen.itemTexts[GameScreen.heroes[heroIndex].equippedSkills[cursorIndex]][0]
                         + " Lv"
                         + GameScreen.itemStats[(GameScreen.heroes[heroIndex].equippedSkills[cursorIndex])][5];
                 g.setColor(levelColors[GameScreen.itemStats[GameScreen.heroes[heroIndex]
                                 .equippedSkills[cursorIndex]][5]]);
-                g.drawString(string1, destRight + 10, destBottom + 8, 0);
-                String mx = GameScreen.itemTexts[GameScreen.heroes[heroIndex].equippedSkills[cursorIndex]][1];
-                mx = mx.substring(0, mx.indexOf("，"));
+                g.drawString(nameAndLevel, destRight + 10, destBottom + 8, 0);
+                String stats = GameScreen.itemTexts[GameScreen.heroes[heroIndex].equippedSkills[cursorIndex]][1];
+                stats = stats.substring(0, stats.indexOf("，"));
                 g.setColor(4063160);
-                g.drawString(mx.substring(0, mx.indexOf(" ")), destRight + 10,
+                g.drawString(stats.substring(0, stats.indexOf(" ")), destRight + 10,
                         destBottom + 8 + lineGap, 0);
-                g.drawString(mx.substring(mx.indexOf(" ") + 1), destRight + 10,
+                g.drawString(stats.substring(stats.indexOf(" ") + 1), destRight + 10,
                         destBottom + 8 + lineGap * 2, 0);
                 break;
             }
@@ -1411,25 +1411,25 @@ public final class GameMenu {
                         * 22, 0);
                 return;
             case 2 :
-                for (int i2 = 0; i2 < GameScreen.heroes.length; i2++) {
-                    if (i2 == 0 && cursorIndex == 2) {
+                for (int i = 0; i < GameScreen.heroes.length; i++) {
+                    if (i == 0 && cursorIndex == 2) {
                         g.setColor(5523265);
                     } else {
                         g.setColor(14544622);
                     }
-                    g.drawString(GameScreen.characterNames[i2], 88, destBottom
-                            + 5 + i2 * 22, 17);
+                    g.drawString(GameScreen.characterNames[i], 88, destBottom
+                            + 5 + i * 22, 17);
                 }
                 g.drawImage(cursorImage, destRight + 8, destBottom + 10 + heroIndex
                         * 22, 0);
                 return;
             case 3 :
-                for (int i2 = 0; i2 < GameScreen.heroes[heroIndex].skillCount; i2++) {
+                for (int i = 0; i < GameScreen.heroes[heroIndex].skillCount; i++) {
                     DrawUtil.drawTileShiftX(
                             g,
                             levelImage,
-                            GameScreen.heroes[heroIndex].skillIds[0][i2] + 1,
-                            destRight + 15 + i2 * 14, destBottom + 9, 11, 12);
+                            GameScreen.heroes[heroIndex].skillIds[0][i] + 1,
+                            destRight + 15 + i * 14, destBottom + 9, 11, 12);
                 }
                 DrawUtil.resetClip(g);
                 g.drawImage(cursorImage, destRight + choiceIndex * 14, destBottom
@@ -1445,19 +1445,19 @@ public final class GameMenu {
                 g.drawString("否", 171, 203, 40);
                 break;
             case 5 :
-                for (int i2 = 0; i2 < GameScreen.heroes[heroIndex].skillCount; i2++) {
+                for (int i = 0; i < GameScreen.heroes[heroIndex].skillCount; i++) {
                     DrawUtil.drawTileShiftX(
                             g,
                             levelImage,
-                            GameScreen.heroes[heroIndex].skillIds[0][i2] + 1,
-                            destRight + 15, destBottom + 9 + i2 * 25, 11, 12);
+                            GameScreen.heroes[heroIndex].skillIds[0][i] + 1,
+                            destRight + 15, destBottom + 9 + i * 25, 11, 12);
                     DrawUtil.resetClip(g);
-                    g.setColor(GameScreen.heroes[heroIndex].skillIds[0][i2] != -1
-                            ? levelColors[GameScreen.itemStats[(GameScreen.heroes[heroIndex].skillIds[1][i2])][5]]
+                    g.setColor(GameScreen.heroes[heroIndex].skillIds[0][i] != -1
+                            ? levelColors[GameScreen.itemStats[(GameScreen.heroes[heroIndex].skillIds[1][i])][5]]
                             : 14544622);
-                    g.drawString(GameScreen.heroes[heroIndex].skillIds[0][i2] != -1
-                            ? GameScreen.itemTexts[(GameScreen.heroes[heroIndex].skillIds[1][i2])][0]
-                            : "未镶嵌", destRight + 35, destBottom + 5 + i2
+                    g.drawString(GameScreen.heroes[heroIndex].skillIds[0][i] != -1
+                            ? GameScreen.itemTexts[(GameScreen.heroes[heroIndex].skillIds[1][i])][0]
+                            : "未镶嵌", destRight + 35, destBottom + 5 + i
                             * 25, 0);
                 }
                 g.setColor(14544622);

@@ -13,15 +13,12 @@ public final class SaveStore { //save data to record store
 	private static RecordStore store = null;
 
 	public static void loadRecords() {
-		Object arr2 = null;
 		DataOutputStream dos = null;
 		DataInputStream dis = null;
-		Object arrgetbytearr = null;
 		try {
 			store = RecordStore.openRecordStore(storeName, false);
-			byte[] arrbyte = store.getRecord(1);
-			dis = new DataInputStream(new ByteArrayInputStream(arrbyte));//read bytes and put into stream
-			int idx = 0;
+			byte[] summary = store.getRecord(1);
+			dis = new DataInputStream(new ByteArrayInputStream(summary));//read bytes and put into stream
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 3; j++) {
 					Screen.saveSummaries[i][j] = dis.readUTF();//from binary read string
@@ -44,16 +41,15 @@ public final class SaveStore { //save data to record store
 				Screen.saveSummaries[2][1] = "-/-/-";
 				Screen.saveSummaries[2][2] = "-:-:-";
 
-				ByteArrayOutputStream swapstream = new ByteArrayOutputStream();
-				dos = new DataOutputStream(swapstream);
-				int i = 0;
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				dos = new DataOutputStream(bytes);
 				for (int j = 0; j < 3; j++) {
 					for (int k = 0; k < 3; k++) {
 						dos.writeUTF(Screen.saveSummaries[j][k]);//to binary
 					}
 				}
-				byte[] arrbyte2 = swapstream.toByteArray();
-				store.addRecord(arrbyte2, 0, arrbyte2.length);
+				byte[] summary = bytes.toByteArray();
+				store.addRecord(summary, 0, summary.length);
 				// empty placeholder records for the save slots
 				store.addRecord(new byte[1], 0, 0);
 				store.addRecord(new byte[1], 0, 0);
@@ -98,20 +94,18 @@ public final class SaveStore { //save data to record store
 	}
 
 	public static void writeRecord(int id, byte[] data) {
-		Object arrgetbytearr = null;
 		DataOutputStream dos = null;
 		try {
 			store = RecordStore.openRecordStore(storeName, false);
-			ByteArrayOutputStream bas = new ByteArrayOutputStream();
-			dos = new DataOutputStream(bas);
-			int idx = 0;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			dos = new DataOutputStream(bytes);
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 3; j++) {
 					dos.writeUTF(Screen.saveSummaries[i][j]);
 				}
 			}
-			byte[] tempdata = bas.toByteArray();//to binary
-			store.setRecord(1, tempdata, 0, tempdata.length);
+			byte[] summary = bytes.toByteArray();//to binary
+			store.setRecord(1, summary, 0, summary.length);
 			store.setRecord(id + 2, data, 0, data.length);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -16,8 +16,8 @@ public final class ChallengeScene extends SceneBase {
     }
 
     public final boolean isFinished() {
-        Screen.puzzleCoords = challenges;
-        this.cursor = Screen.puzzleIndex;
+        Screen.challengeEntrances = challenges;
+        this.cursor = Screen.challengeIndex;
         return true;
     }
 
@@ -49,12 +49,12 @@ public final class ChallengeScene extends SceneBase {
                 break;
             case -6:
             case -5:
-                Screen.puzzleMode = true;
-                Screen.puzzleIndex = this.cursor;
+                Screen.challengeMode = true;
+                Screen.challengeIndex = this.cursor;
                 GameMIDlet.screen.switchScreen(4);
                 break;
             case -7:
-                Screen.puzzleMode = false;
+                Screen.challengeMode = false;
                 GameMIDlet.screen.switchScreen(3);
                 break;
         }

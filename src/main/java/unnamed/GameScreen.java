@@ -146,7 +146,7 @@ public final class GameScreen extends SceneBase
 
                     for(int i = 0; i < powerSlots.length; i++)
                     {
-                        powerSlots[i] = new Snapshot();
+                        powerSlots[i] = new PowerSlot();
                         powerSlots[i].read(dataStream);
                     }
 
@@ -242,8 +242,8 @@ public final class GameScreen extends SceneBase
             case 5: // '\005'
                 if(firstEntry)
                 {
-                    powerSlots[0] = new Snapshot(0, 0, 0, 0, false);
-                    powerSlots[1] = new Snapshot(1, 0, 0, 0, false);
+                    powerSlots[0] = new PowerSlot(0, 0, 0, 0, false);
+                    powerSlots[1] = new PowerSlot(1, 0, 0, 0, false);
                     firstEntry = false;
                     System.out.println("\u7B2C\u4E00\u6B21");
                 }
@@ -281,12 +281,12 @@ public final class GameScreen extends SceneBase
                 break;
 
             case 1: // '\001'
-                if(Screen.puzzleMode)
+                if(Screen.challengeMode)
                 {
                     int savedSceneId = Screen.sceneId;
                     int savedSubId = Screen.entryIndex;
-                    Screen.sceneId = Screen.puzzleCoords[0][Screen.puzzleIndex];
-                    Screen.entryIndex = Screen.puzzleCoords[1][Screen.puzzleIndex];
+                    Screen.sceneId = Screen.challengeEntrances[0][Screen.challengeIndex];
+                    Screen.entryIndex = Screen.challengeEntrances[1][Screen.challengeIndex];
                     System.out.println("=================================================================================  puzzle load");
                     ScriptSystem.loadSceneFull();
                     Screen.sceneId = savedSceneId;
@@ -477,7 +477,7 @@ public final class GameScreen extends SceneBase
                 }
                 if(Screen.blocked)
                     return;
-                if(Screen.puzzleMode)
+                if(Screen.challengeMode)
                     return;
                 missionPanel = new GameMenu();
                 missionPanel.resetMenu();
@@ -490,7 +490,7 @@ public final class GameScreen extends SceneBase
             case 55: // '7'
                 if(Screen.blocked)
                     return;
-                if(Screen.puzzleMode)
+                if(Screen.challengeMode)
                     return;
                 missionPanel = new GameMenu();
                 missionPanel.resetMenu();
@@ -867,7 +867,7 @@ public final class GameScreen extends SceneBase
 
     private static void paintHints(Graphics graphics)
     {
-        if(Screen.puzzleMode)
+        if(Screen.challengeMode)
             return;
         if(Screen.blocked)
             return;
@@ -1553,7 +1553,7 @@ public final class GameScreen extends SceneBase
                 if(Screen.sceneId == 0)
                 {
                     GameMIDlet.screen.switchScreen(11);
-                    Screen.loadingScene = true;
+                    Screen.worldMapActive = true;
                 } else
                 {
                     GameMIDlet.screen.switchScreen(4);
@@ -2020,7 +2020,7 @@ public final class GameScreen extends SceneBase
     public static int bugbearData[][];
     public static int bugbearSkills[][];
     public static int bugbearPaths[][][];
-    public static Snapshot powerSlots[] = new Snapshot[2];
+    public static PowerSlot powerSlots[] = new PowerSlot[2];
     public static boolean firstEntry = true;
     public static boolean heroMoving = false;
     public static AnimatedSprite heroAnimA;

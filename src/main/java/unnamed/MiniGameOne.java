@@ -70,7 +70,7 @@ public class MiniGameOne extends Scene {
     public final void onKey(int key) {
         if (key == -7) {
             this.trigger = null;
-            if (Screen.puzzleMode) {
+            if (Screen.challengeMode) {
                 GameMIDlet.screen.switchScreen(12);
             }
             GameScreen.renderMode = 0;

@@ -18,7 +18,7 @@ public final class Screen {
 	public static int sceneId = 0;
 	public static int entryIndex = 0;
 	//大地图激活
-	public static boolean loadingScene = false;
+	public static boolean worldMapActive = false;
 
 	//存档摘要 3 × {标签, 日期, 时间}
 	public static String[][] saveSummaries = new String[3][3];
@@ -42,9 +42,9 @@ public final class Screen {
 	public static boolean liteLoad = false;
 
 	//挑战模式
-	public static boolean puzzleMode = false;
-	public static int puzzleIndex = 0;
-	public static int[][] puzzleCoords = null;
+	public static boolean challengeMode = false;
+	public static int challengeIndex = 0;
+	public static int[][] challengeEntrances = null;
 	//每个小游戏胜利后设置的剧情标志
 	public static int[] missionIds = { 20, 21, 22, 23 };
 }

@@ -104,7 +104,7 @@ public final class ScriptSystem {
                 switch (ScriptSystem.actions[k].opcode) {
                     case 0: {
                         g.setClip(0, 0, Screen.width, Screen.height);
-                        if (!Screen.loadingScene && !Screen.fading && ScriptSystem.bubbleAnim != null && GameScreen.renderMode != 4) {
+                        if (!Screen.worldMapActive && !Screen.fading && ScriptSystem.bubbleAnim != null && GameScreen.renderMode != 4) {
                             ScriptSystem.bubbleAnim.drawFrame(g, actorAt(ScriptSystem.actorIndex).posX - 2, actorAt(ScriptSystem.actorIndex).posY - 56);
                             ScriptSystem.bubbleAnim.advanceFrame();
                         }
@@ -719,7 +719,7 @@ public final class ScriptSystem {
                             Screen.entryIndex = line[i++];
                             if (Screen.sceneId == 0) {
                                 GameMIDlet.screen.switchScreen(11);
-                                Screen.loadingScene = true;
+                                Screen.worldMapActive = true;
                                 break;
                             }
                             GameMIDlet.screen.switchScreen(4);
@@ -732,7 +732,7 @@ public final class ScriptSystem {
                                 flag = 256 + flag;
                             }
                             GameScreen.missionFlags[flag] = value;
-                            if (!Screen.loadingScene && !Screen.fading) {
+                            if (!Screen.worldMapActive && !Screen.fading) {
                                 GameScreen.refreshEnemyStates();
                             }
                             break;
@@ -1784,7 +1784,7 @@ public final class ScriptSystem {
                 }
             }
         }
-        if (!Screen.loadingScene && !Screen.fading) {
+        if (!Screen.worldMapActive && !Screen.fading) {
             GameScreen.updateSprites();
         }
         if (canAdvance) {

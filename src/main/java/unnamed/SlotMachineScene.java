@@ -88,7 +88,7 @@ public final class SlotMachineScene extends Scene {
                         switch (keyCode) {
                             case -7:
                                 this.releaseAll();
-                                if (Screen.puzzleMode) {
+                                if (Screen.challengeMode) {
                                     GameMIDlet.screen.switchScreen(12);
                                 }
 
@@ -174,7 +174,7 @@ public final class SlotMachineScene extends Scene {
                     switch (keyCode) {
                         case -7:
                             this.releaseAll();
-                            if (Screen.puzzleMode) {
+                            if (Screen.challengeMode) {
                                 GameMIDlet.screen.switchScreen(12);
                             }
 

@@ -331,7 +331,7 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
 
         Screen.soundPlayer.stop();
         GameScreen.sceneState = 0;
-        Screen.loadingScene = false;
+        Screen.worldMapActive = false;
         missionScenes = null;
         frameCounter = 0;
         Screen.soundPlayer.stop();

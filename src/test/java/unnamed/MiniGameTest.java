@@ -110,10 +110,10 @@ public class MiniGameTest extends TestCase {
         play((MiniGameOne) GameScreen.menuScreen, true);
         Phone.key(-7);
         Phone.waitFor("the challenges again", Phone.screenIs(ChallengeScene.class));
-        assertEquals("已完成", 1, GameScreen.missionFlags[Screen.missionIds[Screen.puzzleIndex]]);
+        assertEquals("已完成", 1, GameScreen.missionFlags[Screen.missionIds[Screen.challengeIndex]]);
         Phone.key(-7);
         Phone.waitFor("the title", Phone.screenIs(TitleMenu.class));
-        assertFalse(Screen.puzzleMode);
+        assertFalse(Screen.challengeMode);
     }
 
     public void testSlotMachinePaysThreeEqualSymbolsInGold() {
@@ -159,13 +159,13 @@ public class MiniGameTest extends TestCase {
         assertEquals(1, GameScreen.missionFlags[Screen.missionIds[1]]);
 
         // in challenge mode the slot machine's exit leads to the challenges
-        Screen.puzzleMode = true;
+        Screen.challengeMode = true;
         Phone.key(-7);
         Phone.waitFor("the challenges", Phone.screenIs(ChallengeScene.class));
         Phone.key(-2);
         Phone.key(-2);
         Phone.key(-6);
-        assertEquals(2, Screen.puzzleIndex);
+        assertEquals(2, Screen.challengeIndex);
         Phone.waitFor("challenge 2", new Phone.Condition() {
             public boolean holds() {
                 return GameScreen.sceneState == 8 && GameScreen.menuScreen instanceof MiniGameTwo;
@@ -176,6 +176,6 @@ public class MiniGameTest extends TestCase {
         Phone.waitFor("the challenges again", Phone.screenIs(ChallengeScene.class));
         Phone.key(-7);
         Phone.waitFor("the title", Phone.screenIs(TitleMenu.class));
-        assertFalse(Screen.puzzleMode);
+        assertFalse(Screen.challengeMode);
     }
 }

@@ -3,20 +3,20 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class Snapshot {
+public final class PowerSlot {
 	public int left;
 	public int top;
 	public int slot;
 	public boolean active;
 
-	public Snapshot() {
+	public PowerSlot() {
 		this.left = 0;
 		this.top = 0;
 		this.slot = 0;
 		this.active = false;
 	}
 
-	public Snapshot(final int left, final int top, final int n, final int slot, final boolean active) {
+	public PowerSlot(final int left, final int top, final int n, final int slot, final boolean active) {
 		this.left = 0;
 		this.top = 0;
 		this.slot = 0;

@@ -258,25 +258,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void downloadGame(int n) {
 		String s = "";
 		switch (n) {
-		case 0: // '\0'
+		case 0:
 			s = "http://games.example";
 			break;
 
-		case 1: // '\001'
+		case 1:
 			s = (new StringBuffer())
 					.append("http://downloads.example/74/65034/store/").append(
 							Screen.gameCode).append("/0/Fish2_").append(
 							Screen.gameCode).append("_store.jar").toString();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			s = (new StringBuffer())
 					.append("http://downloads.example/74/65200/store/").append(
 							Screen.gameCode).append("/0/CrayonShinchan_")
 					.append(Screen.gameCode).append("_store.jar").toString();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			s = (new StringBuffer())
 					.append("http://downloads.example/74/62435/store/").append(
 							Screen.gameCode).append("/3/StarLord2012_").append(

@@ -49,14 +49,14 @@ public final class GameScreen extends SceneBase
             {
                 switch(state)
                 {
-                case 0: // '\0'
+                case 0:
                     sceneState = 0;
                     currentStage = 0;
                     dataBytes = SaveStore.readRecord(Screen.pendingRecord);
                     dataStream = new DataInputStream(new ByteArrayInputStream(dataBytes));
                     break;
 
-                case 2: // '\002'
+                case 2:
                 {
                     short flagCount = dataStream.readShort();
                     missionFlags = null;
@@ -67,7 +67,7 @@ public final class GameScreen extends SceneBase
                     break;
                 }
 
-                case 3: // '\003'
+                case 3:
                     Screen.sceneId = dataStream.readInt();
                     System.out.println((new StringBuffer()).append("\u573A\u666FID = ").append(Screen.sceneId).toString());
                     Screen.entryIndex = -1;
@@ -80,7 +80,7 @@ public final class GameScreen extends SceneBase
                     enterStage(currentStage);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     heroes = new Hero[dataStream.readByte()];
                     for(int i = 0; i < heroes.length; i++)
                         heroes[i] = TitleMenu.heroes[dataStream.readByte()];
@@ -102,7 +102,7 @@ public final class GameScreen extends SceneBase
 
                     break;
 
-                case 6: // '\006'
+                case 6:
                     GameMenu.itemCount = dataStream.readShort();
                     GameMenu.extraCount = dataStream.readShort();
                     GameMenu.itemSlots = null;
@@ -119,7 +119,7 @@ public final class GameScreen extends SceneBase
                     GameMenu.crystals = dataStream.readInt();
                     break;
 
-                case 9: // '\t'
+                case 9:
                 {
                     GameMenu.useItemCount = dataStream.readByte();
                     GameMenu.useItemIds = null;
@@ -174,7 +174,7 @@ public final class GameScreen extends SceneBase
                     break;
                 }
 
-                case 10: // '\n'
+                case 10:
                     dataBytes = null;
                     dataBytes = SaveStore.readRecord(5);
                     if(dataBytes != null)
@@ -187,19 +187,19 @@ public final class GameScreen extends SceneBase
 
                         switch(PaymentMenu.purchaseCounts[2])
                         {
-                        case 1: // '\001'
+                        case 1:
                             for(int i = 0; i < TitleMenu.heroes.length; i++)
                                 TitleMenu.heroes[i].maxRage = 500;
 
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             for(int i = 0; i < TitleMenu.heroes.length; i++)
                                 TitleMenu.heroes[i].maxRage = 600;
 
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             for(int i = 0; i < TitleMenu.heroes.length; i++)
                                 TitleMenu.heroes[i].maxRage = 700;
 
@@ -233,13 +233,13 @@ public final class GameScreen extends SceneBase
         {
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 sceneState = 0;
                 currentStage = 0;
                 DrawUtil.randomBelow(3);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(firstEntry)
                 {
                     powerSlots[0] = new PowerSlot(0, 0, 0, 0, false);
@@ -258,19 +258,19 @@ public final class GameScreen extends SceneBase
 
                     switch(PaymentMenu.purchaseCounts[2])
                     {
-                    case 1: // '\001'
+                    case 1:
                         for(int i = 0; i < TitleMenu.heroes.length; i++)
                             TitleMenu.heroes[i].maxRage = 500;
 
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         for(int i = 0; i < TitleMenu.heroes.length; i++)
                             TitleMenu.heroes[i].maxRage = 600;
 
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         for(int i = 0; i < TitleMenu.heroes.length; i++)
                             TitleMenu.heroes[i].maxRage = 700;
 
@@ -280,7 +280,7 @@ public final class GameScreen extends SceneBase
                 Screen.pendingRecord = 0;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(Screen.challengeMode)
                 {
                     int savedSceneId = Screen.sceneId;
@@ -306,16 +306,16 @@ public final class GameScreen extends SceneBase
         }
         switch(state)
         {
-        case 11: // '\013'
+        case 11:
             ScriptSystem.gameScreen = this;
             TileMap.loadMap();
             break;
 
-        case 12: // '\f'
+        case 12:
             refreshEnemyStates();
             break;
 
-        case 13: // '\r'
+        case 13:
             System.out.println((new StringBuffer()).append("length = ").append(TitleMenu.heroes.length).toString());
             for(int i = 0; i < TitleMenu.heroes.length; i++)
                 TitleMenu.heroes[i].dirty = false;
@@ -335,7 +335,7 @@ public final class GameScreen extends SceneBase
 
             break;
 
-        case 15: // '\017'
+        case 15:
         {
             int heroCount = TitleMenu.heroes != null ? TitleMenu.heroes.length : 0;
             int npcCount = npcs != null ? npcs.length : 0;
@@ -370,7 +370,7 @@ public final class GameScreen extends SceneBase
             break;
         }
 
-        case 16: // '\020'
+        case 16:
             updateSprites();
             promptTimer = 0;
             showPrompt = true;
@@ -441,7 +441,7 @@ public final class GameScreen extends SceneBase
             return;
         switch(sceneState)
         {
-        case 0: // '\0'
+        case 0:
             switch(i)
             {
             case 49: // '1'
@@ -458,7 +458,7 @@ public final class GameScreen extends SceneBase
                     statusText = "\u6682\u672A\u5F00\u542F";
                 break;
 
-            case -7: // '\uFFF9'
+            case -7:
                 if(PaymentMenu.purchaseCounts[7] == 0)
                 {
                     statusText = "\u5546\u57CE\u6682\u672A\u5F00\u542F";
@@ -469,7 +469,7 @@ public final class GameScreen extends SceneBase
                 sceneState = 9;
                 break;
 
-            case -6: // '\uFFFA'
+            case -6:
                 if(blockMissionMenu)
                 {
                     statusText = "\u6682\u65F6\u65E0\u6CD5\u5F00\u542F";
@@ -513,31 +513,31 @@ public final class GameScreen extends SceneBase
             }
             return;
 
-        case 1: // '\001'
+        case 1:
             ScriptSystem.onInput(i);
             return;
 
-        case 3: // '\003'
+        case 3:
             missionPanel.handleKey(i);
             return;
 
-        case 4: // '\004'
+        case 4:
             transitionScreen.handleKeyInput(i);
             return;
 
-        case 7: // '\007'
+        case 7:
             ScriptSystem.gameScreen.overlayMenu.handleKey(i);
             return;
 
-        case 8: // '\b'
+        case 8:
             menuScreen.onKey(i);
             return;
 
-        case 9: // '\t'
+        case 9:
             shopScreen.handleKey(i);
             return;
 
-        case 10: // '\n'
+        case 10:
             return;
 
         default:
@@ -553,10 +553,10 @@ public final class GameScreen extends SceneBase
             return;
         switch(sceneState)
         {
-        case 0: // '\0'
+        case 0:
             return;
 
-        case 1: // '\001'
+        case 1:
             ScriptSystem.onMatch(i);
             break;
 
@@ -574,11 +574,11 @@ public final class GameScreen extends SceneBase
             default:
                 break;
 
-            case 4: // '\004'
+            case 4:
                 transitionScreen.render(g);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(ScriptSystem.tintActive)
                 {
                     ScriptSystem.fadeColor[3]++;
@@ -712,7 +712,7 @@ public final class GameScreen extends SceneBase
                     paintHud(g);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 TileMap.paintView(g);
                 menuScreen.render(g);
                 break;
@@ -726,15 +726,15 @@ public final class GameScreen extends SceneBase
             }
             switch(sceneState)
             {
-            case 9: // '\t'
+            case 9:
                 shopScreen.paintShop(g);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 ScriptSystem.gameScreen.overlayMenu.render(g);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(!hideHud)
                     ScriptSystem.render(g);
                 break;
@@ -763,15 +763,15 @@ public final class GameScreen extends SceneBase
                 DrawUtil.resetClip(g);
                 switch(flashStep)
                 {
-                case 0: // '\0'
+                case 0:
                     g.setColor(16711680);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     g.setColor(16777215);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     g.setColor(16711680);
                     flashing = false;
                     flashStep = -1;
@@ -786,9 +786,9 @@ public final class GameScreen extends SceneBase
                 default:
                     break;
 
-                case 0: // '\0'
-                case 7: // '\007'
-                case 10: // '\n'
+                case 0:
+                case 7:
+                case 10:
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
@@ -803,7 +803,7 @@ public final class GameScreen extends SceneBase
                         loadingStep = 11;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
@@ -812,7 +812,7 @@ public final class GameScreen extends SceneBase
                     isLoading = false;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
@@ -821,7 +821,7 @@ public final class GameScreen extends SceneBase
                     loadingStep = 6;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
                     g.setColor(16777215);
@@ -836,7 +836,7 @@ public final class GameScreen extends SceneBase
                         loadingStep = 2;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
@@ -901,8 +901,8 @@ public final class GameScreen extends SceneBase
         default:
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
             particleCount = 0;
             particlePositions = null;
             if(cloudSprite != null)
@@ -917,15 +917,15 @@ public final class GameScreen extends SceneBase
             particleData = null;
             break;
 
-        case 2: // '\002'
+        case 2:
             cloudSprite.release();
             cloudSprite = null;
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
+        case 4:
+        case 5:
+        case 6:
+        case 7:
             for(int i = 0; i < particleEffects.length; i++)
                 if(particleEffects[i] != null)
                     particleEffects[i] = null;
@@ -934,7 +934,7 @@ public final class GameScreen extends SceneBase
                 particleImage = null;
             break;
 
-        case 8: // '\b'
+        case 8:
             if(memoryImage != null)
                 memoryImage = null;
             break;
@@ -949,8 +949,8 @@ public final class GameScreen extends SceneBase
         default:
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
         {
             particleCount = (Screen.width / 20) * 32;
             particlePositions = new short[20];
@@ -1009,7 +1009,7 @@ public final class GameScreen extends SceneBase
             break;
         }
 
-        case 2: // '\002'
+        case 2:
             particleData = new int[1][3];
             particleData[0][0] = TileMap.startCol * 24 + Screen.width + 30;
             particleData[0][1] = TileMap.startRow * 24 + DrawUtil.randomBelow(Screen.height);
@@ -1018,17 +1018,17 @@ public final class GameScreen extends SceneBase
             cloudSprite.setSequence(0);
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
+        case 4:
+        case 5:
+        case 6:
+        case 7:
             for(int i = 0; i < particleEffects.length; i++)
                 particleEffects[i] = new Particle(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
 
             particleImage = DrawUtil.loadImage((new StringBuffer()).append("/CG/lizi").append(stage - 3).append(".png").toString());
             break;
 
-        case 8: // '\b'
+        case 8:
             memoryImage = DrawUtil.loadImage("/systemmenu/memory.png");
             break;
         }
@@ -1044,10 +1044,10 @@ public final class GameScreen extends SceneBase
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             return;
 
-        case 2: // '\002'
+        case 2:
             for(int i = 0; i < particleData.length; i++)
             {
                 int x = particleData[i][0] + TileMap.offsetX - TileMap.startCol * 24;
@@ -1064,38 +1064,38 @@ public final class GameScreen extends SceneBase
 
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
+        case 4:
+        case 5:
+        case 6:
+        case 7:
             for(int i = 0; i < particleEffects.length; i++)
                 particleEffects[i].draw(g, particleImage);
 
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
         {
             if(fadeStep == 1 && DrawUtil.randomBelow(100) < 5)
                 fadeStep = -2;
             int rows = Screen.height >> 4;
             switch(fadeStep)
             {
-            case -2: // '\uFFFE'
+            case -2:
                 g.setColor(16777215);
                 g.fillRect(0, 0, Screen.width, Screen.height);
                 fadeStep++;
                 break;
 
-            case -1: // '\uFFFF'
+            case -1:
                 fadeStep++;
                 break;
 
-            case 0: // '\0'
+            case 0:
                 fadeStep++;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 for(int row = 0; row < rows; row++)
                     g.drawImage(fadeImages[fadeStep], 0, row << 4, 20);
 
@@ -1121,7 +1121,7 @@ public final class GameScreen extends SceneBase
             break;
         }
 
-        case 8: // '\b'
+        case 8:
             DrawUtil.tileImage(g, 0, 0, Screen.width, Screen.height, memoryImage);
             return;
         }
@@ -1153,7 +1153,7 @@ public final class GameScreen extends SceneBase
                     missionPanel.update();
                 switch(sceneState)
                 {
-                case 0: // '\0'
+                case 0:
                     if(!heroMoving)
                         moveHero(KeyMask.pressed, true);
                     updateSprites();
@@ -1163,15 +1163,15 @@ public final class GameScreen extends SceneBase
                         stepHint.setSequence(1);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     ScriptSystem.step();
                     break;
 
-                case 4: // '\004'
+                case 4:
                     transitionScreen.updateBattle();
                     break;
 
-                case 8: // '\b'
+                case 8:
                     menuScreen.update();
                     break;
 
@@ -1185,7 +1185,7 @@ public final class GameScreen extends SceneBase
                 default:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     transitionScreen = new BattleScene();
                     transitionScreen.initBattle();
                     BattleScene.firstBattle = true;
@@ -1195,7 +1195,7 @@ public final class GameScreen extends SceneBase
                     loadingStep = 1;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     transitionScreen.releaseBattle();
                     System.gc();
                     Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
@@ -1211,7 +1211,7 @@ public final class GameScreen extends SceneBase
                     loadingStep = 1;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(renderMode == 0)
                     {
                         transitionScreen = new BattleScene();
@@ -1226,7 +1226,7 @@ public final class GameScreen extends SceneBase
                     loadingStep = 1;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     transitionScreen.releaseBattle();
                     System.gc();
                     Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
@@ -1242,7 +1242,7 @@ public final class GameScreen extends SceneBase
                     loadingStep = 1;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     Screen.soundPlayer.soundName = "5.mid";
                     if(Screen.soundOn)
                     {
@@ -1289,10 +1289,10 @@ public final class GameScreen extends SceneBase
             }
             switch(currentStage)
             {
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
+            case 4:
+            case 5:
+            case 6:
+            case 7:
                 for(int i = 0; i < particleEffects.length; i++)
                     particleEffects[i].update();
 
@@ -1572,7 +1572,7 @@ public final class GameScreen extends SceneBase
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(x + 11 >= obstacleData[hit][0] * 24 && x - 11 <= obstacleData[hit][2] * 24 + 24 && y + 4 >= obstacleData[hit][1] * 24 && y - 10 < obstacleData[hit][3] * 24 + 24)
                 {
                     for(int i = 0; i < obstacleHits[hit].length; i += 3)
@@ -1585,7 +1585,7 @@ public final class GameScreen extends SceneBase
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(x + 11 >= obstacleData[hit][0] * 24 && x - 11 <= obstacleData[hit][2] * 24 + 24 && y + 4 >= obstacleData[hit][1] * 24 && y - 10 < obstacleData[hit][3] * 24 + 24)
                     break;
                 for(int i = 0; i < obstacleHits[hit].length; i += 3)
@@ -1597,7 +1597,7 @@ public final class GameScreen extends SceneBase
 
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(x + 11 >= obstacleData[hit][0] * 24 && x - 11 <= obstacleData[hit][2] * 24 + 24 && y + 4 >= obstacleData[hit][1] * 24 && y - 10 < obstacleData[hit][3] * 24 + 24)
                     return 100;
                 break;

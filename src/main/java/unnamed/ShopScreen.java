@@ -60,7 +60,7 @@ public final class ShopScreen {
 			if (selectedIndex >= 3)
 				selectedIndex++;
 			switch (selectedIndex) {
-			case 4: // '\004'
+			case 4:
 				boolean flag = false;
 				for (int j = 0; j < TitleMenu.heroes.length; j++)
 					if (TitleMenu.heroes[j].level >= 97)
@@ -72,12 +72,12 @@ public final class ShopScreen {
 				}
 				break;
 
-			case 0: // '\0'
-			case 1: // '\001'
-			case 2: // '\002'
-			case 5: // '\005'
-			case 6: // '\006'
-			case 7: // '\007'
+			case 0:
+			case 1:
+			case 2:
+			case 5:
+			case 6:
+			case 7:
 				if (PaymentMenu.purchaseCounts[selectedIndex] >= PaymentMenu.offsets[selectedIndex]
 						&& PaymentMenu.offsets[selectedIndex] != -1) {
 					if (selectedIndex == 2)

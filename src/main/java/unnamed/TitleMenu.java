@@ -17,7 +17,7 @@ public final class TitleMenu extends SceneBase {
    // 资源
    private Image[] images;
    private Vector lines;
-   public PromoScreen effectPanel;
+   public PromoScreen promoScreen;
    public Image background;
    public AnimatedSprite[] arrows;
 
@@ -41,7 +41,7 @@ public final class TitleMenu extends SceneBase {
       this.arrows = new AnimatedSprite[2];
       this.lines = new Vector();
       this.background = null;
-      this.effectPanel = null;
+      this.promoScreen = null;
       this.particles = new Particle[10];
       this.images = null;
       this.menuIndex = 0;
@@ -64,7 +64,7 @@ public final class TitleMenu extends SceneBase {
          }
          break;
       case 8:
-         this.effectPanel = new PromoScreen(this.host);
+         this.promoScreen = new PromoScreen(this.host);
          break;
       case 16:
          Screen.soundPlayer.soundName = "1.mid";
@@ -224,7 +224,7 @@ public final class TitleMenu extends SceneBase {
             return;
          case 888:
             graphics.translate(-Screen.centerX + 94, -Screen.centerY + 107);
-            this.effectPanel.paint(graphics);
+            this.promoScreen.paint(graphics);
             graphics.translate(Screen.centerX - 94, Screen.centerY - 107);
             break;
          case 999:
@@ -246,7 +246,7 @@ public final class TitleMenu extends SceneBase {
       }
 
       if (this.menuState == 888) {
-         this.effectPanel.update();
+         this.promoScreen.update();
       } else {
          for(int i = 0; i < this.particles.length; ++i) {
             this.particles[i].update();
@@ -306,9 +306,9 @@ public final class TitleMenu extends SceneBase {
          case -6:
             this.menuState = 888;
             this.frameCounter = 0;
-            this.effectPanel.exitPending = false;
-            this.effectPanel.backMode = false;
-            this.effectPanel.downloadPrompt = false;
+            this.promoScreen.exitPending = false;
+            this.promoScreen.backMode = false;
+            this.promoScreen.downloadPrompt = false;
          case -5:
          }
 
@@ -379,9 +379,9 @@ public final class TitleMenu extends SceneBase {
          case -7:
             this.menuState = 888;
             this.frameCounter = 0;
-            this.effectPanel.exitPending = false;
-            this.effectPanel.backMode = true;
-            this.effectPanel.downloadPrompt = false;
+            this.promoScreen.exitPending = false;
+            this.promoScreen.backMode = true;
+            this.promoScreen.downloadPrompt = false;
             break;
          case -6:
          case -5:
@@ -487,8 +487,8 @@ public final class TitleMenu extends SceneBase {
       default:
          return;
       case 888:
-         this.effectPanel.handleKey(key);
-         this.menuState = this.effectPanel.getCommandCode();
+         this.promoScreen.handleKey(key);
+         this.menuState = this.promoScreen.getCommandCode();
          return;
       case 999:
          switch(key) {

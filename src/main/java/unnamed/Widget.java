@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Widget extends AnimatedSprite {
 
 	public boolean active2;
-	public Buff[] buffs;// 战斗者
+	public Buff[] buffs;// 身上的增益与减益
 	public int damageTotal;
 	public int[] hpChanges = new int[1];
 

@@ -115,12 +115,12 @@ public final class BattleScene {
     }
 
     public final void initBattle() {
-        //地图战斗：场景的怪物组 (怪物, x), 等级 luckBonus；脚本战斗：(类型, 等级)
+        //地图战斗：场景的怪物组 (怪物, x), 等级 monsterLevel；脚本战斗：(类型, 等级)
         byte[] groups = GameScreen.sceneState == 0 ? ScriptSystem.monsterPairs : monsterTypes;
         monsters = new EnemyActor[groups.length / 2];
         for (int i = 0; i < monsters.length; ++i) {
             int type = groups[i * 2];
-            int level = GameScreen.sceneState == 0 ? GameScreen.luckBonus : groups[i * 2 + 1];
+            int level = GameScreen.sceneState == 0 ? GameScreen.monsterLevel : groups[i * 2 + 1];
             monsters[i] = new EnemyActor("/animationFile/bugbear" + type, 0, type);
             monsters[i].stats = new int[12];
             System.arraycopy(GameScreen.bugbearData[type], 0, monsters[i].stats, 0, 12);

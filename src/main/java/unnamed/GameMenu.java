@@ -1707,12 +1707,12 @@ public final class GameMenu {
             for (i = 0; i < 3; ++i) {
                 TitleMenu.heroes[i].save(dataStream);
             }
-            for (i = 0; i < GameScreen.enemies.length; ++i) {
-                dataStream.writeInt(GameScreen.enemies[i].posX);
-                dataStream.writeInt(GameScreen.enemies[i].posY);
-                dataStream.writeInt(GameScreen.enemies[i].mapX);
-                dataStream.writeInt(GameScreen.enemies[i].mapY);
-                dataStream.writeInt(GameScreen.enemies[i].sequenceIndex);
+            for (i = 0; i < GameScreen.npcs.length; ++i) {
+                dataStream.writeInt(GameScreen.npcs[i].posX);
+                dataStream.writeInt(GameScreen.npcs[i].posY);
+                dataStream.writeInt(GameScreen.npcs[i].mapX);
+                dataStream.writeInt(GameScreen.npcs[i].mapY);
+                dataStream.writeInt(GameScreen.npcs[i].sequenceIndex);
             }
             dataStream.writeShort(itemCount);
             dataStream.writeShort(extraCount);

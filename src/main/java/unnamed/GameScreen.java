@@ -15,8 +15,8 @@ public final class GameScreen extends SceneBase
     {
         overlayMenu = null;
         shopScreen = null;
-        missionPanel = null;
-        transitionScreen = null;
+        gameMenu = null;
+        battle = null;
         skipNextHit = false;
         promptTimer = 0;
         showPrompt = false;
@@ -91,13 +91,13 @@ public final class GameScreen extends SceneBase
                         TitleMenu.heroes[i].stepDone = false;
                     }
 
-                    for(int i = 0; i < enemies.length; i++)
+                    for(int i = 0; i < npcs.length; i++)
                     {
-                        enemies[i].posX = dataStream.readInt();
-                        enemies[i].posY = dataStream.readInt();
-                        enemies[i].mapX = dataStream.readInt();
-                        enemies[i].mapY = dataStream.readInt();
-                        enemies[i].setSequence(dataStream.readInt());
+                        npcs[i].posX = dataStream.readInt();
+                        npcs[i].posY = dataStream.readInt();
+                        npcs[i].mapX = dataStream.readInt();
+                        npcs[i].mapY = dataStream.readInt();
+                        npcs[i].setSequence(dataStream.readInt());
                     }
 
                     break;
@@ -338,8 +338,8 @@ public final class GameScreen extends SceneBase
         case 15:
         {
             int heroCount = TitleMenu.heroes != null ? TitleMenu.heroes.length : 0;
-            int npcCount = npcs != null ? npcs.length : 0;
-            int enemyCount = enemies != null ? enemies.length : 0;
+            int npcCount = monsters != null ? monsters.length : 0;
+            int enemyCount = npcs != null ? npcs.length : 0;
             int boxCount = boxes != null ? boxes.length : 0;
             spriteList = new AnimatedSprite[heroCount + npcCount + enemyCount + boxCount];
             sortedSprites = new AnimatedSprite[npcCount + enemyCount + boxCount];
@@ -353,12 +353,12 @@ public final class GameScreen extends SceneBase
             }
             if(enemyCount != 0)
             {
-                System.arraycopy(enemies, 0, spriteList, offset, enemies.length);
+                System.arraycopy(npcs, 0, spriteList, offset, npcs.length);
                 offset += enemyCount;
             }
             if(npcCount != 0)
             {
-                System.arraycopy(npcs, 0, spriteList, offset, npcs.length);
+                System.arraycopy(monsters, 0, spriteList, offset, monsters.length);
                 offset += npcCount;
             }
             if(boxCount != 0)
@@ -404,23 +404,23 @@ public final class GameScreen extends SceneBase
 
     public static void refreshEnemyStates()
     {
-        for(int i = 0; i < enemies.length; i++)
+        for(int i = 0; i < npcs.length; i++)
         {
-            int length = enemies[i].triggers.length;
-            enemies[i].dirty = true;
-            enemies[i].danger = 0;
+            int length = npcs[i].triggers.length;
+            npcs[i].dirty = true;
+            npcs[i].danger = 0;
             for(int j = 0; j < length; j += 3)
             {
-                byte flag = missionFlags[enemies[i].triggers[j]];
+                byte flag = missionFlags[npcs[i].triggers[j]];
                 if(flag == 5)
                 {
-                    enemies[i].dirty = false;
+                    npcs[i].dirty = false;
                     break;
                 }
                 if(flag < 0 || flag > 3)
                     continue;
-                if(flag > enemies[i].danger)
-                    enemies[i].danger = flag;
+                if(flag > npcs[i].danger)
+                    npcs[i].danger = flag;
             }
 
         }
@@ -479,10 +479,10 @@ public final class GameScreen extends SceneBase
                     return;
                 if(Screen.challengeMode)
                     return;
-                missionPanel = new GameMenu();
-                missionPanel.resetMenu();
-                missionPanel.idleTicks = 0;
-                missionPanel.subState = 0;
+                gameMenu = new GameMenu();
+                gameMenu.resetMenu();
+                gameMenu.idleTicks = 0;
+                gameMenu.subState = 0;
                 sceneState = 3;
                 inMissionPanel = true;
                 break;
@@ -492,9 +492,9 @@ public final class GameScreen extends SceneBase
                     return;
                 if(Screen.challengeMode)
                     return;
-                missionPanel = new GameMenu();
-                missionPanel.resetMenu();
-                missionPanel.idleTicks = 0;
+                gameMenu = new GameMenu();
+                gameMenu.resetMenu();
+                gameMenu.idleTicks = 0;
                 sceneState = 3;
                 inMissionPanel = true;
                 if(GameMenu.useItemCount == 0)
@@ -502,13 +502,13 @@ public final class GameScreen extends SceneBase
                     statusText = "\u6682\u65F6\u65E0\u4EFB\u52A1";
                     return;
                 }
-                missionPanel.menuPage = 2;
-                missionPanel.subState = 0;
+                gameMenu.menuPage = 2;
+                gameMenu.subState = 0;
                 showMission = false;
                 showStep = false;
-                missionPanel.inTopMenu = false;
-                missionPanel.handleKey(-5);
-                missionPanel.showSelectedDescription();
+                gameMenu.inTopMenu = false;
+                gameMenu.handleKey(-5);
+                gameMenu.showSelectedDescription();
                 break;
             }
             return;
@@ -518,11 +518,11 @@ public final class GameScreen extends SceneBase
             return;
 
         case 3:
-            missionPanel.handleKey(i);
+            gameMenu.handleKey(i);
             return;
 
         case 4:
-            transitionScreen.handleKeyInput(i);
+            battle.handleKeyInput(i);
             return;
 
         case 7:
@@ -530,7 +530,7 @@ public final class GameScreen extends SceneBase
             return;
 
         case 8:
-            menuScreen.onKey(i);
+            miniGame.onKey(i);
             return;
 
         case 9:
@@ -575,7 +575,7 @@ public final class GameScreen extends SceneBase
                 break;
 
             case 4:
-                transitionScreen.render(g);
+                battle.render(g);
                 break;
 
             case 0:
@@ -714,7 +714,7 @@ public final class GameScreen extends SceneBase
 
             case 8:
                 TileMap.paintView(g);
-                menuScreen.render(g);
+                miniGame.render(g);
                 break;
             }
             if(renderMode == 0)
@@ -722,7 +722,7 @@ public final class GameScreen extends SceneBase
             if(inMissionPanel)
             {
                 paintHud(g);
-                missionPanel.paint(g);
+                gameMenu.paint(g);
             }
             switch(sceneState)
             {
@@ -1150,7 +1150,7 @@ public final class GameScreen extends SceneBase
                 if(tickCounter > 1000000)
                     tickCounter = 0;
                 if(inMissionPanel)
-                    missionPanel.update();
+                    gameMenu.update();
                 switch(sceneState)
                 {
                 case 0:
@@ -1168,11 +1168,11 @@ public final class GameScreen extends SceneBase
                     break;
 
                 case 4:
-                    transitionScreen.updateBattle();
+                    battle.updateBattle();
                     break;
 
                 case 8:
-                    menuScreen.update();
+                    miniGame.update();
                     break;
 
                 default:
@@ -1186,8 +1186,8 @@ public final class GameScreen extends SceneBase
                     break;
 
                 case 2:
-                    transitionScreen = new BattleScene();
-                    transitionScreen.initBattle();
+                    battle = new BattleScene();
+                    battle.initBattle();
                     BattleScene.firstBattle = true;
                     BattleScene.skipIntro = true;
                     renderMode = 4;
@@ -1196,7 +1196,7 @@ public final class GameScreen extends SceneBase
                     break;
 
                 case 3:
-                    transitionScreen.releaseBattle();
+                    battle.releaseBattle();
                     System.gc();
                     Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
                     if(Screen.soundOn)
@@ -1214,8 +1214,8 @@ public final class GameScreen extends SceneBase
                 case 5:
                     if(renderMode == 0)
                     {
-                        transitionScreen = new BattleScene();
-                        transitionScreen.initBattle();
+                        battle = new BattleScene();
+                        battle.initBattle();
                         renderMode = 4;
                         loadingStep = 1;
                         break;
@@ -1227,7 +1227,7 @@ public final class GameScreen extends SceneBase
                     break;
 
                 case 6:
-                    transitionScreen.releaseBattle();
+                    battle.releaseBattle();
                     System.gc();
                     Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
                     if(Screen.soundOn)
@@ -1472,13 +1472,13 @@ public final class GameScreen extends SceneBase
                 if(heroAnimA.advanceFrame())
                 {
                     heroAnimA.setSequence(1);
-                    if(npcs != null && sceneState == 0)
+                    if(monsters != null && sceneState == 0)
                     {
-                        for(int i = 0; i < npcs.length; i++)
-                            if(npcs[i].active)
+                        for(int i = 0; i < monsters.length; i++)
+                            if(monsters[i].active)
                             {
-                                npcs[i].frozen = true;
-                                npcs[i].setSequence(4);
+                                monsters[i].frozen = true;
+                                monsters[i].setSequence(4);
                             }
 
                     }
@@ -1500,26 +1500,26 @@ public final class GameScreen extends SceneBase
 
         }
 
-        if(npcs != null && sceneState == 0 && !Screen.blocked)
+        if(monsters != null && sceneState == 0 && !Screen.blocked)
         {
-            for(int i = 0; i < npcs.length; i++)
+            for(int i = 0; i < monsters.length; i++)
             {
-                if(!npcs[i].active)
+                if(!monsters[i].active)
                     continue;
-                npcs[i].advanceFrame();
-                npcs[i].onPointer(0, 0);
-                if(canTriggerNpc && npcs[i].isWithin(heroes[0].posX, heroes[0].posY, hideSwitch))
+                monsters[i].advanceFrame();
+                monsters[i].onPointer(0, 0);
+                if(canTriggerNpc && monsters[i].isWithin(heroes[0].posX, heroes[0].posY, hideSwitch))
                     if(hideSwitch)
                     {
-                        npcs[i].setSequence(4);
-                        npcs[i].active = false;
-                        npcs[i].returning = true;
+                        monsters[i].setSequence(4);
+                        monsters[i].active = false;
+                        monsters[i].returning = true;
                         return;
                     } else
                     {
-                        npcs[i].active = false;
-                        npcs[i].isFinished();
-                        BattleScene.boostMode = npcs[i].done;
+                        monsters[i].active = false;
+                        monsters[i].isFinished();
+                        BattleScene.boostMode = monsters[i].done;
                         isLoading = true;
                         loadingStep = 0;
                         return;
@@ -1608,19 +1608,19 @@ public final class GameScreen extends SceneBase
 
     private int checkBoxCollision(int x, int y, int heroSequence, int enemySequence)
     {
-        for(int k = 0; k < enemies.length; k++)
+        for(int k = 0; k < npcs.length; k++)
         {
             for(int j = 0; j < 12; j += 2)
-                if(enemies[k].health == 1 && (enemies[k].state & 2) != 0 && enemies[k].active && enemies[k].dirty && enemies[k].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
+                if(npcs[k].health == 1 && (npcs[k].state & 2) != 0 && npcs[k].active && npcs[k].dirty && npcs[k].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
                 {
                     heroes[0].setSequence(heroSequence);
-                    int result = enemies[k].trigger();
+                    int result = npcs[k].trigger();
                     for(int i = 1; i < heroes.length; i++)
                         heroes[i].setSequence(heroes[i].sequenceIndex % 4 + 4);
 
-                    if(enemies[k].state == 4 && result == -1)
+                    if(npcs[k].state == 4 && result == -1)
                         return result;
-                    enemies[k].setSequence(enemySequence);
+                    npcs[k].setSequence(enemySequence);
                     return result;
                 }
 
@@ -1635,7 +1635,7 @@ public final class GameScreen extends SceneBase
                         boxes[i].setSequence(1);
                         if(DrawUtil.randomBelow(100) < 80)
                         {
-                            int amount = luckBonus * 5 + DrawUtil.randomBelow(21);
+                            int amount = monsterLevel * 5 + DrawUtil.randomBelow(21);
                             addPopup(5, amount);
                             GameMenu.gold += amount;
                         } else
@@ -1697,24 +1697,10 @@ public final class GameScreen extends SceneBase
     public final void exit()
     {
         int i = 0;
-        luckBonus = 0;
+        monsterLevel = 0;
         for(i = 0; i < hudImages.length; i++)
             hudImages[i] = null;
 
-        for(i = 0; enemies != null && i < enemies.length; i++)
-        {
-            enemies[i].release();
-            enemies[i] = null;
-        }
-
-        enemies = null;
-        for(i = 0; boxes != null && i < boxes.length; i++)
-        {
-            boxes[i].release();
-            boxes[i] = null;
-        }
-
-        enemies = null;
         for(i = 0; npcs != null && i < npcs.length; i++)
         {
             npcs[i].release();
@@ -1722,6 +1708,20 @@ public final class GameScreen extends SceneBase
         }
 
         npcs = null;
+        for(i = 0; boxes != null && i < boxes.length; i++)
+        {
+            boxes[i].release();
+            boxes[i] = null;
+        }
+
+        npcs = null;
+        for(i = 0; monsters != null && i < monsters.length; i++)
+        {
+            monsters[i].release();
+            monsters[i] = null;
+        }
+
+        monsters = null;
         for(i = 0; spriteList != null && i < spriteList.length; i++)
             spriteList[i] = null;
 
@@ -1736,10 +1736,10 @@ public final class GameScreen extends SceneBase
         sortedSprites = null;
         TileMap.clearMap();
         if(renderMode == 4)
-            transitionScreen.releaseBattle();
+            battle.releaseBattle();
         ScriptSystem.reset();
-        if(missionPanel != null)
-            missionPanel.release();
+        if(gameMenu != null)
+            gameMenu.release();
         if(overlayMenu != null)
             overlayMenu.reset();
         releaseStage(currentStage);
@@ -1979,8 +1979,8 @@ public final class GameScreen extends SceneBase
 
     public UpgradeMenu overlayMenu;
     public ShopScreen shopScreen;
-    public GameMenu missionPanel;
-    public BattleScene transitionScreen;
+    public GameMenu gameMenu;
+    public BattleScene battle;
     public static boolean hideHud;
     public static int backgroundColor;
     public static boolean allowHeroDraw;
@@ -1988,9 +1988,9 @@ public final class GameScreen extends SceneBase
     public static AnimatedSprite spriteList[];
     public static AnimatedSprite sortedSprites[];
     public static Hero heroes[];
-    public static Sprite enemies[];
+    public static Sprite npcs[];
     public static Sprite boxes[];
-    public static Monster npcs[];
+    public static Monster monsters[];
     public static boolean canTriggerNpc;
     public static boolean isLoading;
     public boolean skipNextHit;
@@ -2028,7 +2028,7 @@ public final class GameScreen extends SceneBase
     public static boolean flashing;
     public static int flashStep;
     public static boolean hasBonus = false;
-    public static int luckBonus = 0;
+    public static int monsterLevel = 0;
     public static byte areaData[][];
     public static byte areaEvents[][];
     public static int obstacleData[][];
@@ -2051,8 +2051,8 @@ public final class GameScreen extends SceneBase
     public static int reservedCounterN = 0;
     public static int reservedCounterO = 0;
     public static int reservedCounterP = 0;
-    public static Sprite bonusBoxes[];
-    public static Monster bonusNpcs[];
+    public static Sprite savedNpcs[];
+    public static Monster savedMonsters[];
     public Image boxImages[];
     public static Image hudImages[] = new Image[13];
     public static int boxStartIndex[] = null;
@@ -2069,7 +2069,7 @@ public final class GameScreen extends SceneBase
     public int tickCounter;
     private boolean toggleState;
     private byte heroOffsets[];
-    public static Scene menuScreen = null;
+    public static Scene miniGame = null;
     public static boolean blockMissionMenu = false;
     public static boolean savedHideSwitch;
 
@@ -2102,7 +2102,7 @@ public final class GameScreen extends SceneBase
         reservedCounterN = 0;
         reservedCounterO = 0;
         reservedCounterP = 0;
-        menuScreen = null;
+        miniGame = null;
         loadExpressionData();
         loadMissionList();
         loadBugbearData();

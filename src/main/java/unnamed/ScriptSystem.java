@@ -864,12 +864,12 @@ public final class ScriptSystem {
                             break;
                         }
                         case 31: {
-                            ScriptSystem.gameScreen.missionPanel = new GameMenu();
+                            ScriptSystem.gameScreen.gameMenu = new GameMenu();
                             GameMenu.addUseItem(line[i++]);
                             break;
                         }
                         case 32: {
-                            ScriptSystem.gameScreen.missionPanel = new GameMenu();
+                            ScriptSystem.gameScreen.gameMenu = new GameMenu();
                             GameMenu.removeUseItem(line[i++]);
                             break;
                         }
@@ -1016,24 +1016,24 @@ public final class ScriptSystem {
                         }
                         case 40: {
                             final byte game = line[i++];
-                            GameScreen.menuScreen = null;
+                            GameScreen.miniGame = null;
                             switch (game) {
                                 case 0: {
-                                    GameScreen.menuScreen = new MiniGameOne(0);
+                                    GameScreen.miniGame = new MiniGameOne(0);
                                     System.out.println("切入小游戏" + game + " LV = " + 0);
                                     break;
                                 }
                                 case 1: {
-                                    GameScreen.menuScreen = new SlotMachineScene();
+                                    GameScreen.miniGame = new SlotMachineScene();
                                     break;
                                 }
                                 case 2: {
-                                    GameScreen.menuScreen = new MiniGameTwo(0);
+                                    GameScreen.miniGame = new MiniGameTwo(0);
                                     System.out.println("切入小游戏" + game + " LV = " + 0);
                                     break;
                                 }
                                 case 3: {
-                                    GameScreen.menuScreen = new MiniGameThree();
+                                    GameScreen.miniGame = new MiniGameThree();
                                     break;
                                 }
                                 case 4: {
@@ -1041,8 +1041,8 @@ public final class ScriptSystem {
                                     break;
                                 }
                             }
-                            if (GameScreen.menuScreen != null) {
-                                GameScreen.menuScreen.onEnter();
+                            if (GameScreen.miniGame != null) {
+                                GameScreen.miniGame.onEnter();
                                 GameScreen.renderMode = 8;
                                 GameScreen.sceneState = 8;
                             }
@@ -1872,7 +1872,7 @@ public final class ScriptSystem {
             ScriptSystem.musicId = dataInputStream.readByte();
             ScriptSystem.battleScene = dataInputStream.readByte();
             System.out.println("战斗场景 = " + ScriptSystem.battleScene);
-            GameScreen.npcs = null;
+            GameScreen.monsters = null;
             final byte groupCount = dataInputStream.readByte();
             System.out.println("==========================怪物数据len = " + groupCount);
             if (groupCount != 0) {
@@ -1895,8 +1895,8 @@ public final class ScriptSystem {
                             dataInputStream.readByte();
                         }
                     }
-                    GameScreen.luckBonus = dataInputStream.readByte();
-                    System.out.println("怪物等级 = " + GameScreen.luckBonus);
+                    GameScreen.monsterLevel = dataInputStream.readByte();
+                    System.out.println("怪物等级 = " + GameScreen.monsterLevel);
                     ScriptSystem.monsterPairs = new byte[dataInputStream.readByte() * 2];
                     for (int l = 0; l < ScriptSystem.monsterPairs.length; l += 2) {
                         ScriptSystem.monsterPairs[l] = dataInputStream.readByte();
@@ -1971,38 +1971,38 @@ public final class ScriptSystem {
             System.out.println("ok4");
             final byte spriteCount = dataInputStream.readByte();
             System.out.println("npc num = " + spriteCount);
-            GameScreen.enemies = null;
-            GameScreen.enemies = new Sprite[spriteCount];
-            for (int k = 0; k < GameScreen.enemies.length; ++k) {
-                GameScreen.enemies[k] = new Sprite("/animationFile/" + dataInputStream.readUTF(), 0);
-                System.out.println(GameScreen.enemies[k].resourceName);
-                GameScreen.enemies[k].startSequence = dataInputStream.readByte();
-                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].startSequence);
+            GameScreen.npcs = null;
+            GameScreen.npcs = new Sprite[spriteCount];
+            for (int k = 0; k < GameScreen.npcs.length; ++k) {
+                GameScreen.npcs[k] = new Sprite("/animationFile/" + dataInputStream.readUTF(), 0);
+                System.out.println(GameScreen.npcs[k].resourceName);
+                GameScreen.npcs[k].startSequence = dataInputStream.readByte();
+                GameScreen.npcs[k].setSequence(GameScreen.npcs[k].startSequence);
                 final int x = dataInputStream.readByte() * 24 + 12;
                 final int y = dataInputStream.readByte() * 24 + 24;
-                GameScreen.enemies[k].setPosition(x, y);
-                GameScreen.enemies[k].id = 50 + k;
-                GameScreen.enemies[k].active = true;
-                GameScreen.enemies[k].state = dataInputStream.readByte();
-                if (GameScreen.enemies[k].state == 0) {
-                    GameScreen.enemies[k].state = 3;
+                GameScreen.npcs[k].setPosition(x, y);
+                GameScreen.npcs[k].id = 50 + k;
+                GameScreen.npcs[k].active = true;
+                GameScreen.npcs[k].state = dataInputStream.readByte();
+                if (GameScreen.npcs[k].state == 0) {
+                    GameScreen.npcs[k].state = 3;
                 }
-                GameScreen.enemies[k].health = 1;
+                GameScreen.npcs[k].health = 1;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.enemies[k].triggers = new int[linkCount * 3];
+                GameScreen.npcs[k].triggers = new int[linkCount * 3];
                 for (int link = 0; link < linkCount; ++link) {
-                    GameScreen.enemies[k].triggers[link * 3] = dataInputStream.readByte();
-                    if (GameScreen.enemies[k].triggers[link * 3] < 0) {
-                        GameScreen.enemies[k].triggers[link * 3] = 256 - Math.abs(GameScreen.enemies[k].triggers[link * 3]);
+                    GameScreen.npcs[k].triggers[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.npcs[k].triggers[link * 3] < 0) {
+                        GameScreen.npcs[k].triggers[link * 3] = 256 - Math.abs(GameScreen.npcs[k].triggers[link * 3]);
                     }
-                    GameScreen.enemies[k].triggers[link * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.enemies[k].triggers[link * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.npcs[k].triggers[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.npcs[k].triggers[link * 3 + 2] = dataInputStream.readByte();
                 }
-                if (GameScreen.enemies[k].resourceName.indexOf("task") != -1) {
-                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].triggers[0]]);
+                if (GameScreen.npcs[k].resourceName.indexOf("task") != -1) {
+                    GameScreen.npcs[k].setSequence(GameScreen.missionFlags[GameScreen.npcs[k].triggers[0]]);
                 }
-                if (GameScreen.enemies[k].resourceName.indexOf("box1") != -1) {
-                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].triggers[0]]);
+                if (GameScreen.npcs[k].resourceName.indexOf("box1") != -1) {
+                    GameScreen.npcs[k].setSequence(GameScreen.missionFlags[GameScreen.npcs[k].triggers[0]]);
                 }
             }
             final byte boxCount = dataInputStream.readByte();
@@ -2046,14 +2046,14 @@ public final class ScriptSystem {
             }
             final byte monsterCount = dataInputStream.readByte();
             System.out.println("bugbear数量 = " + monsterCount);
-            GameScreen.npcs = new Monster[monsterCount];
+            GameScreen.monsters = new Monster[monsterCount];
             for (int k = 0; k < monsterCount; ++k) {
                 final byte x = dataInputStream.readByte();
                 final byte y = dataInputStream.readByte();
                 final byte type = dataInputStream.readByte();
                 if (DrawUtil.randomBelow(100) < 5) {
-                    GameScreen.npcs[k] = new Monster("/animationFile/fire3", 0, type);
-                    GameScreen.npcs[k].done = true;
+                    GameScreen.monsters[k] = new Monster("/animationFile/fire3", 0, type);
+                    GameScreen.monsters[k].done = true;
                 }
                 else {
                     switch (type) {
@@ -2061,20 +2061,20 @@ public final class ScriptSystem {
                         case 1:
                         case 2:
                         case 3: {
-                            GameScreen.npcs[k] = new Monster("/animationFile/guai1", 0, type);
+                            GameScreen.monsters[k] = new Monster("/animationFile/guai1", 0, type);
                             break;
                         }
                         case 4: {
-                            GameScreen.npcs[k] = new Monster("/animationFile/guai3", 0, type);
+                            GameScreen.monsters[k] = new Monster("/animationFile/guai3", 0, type);
                             break;
                         }
                         case 5: {
-                            GameScreen.npcs[k] = new Monster("/animationFile/guai2", 0, type);
+                            GameScreen.monsters[k] = new Monster("/animationFile/guai2", 0, type);
                             break;
                         }
                     }
                 }
-                GameScreen.npcs[k].setPosition(x, y);
+                GameScreen.monsters[k].setPosition(x, y);
             }
             final byte scriptCount = dataInputStream.readByte();
             for (int k = 0; k < scriptCount; ++k) {
@@ -2275,7 +2275,7 @@ public final class ScriptSystem {
             ScriptSystem.musicId = dataInputStream.readByte();
             ScriptSystem.battleScene = dataInputStream.readByte();
             System.out.println("战斗场景 = " + ScriptSystem.battleScene);
-            GameScreen.npcs = null;
+            GameScreen.monsters = null;
             final byte groupCount = dataInputStream.readByte();
             System.out.println("==========================怪物数据len = " + groupCount);
             if (groupCount != 0) {
@@ -2298,8 +2298,8 @@ public final class ScriptSystem {
                             dataInputStream.readByte();
                         }
                     }
-                    GameScreen.luckBonus = dataInputStream.readByte();
-                    System.out.println("怪物等级 = " + GameScreen.luckBonus);
+                    GameScreen.monsterLevel = dataInputStream.readByte();
+                    System.out.println("怪物等级 = " + GameScreen.monsterLevel);
                     ScriptSystem.monsterPairs = new byte[dataInputStream.readByte() * 2];
                     for (int l = 0; l < ScriptSystem.monsterPairs.length; l += 2) {
                         ScriptSystem.monsterPairs[l] = dataInputStream.readByte();
@@ -2364,41 +2364,41 @@ public final class ScriptSystem {
             }
             System.out.println("ok4");
             final byte spriteCount = dataInputStream.readByte();
-            GameScreen.enemies = null;
-            GameScreen.enemies = new Sprite[spriteCount];
-            if (GameScreen.bonusBoxes == null) {
+            GameScreen.npcs = null;
+            GameScreen.npcs = new Sprite[spriteCount];
+            if (GameScreen.savedNpcs == null) {
                 System.out.println("空的");
             }
-            System.out.println("npc数量 = " + GameScreen.bonusBoxes.length);
-            for (int k = 0; k < GameScreen.enemies.length; ++k) {
+            System.out.println("npc数量 = " + GameScreen.savedNpcs.length);
+            for (int k = 0; k < GameScreen.npcs.length; ++k) {
                 dataInputStream.readUTF();
-                GameScreen.enemies[k] = new Sprite(GameScreen.bonusBoxes[k].resourceName, 0);
+                GameScreen.npcs[k] = new Sprite(GameScreen.savedNpcs[k].resourceName, 0);
                 dataInputStream.readByte();
-                GameScreen.enemies[k].startSequence = GameScreen.bonusBoxes[k].startSequence;
-                GameScreen.enemies[k].setSequence(GameScreen.enemies[k].startSequence);
+                GameScreen.npcs[k].startSequence = GameScreen.savedNpcs[k].startSequence;
+                GameScreen.npcs[k].setSequence(GameScreen.npcs[k].startSequence);
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                GameScreen.enemies[k].setPosition(GameScreen.bonusBoxes[k].mapX, GameScreen.bonusBoxes[k].mapY);
-                GameScreen.enemies[k].id = 50 + k;
-                GameScreen.enemies[k].active = true;
+                GameScreen.npcs[k].setPosition(GameScreen.savedNpcs[k].mapX, GameScreen.savedNpcs[k].mapY);
+                GameScreen.npcs[k].id = 50 + k;
+                GameScreen.npcs[k].active = true;
                 dataInputStream.readByte();
-                GameScreen.enemies[k].state = GameScreen.bonusBoxes[k].state;
-                if (GameScreen.enemies[k].state == 0) {
-                    GameScreen.enemies[k].state = 3;
+                GameScreen.npcs[k].state = GameScreen.savedNpcs[k].state;
+                if (GameScreen.npcs[k].state == 0) {
+                    GameScreen.npcs[k].state = 3;
                 }
-                GameScreen.enemies[k].health = 1;
+                GameScreen.npcs[k].health = 1;
                 final byte linkCount = dataInputStream.readByte();
-                GameScreen.enemies[k].triggers = new int[linkCount * 3];
+                GameScreen.npcs[k].triggers = new int[linkCount * 3];
                 for (int link = 0; link < linkCount; ++link) {
-                    GameScreen.enemies[k].triggers[link * 3] = dataInputStream.readByte();
-                    if (GameScreen.enemies[k].triggers[link * 3] < 0) {
-                        GameScreen.enemies[k].triggers[link * 3] = 256 - Math.abs(GameScreen.enemies[k].triggers[link * 3]);
+                    GameScreen.npcs[k].triggers[link * 3] = dataInputStream.readByte();
+                    if (GameScreen.npcs[k].triggers[link * 3] < 0) {
+                        GameScreen.npcs[k].triggers[link * 3] = 256 - Math.abs(GameScreen.npcs[k].triggers[link * 3]);
                     }
-                    GameScreen.enemies[k].triggers[link * 3 + 1] = dataInputStream.readByte();
-                    GameScreen.enemies[k].triggers[link * 3 + 2] = dataInputStream.readByte();
+                    GameScreen.npcs[k].triggers[link * 3 + 1] = dataInputStream.readByte();
+                    GameScreen.npcs[k].triggers[link * 3 + 2] = dataInputStream.readByte();
                 }
-                if (GameScreen.enemies[k].resourceName.indexOf("task") != -1) {
-                    GameScreen.enemies[k].setSequence(GameScreen.missionFlags[GameScreen.enemies[k].triggers[0]]);
+                if (GameScreen.npcs[k].resourceName.indexOf("task") != -1) {
+                    GameScreen.npcs[k].setSequence(GameScreen.missionFlags[GameScreen.npcs[k].triggers[0]]);
                 }
             }
             final byte boxCount = dataInputStream.readByte();
@@ -2445,23 +2445,23 @@ public final class ScriptSystem {
             }
             final byte monsterCount = dataInputStream.readByte();
             System.out.println("bugbear数量 = " + monsterCount);
-            GameScreen.npcs = new Monster[monsterCount];
+            GameScreen.monsters = new Monster[monsterCount];
             for (int k = 0; k < monsterCount; ++k) {
                 final byte x = dataInputStream.readByte();
                 final byte y = dataInputStream.readByte();
                 final byte type = dataInputStream.readByte();
                 if (type < 4) {
-                    GameScreen.npcs[k] = new Monster("/animationFile/guai", 0, type);
+                    GameScreen.monsters[k] = new Monster("/animationFile/guai", 0, type);
                 }
                 else {
-                    GameScreen.npcs[k] = new Monster("/animationFile/maogazi", 0, type);
+                    GameScreen.monsters[k] = new Monster("/animationFile/maogazi", 0, type);
                 }
-                GameScreen.npcs[k].done = GameScreen.bonusNpcs[k].done;
-                if (GameScreen.npcs[k].done) {
-                    GameScreen.npcs[k] = new Monster("/animationFile/fire3", 0, type);
+                GameScreen.monsters[k].done = GameScreen.savedMonsters[k].done;
+                if (GameScreen.monsters[k].done) {
+                    GameScreen.monsters[k] = new Monster("/animationFile/fire3", 0, type);
                 }
-                GameScreen.npcs[k].setPosition(x, y);
-                GameScreen.npcs[k].active = GameScreen.bonusNpcs[k].active;
+                GameScreen.monsters[k].setPosition(x, y);
+                GameScreen.monsters[k].active = GameScreen.savedMonsters[k].active;
             }
             final byte scriptCount = dataInputStream.readByte();
             for (int k = 0; k < scriptCount; ++k) {

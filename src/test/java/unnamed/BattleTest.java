@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 public class BattleTest extends TestCase {
 
     static BattleScene battle() {
-        return ((GameScreen) GameCanvas.currentScreen).transitionScreen;
+        return ((GameScreen) GameCanvas.currentScreen).battle;
     }
 
     /** Waits until the battle's running node is code (200 + k: hero k's command, open for keys). */
@@ -94,7 +94,7 @@ public class BattleTest extends TestCase {
                 return GameScreen.renderMode == 0 && GameScreen.sceneState == 0 && !GameScreen.isLoading;
             }
         });
-        assertFalse("the monster is gone", GameScreen.npcs[0].active);
+        assertFalse("the monster is gone", GameScreen.monsters[0].active);
 
         // the scripted battle of the NPC at (11, 12): won, the script takes its first branch
         Phone.hold(-4, "the NPC's column", new Phone.Condition() {

@@ -20,7 +20,7 @@ public class MenuTest extends TestCase {
     }
 
     static GameMenu menu() {
-        return ((GameScreen) GameCanvas.currentScreen).missionPanel;
+        return ((GameScreen) GameCanvas.currentScreen).gameMenu;
     }
 
     static void keys(int key, int times) {

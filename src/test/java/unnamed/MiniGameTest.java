@@ -36,7 +36,7 @@ public class MiniGameTest extends TestCase {
                 return GameScreen.sceneState == 8;
             }
         });
-        return GameScreen.menuScreen;
+        return GameScreen.miniGame;
     }
 
     private static void leave() {
@@ -104,10 +104,10 @@ public class MiniGameTest extends TestCase {
         Phone.key(-6);
         Phone.waitFor("a signal game's challenge", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.sceneState == 8 && GameScreen.menuScreen instanceof MiniGameOne;
+                return GameScreen.sceneState == 8 && GameScreen.miniGame instanceof MiniGameOne;
             }
         });
-        play((MiniGameOne) GameScreen.menuScreen, true);
+        play((MiniGameOne) GameScreen.miniGame, true);
         Phone.key(-7);
         Phone.waitFor("the challenges again", Phone.screenIs(ChallengeScene.class));
         assertEquals("已完成", 1, GameScreen.missionFlags[Screen.missionIds[Screen.challengeIndex]]);
@@ -168,7 +168,7 @@ public class MiniGameTest extends TestCase {
         assertEquals(2, Screen.challengeIndex);
         Phone.waitFor("challenge 2", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.sceneState == 8 && GameScreen.menuScreen instanceof MiniGameTwo;
+                return GameScreen.sceneState == 8 && GameScreen.miniGame instanceof MiniGameTwo;
             }
         });
         assertEquals(1, Screen.sceneId);

@@ -409,7 +409,7 @@ public final class AnimationScene extends SceneBase
 					}
 
 					this.overlays = null;
-					this.overlayPixels = (int[][])null;
+					this.overlayPixels = null;
 					this.fonts = null;
 					this.frames[1] = null;
 					this.offsetX = 0;

@@ -5,18 +5,18 @@ public final class KeyMask {
 	public static int pressed = 0;
 
 	// Marks a key as held.
-	public static void press(final int n) {
-		KeyMask.pressed |= keyMask(n);
+	public static void press(final int keyCode) {
+		KeyMask.pressed |= keyMask(keyCode);
 	}
 
 	// Clears a held-key flag.
-	public static void release(final int n) {
-		KeyMask.pressed &= ~keyMask(n);
+	public static void release(final int keyCode) {
+		KeyMask.pressed &= ~keyMask(keyCode);
 	}
 
 	// Returns the bitmask for a dpad key.
-	private static int keyMask(final int n) {
-		switch (n) {
+	private static int keyMask(final int keyCode) {
+		switch (keyCode) {
 			case -5:
 			case 53:
 			case 50005: {
@@ -49,11 +49,11 @@ public final class KeyMask {
 	}
 
 	// Normalizes a key code for input handling.
-	public static int normalizeKey(final int n) {
-		switch (n) {
+	public static int normalizeKey(final int keyCode) {
+		switch (keyCode) {
 			case -7:
 			case -6: {
-				return n;
+				return keyCode;
 			}
 			case -5:
 			case 53:
@@ -102,7 +102,7 @@ public final class KeyMask {
 			}
 			case 35:
 			case 42: {
-				return n;
+				return keyCode;
 			}
 			default: {
 				return 0;

@@ -12,8 +12,8 @@ public final class TileMap {
    public static Image tileset = null;
    public static int[] tileSrcX = null;
    public static int[] tileSrcY = null;
-   public static short[][] tiles = (short[][])null;
-   public static byte[][] tileFlags = (byte[][])null;
+   public static short[][] tiles = null;
+   public static byte[][] tileFlags = null;
    public static byte[] tileAttributes = null;
    public static int mapPixelWidth = 0;
    public static int mapPixelHeight = 0;
@@ -42,7 +42,7 @@ public final class TileMap {
          tiles[i] = null;
       }
 
-      tiles = (short[][])null;
+      tiles = null;
    }
 
    public static final void loadMap() {
@@ -50,7 +50,6 @@ public final class TileMap {
          readMapFile("/scene/" + ScriptSystem.sceneName + ".mbin");
          updateViewport();
       } catch (Exception exception) {
-         Exception caught = exception;
          exception.printStackTrace();
          System.out.println("--------------------------------------------MapSystem readMap have a Error-------------------------------------------------------->>>Error");
       }
@@ -67,7 +66,7 @@ public final class TileMap {
       dataInputStream.readByte();
       byte tileRows = dataInputStream.readByte();
       byte tileCols = dataInputStream.readByte();
-      tiles = (short[][])null;
+      tiles = null;
       tiles = new short[tileRows][tileCols];
       mapPixelWidth = tileCols * 24;
       mapPixelHeight = tileRows * 24;
@@ -189,7 +188,6 @@ public final class TileMap {
 
          redrawBuffer();
       } catch (Exception exception) {
-         Exception caught = exception;
          exception.printStackTrace();
       }
 

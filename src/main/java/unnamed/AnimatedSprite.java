@@ -23,9 +23,9 @@ public class AnimatedSprite
     public int offsetY = 0;
     public int mapX = 0;
     public int mapY = 0;
-    public boolean looping = true;
+    public boolean onScreen = true;
     public boolean active = true;
-    public boolean dirty = false;
+    public boolean visible = false;
     public int state = 0;
     public int health = 0;
     public String resourceName = "";
@@ -52,11 +52,11 @@ public class AnimatedSprite
         return x >= posX - 11 && x <= posX + 11 && y >= posY - 8 && y <= posY + 8;
     }
     
-    public boolean isFinished() {
+    public boolean updateOnScreen() {
         return false;
     }
     
-    public void onPointer(int x, int y){
+    public void move(int direction, int distance){
     }
     
     public void setPosition(int x, int y) {

@@ -26,7 +26,7 @@ public final class AnimationScene extends SceneBase
 		this.owner = owner;
 	}
 	
-	public final boolean isFinished()
+	public final boolean loadStep()
 	{
 		for(int i = 0; i < 4800; ++i)
 		{

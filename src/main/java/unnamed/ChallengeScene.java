@@ -15,7 +15,7 @@ public final class ChallengeScene extends SceneBase {
         this.host = canvas;
     }
 
-    public final boolean isFinished() {
+    public final boolean loadStep() {
         Screen.challengeEntrances = challenges;
         this.cursor = Screen.challengeIndex;
         return true;

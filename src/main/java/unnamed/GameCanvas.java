@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		SaveStore.loadRecords();
 		
 		currentScreen = new MusicPromptScreen(this);
-		currentScreen.isFinished();
+		currentScreen.loadStep();
 		//创建线程
 		thread = new Thread(this);
 		//立即执行线程
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	//切换显示的标示
 	public final void switchScreen(int scene) {
 
-		defaultScreen.isFinished();
+		defaultScreen.loadStep();
 		previousScreen = currentScreen;
 		currentScreen = defaultScreen;
 		nextScreen = createScreen(scene);

@@ -40,7 +40,7 @@ public final class GameScreen extends SceneBase
         new ScriptSystem(this);
     }
 
-    public final boolean isFinished()
+    public final boolean loadStep()
     {
         System.out.println((new StringBuffer()).append("iPercent=").append(state).toString());
         if(Screen.pendingRecord != 0)
@@ -318,7 +318,7 @@ public final class GameScreen extends SceneBase
         case 13:
             System.out.println((new StringBuffer()).append("length = ").append(TitleMenu.heroes.length).toString());
             for(int i = 0; i < TitleMenu.heroes.length; i++)
-                TitleMenu.heroes[i].dirty = false;
+                TitleMenu.heroes[i].visible = false;
 
             System.out.println((new StringBuffer()).append("length = ").append(heroes.length).toString());
             for(int i = 0; i < heroes.length; i++)
@@ -329,8 +329,8 @@ public final class GameScreen extends SceneBase
                 heroes[i].setSequence(TitleMenu.heroes[0].sequenceIndex);
                 heroes[i].setFrame(TitleMenu.heroes[0].frameIndex);
                 heroes[i].active = true;
-                heroes[i].dirty = true;
-                heroes[i].isFinished();
+                heroes[i].visible = true;
+                heroes[i].updateOnScreen();
             }
 
             break;
@@ -365,7 +365,7 @@ public final class GameScreen extends SceneBase
                 System.arraycopy(boxes, 0, spriteList, offset, boxes.length);
             System.arraycopy(spriteList, heroCount, sortedSprites, 0, sortedSprites.length);
             for(int i = 0; i < spriteList.length; i++)
-                spriteList[i].isFinished();
+                spriteList[i].updateOnScreen();
 
             break;
         }
@@ -407,14 +407,14 @@ public final class GameScreen extends SceneBase
         for(int i = 0; i < npcs.length; i++)
         {
             int length = npcs[i].triggers.length;
-            npcs[i].dirty = true;
+            npcs[i].visible = true;
             npcs[i].danger = 0;
             for(int j = 0; j < length; j += 3)
             {
                 byte flag = missionFlags[npcs[i].triggers[j]];
                 if(flag == 5)
                 {
-                    npcs[i].dirty = false;
+                    npcs[i].visible = false;
                     break;
                 }
                 if(flag < 0 || flag > 3)
@@ -596,16 +596,16 @@ public final class GameScreen extends SceneBase
                 }
                 for(int k = 0; k < spriteList.length; k++)
                 {
-                    if(!spriteList[k].dirty)
+                    if(!spriteList[k].visible)
                         continue;
-                    if(!spriteList[k].looping)
+                    if(!spriteList[k].onScreen)
                         continue;
                     if((spriteList[k].state & 8) == 0)
                         continue;
                     spriteList[k].render(g);
-                    if(!spriteList[k].dirty)
+                    if(!spriteList[k].visible)
                         continue;
-                    if(!spriteList[k].looping)
+                    if(!spriteList[k].onScreen)
                         continue;
                     if((spriteList[k].state & 1) != 0)
                     {
@@ -616,16 +616,16 @@ public final class GameScreen extends SceneBase
 
                 for(int k = 0; k < spriteList.length; k++)
                 {
-                    if(!spriteList[k].dirty)
+                    if(!spriteList[k].visible)
                         continue;
-                    if(!spriteList[k].looping)
+                    if(!spriteList[k].onScreen)
                         continue;
                     if((spriteList[k].state & 0xc) != 0)
                         continue;
                     if((spriteList[k] instanceof Monster) && !(sceneState == 1 ? allowHeroDraw : !Screen.blocked))
                         continue;
                     g.setClip(0, 0, Screen.width, Screen.height);
-                    if(spriteList[k].dirty && spriteList[k].looping && (spriteList[k].state & 1) != 0)
+                    if(spriteList[k].visible && spriteList[k].onScreen && (spriteList[k].state & 1) != 0)
                     {
                         g.setClip(0, 0, Screen.width, Screen.height);
                         g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
@@ -671,13 +671,13 @@ public final class GameScreen extends SceneBase
 
                 for(int k = 0; k < spriteList.length; k++)
                 {
-                    if(!spriteList[k].dirty)
+                    if(!spriteList[k].visible)
                         continue;
-                    if(!spriteList[k].looping)
+                    if(!spriteList[k].onScreen)
                         continue;
                     if((spriteList[k].state & 4) == 0)
                         continue;
-                    if(spriteList[k].dirty && spriteList[k].looping && (spriteList[k].state & 1) != 0)
+                    if(spriteList[k].visible && spriteList[k].onScreen && (spriteList[k].state & 1) != 0)
                     {
                         g.setClip(0, 0, Screen.width, Screen.height);
                         g.drawImage(shadowImage, spriteList[k].posX + 1, spriteList[k].posY, 33);
@@ -1458,7 +1458,7 @@ public final class GameScreen extends SceneBase
     {
         for(int i = 0; i < spriteList.length; i++)
         {
-            spriteList[i].isFinished();
+            spriteList[i].updateOnScreen();
             spriteList[i].advanceFrame();
         }
 
@@ -1507,7 +1507,7 @@ public final class GameScreen extends SceneBase
                 if(!monsters[i].active)
                     continue;
                 monsters[i].advanceFrame();
-                monsters[i].onPointer(0, 0);
+                monsters[i].move(0, 0);
                 if(canTriggerNpc && monsters[i].isWithin(heroes[0].posX, heroes[0].posY, hideSwitch))
                     if(hideSwitch)
                     {
@@ -1518,7 +1518,7 @@ public final class GameScreen extends SceneBase
                     } else
                     {
                         monsters[i].active = false;
-                        monsters[i].isFinished();
+                        monsters[i].updateOnScreen();
                         BattleScene.boostMode = monsters[i].done;
                         isLoading = true;
                         loadingStep = 0;
@@ -1611,7 +1611,7 @@ public final class GameScreen extends SceneBase
         for(int k = 0; k < npcs.length; k++)
         {
             for(int j = 0; j < 12; j += 2)
-                if(npcs[k].health == 1 && (npcs[k].state & 2) != 0 && npcs[k].active && npcs[k].dirty && npcs[k].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
+                if(npcs[k].health == 1 && (npcs[k].state & 2) != 0 && npcs[k].active && npcs[k].visible && npcs[k].isNear(x + heroOffsets[j], y + heroOffsets[j + 1]))
                 {
                     heroes[0].setSequence(heroSequence);
                     int result = npcs[k].trigger();

@@ -349,21 +349,21 @@ public final class Hero extends AnimatedSprite {
         this.worldY = y;
     }
 
-    public final boolean isFinished() {
-        if(this.dirty) {
+    public final boolean updateOnScreen() {
+        if(this.visible) {
             this.posX = this.worldX + TileMap.offsetX - TileMap.startCol * 24;
             this.posY = this.worldY + TileMap.offsetY - TileMap.startRow * 24;
             if(this.posX > -2 && this.posX < Screen.width + 2 && this.posY > -2 && this.posY < Screen.height + 2) {
-                this.looping = true;
+                this.onScreen = true;
                 return true;
             }
         }
 
-        this.looping = false;
+        this.onScreen = false;
         return false;
     }
 
-    public final void onPointer(int direction, int distance) {
+    public final void move(int direction, int distance) {
         switch(direction) {
             case 0:
                 this.worldY -= distance;
@@ -383,7 +383,7 @@ public final class Hero extends AnimatedSprite {
     }
 
     public final void recordStep(int dx, int dy, int dir) {
-        if(this.dirty) {
+        if(this.visible) {
             this.worldX += dx;
             this.worldY += dy;
             this.stepHistory[this.stepIndex * 3] = dx;
@@ -517,10 +517,10 @@ public final class Hero extends AnimatedSprite {
             }
 
             super.active = true;
-            this.dirty = true;
+            this.visible = true;
             this.stepDone = false;
             this.stepIndex = 0;
-            this.isFinished();
+            this.updateOnScreen();
         }
     }
 

@@ -16,7 +16,7 @@ public final class LoadingScene extends SceneBase {
     public final void exit() {
     }
 
-    public final boolean isFinished() {
+    public final boolean loadStep() {
         this.progress = 3;
         this.frameCount = 0;
         this.destroyRequested = false;
@@ -82,7 +82,7 @@ public final class LoadingScene extends SceneBase {
                 GameCanvas.previousScreen = null;
                 System.gc();
             }
-        } else if (this.transitioning && GameCanvas.nextScreen != null && GameCanvas.nextScreen.isFinished()) {
+        } else if (this.transitioning && GameCanvas.nextScreen != null && GameCanvas.nextScreen.loadStep()) {
             this.destroyRequested = true;
         }
 

@@ -49,7 +49,7 @@ public final class Monster extends AnimatedSprite {
 		return true;
 	}
 
-	public final boolean isFinished() {
+	public final boolean updateOnScreen() {
 		if (this.returning) {
 			this.velX += this.velX;
 			this.velY += this.velY;
@@ -58,7 +58,7 @@ public final class Monster extends AnimatedSprite {
 				this.homeY = (this.cellY - TileMap.startRow) * 24 + TileMap.offsetY + 12;
 				this.posX = this.homeX + this.velX;
 				this.posY = this.homeY + this.velY;
-				this.looping = true;
+				this.onScreen = true;
 				return true;
 			}
 		}
@@ -173,7 +173,7 @@ public final class Monster extends AnimatedSprite {
 				this.homeY = (this.cellY - TileMap.startRow) * 24 + TileMap.offsetY + 12;
 				this.posX = this.homeX + this.velX;
 				this.posY = this.homeY + this.velY;
-				this.looping = true;
+				this.onScreen = true;
 				return true;
 			}
 			if (this.cellX < TileMap.startCol - 1 || this.cellY < TileMap.startRow - 1 || this.cellX > TileMap.startCol + TileMap.viewCols + 1 || this.cellY > TileMap.startRow + TileMap.viewRows + 1) {
@@ -184,7 +184,7 @@ public final class Monster extends AnimatedSprite {
 				this.homeY = (this.cellY - TileMap.startRow) * 24 + TileMap.offsetY + 12;
 				this.posX = this.homeX + this.velX;
 				this.posY = this.homeY + this.velY;
-				this.looping = true;
+				this.onScreen = true;
 				return true;
 			}
 		}
@@ -198,14 +198,14 @@ public final class Monster extends AnimatedSprite {
 				this.velY = 0;
 				this.heading = -1;
 				this.tick = 0;
-				this.looping = true;
+				this.onScreen = true;
 				this.chasing = false;
 				this.active = true;
 				this.returning = false;
 				this.frozen = false;
 			}
 		}
-		this.looping = false;
+		this.onScreen = false;
 		return false;
 	}
 
@@ -227,10 +227,10 @@ public final class Monster extends AnimatedSprite {
 		this.velY = 0;
 		this.heading = -1;
 		this.tick = 0;
-		this.looping = true;
+		this.onScreen = true;
 		this.chasing = false;
 		this.active = true;
-		this.dirty = true;
+		this.visible = true;
 		this.returning = false;
 		this.frozen = false;
 	}

@@ -11,7 +11,7 @@ public final class MusicPromptScreen extends SceneBase {
         this.host = canvas;
     }
 
-    public final boolean isFinished() {
+    public final boolean loadStep() {
         if (this.state == 0) {
             this.timer = -1;
             this.logoImages = new Image[2];

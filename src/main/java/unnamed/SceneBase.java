@@ -16,5 +16,5 @@ public abstract class SceneBase {
 
    public abstract void exit();
 
-   public abstract boolean isFinished();
+   public abstract boolean loadStep();
 }

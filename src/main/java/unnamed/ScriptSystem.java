@@ -635,10 +635,10 @@ public final class ScriptSystem {
                             final int x = line[i++] * 24 + 12;
                             final int y = line[i++] * 24 + 24;
                             actorAt(actor).setPosition(x, y);
-                            actorAt(actor).isFinished();
+                            actorAt(actor).updateOnScreen();
                             final byte sequence = line[i++];
                             actorAt(actor).setSequence(sequence);
-                            actorAt(actor).dirty = true;
+                            actorAt(actor).visible = true;
                             GameScreen.updateSprites();
                             break;
                         }
@@ -646,15 +646,15 @@ public final class ScriptSystem {
                             final byte actor = line[i++];
                             actorAt(actor).mapX = DrawUtil.bytesToShort(line[i++], line[i++]);
                             actorAt(actor).mapY = DrawUtil.bytesToShort(line[i++], line[i++]);
-                            actorAt(actor).isFinished();
+                            actorAt(actor).updateOnScreen();
                             final byte sequence = line[i++];
                             actorAt(actor).setSequence(sequence);
-                            actorAt(actor).dirty = true;
+                            actorAt(actor).visible = true;
                             GameScreen.updateSprites();
                             break;
                         }
                         case 12: {
-                            actorAt(line[i++]).dirty = false;
+                            actorAt(line[i++]).visible = false;
                             break;
                         }
                         case 13: {
@@ -795,7 +795,7 @@ public final class ScriptSystem {
                                 for (int k = 0; k < GameScreen.heroes.length; ++k) {
                                     GameScreen.heroes[k].stepDone = false;
                                     GameScreen.heroes[k].stepIndex = 0;
-                                    GameScreen.heroes[k].dirty = true;
+                                    GameScreen.heroes[k].visible = true;
                                 }
                                 break;
                             }
@@ -809,12 +809,12 @@ public final class ScriptSystem {
                             while (k < GameScreen.heroes.length) {
                                 GameScreen.heroes[k].stepDone = false;
                                 GameScreen.heroes[k].stepIndex = 0;
-                                GameScreen.heroes[k].dirty = true;
+                                GameScreen.heroes[k].visible = true;
                                 GameScreen.heroes[k].setPosition(GameScreen.heroes[0].worldX, GameScreen.heroes[0].worldY);
                                 GameScreen.heroes[k].setSequence(GameScreen.heroes[0].sequenceIndex);
                                 GameScreen.heroes[k].setFrame(GameScreen.heroes[0].frameIndex);
                                 GameScreen.heroes[k].active = true;
-                                GameScreen.heroes[k].isFinished();
+                                GameScreen.heroes[k].updateOnScreen();
                                 ++k;
                             }
                             break;
@@ -823,7 +823,7 @@ public final class ScriptSystem {
                             final byte heroId = line[i++];
                             for (int k = 0; k < GameScreen.heroes.length; ++k) {
                                 if (GameScreen.heroes[k].id == heroId) {
-                                    GameScreen.heroes[k].dirty = false;
+                                    GameScreen.heroes[k].visible = false;
                                 }
                                 GameScreen.heroes[k].stepDone = false;
                                 GameScreen.heroes[k].stepIndex = 0;
@@ -1475,7 +1475,7 @@ public final class ScriptSystem {
                     GameScreen.savedHideSwitch = false;
                 }
                 for (int k = 1; k < GameScreen.heroes.length; ++k) {
-                    GameScreen.heroes[k].dirty = true;
+                    GameScreen.heroes[k].visible = true;
                     GameScreen.heroes[k].stepDone = false;
                     GameScreen.heroes[k].stepIndex = 0;
                     GameScreen.heroes[k].setPosition(GameScreen.heroes[0].worldX, GameScreen.heroes[0].worldY);
@@ -1484,7 +1484,7 @@ public final class ScriptSystem {
                     for (int j = 0; j < GameScreen.heroes[0].stepHistory.length; ++j) {
                         GameScreen.heroes[k - 1].stepHistory[j] = 0;
                     }
-                    GameScreen.heroes[k].isFinished();
+                    GameScreen.heroes[k].updateOnScreen();
                 }
             }
             if (rerun) {
@@ -1678,10 +1678,10 @@ public final class ScriptSystem {
                         break;
                     }
                     case 9: {
-                        actorAt(ScriptSystem.actions[i].values[0]).onPointer(ScriptSystem.actions[i].values[1], ScriptSystem.actions[i].values[2]);
+                        actorAt(ScriptSystem.actions[i].values[0]).move(ScriptSystem.actions[i].values[1], ScriptSystem.actions[i].values[2]);
                         actorAt(ScriptSystem.actions[i].values[0]).advanceFrame();
-                        actorAt(ScriptSystem.actions[i].values[0]).isFinished();
-                        actorAt(ScriptSystem.actions[i].values[0]).dirty = true;
+                        actorAt(ScriptSystem.actions[i].values[0]).updateOnScreen();
+                        actorAt(ScriptSystem.actions[i].values[0]).visible = true;
                         if (actorAt(ScriptSystem.actions[i].values[0]).paused) {
                             TileMap.scrollStepX = ScriptSystem.actions[i].values[2];
                             TileMap.scroll(ScriptSystem.actions[i].values[1]);
@@ -2013,7 +2013,7 @@ public final class ScriptSystem {
                 final int y = dataInputStream.readByte() * 24 + 24;
                 final byte boxType = dataInputStream.readByte();
                 (GameScreen.boxes[k] = new Sprite("/animationFile/box" + boxType, 0)).setPosition(x, y);
-                GameScreen.boxes[k].dirty = true;
+                GameScreen.boxes[k].visible = true;
                 GameScreen.boxes[k].active = true;
                 GameScreen.boxes[k].state = boxType;
                 GameScreen.boxes[k].id = 150 + k;
@@ -2408,7 +2408,7 @@ public final class ScriptSystem {
                 final int y = dataInputStream.readByte() * 24 + 24;
                 final byte boxType = dataInputStream.readByte();
                 (GameScreen.boxes[k] = new Sprite("/animationFile/box" + boxType, 0)).setPosition(x, y);
-                GameScreen.boxes[k].dirty = true;
+                GameScreen.boxes[k].visible = true;
                 GameScreen.boxes[k].active = true;
                 GameScreen.boxes[k].state = boxType;
                 GameScreen.boxes[k].id = 150 + k;

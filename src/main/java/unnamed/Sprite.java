@@ -29,21 +29,21 @@ public final class Sprite extends AnimatedSprite {
         this.mapY = y;
     }
 
-    public final boolean isFinished() {
-        if(this.dirty) {
+    public final boolean updateOnScreen() {
+        if(this.visible) {
             this.posX = this.mapX + TileMap.offsetX - TileMap.startCol * 24;
             this.posY = this.mapY + TileMap.offsetY - TileMap.startRow * 24;
             if(this.posX > -32 && this.posX < Screen.width + 32 && this.posY > -32 && this.posY < Screen.height + 32) {
-                this.looping = true;
+                this.onScreen = true;
                 return true;
             }
         }
 
-        this.looping = false;
+        this.onScreen = false;
         return false;
     }
 
-    public final void onPointer(int direction, int distance) {
+    public final void move(int direction, int distance) {
         switch(direction) {
         case 0:
             this.mapY -= distance;

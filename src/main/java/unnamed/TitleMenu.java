@@ -52,7 +52,7 @@ public final class TitleMenu extends SceneBase {
       this.host = canvas;
    }
 
-   public final boolean isFinished() {
+   public final boolean loadStep() {
       switch(this.state) {
       case 0:
          this.loadImages();

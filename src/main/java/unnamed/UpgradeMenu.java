@@ -100,7 +100,7 @@ public final class UpgradeMenu {
                       GameScreen.heroes[heroIndex - 1].stepHistory[effectIndex] = 0;
                     }
 
-                    GameScreen.heroes[heroIndex].isFinished();
+                    GameScreen.heroes[heroIndex].updateOnScreen();
                   }
 
                   return;

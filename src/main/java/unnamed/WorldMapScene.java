@@ -47,7 +47,7 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
 
 
     // 关卡状态大于9时使用的目标场景和入口
-    public int[][] trailMAINInfo = {
+    public int[][] storyTargetInfo = {
             {24, 1},
             {7, 0}
     };
@@ -57,7 +57,7 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
     public WorldMapScene(GameCanvas gameCanvas){super();}
 
     //--------------开始初始化数据
-    public final boolean isFinished() {
+    public final boolean loadStep() {
         switch (state) {
             case 0:{
                 mapImage = DrawUtil.loadImage("/worldmap.png");//加载世界地图
@@ -303,8 +303,8 @@ public final class WorldMapScene extends SceneBase { // 世界地图场景
                                 && GameScreen.missionFlags[missionScenes[i]] != 5) {
                             // 跳到目标场景
                             if (GameScreen.missionFlags[missionScenes[i]] > 9) {
-                                Screen.sceneId = trailMAINInfo[GameScreen.missionFlags[missionScenes[i]] -10][0];
-                                Screen.entryIndex  = trailMAINInfo[GameScreen.missionFlags[missionScenes[i]] -10][1];
+                                Screen.sceneId = storyTargetInfo[GameScreen.missionFlags[missionScenes[i]] -10][0];
+                                Screen.entryIndex  = storyTargetInfo[GameScreen.missionFlags[missionScenes[i]] -10][1];
                                 System.out.println("到哪个场景  "+ Screen.sceneId);
                                 System.out.println("到哪个入口  "+ Screen.entryIndex);
                             } else {

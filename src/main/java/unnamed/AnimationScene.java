@@ -12,7 +12,7 @@ public final class AnimationScene extends SceneBase
 	public int alpha = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	public int state2 = 0;
+	public int shotIndex = 0;
 	public int scrollSpeed = 5;
 	public int frameCounter = 0;
 	public int returnState = 0;
@@ -95,12 +95,12 @@ public final class AnimationScene extends SceneBase
 	{
 		int i;
 
-		switch(this.state2)
+		switch(this.shotIndex)
 		{
 			case 0:
-				if(this.scrollToward(this.targetPoints[this.state2][0], this.targetPoints[this.state2][1]))
+				if(this.scrollToward(this.targetPoints[this.shotIndex][0], this.targetPoints[this.shotIndex][1]))
 				{
-					this.state2 = 100;
+					this.shotIndex = 100;
 					this.returnState = 1;
 					this.scrollSpeed = 8;
 				}
@@ -108,9 +108,9 @@ public final class AnimationScene extends SceneBase
 				return;
 
 			case 1:
-				if(this.scrollToward(this.targetPoints[this.state2][0], this.targetPoints[this.state2][1]))
+				if(this.scrollToward(this.targetPoints[this.shotIndex][0], this.targetPoints[this.shotIndex][1]))
 				{
-					this.state2 = 100;
+					this.shotIndex = 100;
 					this.returnState = 2;
 					this.scrollSpeed = 8;
 				}
@@ -118,9 +118,9 @@ public final class AnimationScene extends SceneBase
 				return;
 
 			case 2:
-				if(this.scrollToward(this.targetPoints[this.state2][0], this.targetPoints[this.state2][1]))
+				if(this.scrollToward(this.targetPoints[this.shotIndex][0], this.targetPoints[this.shotIndex][1]))
 				{
-					this.state2 = 100;
+					this.shotIndex = 100;
 					this.returnState = 3;
 					this.scrollSpeed = 8;
 				}
@@ -128,9 +128,9 @@ public final class AnimationScene extends SceneBase
 				return;
 
 			case 3:
-				if(this.scrollToward(this.targetPoints[this.state2][0], this.targetPoints[this.state2][1]))
+				if(this.scrollToward(this.targetPoints[this.shotIndex][0], this.targetPoints[this.shotIndex][1]))
 				{
-					this.state2 = 100;
+					this.shotIndex = 100;
 					this.returnState = 4;
 					this.scrollSpeed = 8;
 				}
@@ -138,9 +138,9 @@ public final class AnimationScene extends SceneBase
 				return;
 
 			case 4:
-				if(this.scrollToward(this.targetPoints[this.state2][0], this.targetPoints[this.state2][1]))
+				if(this.scrollToward(this.targetPoints[this.shotIndex][0], this.targetPoints[this.shotIndex][1]))
 				{
-					this.state2 = 100;
+					this.shotIndex = 100;
 					this.returnState = 5;
 				}
 
@@ -153,7 +153,7 @@ public final class AnimationScene extends SceneBase
 				{
 					this.alpha = 255;
 					this.offsetX = Screen.width - this.overlays[0].getWidth();
-					++this.state2;
+					++this.shotIndex;
 				}
 
 				for(i = 0; i < this.pixelBuffer.length; ++i)
@@ -169,7 +169,7 @@ public final class AnimationScene extends SceneBase
 				if(this.alpha < 0)
 				{
 					this.alpha = 0;
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 				}
 
@@ -184,7 +184,7 @@ public final class AnimationScene extends SceneBase
 				if(this.offsetX - 0 >> 1 == 1)
 				{
 					this.offsetX = 0;
-					++this.state2;
+					++this.shotIndex;
 					return;
 				}
 
@@ -238,7 +238,7 @@ public final class AnimationScene extends SceneBase
 					if(fadeDone)
 					{
 						this.frameCounter = 0;
-						this.state2 += 2;
+						this.shotIndex += 2;
 						return;
 					}
 					break;
@@ -255,7 +255,7 @@ public final class AnimationScene extends SceneBase
 				if(this.frameCounter == 10)
 				{
 					this.frameCounter = 0;
-					++this.state2;
+					++this.shotIndex;
 				}
 
 				return;
@@ -303,7 +303,7 @@ public final class AnimationScene extends SceneBase
 				if(crossFadeDone)
 				{
 					this.frameCounter = 0;
-					this.state2 += 2;
+					this.shotIndex += 2;
 					return;
 				}
 				break;
@@ -316,7 +316,7 @@ public final class AnimationScene extends SceneBase
 
 				if(this.frameCounter == 10)
 				{
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 				}
 
@@ -365,7 +365,7 @@ public final class AnimationScene extends SceneBase
 				if(crossFadeDone)
 				{
 					this.frameCounter = 0;
-					this.state2 += 2;
+					this.shotIndex += 2;
 					return;
 				}
 				break;
@@ -378,7 +378,7 @@ public final class AnimationScene extends SceneBase
 
 				if(this.frameCounter == 15)
 				{
-					++this.state2;
+					++this.shotIndex;
 
 					for(i = 0; i < this.pixelBuffer.length; ++i)
 					{
@@ -395,7 +395,7 @@ public final class AnimationScene extends SceneBase
 				if(this.alpha > 255)
 				{
 					this.alpha = 255;
-					++this.state2;
+					++this.shotIndex;
 
 					for(i = 0; i < this.overlays.length; ++i)
 					{
@@ -428,7 +428,7 @@ public final class AnimationScene extends SceneBase
 				if(this.alpha < 0)
 				{
 					this.alpha = 0;
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 				}
 
@@ -445,7 +445,7 @@ public final class AnimationScene extends SceneBase
 				if(this.offsetX < 240 - this.frames[2].getWidth())
 				{
 					this.offsetX = 240 - this.frames[2].getWidth();
-					++this.state2;
+					++this.shotIndex;
 					return;
 				}
 
@@ -456,7 +456,7 @@ public final class AnimationScene extends SceneBase
 
 				if(this.frameCounter == 20)
 				{
-					++this.state2;
+					++this.shotIndex;
 					return;
 				}
 
@@ -468,7 +468,7 @@ public final class AnimationScene extends SceneBase
 				if(this.alpha > 255)
 				{
 					this.alpha = 255;
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 					this.frames[2] = null;
 					this.offsetX = 0;
@@ -486,7 +486,7 @@ public final class AnimationScene extends SceneBase
 
 				if(this.frameCounter == 20)
 				{
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 
 					for(i = 0; i < this.pixelBuffer.length; ++i)
@@ -507,7 +507,7 @@ public final class AnimationScene extends SceneBase
 					this.alpha = 255;
 					this.frameCounter = 0;
 					this.frames[3] = null;
-					++this.state2;
+					++this.shotIndex;
 				}
 
 				for(i = 0; i < this.pixelBuffer.length; ++i)
@@ -523,7 +523,7 @@ public final class AnimationScene extends SceneBase
 				if(this.alpha < 0)
 				{
 					this.alpha = 0;
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 				}
 
@@ -539,7 +539,7 @@ public final class AnimationScene extends SceneBase
 
 				if(this.frameCounter == 25)
 				{
-					++this.state2;
+					++this.shotIndex;
 					return;
 				}
 
@@ -551,7 +551,7 @@ public final class AnimationScene extends SceneBase
 				if(this.alpha > 255)
 				{
 					this.alpha = 255;
-					++this.state2;
+					++this.shotIndex;
 					this.frameCounter = 0;
 				}
 
@@ -572,7 +572,7 @@ public final class AnimationScene extends SceneBase
 
 				if(this.frameCounter % 3 == 0)
 				{
-					this.state2 = this.returnState;
+					this.shotIndex = this.returnState;
 					return;
 				}
 				break;
@@ -583,7 +583,7 @@ public final class AnimationScene extends SceneBase
 
 	public final void draw(Graphics g)
 	{
-		switch(this.state2)
+		switch(this.shotIndex)
 		{
 			case 0:
 			case 1:

@@ -19,7 +19,7 @@ public final class CgScene {
    public Vector textLines = new Vector();
    public int scrollOffset = 0;
    public int textWidth = 176;
-   public static String[] storyLines = new String[]{"\u5468\u8eab\u638c\u5f71\u98de\u821e\uff0c\u9634\u5bd2\u7684\u5200\u5149\u582a\u582a\u81ea\u4ed6\u9762\u524d\u5288\u8fc7\u7adf\u672a\u4f24\u4ed6\u6beb\u53d1\uff0c\u5927\u4fa0\u71d5\u5357\u5929\u8eab\u4e2d\u5947\u6bd2\u4ecd\u65e7\u4e0d\u843d\u4e0b\u98ce\uff01", "\u5c0f\u9c7c\u513f\u5df2\u7ecf\u6258\u4f4f\u4e86\u5979\u7684\u4e0b\u5df4\uff0c\u5728\u5979\u90a3\u67d4\u8f6f\u7684\u5c0f\u5634\u4e0a\uff0c\u8f7b\u8f7b\u4eb2\u4e86\u4eb2\u3002\u5c0f\u4ed9\u5973\u7a81\u7136\u4e0d\u53eb\u4e86\uff0c\u6574\u4e2a\u4eba\u90fd\u4f3c\u5df2\u5446\u4f4f\uff0c\u6574\u4e2a\u4eba\u90fd\u4f3c\u5df2\u9ebb\u6728\u2026", "\u53ea\u89c1\u5f52\u6765\u7684\u4eba\u513f\u5378\u4e0b\u4e86\u4f2a\u88c5\uff0c\u6062\u590d\u4e86\u5973\u513f\u8eab\u3002"};
+   public static String[] storyLines = new String[]{"周身掌影飞舞，阴寒的刀光堪堪自他面前劈过竟未伤他毫发，大侠燕南天身中奇毒仍旧不落下风！", "小鱼儿已经托住了她的下巴，在她那柔软的小嘴上，轻轻亲了亲。小仙女突然不叫了，整个人都似已呆住，整个人都似已麻木…", "只见归来的人儿卸下了伪装，恢复了女儿身。"};
 
    public CgScene(int id) {
       this.cgId = id;
@@ -88,7 +88,7 @@ public final class CgScene {
       DrawUtil.resetClip(graphics);
       if (this.frameCount >= 10) {
          graphics.setColor(-1);
-         graphics.drawString("\u7ee7\u7eed", Screen.width - 2, Screen.height - 2, 40);
+         graphics.drawString("继续", Screen.width - 2, Screen.height - 2, 40);
       }
 
       if (this.frameCount < 10) {

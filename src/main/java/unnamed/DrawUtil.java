@@ -24,7 +24,7 @@ public final class DrawUtil
 	public static int			lineHeight	= font.getHeight() + 3;
 
 	/** Width of a CJK character (used as the reference character width) */
-	public static int			sampleCharWidth	= font.charWidth('\u6211');
+	public static int			sampleCharWidth	= font.charWidth('我');
 
 	private static final int[]	SIN_TABLE	=
 	{

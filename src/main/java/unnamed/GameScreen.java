@@ -69,7 +69,7 @@ public final class GameScreen extends SceneBase
 
                 case 3:
                     Screen.sceneId = dataStream.readInt();
-                    System.out.println((new StringBuffer()).append("\u573A\u666FID = ").append(Screen.sceneId).toString());
+                    System.out.println((new StringBuffer()).append("场景ID = ").append(Screen.sceneId).toString());
                     Screen.entryIndex = -1;
                     System.out.println("=================================================================================  load");
                     ScriptSystem.loadSceneFull();
@@ -161,9 +161,9 @@ public final class GameScreen extends SceneBase
                     System.out.println((new StringBuffer()).append("boxlen ").append(boxOpened.length).toString());
                     System.out.println(boxCount);
                     if(boxOpened.length == boxCount)
-                        System.out.println("\u5B9D\u7BB1\u4E2A\u6570\u6821\u9A8C\u6210\u529F");
+                        System.out.println("宝箱个数校验成功");
                     else
-                        System.out.println("\u5B9D\u7BB1\u4E2A\u6570\u6821\u9A8C\u5931\u8D25\uFF01\uFF01\uFF01");
+                        System.out.println("宝箱个数校验失败！！！");
                     for(int i = 0; i < boxOpened.length; i++)
                         boxOpened[i] = dataStream.readByte();
 
@@ -245,7 +245,7 @@ public final class GameScreen extends SceneBase
                     powerSlots[0] = new PowerSlot(0, 0, 0, 0, false);
                     powerSlots[1] = new PowerSlot(1, 0, 0, 0, false);
                     firstEntry = false;
-                    System.out.println("\u7B2C\u4E00\u6B21");
+                    System.out.println("第一次");
                 }
                 dataBytes = SaveStore.readRecord(5);
                 if(dataBytes != null)
@@ -453,15 +453,15 @@ public final class GameScreen extends SceneBase
                 if(!powerSlots[1].active)
                     return;
                 if(PaymentMenu.purchaseCounts[7] != 0)
-                    statusText = "\u8BF7\u5728\u5546\u57CE\u4E2D\u5F00\u542F";
+                    statusText = "请在商城中开启";
                 else
-                    statusText = "\u6682\u672A\u5F00\u542F";
+                    statusText = "暂未开启";
                 break;
 
             case -7:
                 if(PaymentMenu.purchaseCounts[7] == 0)
                 {
-                    statusText = "\u5546\u57CE\u6682\u672A\u5F00\u542F";
+                    statusText = "商城暂未开启";
                     return;
                 }
                 shopScreen = new ShopScreen(this);
@@ -472,7 +472,7 @@ public final class GameScreen extends SceneBase
             case -6:
                 if(blockMissionMenu)
                 {
-                    statusText = "\u6682\u65F6\u65E0\u6CD5\u5F00\u542F";
+                    statusText = "暂时无法开启";
                     return;
                 }
                 if(Screen.blocked)
@@ -499,7 +499,7 @@ public final class GameScreen extends SceneBase
                 inMissionPanel = true;
                 if(GameMenu.useItemCount == 0)
                 {
-                    statusText = "\u6682\u65F6\u65E0\u4EFB\u52A1";
+                    statusText = "暂时无任务";
                     return;
                 }
                 gameMenu.menuPage = 2;
@@ -792,7 +792,7 @@ public final class GameScreen extends SceneBase
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.height, 36);
+                    g.drawString("加载中.", 0, Screen.height, 36);
                     if(loadingStep == 7)
                         loadingStep = 8;
                     else
@@ -807,7 +807,7 @@ public final class GameScreen extends SceneBase
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.height, 36);
+                    g.drawString("加载中..", 0, Screen.height, 36);
                     loadingStep = 0;
                     isLoading = false;
                     break;
@@ -817,7 +817,7 @@ public final class GameScreen extends SceneBase
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D.", 0, Screen.height, 36);
+                    g.drawString("加载中.", 0, Screen.height, 36);
                     loadingStep = 6;
                     break;
 
@@ -825,7 +825,7 @@ public final class GameScreen extends SceneBase
                     g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D...", 0, Screen.height, 36);
+                    g.drawString("加载中...", 0, Screen.height, 36);
                     if(sceneState == 4)
                         loadingStep = 3;
                     else
@@ -841,7 +841,7 @@ public final class GameScreen extends SceneBase
                     g.setColor(0);
                     g.fillRect(0, 0, Screen.width, Screen.height);
                     g.setColor(16777215);
-                    g.drawString("\u52A0\u8F7D\u4E2D..", 0, Screen.height, 36);
+                    g.drawString("加载中..", 0, Screen.height, 36);
                     break;
                 }
             if(!statusText.equals(""))
@@ -1766,7 +1766,7 @@ public final class GameScreen extends SceneBase
         try
         {
             short count = datainputstream.readShort();
-            System.out.println((new StringBuffer()).append("\u7269\u54C1").append(count).append("\u4E2A").toString());
+            System.out.println((new StringBuffer()).append("物品").append(count).append("个").toString());
             itemStats = null;
             itemTexts = null;
             itemStats = new short[count][7];
@@ -1774,7 +1774,7 @@ public final class GameScreen extends SceneBase
             for(int j = 0; j < itemStats.length; j++)
             {
                 itemTexts[j][0] = datainputstream.readUTF();
-                itemTexts[j][1] = (new StringBuffer()).append(datainputstream.readUTF()).append("\u3002").append(datainputstream.readUTF()).toString();
+                itemTexts[j][1] = (new StringBuffer()).append(datainputstream.readUTF()).append("。").append(datainputstream.readUTF()).toString();
                 itemStats[j][0] = datainputstream.readShort();
                 itemStats[j][1] = datainputstream.readShort();
                 itemStats[j][2] = datainputstream.readShort();
@@ -1810,7 +1810,7 @@ public final class GameScreen extends SceneBase
         try
         {
             int count = datainputstream.readUnsignedByte();
-            System.out.println((new StringBuffer()).append("\u4EFB\u52A1\u4E2A\u6570 ").append(count).toString());
+            System.out.println((new StringBuffer()).append("任务个数 ").append(count).toString());
             missionFlags = null;
             missionFlags = new byte[count];
             for(int k = 0; k < count; k++)
@@ -1882,7 +1882,7 @@ public final class GameScreen extends SceneBase
         try
         {
             short count = datainputstream.readShort();
-            System.out.println((new StringBuffer()).append("\u4E00\u5171").append(count).append("\u6761").toString());
+            System.out.println((new StringBuffer()).append("一共").append(count).append("条").toString());
             bugbearData = new int[count][12];
             bugbearSkills = new int[count][];
             bugbearNames = new String[count];
@@ -1951,7 +1951,7 @@ public final class GameScreen extends SceneBase
             try
             {
                 int total = datainputstream.readInt();
-                System.out.println((new StringBuffer()).append("\u5B9D\u7BB1\u603B\u4E2A\u6570 = ").append(total).toString());
+                System.out.println((new StringBuffer()).append("宝箱总个数 = ").append(total).toString());
                 boxOpened = new int[total];
                 boxStartIndex = new int[datainputstream.readInt()];
                 for(int k = 0; k < boxStartIndex.length; k++)
@@ -2038,7 +2038,7 @@ public final class GameScreen extends SceneBase
     public static byte missionFlags[];
     public static String missionNames[];
     public static String characterNames[] = {
-        "\u6C5F\u5C0F\u9C7C", "\u5F20\u83C1", "\u82CF\u6A31"
+        "江小鱼", "张菁", "苏樱"
     };
     public static byte characterStates[] = {
         0, 0, 0

@@ -41,9 +41,9 @@ public final class MusicPromptScreen extends SceneBase {
         graphics.fillRect(0, 0, Screen.width, Screen.height);
         graphics.setColor(7410974);
         graphics.setFont(DrawUtil.font);
-        graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", Screen.centerX, Screen.centerY, 17);
-        graphics.drawString("\u662f", 0, Screen.height, 36);
-        graphics.drawString("\u5426", Screen.width, Screen.height, 40);
+        graphics.drawString("是否开启音乐", Screen.centerX, Screen.centerY, 17);
+        graphics.drawString("是", 0, Screen.height, 36);
+        graphics.drawString("否", Screen.width, Screen.height, 40);
     }
 
     public final void update() {

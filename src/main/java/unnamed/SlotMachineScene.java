@@ -101,9 +101,9 @@ public final class SlotMachineScene extends Scene {
                             case -5:
                                 if (this.betCount == 0) {
                                     if (GameMenu.gold < 10) {
-                                        this.message = "\u91d1\u94b1\u4e0d\u8db3";
+                                        this.message = "金钱不足";
                                     } else {
-                                        this.message = "\u5148\u8d2d\u4e70\u91d1\u5143";
+                                        this.message = "先购买金元";
                                     }
 
                                     return;

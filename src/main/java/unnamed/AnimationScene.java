@@ -37,7 +37,7 @@ public final class AnimationScene extends SceneBase
 
 		for(int i = 0; i < 5; ++i)
 		{
-			this.frames[i] = DrawUtil.loadImage(new StringBuffer().append("/animation/animation").append(i + 1).append(".png").toString());
+			this.frames[i] = DrawUtil.loadImage("/animation/animation" + (i + 1) + ".png");
 		}
 
 		this.overlays = new Image[4];
@@ -45,7 +45,7 @@ public final class AnimationScene extends SceneBase
 
 		for(int i = 0; i < 3; ++i)
 		{
-			this.fonts[i] = DrawUtil.loadImage(new StringBuffer().append("/animation/font").append(i).append(".png").toString());
+			this.fonts[i] = DrawUtil.loadImage("/animation/font" + i + ".png");
 		}
 
 		this.overlays[0] = DrawUtil.loadImage("/animationFile/ap2.png");

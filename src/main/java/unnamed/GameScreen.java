@@ -42,7 +42,7 @@ public final class GameScreen extends SceneBase
 
     public final boolean loadStep()
     {
-        System.out.println((new StringBuffer()).append("iPercent=").append(state).toString());
+        System.out.println("iPercent=" + state);
         if(Screen.pendingRecord != 0)
         {
             try
@@ -69,7 +69,7 @@ public final class GameScreen extends SceneBase
 
                 case 3:
                     Screen.sceneId = dataStream.readInt();
-                    System.out.println((new StringBuffer()).append("场景ID = ").append(Screen.sceneId).toString());
+                    System.out.println("场景ID = " + Screen.sceneId);
                     Screen.entryIndex = -1;
                     System.out.println("=================================================================================  load");
                     ScriptSystem.loadSceneFull();
@@ -158,7 +158,7 @@ public final class GameScreen extends SceneBase
                         characterFlags[i] = dataStream.readBoolean();
 
                     int boxCount = dataStream.readInt();
-                    System.out.println((new StringBuffer()).append("boxlen ").append(boxOpened.length).toString());
+                    System.out.println("boxlen " + boxOpened.length);
                     System.out.println(boxCount);
                     if(boxOpened.length == boxCount)
                         System.out.println("宝箱个数校验成功");
@@ -316,11 +316,11 @@ public final class GameScreen extends SceneBase
             break;
 
         case 13:
-            System.out.println((new StringBuffer()).append("length = ").append(TitleMenu.heroes.length).toString());
+            System.out.println("length = " + TitleMenu.heroes.length);
             for(int i = 0; i < TitleMenu.heroes.length; i++)
                 TitleMenu.heroes[i].visible = false;
 
-            System.out.println((new StringBuffer()).append("length = ").append(heroes.length).toString());
+            System.out.println("length = " + heroes.length);
             for(int i = 0; i < heroes.length; i++)
             {
                 heroes[i].stepDone = false;
@@ -375,7 +375,7 @@ public final class GameScreen extends SceneBase
             promptTimer = 0;
             showPrompt = true;
             shadowImage = DrawUtil.loadImage("/yingzi.png");
-            Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
+            Screen.soundPlayer.soundName = ScriptSystem.musicId + ".mid";
             ScriptSystem.musicType = 0;
             if(Screen.soundOn)
             {
@@ -385,7 +385,7 @@ public final class GameScreen extends SceneBase
             }
             System.currentTimeMillis();
             for(int i = 0; i < 9; i++)
-                hudImages[i] = i == 5 || i == 6 ? DrawUtil.loadImage((new StringBuffer()).append("/power/").append(i).append(".png").toString()) : null;
+                hudImages[i] = i == 5 || i == 6 ? DrawUtil.loadImage("/power/" + i + ".png") : null;
 
             hudImages[9] = DrawUtil.loadImage("/gamemenu/6.png");
             hudImages[10] = DrawUtil.loadImage("/gamemenu/block.png");
@@ -393,7 +393,7 @@ public final class GameScreen extends SceneBase
             hudImages[12] = DrawUtil.loadImage("/animationFile/fight/bloodLine2.png");
             boxImages = new Image[8];
             for(int i = 0; i < 6; i++)
-                boxImages[i] = i != 3 ? DrawUtil.loadImage((new StringBuffer()).append("/box/box").append(i).append(".png").toString()) : null;
+                boxImages[i] = i != 3 ? DrawUtil.loadImage("/box/box" + i + ".png") : null;
 
             boxImages[7] = DrawUtil.loadImage("/game/boxshuzi.png");
             return true;
@@ -1025,7 +1025,7 @@ public final class GameScreen extends SceneBase
             for(int i = 0; i < particleEffects.length; i++)
                 particleEffects[i] = new Particle(DrawUtil.randomRange(50, 250), DrawUtil.randomRange(280, 320), DrawUtil.randomRange(-3, 3), DrawUtil.randomRange(-2, -5), DrawUtil.randomRange(2, 50), DrawUtil.randomBelow(4));
 
-            particleImage = DrawUtil.loadImage((new StringBuffer()).append("/CG/lizi").append(stage - 3).append(".png").toString());
+            particleImage = DrawUtil.loadImage("/CG/lizi" + (stage - 3) + ".png");
             break;
 
         case 8:
@@ -1198,7 +1198,7 @@ public final class GameScreen extends SceneBase
                 case 3:
                     battle.releaseBattle();
                     System.gc();
-                    Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
+                    Screen.soundPlayer.soundName = ScriptSystem.musicId + ".mid";
                     if(Screen.soundOn)
                     {
                         Screen.soundPlayer.stop();
@@ -1229,7 +1229,7 @@ public final class GameScreen extends SceneBase
                 case 6:
                     battle.releaseBattle();
                     System.gc();
-                    Screen.soundPlayer.soundName = (new StringBuffer()).append(ScriptSystem.musicId).append(".mid").toString();
+                    Screen.soundPlayer.soundName = ScriptSystem.musicId + ".mid";
                     if(Screen.soundOn)
                     {
                         Screen.soundPlayer.stop();
@@ -1531,7 +1531,7 @@ public final class GameScreen extends SceneBase
 
     public static void activatePower(int i)
     {
-        System.out.println((new StringBuffer()).append("setpower id = ").append(i).toString());
+        System.out.println("setpower id = " + i);
         powerSlots[i].active = true;
     }
 
@@ -1766,7 +1766,7 @@ public final class GameScreen extends SceneBase
         try
         {
             short count = datainputstream.readShort();
-            System.out.println((new StringBuffer()).append("物品").append(count).append("个").toString());
+            System.out.println("物品" + count + "个");
             itemStats = null;
             itemTexts = null;
             itemStats = new short[count][7];
@@ -1774,7 +1774,7 @@ public final class GameScreen extends SceneBase
             for(int j = 0; j < itemStats.length; j++)
             {
                 itemTexts[j][0] = datainputstream.readUTF();
-                itemTexts[j][1] = (new StringBuffer()).append(datainputstream.readUTF()).append("。").append(datainputstream.readUTF()).toString();
+                itemTexts[j][1] = datainputstream.readUTF() + "。" + datainputstream.readUTF();
                 itemStats[j][0] = datainputstream.readShort();
                 itemStats[j][1] = datainputstream.readShort();
                 itemStats[j][2] = datainputstream.readShort();
@@ -1810,7 +1810,7 @@ public final class GameScreen extends SceneBase
         try
         {
             int count = datainputstream.readUnsignedByte();
-            System.out.println((new StringBuffer()).append("任务个数 ").append(count).toString());
+            System.out.println("任务个数 " + count);
             missionFlags = null;
             missionFlags = new byte[count];
             for(int k = 0; k < count; k++)
@@ -1882,7 +1882,7 @@ public final class GameScreen extends SceneBase
         try
         {
             short count = datainputstream.readShort();
-            System.out.println((new StringBuffer()).append("一共").append(count).append("条").toString());
+            System.out.println("一共" + count + "条");
             bugbearData = new int[count][12];
             bugbearSkills = new int[count][];
             bugbearNames = new String[count];
@@ -1951,7 +1951,7 @@ public final class GameScreen extends SceneBase
             try
             {
                 int total = datainputstream.readInt();
-                System.out.println((new StringBuffer()).append("宝箱总个数 = ").append(total).toString());
+                System.out.println("宝箱总个数 = " + total);
                 boxOpened = new int[total];
                 boxStartIndex = new int[datainputstream.readInt()];
                 for(int k = 0; k < boxStartIndex.length; k++)

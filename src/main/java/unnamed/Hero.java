@@ -570,7 +570,7 @@ public final class Hero extends AnimatedSprite {
         int index = 0;
 
         while(desc.indexOf("v") != -1) {
-            desc = new StringBuffer().append(desc.substring(0, desc.indexOf("v"))).append(skillValues[skillId][level][index]).append(desc.substring(desc.indexOf("v") + 1, desc.length())).toString();
+            desc = desc.substring(0, desc.indexOf("v")) + skillValues[skillId][level][index] + desc.substring(desc.indexOf("v") + 1, desc.length());
             ++index;
         }
 

@@ -42,7 +42,7 @@ public final class PromoScreen {
         int j;
         for(j=0;j<imageCount;j++)
         {
-            this.carouselImages[j]=DrawUtil.loadImage(new StringBuffer().append("/more/").append(String.valueOf(j)).append(".png").toString());
+            this.carouselImages[j]=DrawUtil.loadImage("/more/" + String.valueOf(j) + ".png");
         }
         this.uiImages[2] = DrawUtil.loadImage("/power/1.png");
         this.uiImages[3] = DrawUtil.loadImage("/gamemenu/6.png");

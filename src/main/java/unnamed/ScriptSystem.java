@@ -1267,7 +1267,7 @@ public final class ScriptSystem {
                                         options[k] = String.valueOf((char)DrawUtil.bytesToShort(line[i++], line[i++]));
                                     }
                                     else {
-                                        options[k] = new StringBuffer().append(options[k]).append((char)DrawUtil.bytesToShort(line[i++], line[i++])).toString();
+                                        options[k] = options[k] + (char)DrawUtil.bytesToShort(line[i++], line[i++]);
                                     }
                                 }
                             }

@@ -73,9 +73,9 @@ public final class AnimationScene extends SceneBase
 		// the other overlays start fully transparent and fade in later
 		for(int i = 1; i < 4; ++i)
 		{
-			for(int i2 = 0; i2 < this.overlayPixels[i].length; ++i2)
+			for(int j = 0; j < this.overlayPixels[i].length; ++j)
 			{
-				this.overlayPixels[i][i2] = this.overlayPixels[i][i2] & 16777215;
+				this.overlayPixels[i][j] = this.overlayPixels[i][j] & 16777215;
 			}
 		}
 

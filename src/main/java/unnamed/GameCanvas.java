@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		do {
 			if (!running)
 				break;
-			long l1 = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 			//未隐藏时
 			if (!hidden) {
 				//准备好了
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						updateScreen();
 					refresh();
 				}
-				frameTime = System.currentTimeMillis() - l1;
+				frameTime = System.currentTimeMillis() - frameStart;
 			}
 			//补足帧间隔，线程睡眠
 			if (frameDelay - frameTime > 0L)

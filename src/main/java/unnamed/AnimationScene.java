@@ -442,9 +442,9 @@ public final class AnimationScene extends SceneBase
 			case 19:
 				this.offsetX -= 10;
 
-				if(this.offsetX < 240 - this.frames[2].getWidth())
+				if(this.offsetX < Screen.width - this.frames[2].getWidth())
 				{
-					this.offsetX = 240 - this.frames[2].getWidth();
+					this.offsetX = Screen.width - this.frames[2].getWidth();
 					++this.shotIndex;
 					return;
 				}
@@ -596,7 +596,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 
 				return;
@@ -606,7 +606,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 
 				return;
@@ -616,7 +616,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 
 				g.drawImage(this.overlays[0], this.offsetX, 220, Graphics.BOTTOM | Graphics.LEFT);
@@ -674,7 +674,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 
 				return;
@@ -687,7 +687,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 
 				return;
@@ -705,7 +705,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 
 				return;
@@ -718,7 +718,7 @@ public final class AnimationScene extends SceneBase
 
 				for(int i = 0; i < 16; ++i)
 				{
-					g.drawRGB(this.pixelBuffer, 0, 240, 0, i * 20, 240, 20, true);
+					g.drawRGB(this.pixelBuffer, 0, Screen.width, 0, i * 20, Screen.width, 20, true);
 				}
 		}
 	}
@@ -739,14 +739,14 @@ public final class AnimationScene extends SceneBase
 			targetY = 0;
 		}
 
-		if(targetX + 240 > this.frames[0].getWidth())
+		if(targetX + Screen.width > this.frames[0].getWidth())
 		{
-			targetX = this.frames[0].getWidth() - 240;
+			targetX = this.frames[0].getWidth() - Screen.width;
 		}
 
-		if(targetY + 320 > this.frames[0].getHeight())
+		if(targetY + Screen.height > this.frames[0].getHeight())
 		{
-			targetY = this.frames[0].getHeight() - 320;
+			targetY = this.frames[0].getHeight() - Screen.height;
 		}
 
 		if(this.offsetX > -targetX)

@@ -215,9 +215,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		ready = false;
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, Screen.width, Screen.height);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, Screen.width, Screen.height);
 		if (Screen.paymentOpen) {
 			gameState.paint(g);
 			ready = true;

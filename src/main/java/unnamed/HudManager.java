@@ -610,7 +610,7 @@ public final class HudManager
         }
 
         if (flashing)
-            context.flashEffect.drawFrame(g, 0, 320);
+            context.flashEffect.drawFrame(g, 0, Screen.height);
     }
 
     // ── clipToScreen() -- reset clip to full screen ──────────────────────────

@@ -1410,7 +1410,7 @@ public final class ScriptSystem {
                             action.opcode = 68;
                             action.values = new int[1];
                             action.values[0] = line[i++];
-                            GameCanvas.overlayImage = Image.createImage(240, 320);
+                            GameCanvas.overlayImage = Image.createImage(Screen.width, Screen.height);
                             GameCanvas.bufferGraphics = GameCanvas.overlayImage.getGraphics();
                             Screen.useBuffer = true;
                             break;

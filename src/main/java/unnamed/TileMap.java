@@ -238,7 +238,7 @@ public final class TileMap {
       int effectiveWidth = bufferWidth - (lastViewCol + 1) * 24;
       int effectiveHeight = bufferHeight - (lastViewRow + 1) * 24;
       graphics.setColor(-1);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, Screen.width, Screen.height);
       graphics.setClip(offsetX, offsetY, effectiveWidth, effectiveHeight);
       graphics.drawImage(mapImage, offsetX - (lastViewCol + 1) * 24, offsetY - (lastViewRow + 1) * 24, 20);
       graphics.setClip(offsetX + effectiveWidth, offsetY, bufferWidth - effectiveWidth, effectiveHeight);

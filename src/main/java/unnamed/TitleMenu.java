@@ -111,7 +111,7 @@ public final class TitleMenu extends SceneBase {
 
          DrawUtil.drawTileShiftBack(graphics, this.images[3], this.menuIndex, 81, 294, 78, 18);
       } else {
-         DrawUtil.tileImage(graphics, 0, 0, 240, 320, this.images[2]);
+         DrawUtil.tileImage(graphics, 0, 0, Screen.width, Screen.height, this.images[2]);
          switch(this.menuState) {
          case 3:
          case 7:

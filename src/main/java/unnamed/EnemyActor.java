@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EnemyActor extends Widget
+public final class EnemyActor extends BattleActor
 {
     public boolean mirrored;
     public boolean paused2;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 //战斗中的主角 (GameScreen.heroes[heroIndex] 的战斗形象)
-public final class HeroActor extends Widget {
+public final class HeroActor extends BattleActor {
     public int heroIndex;
     //待机动作：0 正常，1 重伤
     public int idleSequence;

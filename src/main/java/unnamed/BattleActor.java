@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Widget extends AnimatedSprite {
+public class BattleActor extends AnimatedSprite {
 
 	public boolean active2;
 	public Buff[] buffs;// 身上的增益与减益
@@ -12,7 +12,7 @@ public class Widget extends AnimatedSprite {
 	public boolean isTargeted;
 	public boolean selected;
 
-	public Widget(String name, int id) {
+	public BattleActor(String name, int id) {
 		super(name, id);
 		isTargeted = false;
 		selected = false;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public class BattleActor extends AnimatedSprite {
 
-	public boolean active2;
 	public Buff[] buffs;// 身上的增益与减益
 	public int damageTotal;
 	public int[] hpChanges = new int[1];

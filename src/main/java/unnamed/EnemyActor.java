@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 public final class EnemyActor extends BattleActor
 {
     public boolean mirrored;
-    public boolean paused2;
     public int[][] trail;
     public int trailIndex;
     public boolean[] trailValid;
@@ -22,7 +21,6 @@ public final class EnemyActor extends BattleActor
     public EnemyActor(final String resourceName, final int kind, final int monsterType) {
         super(resourceName, kind);
         this.mirrored = false;
-        this.paused2 = false;
         this.trail = new int[10][3];
         this.trailIndex = 0;
         this.trailValid = new boolean[10];

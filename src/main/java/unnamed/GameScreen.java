@@ -2046,11 +2046,11 @@ public final class GameScreen extends SceneBase
     public static boolean characterFlags[] = {
         false, false, false
     };
-    public static int reservedCounterL = 0;
-    public static int reservedCounterM = 0;
-    public static int reservedCounterN = 0;
-    public static int reservedCounterO = 0;
-    public static int reservedCounterP = 0;
+    public static int savedEntryX = 0;
+    public static int savedEntryY = 0;
+    public static int savedHeroX = 0;
+    public static int savedHeroY = 0;
+    public static int savedHeroSequence = 0;
     public static Sprite savedNpcs[];
     public static Monster savedMonsters[];
     public Image boxImages[];
@@ -2097,11 +2097,11 @@ public final class GameScreen extends SceneBase
         heroAnimB = new AnimatedSprite("/animationFile/hero01", 0);
         flashing = false;
         flashStep = 0;
-        reservedCounterL = 0;
-        reservedCounterM = 0;
-        reservedCounterN = 0;
-        reservedCounterO = 0;
-        reservedCounterP = 0;
+        savedEntryX = 0;
+        savedEntryY = 0;
+        savedHeroX = 0;
+        savedHeroY = 0;
+        savedHeroSequence = 0;
         miniGame = null;
         loadExpressionData();
         loadMissionList();

@@ -2345,10 +2345,10 @@ public final class ScriptSystem {
                     dataInputStream.skip(dataInputStream.readByte() * 3);
                 }
             }
-            ScriptSystem.entryX = GameScreen.reservedCounterL;
-            ScriptSystem.entryY = GameScreen.reservedCounterM;
-            TitleMenu.heroes[0].setPosition(GameScreen.reservedCounterN, GameScreen.reservedCounterO);
-            TitleMenu.heroes[0].setSequence(GameScreen.reservedCounterP);
+            ScriptSystem.entryX = GameScreen.savedEntryX;
+            ScriptSystem.entryY = GameScreen.savedEntryY;
+            TitleMenu.heroes[0].setPosition(GameScreen.savedHeroX, GameScreen.savedHeroY);
+            TitleMenu.heroes[0].setSequence(GameScreen.savedHeroSequence);
             System.out.println("0k2");
             final byte areaCount = dataInputStream.readByte();
             GameScreen.areaData = new byte[areaCount][6];

@@ -353,7 +353,7 @@ public final class BattleEffects {
       while(this.battle.activeMonsterIndex < enemies.length) {
          if (enemies[this.battle.activeMonsterIndex].active && enemies[this.battle.activeMonsterIndex].buffs != null) {
             while(this.battle.buffIndex < enemies[this.battle.activeMonsterIndex].buffs.length) {
-               if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].getState() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].active) {
+               if (enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].damagePerTurn() != 0 && !enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].active) {
                   int type = enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].type;
                   int slot = enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].slot;
                   this.battle.loadSkillEffect(enemies[this.battle.activeMonsterIndex].buffs[this.battle.buffIndex].skillId);
@@ -364,7 +364,7 @@ public final class BattleEffects {
                   for(int i = 0; i < enemies[this.battle.activeMonsterIndex].buffs.length; ++i) {
                      if (enemies[this.battle.activeMonsterIndex].buffs[i].type == type && enemies[this.battle.activeMonsterIndex].buffs[i].slot == slot) {
                         enemies[this.battle.activeMonsterIndex].buffs[i].active = true;
-                        enemies[this.battle.activeMonsterIndex].damageTotal += enemies[this.battle.activeMonsterIndex].buffs[i].getState();
+                        enemies[this.battle.activeMonsterIndex].damageTotal += enemies[this.battle.activeMonsterIndex].buffs[i].damagePerTurn();
                      }
                   }
 
@@ -397,7 +397,7 @@ public final class BattleEffects {
       while(this.battle.activeHeroIndex < players.length) {
          if (players[this.battle.activeHeroIndex].active && players[this.battle.activeHeroIndex].buffs != null) {
             while(this.battle.buffIndex < players[this.battle.activeHeroIndex].buffs.length) {
-               if (players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].getState() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].active) {
+               if (players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].damagePerTurn() != 0 && !players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].active) {
                   int type = players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].type;
                   int slot = players[this.battle.activeHeroIndex].buffs[this.battle.buffIndex].slot;
                   players[this.battle.activeHeroIndex].damageTotal = 0;
@@ -408,7 +408,7 @@ public final class BattleEffects {
                   for(int i = 0; i < players[this.battle.activeHeroIndex].buffs.length; ++i) {
                      if (players[this.battle.activeHeroIndex].buffs[i].type == type && players[this.battle.activeHeroIndex].buffs[i].slot == slot) {
                         players[this.battle.activeHeroIndex].buffs[i].active = true;
-                        players[this.battle.activeHeroIndex].damageTotal += players[this.battle.activeHeroIndex].buffs[i].getState();
+                        players[this.battle.activeHeroIndex].damageTotal += players[this.battle.activeHeroIndex].buffs[i].damagePerTurn();
                      }
                   }
 

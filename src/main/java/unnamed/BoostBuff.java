@@ -10,7 +10,7 @@ public final class BoostBuff extends Buff {
         return this.timer <= 0;
     }
 
-    public final int getState() {
+    public final int damagePerTurn() {
         return 0;
     }
 }

@@ -20,5 +20,5 @@ public abstract class Buff {
         this.level=level;
     }
     public abstract boolean isDone();
-    public abstract int getState();
+    public abstract int damagePerTurn();
 }
